@@ -1,0 +1,35 @@
+package com.quarilix.rmaserver.resources;
+
+import com.quarilix.util.NdStringsLoader;
+
+/**
+ * Resolves message keys in this package through a loader bound to this class; each format variant
+ * passes its values to the loader in the order given.
+ */
+public class NdStrings {
+    private static NdStringsLoader loader = new NdStringsLoader(NdStrings.class);
+
+    static String get(String key) {
+        return loader.get(key);
+    }
+
+    static String formatArray(String key, Object[] values) {
+        return loader.format(key, values);
+    }
+
+    static String format(String key, Object value) {
+        return loader.format(key, value);
+    }
+
+    static String formatTwo(String key, Object value1, Object value2) {
+        return loader.format(key, value1, value2);
+    }
+
+    static String formatThree(String key, Object value1, Object value2, Object value3) {
+        return loader.format(key, value1, value2, value3);
+    }
+
+    static String formatFour(String key, Object value1, Object value2, Object value3, Object value4) {
+        return loader.format(key, value1, value2, value3, value4);
+    }
+}
