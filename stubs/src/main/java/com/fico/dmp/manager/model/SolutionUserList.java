@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.fico.dmp.manager.model.SolutionUserList, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.fico.dmp.manager.model;
+
+public class SolutionUserList {
+}

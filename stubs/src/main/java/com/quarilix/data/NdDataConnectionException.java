@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.data.NdDataConnectionException, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.data;
+
+public class NdDataConnectionException extends Exception {
+}

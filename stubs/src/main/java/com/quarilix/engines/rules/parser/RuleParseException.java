@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.engines.rules.parser.RuleParseException, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.engines.rules.parser;
+
+public class RuleParseException extends Exception {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.objects.java5.ExtensibleClassLoaderFactory, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.objects.java5;
+
+public class ExtensibleClassLoaderFactory {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.repository.base.NdWorkspaceVersionManager, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.repository.base;
+
+public class NdWorkspaceVersionManager {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.rma.NdRmaBomImpl, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.rma;
+
+public class NdRmaBomImpl implements NdRmaEditableBom {
+}

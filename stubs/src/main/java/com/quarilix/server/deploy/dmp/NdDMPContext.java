@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.server.deploy.dmp.NdDMPContext, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.server.deploy.dmp;
+
+public class NdDMPContext {
+}

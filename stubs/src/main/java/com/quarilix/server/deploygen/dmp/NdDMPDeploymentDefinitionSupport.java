@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.server.deploygen.dmp.NdDMPDeploymentDefinitionSupport, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.server.deploygen.dmp;
+
+public class NdDMPDeploymentDefinitionSupport {
+    public static class NdDMPDeploymentDefinitionInfo {
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.system.NdPooledExecutor, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.system;
+
+public class NdPooledExecutor {
+}

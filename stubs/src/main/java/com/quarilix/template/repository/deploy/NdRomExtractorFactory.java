@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.template.repository.deploy.NdRomExtractorFactory, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.template.repository.deploy;
+
+public class NdRomExtractorFactory {
+}

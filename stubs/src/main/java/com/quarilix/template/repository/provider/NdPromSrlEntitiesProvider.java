@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the platform SDK type com.quarilix.template.repository.provider.NdPromSrlEntitiesProvider, which is not available to this build.
+ * It holds only the members that this project calls.
+ */
+package com.quarilix.template.repository.provider;
+
+public class NdPromSrlEntitiesProvider {
+    public static class EntityTreeNode {
+    }
+}
