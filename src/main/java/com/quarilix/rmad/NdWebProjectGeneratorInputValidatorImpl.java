@@ -168,10 +168,10 @@ public class NdWebProjectGeneratorInputValidatorImpl implements NdWebProjectGene
 	 */
 	protected Hashtable _invalidProjectReasonTable = new Hashtable();
 	{
-		_invalidProjectReasonTable.put(new Integer(4), NdStrings.getString("SimulationProjectInvalidForWebProject"));
-		_invalidProjectReasonTable.put(new Integer(1), NdStrings.getString("ErrorAnalyzingDeploymentEntities"));
-		_invalidProjectReasonTable.put(new Integer(2), NdStrings.getString("ProjectRequiresOneRSD"));
-		_invalidProjectReasonTable.put(new Integer(16), NdStrings.getString("ErrorValidatingProject"));
+		_invalidProjectReasonTable.put(new Integer(4), NdStrings.get("SimulationProjectInvalidForWebProject"));
+		_invalidProjectReasonTable.put(new Integer(1), NdStrings.get("ErrorAnalyzingDeploymentEntities"));
+		_invalidProjectReasonTable.put(new Integer(2), NdStrings.get("ProjectRequiresOneRSD"));
+		_invalidProjectReasonTable.put(new Integer(16), NdStrings.get("ErrorValidatingProject"));
 		_invalidProjectReasonTable.put(new Integer(8), "");
 	}
 
@@ -291,7 +291,7 @@ public class NdWebProjectGeneratorInputValidatorImpl implements NdWebProjectGene
 	 */
 	protected Object getInvalidSystemDefinitionCountMessage()
 	{
-		return(NdStrings.getString("ProjectRequiresOneSD"));
+		return(NdStrings.get("ProjectRequiresOneSD"));
 	}
 
 	/*
@@ -300,7 +300,7 @@ public class NdWebProjectGeneratorInputValidatorImpl implements NdWebProjectGene
 	public void validateRmaGenerationConfig(NdRmaGenerationConfig generationConfig) throws NdWebProjectGenerationException
 	{
 		if(isStringEmpty(generationConfig.getWebProjectName()))
-			throw new NdWebProjectGenerationException(NdStrings.getString("InvalidWebProject"));
+			throw new NdWebProjectGenerationException(NdStrings.get("InvalidWebProject"));
 	
 		String[] buildClassPaths = generationConfig.getBuildPathEntry();
 		if(buildClassPaths != null && buildClassPaths.length > 0)
@@ -308,7 +308,7 @@ public class NdWebProjectGeneratorInputValidatorImpl implements NdWebProjectGene
 			for(int _i = 0; _i < buildClassPaths.length; _i++)
 			{
 				if(!isPathValid(buildClassPaths[_i], false))
-					throw new NdWebProjectGenerationException(NdStrings.getFormattedString("InvalidBuildPath", buildClassPaths[_i]));
+					throw new NdWebProjectGenerationException(NdStrings.format("InvalidBuildPath", buildClassPaths[_i]));
 			}
 		}
 		
@@ -319,7 +319,7 @@ public class NdWebProjectGeneratorInputValidatorImpl implements NdWebProjectGene
 			// a new file is accepted; an existing file only if it may be overwritten
 			if(pathValidity != 4 && !(pathValidity == 3 && generationConfig.isOverwriteExistingWar()))
 			{
-				throw new NdWebProjectGenerationException(NdStrings.getFormattedString("InvalidWarLocation", warName));
+				throw new NdWebProjectGenerationException(NdStrings.format("InvalidWarLocation", warName));
 			}
 		}
 		

@@ -283,7 +283,7 @@ public class NdInitRepositoryHandler extends NdAbstractActionHandler implements 
                 if (existingView != null)
                     logger.info("Closing view " + existingView.getViewId());
                 if (existingView != null)
-                    rmaSession.closeAllViews(existingView.getViewId());
+                    rmaSession.closeView(existingView.getViewId());
             }
             
             /*

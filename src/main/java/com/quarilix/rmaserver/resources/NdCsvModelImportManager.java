@@ -79,7 +79,7 @@ public class NdCsvModelImportManager extends NdRmaTransientFileResourceManager
 
 		// The context is built through the calling manager, so it is that manager's
 		// createFileImportContext that picks the context type.
-		NdFileImportContext importContext = calling.createImportContext(fileNames, inputStreams);
+		NdFileImportContext importContext = (NdFileImportContext) calling.createImportContext(fileNames, inputStreams);
 		importContext.process();
 
 		// contextId must be read after process() so the serialized status carries the id of the

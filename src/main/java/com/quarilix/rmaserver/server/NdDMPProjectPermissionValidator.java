@@ -84,10 +84,10 @@ public class NdDMPProjectPermissionValidator {
         NdSecrtyUser user = loadCurrentUser();
 
         if (user != null) {
-            List<String> userIds = new ArrayList<String>();
+            List<Long> userIds = new ArrayList<Long>();
             userIds.add(user.getUserPartyId());
 
-            List<String> permissionsNames = authInst
+            List<String> permissionsNames = (List<String>) authInst
                     .getPermissionSetNamesByUserIds(userIds, null).get(
                             user.getUserPartyId());
             if (permissionsNames != null) {

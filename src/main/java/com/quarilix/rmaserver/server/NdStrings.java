@@ -13,6 +13,14 @@ public class NdStrings {
 	static String getString(String a_s) {
 		return loader.get(a_s);
 	}
+
+	static String getMessage(String a_s) {
+		return getString(a_s);
+	}
+
+	static String getMessage(String a_k, String a_v1) {
+		return formatWithOne(a_k, a_v1);
+	}
 	
 	/**
 	 * The numbered variants pass 1 to 4 arguments, or an array, into the message found under the

@@ -5,4 +5,9 @@
 package com.fico.decmethod;
 
 public class DecisionMethod {
+    private DecisionArea decisionArea;
+
+    public DecisionArea getDecisionArea() {
+        return decisionArea;
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.SourceLocation, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod;
 

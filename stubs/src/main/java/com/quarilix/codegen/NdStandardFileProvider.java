@@ -5,4 +5,14 @@
 package com.quarilix.codegen;
 
 public class NdStandardFileProvider {
+
+    private String location;
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getLocation() {
+        return location;
+    }
 }

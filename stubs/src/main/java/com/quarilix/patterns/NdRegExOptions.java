@@ -5,4 +5,23 @@
 package com.quarilix.patterns;
 
 public class NdRegExOptions {
+    private final boolean caseSensitive;
+    private final boolean extended;
+
+    public NdRegExOptions() {
+        this(true, false);
+    }
+
+    public NdRegExOptions(boolean caseSensitive, boolean extended) {
+        this.caseSensitive = caseSensitive;
+        this.extended = extended;
+    }
+
+    public boolean isCaseSensitive() {
+        return caseSensitive;
+    }
+
+    public boolean isExtended() {
+        return extended;
+    }
 }

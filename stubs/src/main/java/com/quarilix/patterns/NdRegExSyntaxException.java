@@ -5,4 +5,8 @@
 package com.quarilix.patterns;
 
 public class NdRegExSyntaxException extends Exception {
+
+    public NdRegExSyntaxException(String message) {
+        super(message);
+    }
 }

@@ -4,5 +4,8 @@
  */
 package com.quarilix.proxy;
 
-public class NdDynamicProxy {
+public interface NdDynamicProxy {
+
+    /** The object this proxy stands for. */
+    Object getRemoteObject();
 }

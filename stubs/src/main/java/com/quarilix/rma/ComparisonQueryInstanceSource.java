@@ -5,4 +5,12 @@
 package com.quarilix.rma;
 
 public interface ComparisonQueryInstanceSource {
+
+    default String getDiffQueryResults() {
+        return null;
+    }
+
+    default String getDiffQueryId() {
+        return null;
+    }
 }

@@ -4,5 +4,12 @@
  */
 package com.quarilix.rma;
 
+import com.quarilix.template.repository.query.java.diff.NdPromDiffQueryDifference;
+
 public class DiffQueryDifferenceHolder {
+    private NdPromDiffQueryDifference difference;
+
+    public NdPromDiffQueryDifference getDifference() {
+        return difference;
+    }
 }

@@ -5,4 +5,14 @@
 package com.quarilix.rma;
 
 public interface EntryFilterManager {
+
+    NdRmaEntryExclusionFilter getEntryExclusionFilter();
+
+    void setEntryExclusionFilter(NdRmaEntryExclusionFilter filter);
+
+    /** Sets the location of the filter instance whose entries alone are shown; null for none. */
+    void setEntryInclusionFilter(String filterLocation);
+
+    /** Whether the filters hide the entry. */
+    boolean isEntryFiltered(NdRmaEntry entry);
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.rma;
 
-public interface ImportContext {
+public interface ImportContext extends NdRmaImportContext {
 }

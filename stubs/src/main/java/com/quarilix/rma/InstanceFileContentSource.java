@@ -1,8 +1,300 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.InstanceFileContentSource, which is not available to this build.
+ * A plain stand-in: a file entry of a project kept as a file on disk (see NdRmaRepository). It is also
+ * the instance the file holds: the file's XML elements under its root are the instance's nodes (an
+ * element holding only text is a valued node, one with list="true" a list of its child elements,
+ * any other a node holding its child elements; node paths join element names with "."). Values set
+ * on nodes are written back to the file by save; the root's "template" attribute names the template.
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
 
-public class InstanceFileContentSource implements NdRmaInstanceFile {
+import com.quarilix.template.repository.NdPromProject;
+import com.quarilix.template.repository.objects.NdPromInstance;
+
+import java.io.File;
+import java.util.Date;
+
+import com.quarilix.repository.naming.NdLocation;
+
+public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstance {
+
+    private final NdRmaProject project;
+    private final NdRmaDirectory parentDirectory;
+    private File file;
+    private boolean modified;
+
+    InstanceFileContentSource(NdRmaProject project, NdRmaDirectory parentDirectory, File file) {
+        this.project = project;
+        this.parentDirectory = parentDirectory;
+        this.file = file;
+    }
+
+    public NdLocation getLocation() {
+        return parentDirectory == null ? project.getLocation().appendExternalComponent(file.getName())
+                : parentDirectory.getLocation().appendExternalComponent(file.getName());
+    }
+
+    public String getDisplayName() {
+        return file.getName();
+    }
+
+    public void setDisplayName(String displayName) throws NdRMAException {
+        File renamed = new File(file.getParentFile(), displayName);
+        if (!file.renameTo(renamed)) {
+            throw new NdRMAException("Cannot rename " + file.getName() + " to " + displayName);
+        }
+        file = renamed;
+    }
+
+    public String[] getDisplayPath() {
+        return getLocation().getComponents();
+    }
+
+    public int getType() {
+        return 0;
+    }
+
+    public int getSubType() {
+        return 0;
+    }
+
+    public int getContentType() {
+        return 0;
+    }
+
+    public NdRmaProject getProject() {
+        return project;
+    }
+
+    public NdRmaDirectory getParentDirectory() {
+        return parentDirectory;
+    }
+
+    public NdRmaEntryVersioningInfo getVersioningInfo() {
+        return null;
+    }
+
+    public NdRmaEntryVersioningOperations getVersioningOperations() {
+        return null;
+    }
+
+    public Date getLastModifiedDate() {
+        return new Date(file.lastModified());
+    }
+
+    public NdRmaEntry getOriginalTipEntry() {
+        return this;
+    }
+
+    public boolean isFileVersion() {
+        return false;
+    }
+
+    public String getSubInstancePath() {
+        return null;
+    }
+
+    public String getSubInstanceIdePath() {
+        return null;
+    }
+
+    public NdRmaInstanceFile getRootInstanceFile() {
+        return this;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    /** The file is its own instance (see above). */
+    public NdRmaInstance getInstance() {
+        return this;
+    }
+
+    public void save() throws NdRMAException {
+        if (instanceDocument != null && modified) {
+            try {
+                javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+                t.transform(new javax.xml.transform.dom.DOMSource(instanceDocument), new javax.xml.transform.stream.StreamResult(file));
+            } catch (javax.xml.transform.TransformerException e) {
+                throw new NdRMAException(e);
+            }
+        }
+        modified = false;
+    }
+
+    public void reloadContent() throws NdRMAException {
+        instanceDocument = null;
+        modified = false;
+    }
+
+    private org.w3c.dom.Document instanceDocument;
+    private final java.util.List<com.quarilix.template.introspector.NdAbstractInstanceNode> topNodes =
+        new java.util.ArrayList<com.quarilix.template.introspector.NdAbstractInstanceNode>();
+    private final java.util.Map<com.quarilix.template.introspector.NdInstanceElementNode, org.w3c.dom.Element> nodeElements =
+        new java.util.HashMap<com.quarilix.template.introspector.NdInstanceElementNode, org.w3c.dom.Element>();
+
+    /** Reads the file's XML into nodes on first use; a file that is not XML has no nodes. */
+    private void loadInstance() {
+        if (instanceDocument != null)
+            return;
+        topNodes.clear();
+        nodeElements.clear();
+        try {
+            javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            instanceDocument = f.newDocumentBuilder().parse(file);
+        } catch (Exception e) {
+            instanceDocument = com.quarilix.util.xml.NdXMLParserFactory.getNewInstanceDOMDocument();
+            return;
+        }
+        for (org.w3c.dom.Element child : childElements(instanceDocument.getDocumentElement()))
+            topNodes.add(toNode(child, child.getTagName()));
+    }
+
+    private com.quarilix.template.introspector.NdAbstractInstanceNode toNode(org.w3c.dom.Element element, String path) {
+        java.util.List<org.w3c.dom.Element> children = childElements(element);
+        String name = element.hasAttribute("name") ? element.getAttribute("name") : element.getTagName();
+        com.quarilix.template.introspector.NdAbstractInstanceNode node;
+        if ("true".equals(element.getAttribute("list"))) {
+            com.quarilix.template.introspector.NdInstanceListNode list = new com.quarilix.template.introspector.NdInstanceListNode(name, path, null);
+            for (int i = 0; i < children.size(); i++)
+                list.addListItemNode(i, toNode(children.get(i), path + "." + i));
+            node = list;
+        } else if (children.isEmpty()) {
+            node = new com.quarilix.template.introspector.NdInstanceNodeImpl(name, path, null, element.getTextContent());
+        } else {
+            node = new com.quarilix.template.introspector.NdAbstractInstanceNodeImpl(name, path, null);
+            for (org.w3c.dom.Element child : children)
+                node.addChildNode(toNode(child, path + "." + child.getTagName()));
+        }
+        node.setInstance(this);
+        node.setShownInTableOfContents(!children.isEmpty());
+        nodeElements.put(node, element);
+        return node;
+    }
+
+    private static java.util.List<org.w3c.dom.Element> childElements(org.w3c.dom.Element parent) {
+        java.util.List<org.w3c.dom.Element> result = new java.util.ArrayList<org.w3c.dom.Element>();
+        for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n instanceof org.w3c.dom.Element)
+                result.add((org.w3c.dom.Element) n);
+        return result;
+    }
+
+    public NdRmaInstanceFile getFile() {
+        return this;
+    }
+
+    /** The template named by the root element's "template" attribute (this stand-in keeps only its name). */
+    public NdRmaTemplate getTemplate() {
+        loadInstance();
+        org.w3c.dom.Element root = instanceDocument.getDocumentElement();
+        final String name = root == null ? "" : root.getAttribute("template");
+        return new NdRmaTemplate() {
+            public NdRmaFile getFile() { return null; }
+            public String getDisplayName() { return name; }
+            public String getReferenceId() { return name; }
+            public boolean isRulesetTemplate() { return false; }
+            public boolean isQueryTemplate() { return false; }
+            public boolean isDecisionModelTemplate() { return false; }
+            public boolean isBusinessTermSetTemplate() { return false; }
+            public NdRmaInstance generateInstance(NdRmaDirectory folder, String instanceName) throws NdRMAException {
+                throw new NdRMAException("Template " + name + " makes no instances in this stand-in.");
+            }
+        };
+    }
+
+    public com.quarilix.template.introspector.NdInstanceElementNode[] getInstanceElementNodesForTOC() {
+        loadInstance();
+        return topNodes.toArray(new com.quarilix.template.introspector.NdInstanceElementNode[0]);
+    }
+
+    public com.quarilix.template.introspector.NdInstanceElementNode[] getInstanceElementNodesForTOC(com.quarilix.template.introspector.NdInstanceElementNode node) {
+        if (node instanceof com.quarilix.template.introspector.NdAbstractInstanceListNode) {
+            com.quarilix.template.introspector.NdAbstractInstanceListNode list = (com.quarilix.template.introspector.NdAbstractInstanceListNode) node;
+            com.quarilix.template.introspector.NdInstanceElementNode[] items = new com.quarilix.template.introspector.NdInstanceElementNode[list.getCount()];
+            for (int i = 0; i < items.length; i++)
+                items[i] = list.getListItemNode(i);
+            return items;
+        }
+        return node instanceof com.quarilix.template.introspector.NdAbstractInstanceNode
+            ? ((com.quarilix.template.introspector.NdAbstractInstanceNode) node).getChildNodes()
+            : new com.quarilix.template.introspector.NdInstanceElementNode[0];
+    }
+
+    /** The node at the path (in the section, when one is given and nodes have sections), or null. */
+    public com.quarilix.template.introspector.NdInstanceElementNode lookupInstanceElementNode(String sectionName, String path, boolean create) {
+        return find(getInstanceElementNodesForTOC(), sectionName, path);
+    }
+
+    private com.quarilix.template.introspector.NdInstanceElementNode find(com.quarilix.template.introspector.NdInstanceElementNode[] nodes, String sectionName, String path) {
+        for (com.quarilix.template.introspector.NdInstanceElementNode n : nodes) {
+            com.quarilix.template.introspector.NdAbstractInstanceNode node = (com.quarilix.template.introspector.NdAbstractInstanceNode) n;
+            boolean sectionFits = sectionName == null || sectionName.length() == 0 || node.getInstanceSectionName() == null
+                || sectionName.equals(node.getInstanceSectionName());
+            if (sectionFits && path != null && path.equals(node.getPath()))
+                return node;
+            com.quarilix.template.introspector.NdInstanceElementNode found = find(getInstanceElementNodesForTOC(node), sectionName, path);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Sets the value of a valued node; save writes it to the file. */
+    public void setNodeValue(com.quarilix.template.introspector.NdInstanceElementNode node, String value) {
+        if (node instanceof com.quarilix.template.introspector.NdInstanceNodeImpl) {
+            ((com.quarilix.template.introspector.NdInstanceNodeImpl) node).setValue(value);
+            org.w3c.dom.Element element = nodeElements.get(node);
+            if (element != null)
+                element.setTextContent(value);
+            modified = true;
+        }
+    }
+    private Object content;
+
+    public Object getContent() {
+        return content;
+    }
+    private NdPromProject promProject;
+
+    public NdPromProject getPromProject() {
+        return promProject;
+    }
+    private NdPromInstance promInstance;
+
+    public NdPromInstance getPromInstance() {
+        return promInstance;
+    }
+    private Object rootElement;
+
+    public Object getRootElement() {
+        return rootElement;
+    }
+
+    /** The project file that holds an object model item of the project. */
+    public InstanceFileContentSource(com.quarilix.template.repository.NdPromItem item, NdRmaProject project, NdRmaDirectory parentDirectory) {
+        this(project, parentDirectory, project.getRepository().folderOf(item.getLocation()));
+    }
+
+    public NdRmaFile saveAs(NdRmaDirectory directory, String name) throws NdRMAException {
+        com.quarilix.repository.naming.NdLocation target = directory.getLocation().appendExternalComponent(name);
+        java.io.File targetFile = project.getRepository().folderOf(target);
+        try {
+            if (instanceDocument != null) {
+                javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+                t.transform(new javax.xml.transform.dom.DOMSource(instanceDocument), new javax.xml.transform.stream.StreamResult(targetFile));
+            } else {
+                java.nio.file.Files.copy(file.toPath(), targetFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (Exception e) {
+            throw new NdRMAException(e);
+        }
+        return (NdRmaFile) project.lookupEntryByLocation(target);
+    }
 }

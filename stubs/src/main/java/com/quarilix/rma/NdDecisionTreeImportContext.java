@@ -4,5 +4,10 @@
  */
 package com.quarilix.rma;
 
-public class NdDecisionTreeImportContext extends NdTransientFileImportContext implements NdFSMLImportContext {
+import java.io.InputStream;
+public class NdDecisionTreeImportContext extends NdFileImportContext implements NdFSMLImportContext {
+
+    public NdDecisionTreeImportContext(int contextId, String[] fileNames, InputStream[] streams) {
+        super(contextId, fileNames, streams);
+    }
 }

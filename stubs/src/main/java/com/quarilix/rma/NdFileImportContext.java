@@ -4,5 +4,10 @@
  */
 package com.quarilix.rma;
 
-public class NdFileImportContext implements NdRmaImportContext {
+import java.io.InputStream;
+public class NdFileImportContext extends NdTransientFileImportContext implements ImportContext {
+
+    public NdFileImportContext(int contextId, String[] fileNames, InputStream[] streams) {
+        super(contextId, fileNames, streams);
+    }
 }

@@ -4,5 +4,10 @@
  */
 package com.quarilix.rma;
 
+import com.quarilix.template.repository.objects.NdPromInstance;
+
 public class NdGenericTemplateUtil {
+
+    public static void setValue(NdPromInstance arg0, String arg1, String arg2) {
+    }
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.rma;
 
-public interface NdImportContext extends ImportContext {
+public interface NdImportContext {
 }

@@ -5,4 +5,7 @@
 package com.quarilix.rma;
 
 public interface NdInstanceStoredEntry extends NdRmaEntry {
+
+    /** The instance the entry holds. */
+    NdRmaInstance getInstance() throws NdRMAException;
 }

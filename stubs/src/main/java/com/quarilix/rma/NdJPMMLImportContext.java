@@ -4,5 +4,45 @@
  */
 package com.quarilix.rma;
 
-public class NdJPMMLImportContext extends NdTransientFileImportContext implements JpmmlImportContext {
+import java.util.Hashtable;
+import java.io.InputStream;
+public class NdJPMMLImportContext extends NdFileImportContext implements JpmmlImportContext {
+
+    public NdJPMMLImportContext(int contextId, String[] fileNames, InputStream[] streams) {
+        super(contextId, fileNames, streams);
+    }
+
+    /** Each file must be a PMML document: it must hold a PMML element. */
+    public void validate() throws NdRMAException {
+        for (int i = 0; i < getFileNames().length; i++) {
+            String text = getFileText(i);
+            if (text == null || !text.contains("<PMML")) {
+                throw new NdRMAException(getFileNames()[i] + " is not a PMML file");
+            }
+        }
+    }
+
+    public String getFolderLocation() {
+        return getTargetFolder();
+    }
+
+    public Object getSummary() throws NdRMAException {
+        return getImportSummary();
+    }
+
+    public void importModel(NdRmaProject project, String targetDirectory, Hashtable options) throws NdRMAException {
+        startImport(project, targetDirectory, options);
+        runImport();
+    }
+
+    public void finishImport() throws NdRMAException {
+    }
+
+    public void dispose() {
+        close();
+    }
+
+    public String getJsonResult() {
+        return getImportResult();
+    }
 }

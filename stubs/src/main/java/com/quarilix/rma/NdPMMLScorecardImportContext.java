@@ -4,5 +4,10 @@
  */
 package com.quarilix.rma;
 
-public class NdPMMLScorecardImportContext extends NdTransientFileImportContext implements NdPMMLImportContext {
+import java.io.InputStream;
+public class NdPMMLScorecardImportContext extends NdFileImportContext implements NdPMMLImportContext {
+
+    public NdPMMLScorecardImportContext(int contextId, String[] fileNames, InputStream[] streams) {
+        super(contextId, fileNames, streams);
+    }
 }

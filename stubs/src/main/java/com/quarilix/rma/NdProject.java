@@ -4,5 +4,11 @@
  */
 package com.quarilix.rma;
 
+import com.quarilix.template.repository.NdPromProject;
+
 public interface NdProject {
+
+    default NdPromProject getProjectItem() {
+        return null;
+    }
 }

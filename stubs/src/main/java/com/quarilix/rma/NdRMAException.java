@@ -23,4 +23,9 @@ public class NdRMAException extends NdWrappedException {
     public NdRMAException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    /** The wrapped exception, or null. */
+    public Throwable getException() {
+        return getCause();
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdRMAOptionNames {
+
+    /** The names of the font and background attribute sets of the graphical options. */
+    String[] ATTB_SETS = { "default", "frames", "commands", "tableHeaders", "tableCells",
+        "unitTestTableHeaders", "unitTestTableCells", "errors" };
 }

@@ -5,4 +5,9 @@
 package com.quarilix.rma;
 
 public interface NdRmaBomFile extends NdRmaEditableFile {
+
+    /** Without version control no BOM file is new to the repository. */
+    default boolean isNew() {
+        return false;
+    }
 }

@@ -5,4 +5,156 @@
 package com.quarilix.rma;
 
 public class NdRmaBomImpl implements NdRmaEditableBom {
+
+    private final NdRmaFile file;
+
+    public NdRmaBomImpl(NdRmaFile file) {
+        this.file = file;
+    }
+
+    public NdRmaFile getFile() {
+        return file;
+    }
+
+    private final java.util.List<String> classNames = new java.util.ArrayList<>();
+
+    /** Adds the named Java classes to this BOM (kept in memory, in order, without repeats). */
+    public void addClasses(com.quarilix.util.NdArrayList names, boolean checkOut) throws NdRMAClassAddException, NdRMAException {
+        for (Object name : names)
+            if (!classNames.contains(String.valueOf(name))) classNames.add(String.valueOf(name));
+        store();
+    }
+
+    /** The Java classes added to this BOM. */
+    public java.util.List<String> getClassNames() {
+        return classNames;
+    }
+
+    /** BOM files of a project: "&lt;name&gt;.xmlbom" holds an XML document, "&lt;name&gt;.javabom" one Java class name a line. */
+    public static final String XML_BOM_SUFFIX = ".xmlbom";
+
+    public static final String JAVA_BOM_SUFFIX = ".javabom";
+
+    private java.io.File storage;
+
+    /** A BOM kept in a file of the project (see the suffixes): the classes are read from and written to it. */
+    public NdRmaBomImpl(NdRmaFile file, java.io.File storage) throws NdRMAException {
+        this(file);
+        this.storage = storage;
+        if (isJavaBom()) {
+            try {
+                for (String line : java.nio.file.Files.readAllLines(storage.toPath())) {
+                    if (line.trim().length() > 0 && !classNames.contains(line.trim())) {
+                        classNames.add(line.trim());
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new NdRMAException(e);
+            }
+        }
+    }
+
+    public boolean isJavaBom() {
+        return storage != null && storage.getName().endsWith(JAVA_BOM_SUFFIX);
+    }
+
+    public boolean isXmlBom() {
+        return storage != null && storage.getName().endsWith(XML_BOM_SUFFIX);
+    }
+
+    private void store() throws NdRMAException {
+        if (isJavaBom()) {
+            try {
+                java.nio.file.Files.write(storage.toPath(), classNames);
+            } catch (java.io.IOException e) {
+                throw new NdRMAException(e);
+            }
+        }
+    }
+
+    /**
+     * The classes: for a Java BOM the classes added; for an XML BOM each element type of the document that has
+     * attributes or child elements, its properties being the attributes (string) and child elements (the child's
+     * class when it is one, else string).
+     */
+    public NdRmaClass[] getClasses() throws NdRMAException {
+        java.util.List<NdRmaClass> result = new java.util.ArrayList<>();
+        if (isXmlBom()) {
+            org.w3c.dom.Document doc;
+            try {
+                doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(storage);
+            } catch (Exception e) {
+                throw new NdRMAException(e);
+            }
+            java.util.Map<String, java.util.LinkedHashMap<String, String>> classes = new java.util.LinkedHashMap<>();
+            collectXmlClasses(doc.getDocumentElement(), classes);
+            for (java.util.Map.Entry<String, java.util.LinkedHashMap<String, String>> c : classes.entrySet()) {
+                java.util.List<NdRmaClassProperty> props = new java.util.ArrayList<>();
+                for (java.util.Map.Entry<String, String> p : c.getValue().entrySet()) {
+                    props.add(new NdRmaClassProperty(p.getKey(), classes.containsKey(p.getValue()) ? p.getValue() : "string"));
+                }
+                result.add(bomClass(c.getKey(), props.toArray(new NdRmaClassProperty[0])));
+            }
+        } else {
+            for (String n : classNames) {
+                result.add(bomClass(n, new NdRmaClassProperty[0]));
+            }
+        }
+        return result.toArray(new NdRmaClass[0]);
+    }
+
+    private static void collectXmlClasses(org.w3c.dom.Element e, java.util.Map<String, java.util.LinkedHashMap<String, String>> classes) {
+        org.w3c.dom.NodeList children = e.getChildNodes();
+        java.util.LinkedHashMap<String, String> props = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < e.getAttributes().getLength(); i++) {
+            props.put(e.getAttributes().item(i).getNodeName(), "string");
+        }
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i) instanceof org.w3c.dom.Element) {
+                org.w3c.dom.Element c = (org.w3c.dom.Element) children.item(i);
+                props.put(c.getTagName(), c.getTagName());
+                collectXmlClasses(c, classes);
+            }
+        }
+        if (!props.isEmpty()) {
+            classes.computeIfAbsent(e.getTagName(), k -> new java.util.LinkedHashMap<>()).putAll(props);
+        }
+    }
+
+    private static NdRmaClass bomClass(final String name, final NdRmaClassProperty[] properties) {
+        return new NdRmaClass() {
+            public String getName() {
+                return name;
+            }
+    
+            public NdRmaClassProperty[] getProperties() {
+                return properties;
+            }
+    
+            public Object getExternalClass() {
+                return name;
+            }
+        };
+    }
+
+    /** No enumerations are read from a BOM by this stand-in. */
+    public NdRmaEnumeration[] getEnumerations() {
+        return new NdRmaEnumeration[0];
+    }
+
+    public com.quarilix.objects.base.NdDesignExternalClassProvider getClassProvider() {
+        return new com.quarilix.objects.base.NdDesignExternalClassProvider();
+    }
+
+    public void removeClasses(com.quarilix.util.NdArrayList classes, boolean checkOut) throws NdRMAException {
+        for (Object c : classes) {
+            classNames.remove(c instanceof NdRmaClass ? ((NdRmaClass) c).getName() : String.valueOf(c));
+        }
+        store();
+    }
+
+    public void removeUndefinedClasses(String[] names, boolean checkOut) throws NdRMAException {
+        classNames.removeAll(java.util.Arrays.asList(names));
+        store();
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdRmaBusinessTermSetTemplate extends NdRmaTemplate {
+
+    default NdRmaInstance generateBusinessTermSetInstance(NdRmaDirectory folder, String instanceName) throws NdRMAException {
+        return generateInstance(folder, instanceName);
+    }
 }

@@ -5,4 +5,11 @@
 package com.quarilix.rma;
 
 public interface NdRmaClass {
+
+    String getName();
+
+    NdRmaClassProperty[] getProperties();
+
+    /** The external (Java or XML) class the BOM class stands for: here its name. */
+    Object getExternalClass();
 }

@@ -5,4 +5,21 @@
 package com.quarilix.rma;
 
 public class NdRmaClassProperty {
+
+    private final String name;
+
+    private final String type;
+
+    public NdRmaClassProperty(String name, String type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public class NdRmaComparisonQueryGeneratorFactory {
+
+    public static NdRmaComparisonQueryGenerator createRmaComparisonQueryGenerator(NdRmaProject project, NdRmaComparisonQueryResult result) {
+        return new NdRmaComparisonQueryGenerator(project, result);
+    }
 }

@@ -4,5 +4,27 @@
  */
 package com.quarilix.rma;
 
-public interface NdRmaCompilableProject {
+import com.quarilix.template.repository.deploy.NdPromDefaultEntityContentExtractor;
+
+public interface NdRmaCompilableProject extends NdRmaProject {
+
+    com.quarilix.template.repository.NdPromProject getPromProject();
+
+    void compile(com.quarilix.template.repository.deploy.NdPromEntityContentExtractor extractor, boolean warnOnDiscrepancies) throws NdRMAException;
+
+    NdRMAException[] getCompilationErrors();
+
+    NdRMAException[] getCompilationWarnings();
+
+
+    default Object getDeploymentConfiguration() throws NdRMAException {
+        return null;
+    }
+
+    default void compileEntities(NdPromDefaultEntityContentExtractor arg0, boolean arg1) throws NdRMAException {
+    }
+
+    default NdRMAException[] getCompileErrors() {
+        return null;
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public class NdRmaContextFactory {
+
+    public static NdRmaContext createContext() {
+        return new NdRmaContext();
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public class NdRmaDecisionModelInstanceUtil {
+
+    public static String convertToValidSrlName(String arg0) {
+        return null;
+    }
 }

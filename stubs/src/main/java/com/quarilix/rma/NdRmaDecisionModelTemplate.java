@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdRmaDecisionModelTemplate extends NdRmaTemplate {
+
+    default NdRmaInstance generateDecisionModelInstance(NdRmaDirectory folder, String instanceName) throws NdRMAException {
+        return generateInstance(folder, instanceName);
+    }
 }

@@ -1,8 +1,115 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaDirectoryImpl, which is not available to this build.
+ * A plain stand-in: a directory of a project is a folder below the project's folder; its entries are the
+ * folder's sub-folders and files.
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.quarilix.repository.naming.NdLocation;
+
 public class NdRmaDirectoryImpl implements NdRmaDirectory {
+
+    private final NdRmaProjectImpl project;
+    private final NdLocation location;
+
+    NdRmaDirectoryImpl(NdRmaProjectImpl project, NdLocation location) {
+        this.project = project;
+        this.location = location;
+    }
+
+    private File folder() {
+        return project.getRepository().folderOf(location);
+    }
+
+    public NdLocation getLocation() {
+        return location;
+    }
+
+    public String getDisplayName() {
+        String[] c = location.getComponents();
+        return c.length == 0 ? "" : c[c.length - 1];
+    }
+
+    public String[] getDisplayPath() {
+        return location.getComponents();
+    }
+
+    public int getType() {
+        return 0;
+    }
+
+    public int getSubType() {
+        return 0;
+    }
+
+    public int getContentType() {
+        return 0;
+    }
+
+    public NdRmaProject getProject() {
+        return project;
+    }
+
+    public NdRmaDirectory getParentDirectory() {
+        NdLocation parent = location.removeLastExternalComponent();
+        return parent.equals(project.getLocation()) ? null : new NdRmaDirectoryImpl(project, parent);
+    }
+
+    public NdRmaEntryVersioningInfo getVersioningInfo() {
+        return null;
+    }
+
+    public NdRmaEntryVersioningOperations getVersioningOperations() {
+        return null;
+    }
+
+    public NdRmaEntry[] getEntries() throws NdRMAException {
+        List<NdRmaEntry> result = new ArrayList<NdRmaEntry>();
+        File[] children = folder().listFiles();
+        if (children != null) {
+            java.util.Arrays.sort(children);
+            for (File child : children) {
+                NdLocation childLocation = location.appendExternalComponent(child.getName());
+                result.add(child.isDirectory() ? new NdRmaDirectoryImpl(project, childLocation)
+                        : new InstanceFileContentSource(project, this, child));
+            }
+        }
+        return result.toArray(new NdRmaEntry[0]);
+    }
+
+    public boolean hasEntries() throws NdRMAException {
+        String[] names = folder().list();
+        return names != null && names.length > 0;
+    }
+
+    public void resetEntries() {
+    }
+
+    public NdRmaDirectory createDirectory(String name) throws NdRMAException {
+        NdLocation dirLocation = location.appendExternalComponent(name);
+        File dir = project.getRepository().folderOf(dirLocation);
+        if (!dir.mkdirs() && !dir.isDirectory()) {
+            throw new NdRMAException("Cannot create " + dirLocation);
+        }
+        return new NdRmaDirectoryImpl(project, dirLocation);
+    }
+
+    public void deleteEntry(NdRmaEntry entry) throws NdRMAException {
+        NdRmaRepository.deleteTree(project.getRepository().folderOf(entry.getLocation()));
+    }
+
+    public NdRmaEntry transferEntry(NdRmaEntry entry, NdRmaDirectory target) throws NdRMAException {
+        File from = project.getRepository().folderOf(entry.getLocation());
+        String[] c = entry.getLocation().getComponents();
+        File to = project.getRepository().folderOf(target.getLocation().appendExternalComponent(c[c.length - 1]));
+        if (!from.renameTo(to)) {
+            throw new NdRMAException("Cannot move " + entry.getLocation() + " to " + target.getLocation());
+        }
+        return project.lookupEntryByLocation(target.getLocation().appendExternalComponent(c[c.length - 1]));
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdRmaEditableBom extends NdRmaBom {
+
+    void removeClasses(com.quarilix.util.NdArrayList classes, boolean checkOut) throws NdRMAException;
+
+    void removeUndefinedClasses(String[] classNames, boolean checkOut) throws NdRMAException;
 }

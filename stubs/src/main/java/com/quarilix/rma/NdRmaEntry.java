@@ -4,5 +4,28 @@
  */
 package com.quarilix.rma;
 
+import com.quarilix.repository.naming.NdLocation;
+
 public interface NdRmaEntry {
+
+    NdLocation getLocation();
+
+    String getDisplayName();
+
+    /** The display names from the project down to the entry. */
+    String[] getDisplayPath();
+
+    int getType();
+
+    int getSubType();
+
+    int getContentType();
+
+    NdRmaProject getProject();
+
+    NdRmaDirectory getParentDirectory();
+
+    NdRmaEntryVersioningInfo getVersioningInfo();
+
+    NdRmaEntryVersioningOperations getVersioningOperations();
 }

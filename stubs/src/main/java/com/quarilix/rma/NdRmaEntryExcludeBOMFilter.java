@@ -5,4 +5,14 @@
 package com.quarilix.rma;
 
 public class NdRmaEntryExcludeBOMFilter implements NdRmaEntryExclusionFilter {
+
+    /** BOM files (see NdRmaBomImpl) are excluded. */
+    public boolean isEntryToBeExcluded(NdRmaEntry entry) {
+        String n = entry.getDisplayName();
+        return n != null && (n.endsWith(NdRmaBomImpl.XML_BOM_SUFFIX) || n.endsWith(NdRmaBomImpl.JAVA_BOM_SUFFIX));
+    }
+
+    public boolean isExcludedDirectoryToBeBrowsed(NdRmaDirectory directory) {
+        return false;
+    }
 }

@@ -5,4 +5,13 @@
 package com.quarilix.rma;
 
 public class NdRmaEntryExcludeTransientQueriesFilter implements NdRmaEntryExclusionFilter {
+
+    /** The folder model holds no entries of this kind, so none is excluded. */
+    public boolean isEntryToBeExcluded(NdRmaEntry entry) {
+        return false;
+    }
+
+    public boolean isExcludedDirectoryToBeBrowsed(NdRmaDirectory directory) {
+        return false;
+    }
 }

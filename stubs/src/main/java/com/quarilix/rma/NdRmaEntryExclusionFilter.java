@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdRmaEntryExclusionFilter {
+
+    boolean isEntryToBeExcluded(NdRmaEntry entry);
+
+    boolean isExcludedDirectoryToBeBrowsed(NdRmaDirectory directory);
 }

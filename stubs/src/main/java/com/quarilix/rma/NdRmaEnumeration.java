@@ -5,4 +5,10 @@
 package com.quarilix.rma;
 
 public interface NdRmaEnumeration {
+
+    String getName();
+
+    NdRmaClassProperty[] getStaticProperties();
+
+    Object getExternalClass();
 }

@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdRmaImportContext extends NdImportContext {
+
+    String[] getFileNames();
+
+    java.io.InputStream[] getInputStreams();
 }

@@ -5,4 +5,6 @@
 package com.quarilix.rma;
 
 public interface NdRmaInstanceFile extends NdRmaEditableFile {
+
+    void setDisplayName(String displayName) throws NdRMAException;
 }

@@ -5,4 +5,10 @@
 package com.quarilix.rma;
 
 public interface NdRmaProjectAdapter {
+
+    com.quarilix.template.repository.NdPromProject getRulesProject();
+
+    com.quarilix.template.repository.NdPromProject getPromRulesProject();
+
+    com.quarilix.template.repository.NdRomProject getRomProject();
 }

@@ -1,8 +1,397 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaProjectImpl, which is not available to this build.
+ * A plain stand-in: a project kept in a folder of the repository (see NdRmaRepository); its name, description
+ * and sub-project locations are kept in the folder's "project.properties", its directories are the folder's
+ * sub-folders.
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
 
-public class NdRmaProjectImpl implements NdRmaProject {
+import com.quarilix.template.repository.NdPromProject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.repository.naming.NdLocationFactory;
+
+public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInternalProject, NdRmaCompilableProject,
+        NdRmaProjectAccess, NdRmaPromProjectHolder {
+
+    private final NdRmaRepository repository;
+    private final NdLocation location;
+    private final File folder;
+    private final Properties properties = new Properties();
+    private final EntryFilterManager entryFilterManager = new NdRmaEntryFilterManagerImpl();
+    private boolean modified;
+
+    NdRmaProjectImpl(NdRmaRepository repository, NdLocation location) throws NdRMAException {
+        this.repository = repository;
+        this.location = location;
+        this.folder = repository.folderOf(location);
+        load();
+    }
+
+    private void load() throws NdRMAException {
+        properties.clear();
+        try (InputStream is = new FileInputStream(new File(folder, NdRmaRepository.PROJECT_FILE))) {
+            properties.load(is);
+        } catch (IOException e) {
+            throw new NdRMAException(e);
+        }
+        modified = false;
+    }
+
+    File getFolder() {
+        return folder;
+    }
+
+    public NdRmaRepository getRepository() {
+        return repository;
+    }
+
+    public NdLocation getLocation() {
+        return location;
+    }
+
+    public String getDisplayName() {
+        String[] c = location.getComponents();
+        return properties.getProperty("displayName", c.length == 0 ? "" : c[c.length - 1]);
+    }
+
+    public void setDisplayName(String displayName) {
+        properties.setProperty("displayName", displayName);
+        modified = true;
+    }
+
+    public String getDescription() {
+        return properties.getProperty("description", "");
+    }
+
+    public void setDescription(String description) {
+        properties.setProperty("description", description);
+        modified = true;
+    }
+
+    public String[] getDisplayPath() {
+        return location.getComponents();
+    }
+
+    public int getType() {
+        return 0;
+    }
+
+    public int getSubType() {
+        return 0;
+    }
+
+    public int getContentType() {
+        return 0;
+    }
+
+    public NdRmaProject getProject() {
+        return this;
+    }
+
+    public NdRmaDirectory getParentDirectory() {
+        return null;
+    }
+
+    public NdRmaEntryVersioningInfo getVersioningInfo() {
+        return null;
+    }
+
+    public NdRmaProjectVersioningOperations getVersioningOperations() {
+        return null;
+    }
+
+    public Date getLastModifiedDate() {
+        return new Date(new File(folder, NdRmaRepository.PROJECT_FILE).lastModified());
+    }
+
+    public NdRmaEntry getOriginalTipEntry() {
+        return this;
+    }
+
+    public boolean isFileVersion() {
+        return false;
+    }
+
+    public String getSubInstancePath() {
+        return null;
+    }
+
+    public String getSubInstanceIdePath() {
+        return null;
+    }
+
+    public NdRmaInstanceFile getRootInstanceFile() {
+        return null;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void save() throws NdRMAException {
+        try (OutputStream os = new FileOutputStream(new File(folder, NdRmaRepository.PROJECT_FILE))) {
+            properties.store(os, null);
+        } catch (IOException e) {
+            throw new NdRMAException(e);
+        }
+        modified = false;
+    }
+
+    public void refresh() throws NdRMAException {
+        load();
+    }
+
+    public void dispose() {
+    }
+
+    public boolean isMultiProject() {
+        return !subProjectLocations().isEmpty();
+    }
+
+    private List<String> subProjectLocations() {
+        List<String> result = new ArrayList<String>();
+        for (String s : properties.getProperty("subProjects", "").split(",")) {
+            if (s.trim().length() > 0) {
+                result.add(s.trim());
+            }
+        }
+        return result;
+    }
+
+    public NdRmaSubProject[] getSubProjects() throws NdRMAException {
+        List<NdRmaSubProject> result = new ArrayList<NdRmaSubProject>();
+        for (String s : subProjectLocations()) {
+            result.add(new NdRmaProjectImpl(repository, NdLocationFactory.createLocation(s)));
+        }
+        return result.toArray(new NdRmaSubProject[0]);
+    }
+
+    public NdRmaSubProject addSubProject(NdLocation subLocation) throws NdRMAException {
+        List<String> subs = subProjectLocations();
+        if (!subs.contains(subLocation.toString())) {
+            subs.add(subLocation.toString());
+            properties.setProperty("subProjects", String.join(",", subs));
+            save();
+        }
+        return new NdRmaProjectImpl(repository, subLocation);
+    }
+
+    public void removeSubProject(NdLocation subLocation) throws NdRMAException {
+        List<String> subs = subProjectLocations();
+        subs.remove(subLocation.toString());
+        properties.setProperty("subProjects", String.join(",", subs));
+        save();
+    }
+
+    public NdRmaEntry lookupEntryByLocation(NdLocation entryLocation) throws NdRMAException {
+        if (entryLocation == null) {
+            return null;
+        }
+        if (entryLocation.equals(location)) {
+            return this;
+        }
+        File f = repository.folderOf(entryLocation);
+        if (!location.contains(entryLocation) || !f.exists()) {
+            return null;
+        }
+        NdRmaDirectoryImpl parent = new NdRmaDirectoryImpl(this, entryLocation.removeLastExternalComponent());
+        return f.isDirectory() ? new NdRmaDirectoryImpl(this, entryLocation) : new InstanceFileContentSource(this, parent, f);
+    }
+
+    public NdRmaDirectory[] getDirectories(boolean includeSystemDirectories) throws NdRMAException {
+        List<NdRmaDirectory> result = new ArrayList<NdRmaDirectory>();
+        File[] children = folder.listFiles();
+        if (children != null) {
+            java.util.Arrays.sort(children);
+            for (File child : children) {
+                if (child.isDirectory() && (includeSystemDirectories || !child.getName().startsWith("."))) {
+                    result.add(new NdRmaDirectoryImpl(this, location.appendExternalComponent(child.getName())));
+                }
+            }
+        }
+        return result.toArray(new NdRmaDirectory[0]);
+    }
+
+    public NdRmaDirectory addDirectory(String name) throws NdRMAException {
+        NdLocation dirLocation = location.appendExternalComponent(name);
+        File dir = repository.folderOf(dirLocation);
+        if (!dir.mkdirs() && !dir.isDirectory()) {
+            throw new NdRMAException("Cannot create " + dirLocation);
+        }
+        return new NdRmaDirectoryImpl(this, dirLocation);
+    }
+
+    /** The project keeps no rule instances, so none has the given sub-type. */
+    public NdRmaInstance[] getInstancesBySubType(boolean includeSubProjects, int subType) throws NdRMAException {
+        return new NdRmaInstance[0];
+    }
+
+    public NdRmaInstance[] getFilterInstances(boolean includeSubProjects) throws NdRMAException {
+        return new NdRmaInstance[0];
+    }
+
+    public NdRmaBusinessTermSetInstance[] getBusinessTermSetInstances(boolean includeSubProjects) throws NdRMAException {
+        return new NdRmaBusinessTermSetInstance[0];
+    }
+
+    /** The BOM files of the project (see NdRmaBomImpl), found in all its folders. */
+    public NdRmaBom[] getBoms() throws NdRMAException {
+        List<NdRmaBom> boms = new ArrayList<NdRmaBom>();
+        collectBoms(location, boms);
+        return boms.toArray(new NdRmaBom[0]);
+    }
+
+    private void collectBoms(NdLocation dirLocation, List<NdRmaBom> boms) throws NdRMAException {
+        File[] children = repository.folderOf(dirLocation).listFiles();
+        if (children == null) {
+            return;
+        }
+        java.util.Arrays.sort(children);
+        for (File c : children) {
+            NdLocation l = dirLocation.appendExternalComponent(c.getName());
+            if (c.isDirectory() && !c.getName().startsWith(".")) {
+                collectBoms(l, boms);
+            } else if (c.getName().endsWith(NdRmaBomImpl.XML_BOM_SUFFIX) || c.getName().endsWith(NdRmaBomImpl.JAVA_BOM_SUFFIX)) {
+                NdRmaDirectory parent = dirLocation.equals(location) ? null : new NdRmaDirectoryImpl(this, dirLocation);
+                boms.add(new NdRmaBomImpl(new InstanceFileContentSource(this, parent, c), c));
+            }
+        }
+    }
+
+    /** The BOMs of a type: "XML BOM" or "Java BOM". */
+    public NdRmaBom[] getBoms(String bomType) throws NdRMAException {
+        List<NdRmaBom> boms = new ArrayList<NdRmaBom>();
+        for (NdRmaBom b : getBoms()) {
+            NdRmaBomImpl bom = (NdRmaBomImpl) b;
+            if (("XML BOM".equals(bomType) && bom.isXmlBom()) || ("Java BOM".equals(bomType) && bom.isJavaBom())) {
+                boms.add(bom);
+            }
+        }
+        return boms.toArray(new NdRmaBom[0]);
+    }
+
+    public void updateProjectClasspath(String[] classpath) throws NdRMAException {
+        properties.setProperty("classpath", String.join(File.pathSeparator, classpath));
+        save();
+    }
+
+    public EntryFilterManager getEntryFilterManager() {
+        return entryFilterManager;
+    }
+    private NdPromProject promProject;
+
+    /** The project object model view of this project folder (see NdRmaPromProjectAdapter). */
+    public NdPromProject getPromProject() {
+        if (promProject == null) {
+            promProject = new NdRmaPromProjectAdapter(this);
+        }
+        return promProject;
+    }
+
+    /** The context the project's templates are worked in: its template project. */
+    public NdPromProject getProjectContext() {
+        return getPromProject();
+    }
+
+    /** Re-reads the project from its folder. */
+    public void refreshProject() throws NdRMAException {
+        refresh();
+    }
+
+    /**
+     * The project's rule object model: there is none behind a project folder, so the returned project
+     * only gives the repository's connection context; any other call is unsupported.
+     */
+    public com.quarilix.template.repository.NdPromProject getInternalPromProject() {
+        final com.quarilix.template.repository.NdRomConnectionContext context =
+                repository.getRomConnectionContext();
+        return (com.quarilix.template.repository.NdPromProject) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { com.quarilix.template.repository.NdPromProject.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getRomConnectionContext")) {
+                        return context;
+                    }
+                    if (method.getName().equals("acquireLock") || method.getName().equals("releaseLock")) {
+                        return null;
+                    }
+                    if (method.getName().equals("toString")) {
+                        return "project " + location;
+                    }
+                    if (method.getName().equals("hashCode")) {
+                        return location.hashCode();
+                    }
+                    if (method.getName().equals("equals")) {
+                        return proxy == args[0];
+                    }
+                    throw new UnsupportedOperationException(method.getName() + ": no rule object model for " + location);
+                });
+    }
+
+    private final List<NdRMAException> compilationErrors = new ArrayList<NdRMAException>();
+
+    /**
+     * Compiles the project: the extractor reads every item's content (the default extractor when none is
+     * given); an item that cannot be read is a compilation error.
+     */
+    public void compile(com.quarilix.template.repository.deploy.NdPromEntityContentExtractor extractor, boolean warnOnDiscrepancies)
+            throws NdRMAException {
+        compilationErrors.clear();
+        try {
+            (extractor != null ? extractor : new com.quarilix.template.repository.deploy.NdPromDefaultEntityContentExtractor(
+                    (com.quarilix.template.repository.util.NdRomSchemaSupport) null)).extract(getPromProject());
+        } catch (com.quarilix.template.repository.NdRomException e) {
+            NdRMAException error = new NdRMAException(e);
+            compilationErrors.add(error);
+            throw error;
+        }
+    }
+
+    public NdRMAException[] getCompilationErrors() {
+        return compilationErrors.toArray(new NdRMAException[0]);
+    }
+
+    public NdRMAException[] getCompilationWarnings() {
+        return new NdRMAException[0];
+    }
+
+    public com.quarilix.template.repository.NdPromRulesProject getPromRulesProject() {
+        return (com.quarilix.template.repository.NdPromRulesProject) getPromProject();
+    }
+
+    /** The project's connection to its object model: its project object model view. */
+    public NdPromProject getRomConnection() {
+        return getPromProject();
+    }
+
+    /** The rules project of the object model view. */
+    public com.quarilix.template.repository.NdPromRulesProject getRulesProject() {
+        return getPromRulesProject();
+    }
+
+    /** The project's object model project (see getPromProject). */
+    public NdPromProject getRomProject() {
+        return getPromProject();
+    }
+
+    /** The project's definition: its object model project, which gives the sub-project locations. */
+    public NdPromProject getProjectDefinition() {
+        return getPromProject();
+    }
 }

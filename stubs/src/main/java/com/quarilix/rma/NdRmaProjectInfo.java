@@ -4,5 +4,33 @@
  */
 package com.quarilix.rma;
 
+import java.util.Date;
+
+import com.quarilix.repository.naming.NdLocation;
+
 public interface NdRmaProjectInfo {
+
+    NdLocation getLocation();
+
+    String getDisplayName();
+
+    String getDescription();
+
+    String getGUID();
+
+    String getCreatedBy();
+
+    Date getLastModifiedDate();
+
+    NdLocation[] getSubProjectLocations();
+
+    boolean isProjectLocationValid();
+
+    boolean isLocallyCreatedByThisUser();
+
+    boolean isUpToDate();
+
+    boolean isUpdateNeeded();
+
+    void projectDispose();
 }

@@ -1,8 +1,19 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaProjectInfoFactory, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in: it reads the project information at a location of a repository.\n * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
 
+import com.quarilix.repository.naming.NdLocation;
+
 public class NdRmaProjectInfoFactory {
+
+    public static NdRmaProjectInfo getRmaProjectInfo(NdRmaRepository repository, NdLocation location, boolean defaults) {
+        return new PromProjectInfo(repository, location);
+    }
+
+    /** The project info with the given options (the options do not change what this stand-in reads). */
+    public static NdRmaProjectInfo getRmaProjectInfo(NdRmaRepository repository, NdLocation location, boolean defaults, boolean options) {
+        return getRmaProjectInfo(repository, location, defaults);
+    }
 }

@@ -5,4 +5,21 @@
 package com.quarilix.rma;
 
 public class NdRmaProjectTemplateCategory {
+
+    private final String displayName;
+
+    private final NdRmaProjectTemplate[] projectTemplates;
+
+    public NdRmaProjectTemplateCategory(String displayName, NdRmaProjectTemplate[] projectTemplates) {
+        this.displayName = displayName;
+        this.projectTemplates = projectTemplates;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public NdRmaProjectTemplate[] getProjectTemplates() {
+        return projectTemplates;
+    }
 }

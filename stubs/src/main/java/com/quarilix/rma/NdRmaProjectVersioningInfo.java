@@ -4,5 +4,5 @@
  */
 package com.quarilix.rma;
 
-public class NdRmaProjectVersioningInfo implements NdRmaEntryVersioningInfo {
+public class NdRmaProjectVersioningInfo {
 }

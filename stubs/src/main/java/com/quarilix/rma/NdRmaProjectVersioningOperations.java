@@ -5,4 +5,6 @@
 package com.quarilix.rma;
 
 public interface NdRmaProjectVersioningOperations extends NdRmaEntryVersioningOperations {
+
+    void setAutoUpdateEnabled(boolean enabled);
 }

@@ -1,8 +1,20 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaProjectWrapper, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a project of a repository seen through its object model project (see NdRmaProjectImpl): the
+ * project folder at the object model project's location.
  */
 package com.quarilix.rma;
 
-public class NdRmaProjectWrapper implements NdRmaProject, NdRmaCompilableProject {
+import com.quarilix.template.repository.NdPromProject;
+
+public class NdRmaProjectWrapper extends NdRmaProjectImpl {
+
+    public NdRmaProjectWrapper(NdPromProject promProject, Object view, NdRmaRepository repository) throws NdRMAException {
+        super(repository, promProject.getLocation());
+    }
+
+    /** The errors of the last compilation of the project. */
+    public NdRMAException[] getProjectExceptions() {
+        return getCompilationErrors();
+    }
 }

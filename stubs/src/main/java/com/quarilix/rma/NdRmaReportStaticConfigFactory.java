@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public class NdRmaReportStaticConfigFactory {
+
+    public static NdRmaReportStaticConfig createRmaReportStaticCompiledConfig() {
+        return new NdRmaReportStaticConfig();
+    }
 }

@@ -5,4 +5,62 @@
 package com.quarilix.rma;
 
 public class NdRmaRepository2 extends NdRmaRepository {
+
+    public NdRmaRepository2(java.io.File rootFolder, com.quarilix.repository.base.NdRepositoryConnection repositoryConnection) {
+        super(rootFolder, repositoryConnection);
+    }
+    private com.quarilix.template.repository.NdRomConnectionContext templateRepository;
+
+    public com.quarilix.template.repository.NdRomConnectionContext getTemplateRepository() {
+        return templateRepository;
+    }
+
+    /** Re-reads the repository; the folders are read on each call, so nothing is cached. */
+    public void refresh() {
+    }
+
+    /** The location of the workspace: the repository root. */
+    public com.quarilix.repository.naming.NdLocation getWorkspaceLocation() {
+        return com.quarilix.repository.naming.NdLocationFactory.createLocation("/");
+    }
+
+    /** The workspace at a location: named after the repository folder. */
+    public com.quarilix.repository.base.NdWorkspace getWorkspace(com.quarilix.repository.naming.NdLocation location) {
+        com.quarilix.repository.base.NdWorkspace workspace = new com.quarilix.repository.base.NdWorkspace();
+        workspace.setName(getRootFolder().getName());
+        return workspace;
+    }
+
+    private com.quarilix.repository.naming.NdLocation projectLocation;
+    private com.quarilix.util.NdClassLoadingContext globalClassLoadingContext;
+
+    /** The configured default project location. */
+    public void setProjectLocation(com.quarilix.repository.naming.NdLocation projectLocation) {
+        this.projectLocation = projectLocation;
+    }
+
+    public void setGlobalClassLoadingContext(com.quarilix.util.NdClassLoadingContext context) {
+        this.globalClassLoadingContext = context;
+    }
+
+    /** The connection context of this repository (see NdRmaRepository.getRomConnectionContext). */
+    public com.quarilix.template.repository.NdRomConnectionContext getConnectionContext() {
+        return getRomConnectionContext();
+    }
+
+    /** A repository over a connection context: its root folder is named by the context's workspace. */
+    public NdRmaRepository2(com.quarilix.template.repository.NdRomConnectionContext context) {
+        this(new java.io.File(context.getWorkspace().getName()), null);
+    }
+
+    public static String getRepositoryName(java.util.Hashtable parameters, com.quarilix.repository.base.NdWorkspaceConnection connection) {
+        return connection.getRepositoryName();
+    }
+
+    private final com.quarilix.repository.config.NdRepositoryConfig repositoryConfig = new com.quarilix.repository.config.NdRepositoryConfig();
+
+    /** The repository's configuration (no version manager unless one is set on it). */
+    public com.quarilix.repository.config.NdRepositoryConfig getRepositoryConfig() {
+        return repositoryConfig;
+    }
 }

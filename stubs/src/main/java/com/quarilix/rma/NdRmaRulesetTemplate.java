@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdRmaRulesetTemplate extends NdRmaTemplate {
+
+    default NdRmaInstance generateRulesetInstance(NdRmaDirectory folder, String instanceName) throws NdRMAException {
+        return generateInstance(folder, instanceName);
+    }
 }

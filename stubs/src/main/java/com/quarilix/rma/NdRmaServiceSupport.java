@@ -4,5 +4,336 @@
  */
 package com.quarilix.rma;
 
+import com.quarilix.template.engine.NdInstantiationElement;
+import com.quarilix.template.engine.NdInstantiationList;
+
 public class NdRmaServiceSupport {
+
+    public static void validateSRLIdentifier(NdRmaProject arg0, String arg1, String arg2) {
+    }
+
+    public static NdInstantiationList getJstreeInstantiationList(NdRmaEntry arg0, String arg1) throws NdRMAException {
+        return null;
+    }
+
+    public static NdInstantiationElement getJstreeInstantiationElement(NdRmaEntry arg0, String arg1) {
+        return null;
+    }
+
+    public static NdRmaTypeInfo[] getSupportedReturnTypes(NdRmaProject arg0, int arg1, int arg2) {
+        return null;
+    }
+
+    public static NdRmaTypeInfo[] getSupportedTypes(NdRmaProject arg0, int arg1, int arg2) {
+        return null;
+    }
+
+    /** True when the value holds more than white space. */
+    public static boolean isValueSignificant(String arg0) {
+        return arg0 != null && arg0.trim().length() > 0;
+    }
+
+    public static void removeCachedTableRowNode(NdRmaEntry arg0, String arg1) {
+    }
+
+    public static void removeCachedTableRowNode(NdRmaEntry arg0) {
+    }
+
+    /** Whether the path is an absolute file system path (java.io.File.isAbsolute). */
+    public static boolean isAbsolutePath(String path) {
+        return new java.io.File(path).isAbsolute();
+    }
+
+    /** The message to show for an error: the first message found along its causes. */
+    public static String getDisplayableErrorMessage(Throwable error, NdRmaSession session) {
+        return com.quarilix.util.NdWrappedExceptionSupport.getMessage(error);
+    }
+
+    public static void projectDispose(NdRmaProject project) {
+        if (project != null) {
+            project.dispose();
+        }
+    }
+
+    public static boolean isArraySignificant(Object[] values) {
+        return values != null && values.length > 0;
+    }
+
+    public static boolean isDeleted(NdRmaEntry entry) throws NdRMAException {
+        return NdRmaSessionSupport.isDeleted(entry);
+    }
+
+    /** Drops cached table node info of a project (or of one entry); nothing is cached by this stand-in. */
+    public static void disposeCachedTableNodeInfo(NdRmaProject project, NdRmaEntry entry) {
+    }
+
+    /** The projects' paths and sub-project paths, for the reference checks below. */
+    public static NdRmaCommonProjectInfo[] convertToCommonProjectInfo(NdRmaProjectInfo[] infos) {
+        NdRmaCommonProjectInfo[] result = new NdRmaCommonProjectInfo[infos.length];
+        for (int i = 0; i < infos.length; i++) {
+            NdRmaCommonProjectInfo c = new NdRmaCommonProjectInfo();
+            c.setId(infos[i].getGUID());
+            c.setName(infos[i].getDisplayName());
+            c.setDescription(infos[i].getDescription());
+            c.setProjectPath(infos[i].getLocation().toString());
+            java.util.List<String> subs = new java.util.ArrayList<String>();
+            for (com.quarilix.repository.naming.NdLocation l : infos[i].getSubProjectLocations()) {
+                subs.add(l.toString());
+            }
+            c.setSubProjectPaths(subs);
+            result[i] = c;
+        }
+        return result;
+    }
+
+    /** True when following sub-project paths from some project leads back to it. */
+    public static boolean hasCircularProjectReferences(NdRmaCommonProjectInfo[] infos) {
+        java.util.Map<String, java.util.List<String>> graph = new java.util.HashMap<String, java.util.List<String>>();
+        for (NdRmaCommonProjectInfo info : infos) {
+            graph.put(info.getProjectPath(), info.getSubProjectPaths());
+        }
+        java.util.Set<String> done = new java.util.HashSet<String>();
+        for (String start : graph.keySet()) {
+            if (reachesCycle(start, graph, new java.util.HashSet<String>(), done)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean reachesCycle(String node, java.util.Map<String, java.util.List<String>> graph,
+            java.util.Set<String> onPath, java.util.Set<String> done) {
+        if (onPath.contains(node)) {
+            return true;
+        }
+        if (done.contains(node)) {
+            return false;
+        }
+        onPath.add(node);
+        java.util.List<String> next = graph.get(node);
+        if (next != null) {
+            for (String n : next) {
+                if (reachesCycle(n, graph, onPath, done)) {
+                    return true;
+                }
+            }
+        }
+        onPath.remove(node);
+        done.add(node);
+        return false;
+    }
+
+    /** This stand-in holds no decision tree instances of that kind. */
+    public static boolean isDecJSTreeInstance(NdRmaEntry entry) {
+        return false;
+    }
+
+    /** The tree of the project's directories and the files they hold. */
+    public static NdRmaTreeStructureInfo getTemplatesTreeStructureInfo(NdRmaProject project) throws NdRMAException {
+        NdRmaTreeStructureInfo root = new NdRmaTreeStructureInfo(project, true);
+        addTreeChildren(root, NdRmaSessionSupport.getChildEntries(project, false, null));
+        return root;
+    }
+
+    private static void addTreeChildren(NdRmaTreeStructureInfo parent, NdRmaEntry[] entries) throws NdRMAException {
+        for (NdRmaEntry entry : entries) {
+            boolean directory = entry instanceof NdRmaDirectory;
+            NdRmaTreeStructureInfo child = new NdRmaTreeStructureInfo(entry, directory);
+            parent.addChild(child);
+            if (directory)
+                addTreeChildren(child, NdRmaSessionSupport.getChildEntries(entry, false, null));
+        }
+    }
+
+    /** Brings the entry at the location up to date from version control; nothing is versioned here. */
+    public static void updateEntry(com.quarilix.repository.naming.NdLocation location,
+            com.quarilix.template.repository.NdRomConnectionContext context, boolean updateWhenInvalid) throws NdRMAException {
+    }
+
+    /** No authorization manager is configured here, so every project may be opened. */
+    public static boolean isProjectAccessAuthorized(NdRmaRepository repository, com.quarilix.repository.naming.NdLocation location) {
+        return true;
+    }
+
+    // Decision tree models, held by entry location and node path (and whether the beta model is asked for).
+    private static final java.util.Map<String, com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel> decJsTreeModels =
+        new java.util.concurrent.ConcurrentHashMap<String, com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel>();
+
+    private static String decJsTreeKey(NdRmaEntry entry, String nodePath, boolean beta) {
+        return entry.getLocation() + "#" + nodePath + (beta ? "#beta" : "");
+    }
+
+    /** The decision tree model of the entry's node: the DAG last saved there (a new model when none was). */
+    public static com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel getDecJsTreeModel(NdRmaEntry entry,
+        String nodePath, boolean beta, boolean create) throws NdRMAException {
+        String key = decJsTreeKey(entry, nodePath, beta);
+        com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel model = decJsTreeModels.get(key);
+        if (model == null && create) {
+            model = new com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel(null, null);
+            decJsTreeModels.put(key, model);
+        }
+        return model;
+    }
+
+    public static com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel getDecJsTreeModel(NdRmaEntry entry,
+        String nodePath) throws NdRMAException {
+        return getDecJsTreeModel(entry, nodePath, false, true);
+    }
+
+    /** Keeps the DAG as the entry node's decision tree. */
+    public static boolean saveLeveledDAG(com.fico.decmethod.dag.LeveledDAG dag, NdRmaEntry entry, String nodePath)
+        throws NdRMAException {
+        getDecJsTreeModel(entry, nodePath, false, true).setLeveledDAG(dag);
+        return true;
+    }
+
+    /** The condition group labels of the node: none are kept by this stand-in. */
+    public static java.util.Hashtable getConditionGroupLabels(NdRmaEntry entry, String nodePath)
+        throws NdRMAException, com.quarilix.template.metaphor.NdMetaphorModelException {
+        return new java.util.Hashtable();
+    }
+
+    /** The display values a value list constraint gives the type's variable: no constraints are kept (null). */
+    public static String[] getDisplayValueListConstraints(NdRmaEntry entry, String typeName, String variableName)
+        throws NdRMAException {
+        return null;
+    }
+
+    /** The display value of a value: without a value list constraint, the value itself. */
+    public static String getDisplayValueListConstraint(NdRmaEntry entry, String typeName, String variableName,
+        String value) throws NdRMAException {
+        return value;
+    }
+
+    /** The SRL value of a display value: without a value list constraint, the value itself. */
+    public static String getSrlValueListConstraint(NdRmaEntry entry, String typeName, String variableName,
+        String displayValue) throws NdRMAException {
+        return displayValue;
+    }
+
+    /** The item labels of an enumeration type: no enumerations are kept by this stand-in. */
+    public static String[] getEnumerationItemLabels(NdRmaEntry entry, String typeName) throws NdRMAException {
+        throw new NdRMAException("Unknown enumeration " + typeName);
+    }
+
+    /** The decision tree primitive type of a Java type name; null when it maps to none. */
+    public static String getEquivalentDecJsTreePrimitiveType(NdRmaEntry entry, String typeName) throws NdRMAException {
+        if (typeName == null) {
+            return null;
+        }
+        switch (typeName) {
+            case "int": case "long": case "short": case "java.lang.Integer": case "java.lang.Long": case "java.lang.Short":
+                return "integer";
+            case "double": case "float": case "java.lang.Double": case "java.lang.Float":
+                return "real";
+            case "boolean": case "java.lang.Boolean":
+                return "boolean";
+            case "java.lang.String":
+                return "string";
+            case "java.util.Date":
+                return "date";
+            default:
+                return null;
+        }
+    }
+
+    /** The SRL of a tree node: its name. */
+    public static String resolveJstreeNodeSrl(NdRmaEntry entry, String name, String nodePath) throws NdRMAException {
+        return name;
+    }
+
+    /** The DAG last saved as the entry node's decision tree (null when none was). */
+    public static com.fico.decmethod.dag.LeveledDAG getLeveledDAG(NdRmaEntry entry, String nodePath) throws NdRMAException {
+        return getDecJsTreeModel(entry, nodePath, false, true).getLeveledDAG();
+    }
+
+    /** The id after the largest node id of the entry node's decision tree (1 when it has none). */
+    public static long getDAGNextId(NdRmaEntry entry, String nodePath) throws NdRMAException {
+        com.fico.decmethod.dag.LeveledDAG dag = getLeveledDAG(entry, nodePath);
+        long max = 0;
+        if (dag != null) {
+            for (java.util.Iterator it = dag.getLinearIterator(false); it.hasNext();) {
+                max = Math.max(max, ((com.fico.decmethod.dag.DAGNode) it.next()).getId());
+            }
+        }
+        return max + 1;
+    }
+
+    /** A resource of the application class path; null when there is none. */
+    public static java.io.InputStream getResourceAsStream(String path) {
+        return NdRmaServiceSupport.class.getClassLoader().getResourceAsStream(path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    /** Records nothing: the project entries of a target repository are read when the project is opened. */
+    public static void updateProjectEntries(com.quarilix.repository.naming.NdLocation location,
+                                            com.quarilix.template.repository.NdRomConnectionContext context, java.util.Hashtable entries) {
+    }
+
+    /** This stand-in caches no table rows. */
+    public static RowVersionInfo getCachedTableRowNode(NdRmaEntry entry, String nodePath) {
+        return null;
+    }
+
+    /** This stand-in caches no table rows. */
+    public static RowVersionInfo getCachedTableRowNode(NdRmaInstanceFile file, String nodePath) {
+        return null;
+    }
+
+    /** This stand-in has no migrated templates, so there is nothing to fix. */
+    public static void fixTreeInstanceIfTemplateIsMigrated(NdRmaEntry entry, String path) throws NdRMAException {
+    }
+
+    /** The entry at the location named by the resource id, in the repository's project holding it; or null. */
+    public static NdRmaEntry getResourceAsRmaEntry(NdRmaRepository repository, String resourceId) throws NdRMAException {
+        if (resourceId == null)
+            return null;
+        com.quarilix.repository.naming.NdLocation location = com.quarilix.repository.naming.NdLocationFactory.createLocation(resourceId);
+        for (com.quarilix.repository.naming.NdLocation projectLocation : repository.getAllProjectLocations()) {
+            if (projectLocation.contains(location)) {
+                NdRmaProject project = repository.openProject(projectLocation);
+                return project.lookupEntryByLocation(location);
+            }
+        }
+        return null;
+    }
+
+    /** The smart introspection state is kept by the editor's view; the instance keeps none. */
+    public static void setSmartIntroState(NdRmaInstance instance, com.quarilix.rmaserver.handlers.editor.NdSmartIntrospectionState state) {
+    }
+
+    public static boolean isStructuredInstance(com.quarilix.template.engine.NdIInstantiationElement element) {
+        return element instanceof com.quarilix.template.engine.NdStructuredInstance;
+    }
+
+    /** The number of occurrences of a list element (its elements), else 1. */
+    public static int getMultiOccurrenceCount(com.quarilix.template.engine.NdInstantiationElement element) throws NdRMAException {
+        return element.isList() ? element.getElementCount() : 1;
+    }
+
+    public static boolean isHostedByListNode(com.quarilix.template.engine.NdInstantiationElement element) {
+        return element.getParent() != null && element.getParent().isList();
+    }
+
+    public static boolean isQueryInstance(NdRmaEntry entry) throws NdRMAException {
+        return NdRmaSessionSupport.getEntryAsInstance(entry) instanceof NdRmaQueryInstance;
+    }
+
+    /** This stand-in makes no filter instances. */
+    public static boolean isFilterInstance(NdRmaEntry entry) {
+        return false;
+    }
+
+    /** This stand-in makes no decision model instances. */
+    public static boolean isDecisionModelInstance(NdRmaEntry entry) {
+        return false;
+    }
+
+    public static boolean isRulesetInstance(NdRmaEntry entry) throws NdRMAException {
+        return NdRmaSessionSupport.getEntryAsInstance(entry) instanceof NdRmaRulesetInstance;
+    }
+
+    /** This stand-in makes no custom ruleset instances. */
+    public static boolean isCustomRulesetInstance(NdRmaEntry entry) {
+        return false;
+    }
 }

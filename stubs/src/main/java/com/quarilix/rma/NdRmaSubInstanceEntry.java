@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdRmaSubInstanceEntry extends NdRmaEntry {
+
+    default String getSubInstancePath() {
+        return null;
+    }
 }

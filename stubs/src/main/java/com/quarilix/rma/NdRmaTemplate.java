@@ -5,4 +5,20 @@
 package com.quarilix.rma;
 
 public interface NdRmaTemplate {
+
+    NdRmaFile getFile();
+
+    String getDisplayName();
+
+    String getReferenceId();
+
+    boolean isRulesetTemplate();
+
+    boolean isQueryTemplate();
+
+    boolean isDecisionModelTemplate();
+
+    boolean isBusinessTermSetTemplate();
+
+    NdRmaInstance generateInstance(NdRmaDirectory folder, String instanceName) throws NdRMAException;
 }

@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface NdTemplateProject {
+
+    default com.quarilix.template.repository.NdPromProject getTemplateEnvironment() {
+        return null;
+    }
 }

@@ -16,4 +16,8 @@ public class NdThreadLocalLocale {
     public static void setLocale(java.util.Locale locale) {
         LOCALE.set(locale);
     }
+
+    public static java.util.Locale getCurrentLocale() {
+        return getLocale();
+    }
 }

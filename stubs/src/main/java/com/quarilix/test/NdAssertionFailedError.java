@@ -4,5 +4,10 @@
  */
 package com.quarilix.test;
 
-public class NdAssertionFailedError extends Exception {
+public class NdAssertionFailedError extends Error {
+    private static final long serialVersionUID = 1L;
+
+    public NdAssertionFailedError(String message) {
+        super(message);
+    }
 }

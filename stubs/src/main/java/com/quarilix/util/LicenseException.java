@@ -5,4 +5,13 @@
 package com.quarilix.util;
 
 public class LicenseException extends Exception {
+
+    public LicenseException(String message) {
+        super(message);
+    }
+
+    /** The licence service stand-in always refuses. */
+    public static void checkLicense() throws LicenseException {
+        throw new LicenseException("No licence is installed");
+    }
 }

@@ -5,4 +5,9 @@
 package com.quarilix.util;
 
 public class NdBase64 {
+
+    /** The bytes of a base 64 text (white space in it is ignored). */
+    public static byte[] decode(String text) {
+        return java.util.Base64.getMimeDecoder().decode(text);
+    }
 }

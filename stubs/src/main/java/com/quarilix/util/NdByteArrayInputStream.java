@@ -4,5 +4,9 @@
  */
 package com.quarilix.util;
 
-public class NdByteArrayInputStream {
+public class NdByteArrayInputStream extends java.io.ByteArrayInputStream {
+
+    public NdByteArrayInputStream(byte[] bytes) {
+        super(bytes);
+    }
 }

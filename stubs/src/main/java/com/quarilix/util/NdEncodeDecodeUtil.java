@@ -5,4 +5,8 @@
 package com.quarilix.util;
 
 public class NdEncodeDecodeUtil {
+
+    public static String encodeValue(String arg0) {
+        return null;
+    }
 }

@@ -5,4 +5,9 @@
 package com.quarilix.util;
 
 public class NdExtensibleClassLoadingContextSupport {
+
+    /** No extension is configured here, so the given context is used as it is. */
+    public static NdClassLoadingContext tryNewExtensibleClassLoadingContext(Object engineInfo, NdClassLoadingContext context) {
+        return context;
+    }
 }

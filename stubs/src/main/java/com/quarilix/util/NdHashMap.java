@@ -1,8 +1,30 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.util.NdHashMap, which is not available to this build.
- * It holds only the members that this project calls.
+ * A working replacement: a java.util.HashMap with the Enumeration views the project calls.
  */
 package com.quarilix.util;
 
-public class NdHashMap<T, U> {
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+
+public class NdHashMap<T, U> extends HashMap<T, U> {
+
+    private static final long serialVersionUID = 1L;
+
+    public NdHashMap() {
+        super();
+    }
+
+    public NdHashMap(int initialCapacity) {
+        super(initialCapacity);
+    }
+
+    public Enumeration<T> keys() {
+        return Collections.enumeration(keySet());
+    }
+
+    public Enumeration<U> elements() {
+        return Collections.enumeration(values());
+    }
 }

@@ -5,4 +5,14 @@
 package com.quarilix.util;
 
 public class NdHostedEnvironment {
+
+    private static volatile boolean hostedOnFAC;
+
+    public static void setHostedOnFAC(boolean hosted) {
+        hostedOnFAC = hosted;
+    }
+
+    public static boolean isHostedOnFAC() {
+        return hostedOnFAC;
+    }
 }

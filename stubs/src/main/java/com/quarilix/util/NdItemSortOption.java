@@ -5,4 +5,16 @@
 package com.quarilix.util;
 
 public class NdItemSortOption {
+
+    public static final NdItemSortOption SORT_CASE_INSENSITIVE = new NdItemSortOption("caseInsensitive");
+
+    private final String displayName;
+
+    private NdItemSortOption(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }

@@ -4,5 +4,19 @@
  */
 package com.quarilix.util;
 
+import java.util.Arrays;
+
 public class NdItemSorter {
+    private final Object[] items;
+
+    public NdItemSorter(Object[] items) {
+        this.items = items;
+    }
+
+    /** The items in ascending order of their text, ignoring case. */
+    public Object[] getSortedItems() {
+        Object[] sorted = items.clone();
+        Arrays.sort(sorted, (a, b) -> String.valueOf(a).compareToIgnoreCase(String.valueOf(b)));
+        return sorted;
+    }
 }

@@ -5,4 +5,19 @@
 package com.quarilix.util;
 
 public class NdJavaUtil {
+
+    /** Puts the value under the key; a null value is left out. */
+    public static void addProperty(java.util.Properties properties, String key, Object value) {
+        if (value != null) {
+            properties.put(key, value);
+        }
+    }
+
+    public static boolean isValueSignificant(String value) {
+        return value != null && value.trim().length() > 0;
+    }
+
+    public static boolean isCollectionSignificant(java.util.Collection values) {
+        return values != null && !values.isEmpty();
+    }
 }

@@ -5,4 +5,15 @@
 package com.quarilix.util;
 
 public class NdLicenseSupport {
+
+    private static Object licenseLogger;
+
+    public static void setLicenseLogger(Object logger) {
+        licenseLogger = logger;
+    }
+
+    /** No licence service is available here: every feature is refused. */
+    public static boolean registerFeature(int featureId, Object listener) {
+        return false;
+    }
 }

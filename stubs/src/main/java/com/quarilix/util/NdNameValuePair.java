@@ -5,4 +5,20 @@
 package com.quarilix.util;
 
 public class NdNameValuePair {
+
+    private final String name;
+    private final Object value;
+
+    public NdNameValuePair(String name, Object value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
 }

@@ -5,4 +5,9 @@
 package com.quarilix.util;
 
 public class NdSmartFormsSupportUtil {
+
+    /** Smart forms support is available when the system property {@code com.quarilix.smartforms.enabled} is true. */
+    public static boolean isSmartFormSupportAvailable() {
+        return Boolean.getBoolean("com.quarilix.smartforms.enabled");
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.util;
 
 public class NdStaticInitializer {
+
+    /** Nothing needs preparing before the first handler runs here. */
+    public static void initialize() {
+    }
 }

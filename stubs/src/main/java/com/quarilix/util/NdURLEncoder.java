@@ -5,4 +5,8 @@
 package com.quarilix.util;
 
 public class NdURLEncoder {
+
+    public static Object encodeForUTF8(String arg0) {
+        return null;
+    }
 }

@@ -5,4 +5,7 @@
 package com.quarilix.util;
 
 public class NdUtilsHelper {
+
+    public static void configure(int option) {
+    }
 }

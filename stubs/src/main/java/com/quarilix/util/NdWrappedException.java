@@ -4,7 +4,7 @@
  */
 package com.quarilix.util;
 
-public class NdWrappedException extends Exception {
+public class NdWrappedException extends Exception implements NdWrappedThrowable {
     private static final long serialVersionUID = 1L;
 
     public NdWrappedException() {
@@ -33,9 +33,16 @@ public class NdWrappedException extends Exception {
     /** The innermost cause, or this exception where there is none. */
     public Throwable getSourceThrowable() {
         Throwable t = this;
-        while (t.getCause() != null && t.getCause() != t) {
+        while (t != stopThrowable && t.getCause() != null && t.getCause() != t) {
             t = t.getCause();
         }
         return t;
+    }
+
+    private Throwable stopThrowable;
+
+    /** Makes getSourceThrowable stop at the given throwable of the cause chain. */
+    public void setStopThrowable(Throwable stopThrowable) {
+        this.stopThrowable = stopThrowable;
     }
 }

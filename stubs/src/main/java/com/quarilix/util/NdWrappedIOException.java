@@ -1,8 +1,25 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.util.NdWrappedIOException, which is not available to this build.
- * It holds only the members that this project calls.
+ * Working replacement: an IOException that may wrap another throwable.
  */
 package com.quarilix.util;
 
-public class NdWrappedIOException extends Exception {
+import java.io.IOException;
+
+public class NdWrappedIOException extends IOException {
+    public NdWrappedIOException() {
+        super();
+    }
+
+    public NdWrappedIOException(String message) {
+        super(message);
+    }
+
+    public NdWrappedIOException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public NdWrappedIOException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -4,5 +4,8 @@
  */
 package com.quarilix.util;
 
-public class NdWrappedThrowable {
+public interface NdWrappedThrowable {
+
+    /** The throwable this one wraps (itself where it wraps none). */
+    Throwable getSourceThrowable();
 }

@@ -1,8 +1,22 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.web.NdHttpServerComponent, which is not available to this build.
- * It holds only the members that this project calls.
+ * A working replacement: the contract of a component that a hosting servlet passes GET and POST requests to.
  */
 package com.quarilix.web;
 
-public class NdHttpServerComponent {
+import java.io.IOException;
+
+public interface NdHttpServerComponent {
+
+    void setContext(NdHttpServletContext context);
+
+    NdHttpServletContext getContext();
+
+    void processHttpGet(NdHttpRequest request, NdHttpResponse response, NdHttpSession session)
+        throws NdHttpServerComponentException, IOException;
+
+    void processHttpPost(NdHttpRequest request, NdHttpResponse response, NdHttpSession session)
+        throws NdHttpServerComponentException, IOException;
+
+    void destroy();
 }

@@ -5,4 +5,15 @@
 package com.quarilix.web;
 
 public class NdHttpSessionBindingEvent {
+
+    private final String name;
+
+    public NdHttpSessionBindingEvent(String name) {
+        this.name = name;
+    }
+
+    /** The name the listener is bound under. */
+    public String getName() {
+        return name;
+    }
 }

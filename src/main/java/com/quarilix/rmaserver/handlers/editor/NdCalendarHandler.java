@@ -134,7 +134,7 @@ public class NdCalendarHandler extends NdAbstractActionHandler {
 					day = action.getRequestParameter(DAY_PARAM);
 					requireParameter(day, DAY_PARAM);
 					result = buildDisplayDateFromYearMonthDay();
-					// falls through
+					break;
 				case FORMAT_DISPLAY_DATE:
 					// format the year, month and day with the repository display calendar
 					year = action.getRequestParameter(YEAR_PARAM);

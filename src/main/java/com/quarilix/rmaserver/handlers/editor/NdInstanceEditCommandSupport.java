@@ -770,7 +770,7 @@ public class NdInstanceEditCommandSupport
 
     // The change is recorded before errors are checked, so it is logged even if error handling
     // then fails the action.
-    recordNodeChanges(instance, Arrays.asList(new NdInstanceElementNode[]{newNode}), "Add");
+    notifyEntryPointsAdded(instance, Arrays.asList(new NdInstanceElementNode[]{newNode}), "Add");
     editorUtils.checkAndHandleErrors(instance, action);
 
     return true;
@@ -1329,7 +1329,7 @@ public class NdInstanceEditCommandSupport
         // Checked before the entry-point check, so a missing value is always reported as a missing
         // parameter.
         if (value == null) {
-            throw new NdRmaServerException(NdStrings.getFormattedString("MissingRequestParameter",
+            throw new NdRmaServerException(NdStrings.formatWithOne("MissingRequestParameter",
                     "NodeValueParam"));
         }
         
@@ -2959,7 +2959,7 @@ public class NdInstanceEditCommandSupport
 			NdAuditVersioningTO auditVersioningTO = new NdAuditVersioningTO();
 			auditVersioningTO.setSubInstance(true);
 
-			setEntryCustomProperty(session, action, "subInstanceUidPath", instUidPath); //$NON-NLS-1$
+			putViewCustomProperty(session, action, "subInstanceUidPath", instUidPath); //$NON-NLS-1$
 
 			if (ien == null) {
 				try {

@@ -177,7 +177,7 @@ public class XmlComparisonQueryResultGenerator extends EditorXmlBuilder implemen
             
             // Create the visual diff data structures               
             comparisonQueryResult.prepareVisualDiffForComparisonQueryInstance(ieName, ieUid);
-            visualDiffRenderer.appendVisualDiffResults(session,
+            visualDiffRenderer.appendComparisonIntrospections(session,
                                                        getViewName(),
                                                        ieName, ieUid,
                                                        entryParameter, 
@@ -214,7 +214,7 @@ public class XmlComparisonQueryResultGenerator extends EditorXmlBuilder implemen
             visualDiffRenderer = 
                 new ComparisonResultXmlWriter(getProject(), comparisonQueryResult, getViewName());
             
-            visualDiffRenderer.appendVisualDiffResults(getSession(),
+            visualDiffRenderer.appendComparisonIntrospections(getSession(),
                                                        getViewName(),
                                                        ieName, ieUid,
                                                        entryParameter, 
@@ -294,7 +294,7 @@ public class XmlComparisonQueryResultGenerator extends EditorXmlBuilder implemen
             visualDiffRenderer =
                 new ComparisonResultXmlWriter(getProject(), comparisonQueryResult, getViewName());
             
-            visualDiffRenderer.appendComparisonQueryResults(resultXml, getSession(), 
+            visualDiffRenderer.writeComparisonQueryResult(resultXml, getSession(), 
                                                             generatePartialResults);
         }
         

@@ -500,7 +500,7 @@ public class NdProjectJavaBomHandler extends NdAbstractBomHandler
                     if(o instanceof NdRmaResourceManagerFactory)
                     {
                         NdRmaProjectJarsResourceManager jarsResourceManager = (NdRmaProjectJarsResourceManager)((NdRmaResourceManagerFactory)o).getProjectJarsResourceManager();
-                        NdRmaClassPathInfo classPathInfo = NdRmaClassPathInfo.getRmaJarFileContent(jarsResourceManager.getFileResource(jarFileName), jarFileName, packagePrefix);
+                        com.quarilix.rmaserver.resources.NdRmaJarFileContent classPathInfo = NdRmaClassPathInfo.getRmaJarFileContent(jarsResourceManager.getFileResource(jarFileName), jarFileName, packagePrefix);
                         Map classes = classPathInfo.getClasses();
                         classSet.addAll((Set)classes.get(packagePrefix));
                     }

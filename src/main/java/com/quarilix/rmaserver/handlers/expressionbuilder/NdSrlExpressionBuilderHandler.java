@@ -135,14 +135,14 @@ public class NdSrlExpressionBuilderHandler extends NdAbstractActionHandler {
 
 		if (node == null) {
 			throw new NdRmaServerException(com.quarilix.rmaserver.handlers.editor.NdStrings
-					.get("InstanceElementNode.Empty"));
+					.getString("InstanceElementNode.Empty"));
 		}
 
 		// The cast assumes every element node is an NdAbstractInstanceNode; a different
 		// implementation would throw ClassCastException here.
 		if (!((NdAbstractInstanceNode) node).isList()) {
 			throw new NdRmaServerException(com.quarilix.rmaserver.handlers.editor.NdStrings
-					.get("NotAList"));
+					.getString("NotAList"));
 		}
         
 		NdInstanceElementNode newNode = null;
@@ -173,7 +173,7 @@ public class NdSrlExpressionBuilderHandler extends NdAbstractActionHandler {
         {
 			action.setResponseExceptions(
 						new NdRMAException[] {new NdRMAException(
-						    com.quarilix.rmaserver.handlers.editor.NdStrings.get(
+						    com.quarilix.rmaserver.handlers.editor.NdStrings.getString(
 						            "CouldNotCreateNewRule"))});
 		}
 		// With no node path appended, getDocumentElement returns null and the response data is

@@ -1071,7 +1071,7 @@ public class NdLcmHelper {
 	        //make a state change to approval requested and set the table as locked so that the original user cannot proceed with his checkin.
 	        changeToState(session, NdLcmCache.getLcmStatusObjectByName("APPROVAL_REQUESTED"), lcmProcess, tipVersionId,
 	        		
-	        		com.quarilix.rmaserver.handlers.i18n.NdStrings.getMessage("RequestToDeleteTheInstance"), true);
+	        		com.quarilix.rmaserver.handlers.i18n.NdStrings.getString("RequestToDeleteTheInstance"), true);
 	                                                                
     	}
 
@@ -1115,7 +1115,7 @@ public class NdLcmHelper {
         // local entries just go back to IN_PROGRESS.
         if (!NdRmaSessionSupport.isLocallyCreatedByThisUser(targetEntry))
 	    	changeToState(session, NdLcmCache.getLcmStatusObjectByName("APPROVAL_REQUESTED"), lcmProcess, null, 
-	    			com.quarilix.rmaserver.handlers.i18n.NdStrings.getMessage("APPROVAL_REQUESTED"), true);
+	    			com.quarilix.rmaserver.handlers.i18n.NdStrings.getString("APPROVAL_REQUESTED"), true);
         else
         	changeToState(session, NdLcmCache.getLcmStatusObjectByName("IN_PROGRESS"), lcmProcess, null, null, true);
         

@@ -38,4 +38,19 @@ public class NdStrings
     {
         return loader.format(key, parm1, parm2, parm3, parm4);
     }
+
+    static String getString(String key)
+    {
+        return loader.get(key);
+    }
+
+    static String formatWithOne(String key, Object parm)
+    {
+        return loader.format(key, parm);
+    }
+
+    static String formatWithArray(String key, Object [] parms)
+    {
+        return loader.format(key, parms);
+    }
 }

@@ -12,7 +12,7 @@ import com.quarilix.rma.NdTemplateProject;
 import com.quarilix.rmaserver.common.NdRmaServerException;
 import com.quarilix.rmaserver.handlers.NdAction;
 import com.quarilix.rmaserver.handlers.metaphor.filters.NdFilter;
-import com.quarilix.rmaserver.handlers.metaphor.profiler.ProfilerControl;
+import com.quarilix.rmaserver.handlers.metaphor.profiler.DecTableProfiler;
 import com.quarilix.rmaserver.handlers.metaphor.profiler.ProfilerFactory;
 import com.quarilix.rmaserver.handlers.metaphor.profiler.ProviderRegistry;
 import com.quarilix.rmaserver.handlers.metaphor.profiler.ConditionActivation;
@@ -22,6 +22,7 @@ import com.quarilix.template.engine.NdProviderContext;
 import com.quarilix.template.metaphor.NdMetaphorEntityPickerCellGroupNodeDescriptor;
 import com.quarilix.template.metaphor.NdMetaphorEntityPickerPropertyNodeDescriptor;
 import com.quarilix.template.metaphor.NdMetaphorInstanceModel;
+import com.quarilix.template.metaphor.NdMetaphorInstanceLinkInfo;
 import com.quarilix.template.metaphor.NdMetaphorModelException;
 import com.quarilix.template.metaphor.NdMetaphorWarningException;
 import com.quarilix.template.metaphor.dectable.NdDecTableCellCoordinates;
@@ -157,9 +158,9 @@ public class MetaphorDecTableHelper
     return null;
   }
 
-  static ProfilerControl getOrCreateProfiler(NdAction action, NdRmaSession rmaSession) throws NdRmaServerException
+  static DecTableProfiler getOrCreateProfiler(NdAction action, NdRmaSession rmaSession) throws NdRmaServerException
   {
-    ProfilerControl result;
+    DecTableProfiler result;
     result = getProfiler(action, rmaSession);
     if (result == null)
     {
@@ -180,7 +181,7 @@ public class MetaphorDecTableHelper
       }
       NdRmaView view = rmaSession.getView(action.getViewId());
       NdProviderContext providerContext = getProviderContext2(view.getSession());
-      result = ProfilerFactory.createProfiler(ds, model, new ProviderRegistry(providerContext));
+      result = (DecTableProfiler) ProfilerFactory.createProfiler(ds, model, new ProviderRegistry(providerContext));
       Hashtable props = view.getViewProperties().getCustomProperties();
       String appletId = getRequiredParameter(action, "appletId");
       // The profiler is stored under the same key findProfilerForApplet reads, so later calls for
@@ -200,21 +201,21 @@ public class MetaphorDecTableHelper
    * @return A profiler associated with this screen / applet
    * @throws NdRmaServerException
    */
-  static ProfilerControl getProfiler(NdAction action, NdRmaSession rmaSession) throws NdRmaServerException
+  static DecTableProfiler getProfiler(NdAction action, NdRmaSession rmaSession) throws NdRmaServerException
   {
     NdRmaView view = rmaSession.getView(action.getViewId());
     String appletId = getRequiredParameter(action, "appletId");
     return findProfilerForApplet(view, appletId);
   }
   
-  static ProfilerControl findProfilerForApplet(NdRmaView view, String appletId)
+  static DecTableProfiler findProfilerForApplet(NdRmaView view, String appletId)
   {
     Hashtable props = view.getViewProperties().getCustomProperties();
-    ProfilerControl result = null;
+    DecTableProfiler result = null;
     String key = "viewPropertiesProfilerKey||" + appletId;
     if (props.containsKey(key))
     {
-      result = (ProfilerControl) props.get(key);
+      result = (DecTableProfiler) props.get(key);
     }
     return result;
   }
@@ -352,7 +353,7 @@ public class MetaphorDecTableHelper
   
     // An existing profiler is re-pointed at the model being returned, so it never keeps profiling
     // a replaced model.
-    ProfilerControl profiler = findProfilerForApplet(view, appletId);
+    DecTableProfiler profiler = findProfilerForApplet(view, appletId);
     if (profiler != null)
     {
       profiler.setTable(result);
@@ -449,7 +450,7 @@ public class MetaphorDecTableHelper
     if (ci.isLink())
     {
       NdDecTableCellCoordinates coords = new NdDecTableCellCoordinates(row, col);
-      String[] infos = model.getInstantiationPathsFromCell(coords);
+      NdMetaphorInstanceLinkInfo[] infos = model.getInstantiationPathsFromCell(coords);
       result.setLinkinfos(infos);
     }
     return result;
@@ -613,7 +614,7 @@ public class MetaphorDecTableHelper
   {
     int statusCode;
     NdDataSet ds = getViewDataSet(action, rmaSession);
-    ProfilerControl profiler = null;
+    DecTableProfiler profiler = null;
     if (ds != null)
     {
       profiler = getProfiler(action, rmaSession);
@@ -1171,7 +1172,7 @@ public class MetaphorDecTableHelper
     Document document = NdXMLParserFactory.getNewInstanceDOMDocument();
     // This assumes a profiler already exists for the applet. The dereference in the loop below
     // requires it.
-    ProfilerControl profiler = getProfiler(action, session);
+    DecTableProfiler profiler = getProfiler(action, session);
 
     Element resultElement = document.createElement("result");
     document.appendChild(resultElement);

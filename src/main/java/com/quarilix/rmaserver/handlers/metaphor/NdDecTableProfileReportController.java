@@ -76,7 +76,7 @@ public class NdDecTableProfileReportController extends
         try {
             try {
                 // get the result
-                ProfileResult profileResult = profiler.getProfileResult();
+                ProfileResult profileResult = profiler.getResult();
                 // generate some text
                 String filename = ATTACHMENT_PREFIX +  profileResult.getName() + TXT_SUFFIX;
                 response.setHeader(CONTENT_DISPOSITION, filename );
@@ -159,7 +159,7 @@ public class NdDecTableProfileReportController extends
         }
         
         // least frequently executed
-        partialProfiles = result.getLeastFrequentRules();
+        partialProfiles = result.getActiveProfiles();
         // The same rule as above applies: the list must be non-empty and smaller than the full
         // profile list.
         if ( partialProfiles.length > 0 &&

@@ -129,7 +129,7 @@ public class NdImportSASProgramHandler extends NdAnalyticModelImportHandler {
 
 		Object sasImportManager = rmaResourceManagerFactory.getSASProgramImportManager();
 		if (sasImportManager instanceof NdAnalyticModelImportManager) {
-			NdSASProgramImportContext importContext = (NdSASProgramImportContext) ((NdSASProgramImportManager) getAnalyticModelImportManager(session)).createImportContext(requestFormat,
+			NdSASProgramImportContext importContext = (NdSASProgramImportContext) ((NdSASProgramImportManager) getAnalyticModelImportManager(session)).createImportContext(requestFormat == null ? null : new String[] {requestFormat},
 					null);
 			jsonStr = importContext.getResultJson();
 

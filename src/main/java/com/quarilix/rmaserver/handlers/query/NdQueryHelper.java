@@ -105,8 +105,8 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 
 	private static final String FUNCTION_BODY_KEY = "FunctionBodyVH";
 	private static final String METAPHOR_RULE_NAME_KEY = "__ND_MetaphorRuleNameVH";
-	private static final String CONDITIONS = NdStrings.localize("Conditions");
-	private static final String ACTIONS = NdStrings.localize("Actions");
+	private static final String CONDITIONS = NdStrings.getString("Conditions");
+	private static final String ACTIONS = NdStrings.getString("Actions");
 	private static final String INITIALIZATION = "Initialization";
 	private static final String INITIALIZATION_ACTIONS = "Initialization Actions";
 	private static final String SUCH_THAT = "such that";
@@ -369,15 +369,15 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 				entityChange.put("entityId", this.currentId);	
 				entityChange.put("comment", this.comment);
 				if(type == 0) {
-					entityChange.put("eventType", NdStrings.localize("DIFF_ADDED"));
+					entityChange.put("eventType", NdStrings.getString("DIFF_ADDED"));
 					entityChange.put("description", entityChange.getString("entityName") + SPACE + entityChange.getString("eventType").toLowerCase());
 				}
 				else if(type == 1) {
-					entityChange.put("eventType", NdStrings.localize("DIFF_DELETED"));
+					entityChange.put("eventType", NdStrings.getString("DIFF_DELETED"));
 					entityChange.put("description", entityChange.getString("entityName") + SPACE + entityChange.getString("eventType").toLowerCase());
 				}
 				else if(type != 4) {
-					entityChange.put("eventType", NdStrings.localize("DIFF_MODIFIED"));
+					entityChange.put("eventType", NdStrings.getString("DIFF_MODIFIED"));
 					entityChange.put("description", entityChange.getString("entityName") + SPACE + entityChange.getString("eventType").toLowerCase());
 				}
 				entityChange.put("userId", session.getSessionProperties().getUserNameConnectionArgPropertyName());
@@ -424,8 +424,8 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 				String ruleName = this.currentName;
 
 				String targetLocaltion = this.currentId;
-				String content1Convert = NdStrings.localize(content1);
-				String content2Convert = NdStrings.localize(content2);
+				String content1Convert = NdStrings.getString(content1);
+				String content2Convert = NdStrings.getString(content2);
 				
 				String ruleName1 = cleanText(name1).trim();
 				String ruleName2 = cleanText(name2).trim();
@@ -444,7 +444,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 						targetLocaltion = targetLocaltion + DOT + id2;
 					}
 					
-					change.put("eventType", NdStrings.localize("DIFF_ADDED"));
+					change.put("eventType", NdStrings.getString("DIFF_ADDED"));
 					change.put("description", ruleName + SPACE + change.getString("eventType").toLowerCase());
 				}
 				else if(type == 1) {
@@ -458,7 +458,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 						targetLocaltion = targetLocaltion + DOT + id1;
 					}
 					
-					change.put("eventType", NdStrings.localize("DIFF_DELETED"));
+					change.put("eventType", NdStrings.getString("DIFF_DELETED"));
 					change.put("description", ruleName + SPACE + change.getString("eventType").toLowerCase());
 				}
 				else if(type != 4) {
@@ -472,7 +472,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 						targetLocaltion = targetLocaltion + DOT + id2;
 					}
 
-					change.put("eventType", NdStrings.localize("DIFF_MODIFIED"));
+					change.put("eventType", NdStrings.getString("DIFF_MODIFIED"));
 					change.put("description", ruleName + SPACE + change.getString("eventType").toLowerCase());
 				}
 				
@@ -487,7 +487,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 						content2Convert.equals(INITIALIZATION) || 
 						content2Convert.equals(SUCH_THAT) ||
 						content2Convert.equals(INITIALIZATION_ACTIONS)){
-					change.put("eventType", NdStrings.localize("DIFF_MODIFIED"));
+					change.put("eventType", NdStrings.getString("DIFF_MODIFIED"));
 
 					String srl_SRLText = lookupContent(content2Convert);
 					if (srl_SRLText != null && srl_SRLText.length() > 0) {
@@ -586,7 +586,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 							name1 = target1.getJSONObject("targetName").getString("content");	
 						}
 						if (!target1.get("targetLocation").equals(EMPTY) && !target1.getJSONObject("targetLocation").getBoolean("isValueNull")) {
-							id1 = NdStrings.localize(target1.getJSONObject("targetLocation").getString("content"));
+							id1 = NdStrings.getString(target1.getJSONObject("targetLocation").getString("content"));
 						}
 						
 						JSONObject change = new JSONObject();
@@ -597,8 +597,8 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 							// For metaphor rule-name locations, the localized id is appended to
 							// both the name and the id path.
 							if (id1.contains(METAPHOR_RULE_NAME_KEY)) {
-								ruleName = ruleName + DOT + NdStrings.localize(id1);
-								targetLocation = targetLocation + DOT + NdStrings.localize(id1);
+								ruleName = ruleName + DOT + NdStrings.getString(id1);
+								targetLocation = targetLocation + DOT + NdStrings.getString(id1);
 							}
 							else { //Col
 								ruleName = ruleName + DOT + id1;
@@ -700,15 +700,15 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 				change.put("comment", this.comment);
 				
 				if(type == 0) {
-					change.put("eventType", NdStrings.localize("DIFF_ADDED"));
+					change.put("eventType", NdStrings.getString("DIFF_ADDED"));
 					change.put("description", change.getString("entityName") + SPACE + change.getString("eventType").toLowerCase());
 				}
 				else if(type == 1) {
-					change.put("eventType", NdStrings.localize("DIFF_DELETED"));
+					change.put("eventType", NdStrings.getString("DIFF_DELETED"));
 					change.put("description", change.getString("entityName") + SPACE + change.getString("eventType").toLowerCase());
 				}
 				else if(type == 3) {
-					change.put("eventType", NdStrings.localize("DIFF_MODIFIED"));
+					change.put("eventType", NdStrings.getString("DIFF_MODIFIED"));
 					change.put("description", change.getString("entityName") + SPACE + change.getString("eventType").toLowerCase());
 				}
 				change.put("userId", session.getSessionProperties().getUserNameConnectionArgPropertyName());
@@ -740,8 +740,8 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 				String ruleName = this.currentName;
 
 				String targetLocaltion = this.currentId;
-				String content1Convert = NdStrings.localize(content1);
-				String content2Convert = NdStrings.localize(content2);
+				String content1Convert = NdStrings.getString(content1);
+				String content2Convert = NdStrings.getString(content2);
 	
 				String ruleName1 = cleanText(name1).trim();
 				String ruleName2 = cleanText(name2).trim();
@@ -792,7 +792,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 								ruleName = ruleName + DOT + displayName;
 								targetLocaltion = targetLocaltion + DOT + displayName;
 							}
-							change.put("eventType", NdStrings.localize("DIFF_MODIFIED"));
+							change.put("eventType", NdStrings.getString("DIFF_MODIFIED"));
 							change.put("description", ruleName + SPACE + change.getString("eventType").toLowerCase());
 							change.put("entityName", displayName);
 						}
@@ -812,7 +812,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 								ruleName = ruleName + DOT + displayName;
 								targetLocaltion = targetLocaltion + DOT + displayName;
 							}
-							change.put("eventType", NdStrings.localize("DIFF_MODIFIED"));
+							change.put("eventType", NdStrings.getString("DIFF_MODIFIED"));
 							change.put("description", ruleName + SPACE + change.getString("eventType").toLowerCase());
 							change.put("entityName", displayName);
 						}
@@ -833,7 +833,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 						}
 						if (!seenEntries.containsKey(columnKey) || type == 2) {
 							JSONObject columnChange = new JSONObject();
-							columnChange.put("eventType", NdStrings.localize("DIFF_MODIFIED"));
+							columnChange.put("eventType", NdStrings.getString("DIFF_MODIFIED"));
 							columnChange.put("entityName", columnKey);
 							// Expects targetLocaltion to contain a dot. The column id is the cell
 							// id without its last segment.
@@ -883,7 +883,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 							targetLocaltion = targetLocaltion + DOT + OPEN_BRACKET + ruleName2 + CLOSE_BRACKET;
 						}	
 					}
-					change.put("eventType", NdStrings.localize("DIFF_ADDED"));
+					change.put("eventType", NdStrings.getString("DIFF_ADDED"));
 					change.put("entityName", ruleName);
 					change.put("entityId", targetLocaltion);
 					if(rowMode) {
@@ -906,7 +906,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 							targetLocaltion = targetLocaltion + DOT + OPEN_BRACKET + ruleName1 + CLOSE_BRACKET;
 						}	
 					}
-					change.put("eventType", NdStrings.localize("DIFF_DELETED"));
+					change.put("eventType", NdStrings.getString("DIFF_DELETED"));
 					change.put("entityName", ruleName);
 					change.put("entityId", targetLocaltion);					
 
@@ -1071,7 +1071,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 			name = target.getJSONObject("targetName").getString("content");	
 		}
 		if (!target.get("targetLocation").equals(EMPTY) && !target.getJSONObject("targetLocation").getBoolean("isValueNull")) {
-			id = NdStrings.localize(target.getJSONObject("targetLocation").getString("content"));
+			id = NdStrings.getString(target.getJSONObject("targetLocation").getString("content"));
 		}		
 		
 		String entName = parentChange.getString("entityName");

@@ -129,7 +129,7 @@ public class NdXRefQueryHandler extends NdAbstractActionHandler
             // A path that resolves to no entry is reported through the outer catch below, not the
             // lock-protected block.
             if (entry == null) {
-                throw new NdRMAException(NdStrings.getFormattedString(
+                throw new NdRMAException(NdStrings.formatWithArg(
                     "XRefEntryNotFound", locationPath));
             }
 

@@ -85,7 +85,7 @@ public class NdRmaPublishCopierHelper {
                     wantedVersionId = entry.getVersionId();
                 }
 
-                HashMap versionInfo = NdRmaAdbSupport.prepareInstanceVersionInfo(curItem,
+                NdRmaAdbInstanceVersionInfo versionInfo = NdRmaAdbSupport.prepareInstanceVersionInfo(curItem,
                         project.getStorageName(), loc.toString(), wantedVersionId);
                 NdRmaAdbSupport.addInstanceVersionInfoForLogging(versionInfo);  
                 this.collector.collect(itemToReturn, curItem, null, entries);
@@ -117,7 +117,7 @@ public class NdRmaPublishCopierHelper {
                         String wantedVersionId = approvedVersionString != null ? approvedVersionString : versionID;
                         //store versioning information for logging 
                         if (wantedVersionId != null) {
-                            HashMap versionInfo = NdRmaAdbSupport.prepareInstanceVersionInfo(item,
+                            NdRmaAdbInstanceVersionInfo versionInfo = NdRmaAdbSupport.prepareInstanceVersionInfo(item,
                                     project.getStorageName(), loc.toString(), wantedVersionId);
                             NdRmaAdbSupport.addInstanceVersionInfoForLogging(versionInfo);
                         }
@@ -177,7 +177,7 @@ public class NdRmaPublishCopierHelper {
                                         if (subinstanceApprovedVersionString.equals(curVersionID)
                                                 && !NdRmaAdbSupport.isLocallyCheckedOut(subinstanceItem)) {
                                             if (subinstanceApprovedVersionString != null) {
-                                                HashMap versionInfo = NdRmaAdbSupport.prepareInstanceVersionInfo(item,
+                                                NdRmaAdbInstanceVersionInfo versionInfo = NdRmaAdbSupport.prepareInstanceVersionInfo(item,
                                                         project.getStorageName(), subinstancePathId,
                                                         subinstanceApprovedVersionString);
                                                 NdRmaAdbSupport.addInstanceVersionInfoForLogging(versionInfo);
@@ -224,7 +224,7 @@ public class NdRmaPublishCopierHelper {
                                                         arguments);
                                                 element.getParent().replaceElement(element, newElement);
                                                 if (subinstanceApprovedVersionString != null) {
-                                                    HashMap versionInfo = NdRmaAdbSupport.prepareInstanceVersionInfo(
+                                                    NdRmaAdbInstanceVersionInfo versionInfo = NdRmaAdbSupport.prepareInstanceVersionInfo(
                                                             item, project.getStorageName(), subinstancePathId,
                                                             subinstanceApprovedVersionString);
                                                     NdRmaAdbSupport.addInstanceVersionInfoForLogging(versionInfo);

@@ -1,8 +1,15 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.dag.Action, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.dag;
 
-public class Action {
+import com.fico.decmethod.expression.Constant;
+
+public interface Action {
+    String getName();
+
+    String getDescription();
+
+    Constant getValue();
 }

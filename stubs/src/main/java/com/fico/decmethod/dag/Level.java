@@ -1,8 +1,23 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.dag.Level, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.dag;
 
-public class Level {
+import java.util.List;
+
+public interface Level {
+    int getId();
+
+    String getName();
+
+    List getNodes();
+
+    boolean contains(DAGNode node);
+
+    boolean isActionLevel();
+
+    boolean isConditionLevel();
+
+    boolean isRootLevel();
 }

@@ -1,8 +1,14 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.dag.RangeConditionNode, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.dag;
 
-public class RangeConditionNode {
+import com.fico.decmethod.expression.DecisionKey;
+import com.fico.decmethod.range.Range;
+
+public interface RangeConditionNode extends ConditionNode {
+    DecisionKey getDecisionKey();
+
+    Range getRange();
 }

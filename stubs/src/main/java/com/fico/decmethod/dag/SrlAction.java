@@ -1,8 +1,11 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.dag.SrlAction, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.dag;
 
-public class SrlAction {
+import com.fico.decmethod.expression.Constant;
+
+public interface SrlAction extends Action {
+    Constant getCodeString();
 }

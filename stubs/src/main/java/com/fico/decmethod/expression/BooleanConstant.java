@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.expression.BooleanConstant, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.expression;
 
-public class BooleanConstant {
+public interface BooleanConstant extends Constant {
+    boolean getValue();
 }

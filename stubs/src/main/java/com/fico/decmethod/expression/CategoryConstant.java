@@ -1,8 +1,11 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.expression.CategoryConstant, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.expression;
 
-public class CategoryConstant {
+import com.fico.decmethod.type.EnumeratedItemType;
+
+public interface CategoryConstant extends Constant {
+    EnumeratedItemType getValue();
 }

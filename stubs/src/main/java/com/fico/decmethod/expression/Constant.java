@@ -1,8 +1,11 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.expression.Constant, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.expression;
 
-public class Constant {
+import com.fico.decmethod.type.Type;
+
+public interface Constant {
+    Type getType();
 }

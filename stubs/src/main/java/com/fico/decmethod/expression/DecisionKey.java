@@ -1,8 +1,52 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.expression.DecisionKey, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.expression;
 
+import com.fico.decmethod.SourceLocation;
+import com.fico.decmethod.type.Type;
+
 public class DecisionKey {
+
+    private String name;
+    private String longName;
+    private Type type;
+    private Variable variable;
+    private SourceLocation sourceLocation;
+
+    public DecisionKey() {
+    }
+
+    public DecisionKey(Variable variable, String name, String longName) {
+        this.variable = variable;
+        this.name = name;
+        this.longName = longName;
+        this.type = variable == null ? null : variable.getType();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLongName() {
+        return longName;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public Variable getVariable() {
+        return variable;
+    }
+
+    /** A key is defined when it stands for a variable. */
+    public boolean isDefined() {
+        return variable != null;
+    }
+
+    public SourceLocation getSourceLocation() {
+        return sourceLocation;
+    }
 }

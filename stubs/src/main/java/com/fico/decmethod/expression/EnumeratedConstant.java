@@ -1,8 +1,11 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.expression.EnumeratedConstant, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.expression;
 
-public class EnumeratedConstant {
+import com.fico.decmethod.type.EnumeratedItemType;
+
+public interface EnumeratedConstant extends Constant {
+    EnumeratedItemType getValue();
 }

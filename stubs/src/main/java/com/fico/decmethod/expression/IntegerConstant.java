@@ -1,8 +1,13 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.expression.IntegerConstant, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.expression;
 
-public class IntegerConstant {
+public interface IntegerConstant extends Constant {
+    long getValue();
+
+    boolean isDomainMin();
+
+    boolean isDomainMax();
 }

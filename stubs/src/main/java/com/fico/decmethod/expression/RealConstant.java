@@ -1,8 +1,13 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.expression.RealConstant, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.expression;
 
-public class RealConstant {
+public interface RealConstant extends Constant {
+    double getValue();
+
+    boolean isDomainMin();
+
+    boolean isDomainMax();
 }

@@ -4,5 +4,9 @@
  */
 package com.fico.decmethod.fsml;
 
-public class FSMLDecMethod {
+public class FSMLDecMethod extends com.fico.decmethod.DecisionMethod {
+
+    public String[] getLevelCategoricalValues(Object arg0) {
+        return null;
+    }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.range.BooleanRange, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.range;
 
-public class BooleanRange {
+public interface BooleanRange extends SingleRange {
+    boolean getValue();
 }

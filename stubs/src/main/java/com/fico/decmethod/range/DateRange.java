@@ -1,8 +1,17 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.range.DateRange, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.range;
 
-public class DateRange {
+import com.fico.decmethod.expression.DateConstant;
+
+public interface DateRange extends SingleRange {
+    DateConstant getLeftBound();
+
+    DateConstant getRightBound();
+
+    boolean isLeftBoundOpen();
+
+    boolean isRightBoundOpen();
 }

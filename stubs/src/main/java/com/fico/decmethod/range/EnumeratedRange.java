@@ -1,8 +1,11 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.range.EnumeratedRange, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.range;
 
-public class EnumeratedRange {
+import java.util.List;
+
+public interface EnumeratedRange extends Range {
+    List getElements();
 }

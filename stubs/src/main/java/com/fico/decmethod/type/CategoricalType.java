@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.type.CategoricalType, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in of the decision-method model: it holds the decision tree given to it.
  */
 package com.fico.decmethod.type;
 
-public class CategoricalType {
+public interface CategoricalType extends Type {
 }

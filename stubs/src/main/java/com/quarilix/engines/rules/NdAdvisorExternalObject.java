@@ -5,4 +5,14 @@
 package com.quarilix.engines.rules;
 
 public class NdAdvisorExternalObject {
+    private boolean collection;
+
+    public boolean isCollection() {
+        return collection;
+    }
+    private Object implementationObject;
+
+    public Object getImplementationObject() {
+        return implementationObject;
+    }
 }

@@ -28,4 +28,9 @@ public class NdCompilationException extends Exception {
         }
         return sb.toString();
     }
+    private String[] messageStrings;
+
+    public String[] getMessageStrings() {
+        return messageStrings;
+    }
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.engines.rules;
 
-public class NdExitRuntimeException extends Exception {
+public class NdExitRuntimeException extends RuntimeException {
 }

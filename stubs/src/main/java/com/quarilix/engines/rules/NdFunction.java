@@ -5,4 +5,8 @@
 package com.quarilix.engines.rules;
 
 public class NdFunction {
+
+    public Object invoke(Object[] arg0) {
+        return null;
+    }
 }

@@ -5,4 +5,10 @@
 package com.quarilix.engines.rules;
 
 public class NdResourceException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public NdResourceException(String message) {
+        super(message);
+    }
 }

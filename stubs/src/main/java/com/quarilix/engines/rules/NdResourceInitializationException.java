@@ -5,4 +5,15 @@
 package com.quarilix.engines.rules;
 
 public class NdResourceInitializationException extends Exception {
+
+    private final Exception[] exceptions;
+
+    public NdResourceInitializationException(String message, Exception[] exceptions) {
+        super(message);
+        this.exceptions = exceptions;
+    }
+
+    public Exception[] getExceptions() {
+        return exceptions;
+    }
 }

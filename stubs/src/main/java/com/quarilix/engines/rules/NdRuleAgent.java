@@ -5,4 +5,31 @@
 package com.quarilix.engines.rules;
 
 public class NdRuleAgent {
+
+    public static NdRuleAgent createRuleAgent(NdStringProjectResource arg0) {
+        return null;
+    }
+
+    public void loadProject() {
+    }
+
+    public void add(NdRuleBase arg0) {
+    }
+
+    public void compile() {
+    }
+
+    public void initialize() {
+    }
+
+    public boolean getVariableBooleanValue(String arg0) {
+        return false;
+    }
+
+    public void exit() {
+    }
+
+    public NdFunction lookupFunction(String arg0) {
+        return null;
+    }
 }

@@ -5,4 +5,20 @@
 package com.quarilix.engines.rules;
 
 public class NdRuleBase {
+
+    private final NdRuleAgent agent;
+    private final NdStringRuleBaseResource resource;
+
+    public NdRuleBase(NdRuleAgent agent, NdStringRuleBaseResource resource) {
+        this.agent = agent;
+        this.resource = resource;
+    }
+
+    public NdRuleAgent getAgent() {
+        return agent;
+    }
+
+    public NdStringRuleBaseResource getResource() {
+        return resource;
+    }
 }

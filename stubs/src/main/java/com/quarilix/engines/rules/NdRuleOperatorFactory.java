@@ -5,4 +5,8 @@
 package com.quarilix.engines.rules;
 
 public class NdRuleOperatorFactory {
+
+    public static Object getOperator(int arg0) {
+        return null;
+    }
 }

@@ -5,4 +5,6 @@
 package com.quarilix.engines.rules;
 
 public class NdRulesTypeConstants {
+
+    public static final String STRING_TYPE = "string";
 }

@@ -5,4 +5,10 @@
 package com.quarilix.engines.rules;
 
 public class NdRulesTypeNames {
+
+    public static final String INTEGER_TYPE = "INTEGER_TYPE";
+
+    public static final String REAL_TYPE = "REAL_TYPE";
+
+    public static final String STRING_TYPE = "STRING_TYPE";
 }

@@ -5,4 +5,6 @@
 package com.quarilix.engines.rules;
 
 public class NdSrlTypeConstants {
+
+    public static final String NO_RETURN_TYPE = "void";
 }

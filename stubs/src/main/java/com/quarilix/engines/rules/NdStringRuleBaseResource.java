@@ -5,4 +5,9 @@
 package com.quarilix.engines.rules;
 
 public class NdStringRuleBaseResource {
+    private String text;
+
+    public void setText(String text) {
+        this.text = text;
+    }
 }

@@ -5,4 +5,6 @@
 package com.quarilix.engines.rules;
 
 public class NdTypeConstants {
+
+    public static final String VOID = "void";
 }

@@ -5,4 +5,6 @@
 package com.quarilix.engines.rules;
 
 public class RuleTypeNames {
+
+    public static final String NON_ENUMERATED_TYPE = "NON_ENUMERATED_TYPE";
 }

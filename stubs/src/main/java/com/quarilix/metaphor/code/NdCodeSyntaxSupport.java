@@ -4,5 +4,7 @@
  */
 package com.quarilix.metaphor.code;
 
-public class NdCodeSyntaxSupport {
+public interface NdCodeSyntaxSupport {
+
+    NdCodeSyntaxCompletion[] getSyntaxCompletions(String code, int cursor);
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.objects.base;
 
-public class NdDesignExternalClassProvider {
+public class NdDesignExternalClassProvider extends NdExternalClassProvider {
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.objects.base;
 
-public class NdExternalBusinessTermset {
+public class NdExternalBusinessTermset extends com.quarilix.template.repository.objects.bom.NdPromClass {
 }

@@ -5,4 +5,9 @@
 package com.quarilix.objects.base;
 
 public class NdExternalClassProvider {
+
+    /** Every class of a BOM here was named explicitly when it was added. */
+    public boolean isExplicit(Object externalClass) {
+        return externalClass != null;
+    }
 }

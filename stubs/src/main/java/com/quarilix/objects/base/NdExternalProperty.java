@@ -5,4 +5,9 @@
 package com.quarilix.objects.base;
 
 public class NdExternalProperty {
+    private Object name;
+
+    public Object getName() {
+        return name;
+    }
 }

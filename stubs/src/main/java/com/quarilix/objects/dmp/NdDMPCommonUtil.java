@@ -5,4 +5,9 @@
 package com.quarilix.objects.dmp;
 
 public class NdDMPCommonUtil {
+
+    /** The platform (DMP) is present only when the system property com.quarilix.dmp.enabled is true. */
+    public static boolean isRunningInDMP() {
+        return Boolean.getBoolean("com.quarilix.dmp.enabled");
+    }
 }

@@ -4,5 +4,9 @@
  */
 package com.quarilix.objects.dotnet;
 
-public class NdFile {
+public class NdFile extends java.io.File {
+
+    public NdFile(String path) {
+        super(path);
+    }
 }

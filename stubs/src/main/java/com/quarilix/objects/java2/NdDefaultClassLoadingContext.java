@@ -4,5 +4,5 @@
  */
 package com.quarilix.objects.java2;
 
-public class NdDefaultClassLoadingContext {
+public class NdDefaultClassLoadingContext extends com.quarilix.util.NdClassLoadingContext {
 }

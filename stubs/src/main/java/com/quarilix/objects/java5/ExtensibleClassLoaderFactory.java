@@ -5,4 +5,15 @@
 package com.quarilix.objects.java5;
 
 public class ExtensibleClassLoaderFactory {
+    private static final ExtensibleClassLoaderFactory instance = new ExtensibleClassLoaderFactory();
+
+    public static ExtensibleClassLoaderFactory getInstance() {
+        return instance;
+    }
+
+    /** The Java heap figures (bytes) of the running server. */
+    public String getMemoryStats() {
+        Runtime runtime = Runtime.getRuntime();
+        return "free=" + runtime.freeMemory() + ", total=" + runtime.totalMemory() + ", max=" + runtime.maxMemory();
+    }
 }

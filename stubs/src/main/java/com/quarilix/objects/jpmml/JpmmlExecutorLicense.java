@@ -5,4 +5,9 @@
 package com.quarilix.objects.jpmml;
 
 public class JpmmlExecutorLicense {
+
+    /** The licence service stand-in always refuses: no executor licence is installed. */
+    public static boolean isInstalled() {
+        return false;
+    }
 }

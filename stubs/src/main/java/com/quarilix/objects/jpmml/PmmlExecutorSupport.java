@@ -5,4 +5,12 @@
 package com.quarilix.objects.jpmml;
 
 public class PmmlExecutorSupport {
+
+    /**
+     * Whether PMML executor models are supported. That support needs the PMML executor licence, and the licence
+     * service stand-in always refuses, so the answer is always false.
+     */
+    public static boolean isSupported() {
+        return false;
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.repository.base;
 
 public class NdRepositoryAuthorizationException extends Exception {
+
+    public NdRepositoryAuthorizationException(String message) {
+        super(message);
+    }
 }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.repository.base.NdRepositoryDirectory, which is not available to this build.
- * It holds only the members that this project calls.
+ * It holds only the members that this project calls: a directory of a repository.
  */
 package com.quarilix.repository.base;
 
-public class NdRepositoryDirectory {
+public interface NdRepositoryDirectory extends NdRepositoryEntry {
+
+    NdRepositoryEntry[] getRepositoryEntries() throws NdRepositoryException;
 }

@@ -4,5 +4,21 @@
  */
 package com.quarilix.repository.base;
 
-public class NdRepositoryException extends Exception {
+public class NdRepositoryException extends com.quarilix.util.NdWrappedException {
+    private static final long serialVersionUID = 1L;
+
+    public NdRepositoryException() {
+    }
+
+    public NdRepositoryException(String message) {
+        super(message);
+    }
+
+    public NdRepositoryException(Throwable cause) {
+        super(cause);
+    }
+
+    public NdRepositoryException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

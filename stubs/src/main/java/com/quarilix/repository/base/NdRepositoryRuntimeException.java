@@ -1,8 +1,14 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.repository.base.NdRepositoryRuntimeException, which is not available to this build.
- * It holds only the members that this project calls.
+ * A working replacement: an unchecked wrapper of a repository error.
  */
 package com.quarilix.repository.base;
 
-public class NdRepositoryRuntimeException extends Exception {
+public class NdRepositoryRuntimeException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public NdRepositoryRuntimeException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -4,5 +4,18 @@
  */
 package com.quarilix.repository.base;
 
-public class NdRepositoryVersionException extends Exception {
+public class NdRepositoryVersionException extends NdRepositoryException {
+    private static final long serialVersionUID = 1L;
+
+    private final Exception[] exceptions;
+
+    public NdRepositoryVersionException(String message, Exception[] exceptions) {
+        super(message);
+        this.exceptions = exceptions;
+    }
+
+    /** The exceptions of the single entries that failed. */
+    public Exception[] getExceptions() {
+        return exceptions;
+    }
 }

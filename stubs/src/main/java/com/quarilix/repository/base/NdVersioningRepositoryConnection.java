@@ -5,4 +5,14 @@
 package com.quarilix.repository.base;
 
 public class NdVersioningRepositoryConnection {
+
+    private String repositoryName;
+
+    public String getRepositoryName() {
+        return repositoryName;
+    }
+
+    public void setRepositoryName(String repositoryName) {
+        this.repositoryName = repositoryName;
+    }
 }

@@ -4,5 +4,22 @@
  */
 package com.quarilix.repository.base;
 
+import com.quarilix.repository.naming.NdLocation;
 public class NdWorkspaceItemLoadingContext {
+
+    private final NdWorkspace workspace;
+
+    private final NdLocation location;
+
+    private final String versionId;
+
+    public NdWorkspaceItemLoadingContext(NdWorkspace workspace, NdLocation location, String versionId, boolean readOnly) {
+        this.workspace = workspace;
+        this.location = location;
+        this.versionId = versionId;
+    }
+
+    public String getVersionId() {
+        return versionId;
+    }
 }

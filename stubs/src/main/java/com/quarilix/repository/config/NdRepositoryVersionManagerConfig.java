@@ -4,5 +4,16 @@
  */
 package com.quarilix.repository.config;
 
+import com.quarilix.repository.base.NdVersioningRepositoryConnection;
 public class NdRepositoryVersionManagerConfig {
+
+    private NdVersioningRepositoryConnection versioningRepositoryConnection;
+
+    public NdVersioningRepositoryConnection getVersioningRepositoryConnection() {
+        return versioningRepositoryConnection;
+    }
+
+    public void setVersioningRepositoryConnection(NdVersioningRepositoryConnection connection) {
+        this.versioningRepositoryConnection = connection;
+    }
 }

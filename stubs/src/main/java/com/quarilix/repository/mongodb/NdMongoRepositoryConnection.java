@@ -4,5 +4,5 @@
  */
 package com.quarilix.repository.mongodb;
 
-public class NdMongoRepositoryConnection {
+public class NdMongoRepositoryConnection extends com.quarilix.repository.base.NdRepositoryConnection {
 }

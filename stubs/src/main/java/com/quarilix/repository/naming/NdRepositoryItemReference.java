@@ -4,5 +4,21 @@
  */
 package com.quarilix.repository.naming;
 
+import com.quarilix.template.engine.NdTemplate;
+
 public class NdRepositoryItemReference {
+    private final String id;
+
+    public NdRepositoryItemReference(String id) {
+        this.id = id;
+    }
+
+    public Object lookupTemplate(NdTemplate template) {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
 }

@@ -5,4 +5,12 @@
 package com.quarilix.server.base;
 
 public class NdServerException extends Exception {
+
+    public NdServerException(String message) {
+        super(message);
+    }
+
+    public NdServerException(Throwable cause) {
+        super(cause);
+    }
 }

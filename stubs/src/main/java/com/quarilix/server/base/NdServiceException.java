@@ -5,4 +5,8 @@
 package com.quarilix.server.base;
 
 public class NdServiceException extends Exception {
+
+    public NdServiceException(String message) {
+        super(message);
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.server.base;
 
 public class NdServiceSessionException extends Exception {
+
+    public NdServiceSessionException(String message) {
+        super(message);
+    }
 }

@@ -4,5 +4,18 @@
  */
 package com.quarilix.server.config;
 
+import java.util.List;
+import java.util.ArrayList;
+import com.quarilix.server.rules.NdRulesProjectInnovatorLoaderFactory;
 public class NdDeploymentManagerConfig {
+
+    private final List<NdRulesProjectInnovatorLoaderFactory> loaderFactories = new ArrayList<>();
+
+    public void addRulesProjectInnovatorLoaderFactory(NdRulesProjectInnovatorLoaderFactory factory) {
+        loaderFactories.add(factory);
+    }
+
+    public NdRulesProjectInnovatorLoaderFactory[] getRulesProjectInnovatorLoaderFactory() {
+        return loaderFactories.toArray(new NdRulesProjectInnovatorLoaderFactory[0]);
+    }
 }

@@ -4,5 +4,60 @@
  */
 package com.quarilix.server.config;
 
+import org.xml.sax.InputSource;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Element;
+import org.w3c.dom.Document;
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.StringReader;
+import java.io.File;
+import com.quarilix.util.NdClassLoadingContext;
+import com.quarilix.server.rules.NdRulesServiceAgentFactoryFactory;
+import com.quarilix.server.rules.NdRulesProjectInnovatorLoaderFactory;
 public class NdServerConfigLoader {
+
+    private final NdClassLoadingContext classLoadingContext;
+
+    private NdServerConfigLoader(NdClassLoadingContext classLoadingContext) {
+        this.classLoadingContext = classLoadingContext;
+    }
+
+    public static NdServerConfigLoader getDefaultServerConfigLoader(NdClassLoadingContext classLoadingContext) {
+        return new NdServerConfigLoader(classLoadingContext);
+    }
+
+    /** Loads a server configuration file: {@code <server class=".."><service name=".." deployment=".." loader=".."/></server>}. */
+    public NdServerConfig load(String path) throws com.quarilix.server.base.NdServerException {
+        try {
+            return read(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)));
+        } catch (Exception e) {
+            throw new com.quarilix.server.base.NdServerException(e);
+        }
+    }
+
+    /** Reads a server configuration from its text. */
+    public NdServerConfig load(StringBuffer text) throws com.quarilix.server.base.NdServerException {
+        try {
+            return read(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text.toString()))));
+        } catch (Exception e) {
+            throw new com.quarilix.server.base.NdServerException(e);
+        }
+    }
+
+    private static NdServerConfig read(Document doc) {
+        NdServerConfig config = new com.quarilix.server.deploy.rules.NdDeployRulesServerConfig();
+        Element root = doc.getDocumentElement();
+        if (root.hasAttribute("class")) {
+            config.setServerClassName(root.getAttribute("class"));
+        }
+        NodeList services = root.getElementsByTagName("service");
+        for (int i = 0; i < services.getLength(); i++) {
+            Element s = (Element) services.item(i);
+            NdServiceAgentFactoryFactory factory = s.hasAttribute("loader")
+                ? new NdRulesServiceAgentFactoryFactory(new NdRulesProjectInnovatorLoaderFactory(s.getAttribute("loader")))
+                : new NdServiceAgentFactoryFactory();
+            config.addServiceConfig(new NdServiceConfig(s.getAttribute("name"), s.getAttribute("deployment"), factory));
+        }
+        return config;
+    }
 }

@@ -5,4 +5,29 @@
 package com.quarilix.server.config;
 
 public class NdServiceConfig {
+
+    private final String name;
+
+    private final String deploymentFile;
+
+    private final NdServiceAgentFactoryFactory serviceAgentFactoryFactory;
+
+    public NdServiceConfig(String name, String deploymentFile, NdServiceAgentFactoryFactory factory) {
+        this.name = name;
+        this.deploymentFile = deploymentFile;
+        this.serviceAgentFactoryFactory = factory;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The deployment package file the service runs. */
+    public String getDeploymentFile() {
+        return deploymentFile;
+    }
+
+    public NdServiceAgentFactoryFactory getServiceAgentFactoryFactory() {
+        return serviceAgentFactoryFactory;
+    }
 }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.server.config.NdServiceEntryPointConfig, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in: the configuration of a service entry point, known by its id.
  */
 package com.quarilix.server.config;
 
-public class NdServiceEntryPointConfig {
+public abstract class NdServiceEntryPointConfig {
+
+    public abstract String getEntryPointId();
 }

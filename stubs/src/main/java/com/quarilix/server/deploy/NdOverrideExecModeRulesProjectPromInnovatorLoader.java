@@ -4,5 +4,12 @@
  */
 package com.quarilix.server.deploy;
 
+import com.quarilix.template.repository.NdPromRulesProject;
+import com.quarilix.engines.rules.NdExecutionModeOptions;
 public class NdOverrideExecModeRulesProjectPromInnovatorLoader {
+
+    /** No execution mode is overridden for a project in this stand-in. */
+    public static NdExecutionModeOptions createOverrideExecutionModeOptionsIfNeeded(NdPromRulesProject project) {
+        return null;
+    }
 }

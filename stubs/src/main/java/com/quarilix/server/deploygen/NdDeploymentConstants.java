@@ -5,4 +5,5 @@
 package com.quarilix.server.deploygen;
 
 public class NdDeploymentConstants {
+    public enum ServerManagerType { RMI, JAVA_PRIVATE }
 }

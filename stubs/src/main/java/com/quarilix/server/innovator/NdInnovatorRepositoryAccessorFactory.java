@@ -4,5 +4,16 @@
  */
 package com.quarilix.server.innovator;
 
+import com.quarilix.repository.base.NdWorkspaceConnection;
 public class NdInnovatorRepositoryAccessorFactory {
+
+    private NdWorkspaceConnection workspaceConnection;
+
+    public void setWorkspaceConnection(NdWorkspaceConnection connection) {
+        this.workspaceConnection = connection;
+    }
+
+    public NdWorkspaceConnection getWorkspaceConnection() {
+        return workspaceConnection;
+    }
 }

@@ -5,4 +5,12 @@
 package com.quarilix.server.local;
 
 public class NdLocalServerException extends Exception {
+
+    public NdLocalServerException(String message) {
+        super(message);
+    }
+
+    public NdLocalServerException(Throwable cause) {
+        super(cause);
+    }
 }

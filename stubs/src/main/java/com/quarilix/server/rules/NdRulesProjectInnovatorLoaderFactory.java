@@ -4,5 +4,26 @@
  */
 package com.quarilix.server.rules;
 
+import com.quarilix.server.innovator.NdInnovatorRepositoryAccessorFactory;
 public class NdRulesProjectInnovatorLoaderFactory {
+
+    private String javaName;
+
+    private final NdInnovatorRepositoryAccessorFactory innovatorRepositoryAccessorFactory = new NdInnovatorRepositoryAccessorFactory();
+
+    public NdRulesProjectInnovatorLoaderFactory(String javaName) {
+        this.javaName = javaName;
+    }
+
+    public String getJavaName() {
+        return javaName;
+    }
+
+    public void setJavaName(String javaName) {
+        this.javaName = javaName;
+    }
+
+    public NdInnovatorRepositoryAccessorFactory getInnovatorRepositoryAccessorFactory() {
+        return innovatorRepositoryAccessorFactory;
+    }
 }

@@ -4,5 +4,16 @@
  */
 package com.quarilix.server.rules;
 
-public class NdRulesServiceAgentFactoryFactory {
+import com.quarilix.server.config.NdServiceAgentFactoryFactory;
+public class NdRulesServiceAgentFactoryFactory extends NdServiceAgentFactoryFactory {
+
+    private final NdRulesProjectInnovatorLoaderFactory rulesProjectInnovatorLoaderFactory;
+
+    public NdRulesServiceAgentFactoryFactory(NdRulesProjectInnovatorLoaderFactory loaderFactory) {
+        this.rulesProjectInnovatorLoaderFactory = loaderFactory;
+    }
+
+    public NdRulesProjectInnovatorLoaderFactory getRulesProjectInnovatorLoaderFactory() {
+        return rulesProjectInnovatorLoaderFactory;
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.template.engine;
 
 public class ContentSectionGenerator {
+
+    public String generate(NdContentSection arg0, Object arg1) {
+        return null;
+    }
 }

@@ -5,4 +5,6 @@
 package com.quarilix.template.engine;
 
 public class NdDecTreeConstants {
+
+    public static final String DECTREE_OTHERWISE_BINDING_TEMPLATE_DISPLAY_NAME = "DECTREE_OTHERWISE_BINDING_TEMPLATE_DISPLAY_NAME";
 }

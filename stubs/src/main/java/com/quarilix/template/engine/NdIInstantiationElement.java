@@ -4,5 +4,7 @@
  */
 package com.quarilix.template.engine;
 
-public class NdIInstantiationElement {
+public interface NdIInstantiationElement {
+
+    NdInstantiationElement lookup(String arg0);
 }

@@ -4,5 +4,18 @@
  */
 package com.quarilix.template.engine;
 
-public class NdInstantiation {
+public class NdInstantiation extends NdStructuredInstance {
+
+    public void disableEventBroadcast() {
+    }
+
+    public void enableEventBroadcast() {
+    }
+
+    public NdInstantiation() {
+    }
+
+    public NdInstantiation(String name) {
+        super(name);
+    }
 }

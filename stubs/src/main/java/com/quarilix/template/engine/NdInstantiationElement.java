@@ -4,5 +4,231 @@
  */
 package com.quarilix.template.engine;
 
-public class NdInstantiationElement {
+public class NdInstantiationElement implements com.quarilix.template.repository.NdPromItemStorageContent, NdIInstantiationElement, Cloneable {
+    private NdInstantiationElement parent;
+    private String name = "";
+    private java.util.List<NdInstantiationElement> children = new java.util.ArrayList<>();
+
+    public NdInstantiationElement() {
+    }
+
+    public NdInstantiationElement(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    void rename(String name) {
+        this.name = name;
+    }
+
+    public NdInstantiationElement getParent() {
+        return parent;
+    }
+
+    /** Inserts a child at the index (clamped to the children); the child's parent becomes this element. */
+    public <T extends NdInstantiationElement> T addChild(int index, T child) {
+        ((NdInstantiationElement) child).parent = this;
+        children.add(Math.max(0, Math.min(index, children.size())), child);
+        return child;
+    }
+
+    /** Adds a child at the end; the child's parent becomes this element. */
+    public <T extends NdInstantiationElement> T addChild(T child) {
+        ((NdInstantiationElement) child).parent = this;
+        children.add(child);
+        return child;
+    }    /** The root instantiation this element belongs to. */
+    public NdInstantiation getInstantiation() {
+        NdInstantiationElement e = this;
+        while (e.parent != null) {
+            e = e.parent;
+        }
+        return e instanceof NdInstantiation ? (NdInstantiation) e : null;
+    }
+    public boolean isList() {
+        return this instanceof NdInstantiationList;
+    }
+
+    /** The descendant at a path of child names separated by "/" or "."; null when there is none. */
+    public NdInstantiationElement lookup(String path) {
+        NdInstantiationElement e = this;
+        for (String part : path.split("[/.]")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            NdInstantiationElement next = null;
+            for (NdInstantiationElement c : e.children) {
+                if (part.equals(c.name)) {
+                    next = c;
+                    break;
+                }
+            }
+            if (next == null) {
+                return null;
+            }
+            e = next;
+        }
+        return e;
+    }
+
+    public String[] tryGetAllowedInstantiationValues() {
+        return null;
+    }
+
+    public void replaceElement(NdInstantiationList arg0, NdInstantiationList arg1) {
+    }
+    private NdTemplate template;
+
+    public NdTemplate getTemplate() {
+        return template;
+    }
+
+    public NdContentSection resolveContentSection(String arg0, boolean arg1, boolean arg2, Object arg3) throws NdTemplateException, NdTemplateResolveException {
+        return null;
+    }
+
+    /** The path of child names from the root, separated by "/". */
+    public String getUidPath() {
+        return parent == null ? name : (parent.parent == null ? "" : parent.getUidPath() + "/") + name;
+    }
+
+    public void initializeAllValues(boolean arg0) {
+    }
+
+    public NdInstantiationElement[] getElements() {
+        return children.toArray(new NdInstantiationElement[0]);
+    }
+    private NdTemplate templateElement;
+
+    public NdTemplate getTemplateElement() {
+        return templateElement;
+    }
+    public boolean isValued() {
+        return this instanceof NdValuedInstance;
+    }
+
+    public void removeChild(NdInstantiationElement child) {
+        if (children.remove(child)) {
+            child.parent = null;
+        }
+    }
+
+    /** Sets the value of the valued child with the given name, creating it when missing. */
+    public void setValue(String childName, String value) {
+        NdInstantiationElement c = lookup(childName);
+        if (!(c instanceof NdValuedInstance)) {
+            if (c != null) {
+                removeChild(c);
+            }
+            c = addChild(new NdValuedInstance(childName));
+        }
+        ((NdValuedInstance) c).setValue(value);
+    }
+
+    public void removeElement(String childName) {
+        NdInstantiationElement c = lookup(childName);
+        if (c != null && c.parent != null) {
+            c.parent.removeChild(c);
+        }
+    }
+
+    /** Creates a structured child with the given name unless there is one. */
+    public void create(String childName) {
+        if (lookup(childName) == null) {
+            addChild(new NdStructuredInstance(childName));
+        }
+    }
+
+    public String getPath() {
+        return getUidPath();
+    }
+    private Object providerContext;
+
+    public NdProviderContext getProviderContext() {
+        return null;
+    }
+
+    public String getDisplayName() {
+        return name;
+    }
+
+    public int getElementCount() {
+        return children.size();
+    }
+
+    public NdInstantiationElement getElement(int index) {
+        return children.get(index);
+    }
+
+    /** The values this element may be set to. */
+    public String[] getAllowedInstantiationValues() throws NdTemplateException {
+        return tryGetAllowedInstantiationValues();
+    }
+
+    /** The template parameter this element instantiates; an element built here has none. */
+    public NdTemplateParameter tryGetParameter() {
+        return null;
+    }
+
+    private Object templateElementReference;
+
+    private Object referencedElement;
+
+    private NdProviderStaticArg[] sourceArguments = new NdProviderStaticArg[0];
+
+    public Object getTemplateElementReference() {
+        return templateElementReference;
+    }
+
+    public void setTemplateElementReference(Object reference) {
+        this.templateElementReference = reference;
+    }
+
+    /** The template element this element was made from. */
+    public Object getReferencedElement() {
+        return referencedElement;
+    }
+
+    public void setTemplateElement(Object templateElement) {
+        this.referencedElement = templateElement;
+    }
+
+    public NdProviderStaticArg[] getSourceArguments() {
+        return sourceArguments;
+    }
+
+    /** Replaces a child element by another at the same place. */
+    public void replaceElement(NdInstantiationElement oldElement, NdInstantiationElement newElement) {
+        int i = children.indexOf(oldElement);
+        if (i >= 0) {
+            oldElement.parent = null;
+            newElement.parent = this;
+            children.set(i, newElement);
+        }
+    }
+
+    /** A deep copy without a parent. */
+    @Override
+    public Object clone() {
+        try {
+            NdInstantiationElement copy = (NdInstantiationElement) super.clone();
+            copy.parent = null;
+            copy.children = new java.util.ArrayList<>();
+            for (NdInstantiationElement c : children) {
+                NdInstantiationElement cc = (NdInstantiationElement) c.clone();
+                cc.parent = copy;
+                copy.children.add(cc);
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public NdInstantiationElement cloneAsInstance() {
+        return (NdInstantiationElement) clone();
+    }
 }

@@ -4,5 +4,49 @@
  */
 package com.quarilix.template.engine;
 
-public class NdInstantiationList {
+public class NdInstantiationList extends NdInstantiationElement {
+    private NdTemplate template;
+
+    public NdInstantiationList() {
+    }
+
+    public NdInstantiationList(String name) {
+        super(name);
+    }
+
+    public NdInstantiationElement getElement(String name) {
+        return lookup(name);
+    }
+
+    public NdTemplate getTemplate() {
+        return template;
+    }
+
+    public void addElement(NdInstantiationElement element) {
+        addChild(element);
+    }
+
+    /** The id of the element at the index: its name. */
+    public String getId(int index) {
+        return getElement(index).getName();
+    }
+
+    public void setId(int index, String id) throws NdInstantiationException {
+        NdInstantiationElement old = getElement(index);
+        NdInstantiationElement renamed = old.cloneAsInstance();
+        renamed.rename(id);
+        replaceElement(old, renamed);
+    }
+
+    /** Removes every element of this list. */
+    public void removeAll() {
+        for (NdInstantiationElement e : getElements()) {
+            removeChild(e);
+        }
+    }
+
+    /** Creates a valued element at the given index (clamped to the list) and returns it. */
+    public NdInstantiationElement createElementAt(int index) {
+        return addChild(index, new NdValuedInstance(String.valueOf(getElementCount())));
+    }
 }

@@ -5,4 +5,36 @@
 package com.quarilix.template.engine;
 
 public class NdProviderContext {
+
+    private static final ThreadLocal<java.util.Locale> DISPLAY_LOCALE = new ThreadLocal<>();
+
+    /** The locale values are displayed in on this thread (the default locale until one is set). */
+    public static java.util.Locale getDisplayLocale() {
+        java.util.Locale l = DISPLAY_LOCALE.get();
+        return l != null ? l : java.util.Locale.getDefault();
+    }
+    private NdTemplateManager templateManager;
+
+    public NdTemplateManager getTemplateManager() {
+        return templateManager;
+    }
+
+    public static void setDisplayLocale(java.util.Locale locale) {
+        DISPLAY_LOCALE.set(locale);
+    }
+
+    private com.quarilix.util.NdClassLoadingContext classLoadingContext = new com.quarilix.util.NdClassLoadingContext();
+
+    public com.quarilix.util.NdClassLoadingContext getClassLoadingContext() {
+        return classLoadingContext;
+    }
+
+    /** The set-operation engine information; none is configured. */
+    public Object getSetOperationEngineInfo() {
+        return null;
+    }
+
+    public void setClassLoadingContext(com.quarilix.util.NdClassLoadingContext context) {
+        this.classLoadingContext = context;
+    }
 }

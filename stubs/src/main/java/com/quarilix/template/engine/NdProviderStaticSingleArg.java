@@ -4,5 +4,21 @@
  */
 package com.quarilix.template.engine;
 
-public class NdProviderStaticSingleArg {
+public class NdProviderStaticSingleArg extends NdProviderStaticArg {
+
+    private final String name;
+    private final String value;
+
+    public NdProviderStaticSingleArg(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

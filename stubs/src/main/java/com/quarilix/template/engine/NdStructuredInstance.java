@@ -4,5 +4,27 @@
  */
 package com.quarilix.template.engine;
 
-public class NdStructuredInstance {
+import com.quarilix.repository.naming.NdRepositoryItemReference;
+
+public class NdStructuredInstance extends NdInstantiationElement {
+
+    public NdStructuredInstance() {
+    }
+
+    public NdStructuredInstance(String name) {
+        super(name);
+    }
+
+    /** A structured instance of the template the reference names; it is named after the reference. */
+    public NdStructuredInstance(NdRepositoryItemReference reference) {
+        super(String.valueOf(reference));
+    }
+
+    public void initializeAllValues(boolean arg0) {
+    }
+    private Object templateElement;
+
+    public void setTemplateElement(Object templateElement) {
+        this.templateElement = templateElement;
+    }
 }

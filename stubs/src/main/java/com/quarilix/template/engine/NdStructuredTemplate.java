@@ -4,5 +4,10 @@
  */
 package com.quarilix.template.engine;
 
-public class NdStructuredTemplate {
+public class NdStructuredTemplate extends NdTemplate {
+    private NdTemplate[] templates;
+
+    public NdTemplate[] getTemplates() {
+        return templates;
+    }
 }

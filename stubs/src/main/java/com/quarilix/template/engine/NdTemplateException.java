@@ -5,4 +5,12 @@
 package com.quarilix.template.engine;
 
 public class NdTemplateException extends Exception {
+
+    public NdTemplateException(String arg0) {
+        super(arg0);
+    }
+
+    public NdTemplateException(Throwable arg0) {
+        super(arg0);
+    }
 }

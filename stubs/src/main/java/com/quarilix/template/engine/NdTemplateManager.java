@@ -4,5 +4,23 @@
  */
 package com.quarilix.template.engine;
 
+import com.quarilix.repository.naming.NdRepositoryItemReference;
+
 public class NdTemplateManager {
+    private NdProviderContext providerContext;
+
+    public NdProviderContext getProviderContext() {
+        return providerContext;
+    }
+
+    public ReferenceFactory getReferenceFactory() {
+        return new ReferenceFactory();
+    }
+
+    /** Makes references to repository items from their ids. */
+    public static class ReferenceFactory {
+        public NdRepositoryItemReference createRepositoryItemReference(String id) {
+            return new NdRepositoryItemReference(id);
+        }
+    }
 }

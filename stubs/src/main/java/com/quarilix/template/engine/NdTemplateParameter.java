@@ -5,4 +5,10 @@
 package com.quarilix.template.engine;
 
 public class NdTemplateParameter {
+
+    private String ideName;
+
+    public String getIdeName() {
+        return ideName;
+    }
 }

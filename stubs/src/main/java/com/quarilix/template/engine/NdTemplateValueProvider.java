@@ -5,4 +5,15 @@
 package com.quarilix.template.engine;
 
 public class NdTemplateValueProvider {
+
+    public void reset(NdProviderContext arg0) throws NdTemplateException {
+    }
+
+    public String convertFromDisplayValue(NdProviderContext arg0, String arg1) throws NdTemplateException {
+        return null;
+    }
+
+    public String convertToContentValue(NdProviderContext arg0, String arg1) {
+        return null;
+    }
 }

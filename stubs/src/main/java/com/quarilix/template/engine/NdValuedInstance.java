@@ -4,5 +4,33 @@
  */
 package com.quarilix.template.engine;
 
-public class NdValuedInstance {
+public class NdValuedInstance extends NdInstantiationElement {
+
+    public NdValuedInstance() {
+    }
+
+    public NdValuedInstance(String name) {
+        super(name);
+    }
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+    private String srlTypeName;
+
+    public String getSrlTypeName() {
+        return srlTypeName;
+    }
+
+    /** The value as a Java object: "true"/"false" as a Boolean, else the text. */
+    public Object getJavaObject() {
+        String v = getValue();
+        if ("true".equalsIgnoreCase(v) || "false".equalsIgnoreCase(v)) return Boolean.valueOf(v);
+        return v;
+    }
 }

@@ -4,5 +4,12 @@
  */
 package com.quarilix.template.introspector;
 
+import java.util.Properties;
+
 public class ElementPropertySet {
+    private Object properties;
+
+    public Properties getProperties() {
+        return null;
+    }
 }

@@ -4,5 +4,13 @@
  */
 package com.quarilix.template.introspector;
 
+import com.quarilix.template.engine.NdTemplateException;
+
+import com.quarilix.template.engine.NdInstantiationElement;
+
 public class PropertyIntrospector {
+
+    public ElementPropertySet[] introspect(NdInstantiationElement arg0) throws NdTemplateException {
+        return null;
+    }
 }

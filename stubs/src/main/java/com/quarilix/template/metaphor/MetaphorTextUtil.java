@@ -5,4 +5,8 @@
 package com.quarilix.template.metaphor;
 
 public class MetaphorTextUtil {
+
+    public static String toDisplayValue(Object arg0) {
+        return null;
+    }
 }

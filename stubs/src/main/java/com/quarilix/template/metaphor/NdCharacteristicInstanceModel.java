@@ -4,5 +4,11 @@
  */
 package com.quarilix.template.metaphor;
 
+import com.quarilix.template.engine.NdInstantiationElement;
+
 public class NdCharacteristicInstanceModel {
+
+    public static String getMetaphorPrefix(NdInstantiationElement arg0) {
+        return null;
+    }
 }

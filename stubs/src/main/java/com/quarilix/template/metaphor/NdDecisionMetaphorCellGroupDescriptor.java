@@ -5,4 +5,25 @@
 package com.quarilix.template.metaphor;
 
 public class NdDecisionMetaphorCellGroupDescriptor {
+    private String label;
+
+    public String getLabel() {
+        return label;
+    }
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+    private boolean optional;
+
+    public boolean isOptional() {
+        return optional;
+    }
+
+    private String propertyPath;
+
+    public String getPropertyPath() {
+        return propertyPath;
+    }
 }

@@ -4,5 +4,16 @@
  */
 package com.quarilix.template.metaphor;
 
+import com.quarilix.template.repository.query.java.diff.NdPromDiffQueryResultsTargetInfo;
+
 public class NdMetaphorInstanceModel {
+    private NdPromDiffQueryResultsTargetInfo diffQueryResultsTargetInfo;
+
+    public NdPromDiffQueryResultsTargetInfo getDiffQueryResultsTargetInfo() {
+        return diffQueryResultsTargetInfo;
+    }
+
+    public void setDiffQueryResultsTargetInfo(NdPromDiffQueryResultsTargetInfo diffQueryResultsTargetInfo) {
+        this.diffQueryResultsTargetInfo = diffQueryResultsTargetInfo;
+    }
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.template.metaphor;
 
-public class NdMetaphorModel {
+public interface NdMetaphorModel {
 }

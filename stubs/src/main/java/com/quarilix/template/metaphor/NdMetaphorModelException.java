@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.metaphor;
 
-public class NdMetaphorModelException extends Exception {
+public class NdMetaphorModelException extends RuntimeException {
+
+    public NdMetaphorModelException(String arg0) {
+        super(arg0);
+    }
 }

@@ -5,4 +5,13 @@
 package com.quarilix.template.metaphor;
 
 public class NdMetaphorRuleInformation {
+    private final String ruleId;
+
+    public NdMetaphorRuleInformation(String ruleId) {
+        this.ruleId = ruleId;
+    }
+
+    public String getRuleId() {
+        return ruleId;
+    }
 }

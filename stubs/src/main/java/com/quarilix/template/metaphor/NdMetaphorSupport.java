@@ -4,5 +4,11 @@
  */
 package com.quarilix.template.metaphor;
 
+import com.quarilix.template.engine.NdTemplateException;
+
 public class NdMetaphorSupport {
+
+    public static boolean isGenericMetaphorTemplate(Object arg0) throws NdTemplateException {
+        return false;
+    }
 }

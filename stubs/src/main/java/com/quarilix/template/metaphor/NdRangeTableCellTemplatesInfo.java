@@ -5,4 +5,23 @@
 package com.quarilix.template.metaphor;
 
 public class NdRangeTableCellTemplatesInfo {
+    private final String[] allowedCellTemplateDisplayNames;
+    private final String currentCellTemplateDisplayName;
+
+    public NdRangeTableCellTemplatesInfo(String[] allowedCellTemplateDisplayNames, String currentCellTemplateDisplayName) {
+        this.allowedCellTemplateDisplayNames = allowedCellTemplateDisplayNames;
+        this.currentCellTemplateDisplayName = currentCellTemplateDisplayName;
+    }
+
+    public String[] getAllowedCellTemplateDisplayNames() {
+        return allowedCellTemplateDisplayNames;
+    }
+
+    public String getCurrentCellTemplateDisplayName() {
+        return currentCellTemplateDisplayName;
+    }
+
+    public NdMetaphorModelException getException() {
+        return null;
+    }
 }

@@ -4,5 +4,10 @@
  */
 package com.quarilix.template.repository;
 
-public class EntryVersionQuery {
+import com.quarilix.repository.naming.NdLocation;
+public class EntryVersionQuery extends NdRomVersioningEntrySet {
+
+    public EntryVersionQuery(NdRomDirectory directory, NdRomEntry[] entries, NdLocation location, String versionId, boolean recursive) {
+        super(directory, recursive, entries, new String[] {versionId});
+    }
 }

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdPromDirectory, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a directory of a project's object model.
  */
 package com.quarilix.template.repository;
 
-public class NdPromDirectory {
+public interface NdPromDirectory extends NdPromEntry, NdRomDirectory {
+
+    boolean isGloballyDeletedItemsDirectory();
+
+    void checkIn(String comment, NdRomExplicitEntrySet entrySet) throws NdRomException;
 }

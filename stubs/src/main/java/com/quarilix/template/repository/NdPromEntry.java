@@ -1,8 +1,10 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdPromEntry, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: an entry of a project's object model (PROM).
  */
 package com.quarilix.template.repository;
 
-public class NdPromEntry {
+public interface NdPromEntry extends NdRomEntry {
+
+    NdPromProject getProject();
 }

@@ -1,8 +1,23 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdPromItem, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: an item of a project's object model, with its content.
  */
 package com.quarilix.template.repository;
 
-public class NdPromItem {
+import com.quarilix.repository.base.NdRepositoryException;
+import com.quarilix.repository.base.NdWorkspace;
+
+public interface NdPromItem extends NdPromEntry, NdRomItem {
+
+    NdPromItemStorageContent getItemStorageContent() throws NdRomException;
+
+    NdPromItemContent getItemContent() throws NdRomException;
+
+    void save() throws NdRomException;
+
+    void revert() throws NdRomException;
+
+    NdWorkspace getWorkspace() throws NdRepositoryException;
+
+    NdRomEntry getRomEntry();
 }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdPromItemContent, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: the content a project item holds.
  */
 package com.quarilix.template.repository;
 
-public class NdPromItemContent {
+public interface NdPromItemContent {
+
+    NdPromItem getItem();
 }

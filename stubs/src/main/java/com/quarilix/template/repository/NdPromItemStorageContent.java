@@ -4,5 +4,5 @@
  */
 package com.quarilix.template.repository;
 
-public class NdPromItemStorageContent {
+public interface NdPromItemStorageContent {
 }

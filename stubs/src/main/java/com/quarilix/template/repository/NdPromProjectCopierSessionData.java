@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdPromProjectCopierSessionData, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: what one project copy session collects.
  */
 package com.quarilix.template.repository;
 
-public class NdPromProjectCopierSessionData<T> {
+public interface NdPromProjectCopierSessionData {
 }

@@ -5,4 +5,9 @@
 package com.quarilix.template.repository;
 
 public class NdPromProjectFactory {
+
+    /** A project over a repository project directory; none can be opened without its repository. */
+    public NdPromProject createProject(NdRomProject project) throws NdRomException {
+        throw new NdRomException("Cannot open project " + project.getLocation());
+    }
 }

@@ -5,4 +5,17 @@
 package com.quarilix.template.repository;
 
 public class NdPromProjectPublicationManager {
+
+    /** Publishes the released project to a new target by running the copier. */
+    public void publishProject(NdPromProjectReleaseManagerContext context, NdPromPublishedTargetContext target, NdPromProjectCopier copier) throws NdRomException {
+        copier.copyProject();
+    }
+
+    public void updateProject(NdPromProjectReleaseManagerContext context, NdPromPublishedTargetContext target, NdPromProjectCopier copier) throws NdRomException {
+        copier.copyProject();
+    }
+
+    public void replaceProject(NdPromProjectReleaseManagerContext context, NdPromPublishedTargetContext target, NdPromProjectCopier copier) throws NdRomException {
+        copier.copyProject();
+    }
 }

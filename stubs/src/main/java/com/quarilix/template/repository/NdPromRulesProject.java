@@ -1,8 +1,19 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdPromRulesProject, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a rules project of the project object model.
  */
 package com.quarilix.template.repository;
 
-public class NdPromRulesProject {
+import com.quarilix.template.repository.objects.bom.NdPromBomSupport;
+
+public interface NdPromRulesProject extends NdPromProject {
+
+    NdPromBomSupport getBomSupport();
+
+    /** The project's attributes (such as its classpath). */
+    com.quarilix.engines.rules.NdProjectAttributes getProjectAttributes();
+
+    void removeSubProject(com.quarilix.repository.naming.NdLocation location) throws NdRomException;
+
+    void save() throws NdRomException;
 }

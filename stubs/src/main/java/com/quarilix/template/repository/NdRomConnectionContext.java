@@ -1,8 +1,29 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdRomConnectionContext, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: the connection of the object model to one repository workspace.
  */
 package com.quarilix.template.repository;
 
-public class NdRomConnectionContext {
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.template.repository.security.NdPromAuthorizationManager;
+
+public interface NdRomConnectionContext {
+
+    NdPromProjectFactory getProjectFactory();
+
+    NdRomDirectory getRoot() throws NdRomException;
+
+    NdRomSchemaManager getSchemaManager();
+
+    NdWorkspace getWorkspace();
+
+    boolean isPrivateWorkspaceSupported();
+
+    boolean isScmServerConnected();
+
+    boolean isVersionControlledRepository();
+
+    NdPromAuthorizationManager getPromAuthorizationManager();
+
+    NdPromProjectPublicationManager getProjectPublicationManager();
 }

@@ -5,4 +5,31 @@
 package com.quarilix.template.repository;
 
 public class NdRomConnectionManager {
+
+    private final com.quarilix.repository.base.NdWorkspaceConnection connection;
+
+    private NdRomConnectionContext connectionContext;
+
+    public NdRomConnectionManager(com.quarilix.repository.base.NdWorkspaceConnection connection) {
+        this.connection = connection;
+    }
+
+    /** Connecting needs a repository of the connection's kind; none is available to this stand-in. */
+    public void connect(int attempts) throws NdRomException {
+        throw new NdRomException("Cannot connect to repository " + connection.getRepositoryName());
+    }
+
+    public void connect() throws NdRomException {
+        connect(1);
+    }
+
+    public NdRomConnectionContext getConnectionContext() {
+        return connectionContext;
+    }
+
+    private com.quarilix.repository.base.NdCredentialsProvider credentialsProvider;
+
+    public void setCredentialsProvider(com.quarilix.repository.base.NdCredentialsProvider provider) {
+        this.credentialsProvider = provider;
+    }
 }

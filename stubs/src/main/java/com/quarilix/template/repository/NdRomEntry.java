@@ -1,8 +1,23 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdRomEntry, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: an entry of the rule repository object model (ROM).
  */
 package com.quarilix.template.repository;
 
-public class NdRomEntry {
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.naming.NdLocation;
+
+public interface NdRomEntry {
+
+    NdLocation getLocation();
+
+    String getStorageName();
+
+    String getDisplayName();
+
+    String getVersionId() throws NdRomException;
+
+    NdRomDirectory getParentDirectory();
+
+    NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) throws NdRomException;
 }

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdRomEntryAttributesSetter, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in: an entry of the repository object model whose attributes can be set.
  */
 package com.quarilix.template.repository;
 
-public class NdRomEntryAttributesSetter {
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+
+public interface NdRomEntryAttributesSetter {
+
+    void setEntryAttributes(NdRepositoryEntryAttribute[] attributes) throws NdRomException;
 }

@@ -4,5 +4,22 @@
  */
 package com.quarilix.template.repository;
 
-public class NdRomException extends Exception {
+public class NdRomException extends com.quarilix.util.NdWrappedException {
+
+    public NdRomException(String message) {
+        super(message);
+    }
+
+    public NdRomException(Throwable cause) {
+        super(cause);
+    }
+
+    public NdRomException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    /** The wrapped throwable, if any. */
+    public Throwable getException() {
+        return getCause();
+    }
 }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdRomItem, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: an item (a file) of the rule repository object model.
  */
 package com.quarilix.template.repository;
 
-public class NdRomItem {
+public interface NdRomItem extends NdRomEntry {
+
+    boolean isLogicallyDeleted();
 }

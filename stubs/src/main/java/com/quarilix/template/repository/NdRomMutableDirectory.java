@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdRomMutableDirectory, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a directory that can be changed.
  */
 package com.quarilix.template.repository;
 
-public class NdRomMutableDirectory {
+public interface NdRomMutableDirectory extends NdRomDirectory {
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdRomMutableItem, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: an item that can be changed and saved.
  */
 package com.quarilix.template.repository;
 
-public class NdRomMutableItem {
+public interface NdRomMutableItem extends NdRomItem {
 }

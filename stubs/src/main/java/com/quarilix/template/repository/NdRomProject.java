@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdRomProject, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a project directory of the rule repository object model.
  */
 package com.quarilix.template.repository;
 
-public class NdRomProject {
+public interface NdRomProject extends NdRomDirectory {
 }

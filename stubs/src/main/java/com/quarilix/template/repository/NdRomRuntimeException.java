@@ -5,4 +5,9 @@
 package com.quarilix.template.repository;
 
 public class NdRomRuntimeException extends Exception {
+    private Throwable exception;
+
+    public Throwable getException() {
+        return exception;
+    }
 }

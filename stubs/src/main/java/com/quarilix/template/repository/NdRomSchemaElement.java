@@ -5,4 +5,14 @@
 package com.quarilix.template.repository;
 
 public class NdRomSchemaElement {
+
+    private final NdRomSchemaElementInfo schemaElementInfo;
+
+    public NdRomSchemaElement(NdRomSchemaElementInfo info) {
+        this.schemaElementInfo = info;
+    }
+
+    public NdRomSchemaElementInfo getSchemaElementInfo() {
+        return schemaElementInfo;
+    }
 }

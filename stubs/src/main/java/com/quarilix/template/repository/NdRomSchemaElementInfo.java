@@ -5,4 +5,21 @@
 package com.quarilix.template.repository;
 
 public class NdRomSchemaElementInfo {
+
+    private final int type;
+
+    private final int subType;
+
+    public NdRomSchemaElementInfo(int type, int subType) {
+        this.type = type;
+        this.subType = subType;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSubType() {
+        return subType;
+    }
 }

@@ -4,5 +4,15 @@
  */
 package com.quarilix.test.framework;
 
+import com.quarilix.test.NdAssertionFailedError;
+
 public interface NdTestListener {
+
+    void startTest(NdTest test);
+
+    void endTest(NdTest test);
+
+    void addFailure(NdTest test, NdAssertionFailedError failure);
+
+    void addError(NdTest test, Throwable error);
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.test.runner;
 
-public class NdBaseTestRunner {
+public abstract class NdBaseTestRunner {
 }

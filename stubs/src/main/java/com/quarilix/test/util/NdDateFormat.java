@@ -5,4 +5,14 @@
 package com.quarilix.test.util;
 
 public class NdDateFormat {
+
+    private final java.text.SimpleDateFormat format;
+
+    public NdDateFormat(String pattern) {
+        this.format = new java.text.SimpleDateFormat(pattern);
+    }
+
+    public synchronized String format(java.util.Date date) {
+        return format.format(date);
+    }
 }

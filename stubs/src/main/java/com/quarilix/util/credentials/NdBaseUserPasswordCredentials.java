@@ -4,5 +4,16 @@
  */
 package com.quarilix.util.credentials;
 
+import com.quarilix.util.crypto.NdEncryptionManager;
 public class NdBaseUserPasswordCredentials {
+
+    private NdEncryptionManager encryptionManager;
+
+    public void setEncryptionManager(NdEncryptionManager encryptionManager) {
+        this.encryptionManager = encryptionManager;
+    }
+
+    public NdEncryptionManager getEncryptionManager() {
+        return encryptionManager;
+    }
 }

@@ -5,4 +5,10 @@
 package com.quarilix.util.data;
 
 public interface NdDataSet {
+
+    int getRecordCount();
+
+    NdRecord getRecord(int index);
+
+    void validateDataSet() throws NdDataSetValidationException;
 }

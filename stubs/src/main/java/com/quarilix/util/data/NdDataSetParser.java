@@ -4,5 +4,11 @@
  */
 package com.quarilix.util.data;
 
+import java.io.InputStream;
+
+
+
 public interface NdDataSetParser {
+
+    NdDataSet parse(InputStream in) throws NdDataSetParserException;
 }

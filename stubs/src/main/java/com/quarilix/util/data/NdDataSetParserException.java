@@ -5,4 +5,12 @@
 package com.quarilix.util.data;
 
 public class NdDataSetParserException extends Exception {
+
+    public NdDataSetParserException(String message) {
+        super(message);
+    }
+
+    public NdDataSetParserException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.util.data;
 
 public class NdDataSetValidationException extends Exception {
+
+    public NdDataSetValidationException(String arg0) {
+        super(arg0);
+    }
 }

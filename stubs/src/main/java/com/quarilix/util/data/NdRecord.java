@@ -5,4 +5,6 @@
 package com.quarilix.util.data;
 
 public interface NdRecord {
+
+    String getIdentifier();
 }

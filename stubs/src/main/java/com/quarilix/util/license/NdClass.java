@@ -5,4 +5,12 @@
 package com.quarilix.util.license;
 
 public class NdClass {
+
+    public NdClass(java.io.DataInputStream in) {
+    }
+
+    /** The licence service stand-in always refuses: no class is licensed as valid. */
+    public boolean isValidClass() {
+        return false;
+    }
 }

@@ -5,4 +5,10 @@
 package com.quarilix.util.logging;
 
 public class NdLogLevel {
+
+    public static final String INFO = "INFO";
+
+    public static final String FINEST = "FINEST";
+
+    public static final String SEVERE = "SEVERE";
 }

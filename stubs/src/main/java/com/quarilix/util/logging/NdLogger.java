@@ -58,4 +58,40 @@ public class NdLogger {
             logger.log(level, message + " " + detail);
         }
     }
+
+    /** The name of the level in force for this logger (its own, else the nearest parent's). */
+    public String getLevel() {
+        Logger l = logger;
+        while (l.getLevel() == null && l.getParent() != null) {
+            l = l.getParent();
+        }
+        return l.getLevel() == null ? Level.INFO.getName() : l.getLevel().getName();
+    }
+
+    /**
+     * Logs the message at the level named as in NdLogLevel. Callers give the two either way round
+     * (message, level) or (level, message): the one that names a level is the level.
+     */
+    public void log(String message, String level) {
+        if (!isLevelName(level) && isLevelName(message)) {
+            String swap = message;
+            message = level;
+            level = swap;
+        }
+        logger.log(Level.parse(level), message);
+    }
+
+    /** Logs the message and its cause at the level named as in NdLogLevel. */
+    public void log(String level, String message, Throwable cause) {
+        logger.log(Level.parse(level), message, cause);
+    }
+
+    private static boolean isLevelName(String s) {
+        try {
+            Level.parse(s);
+            return s != null;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
 }

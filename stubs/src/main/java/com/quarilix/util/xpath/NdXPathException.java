@@ -5,4 +5,14 @@
 package com.quarilix.util.xpath;
 
 public class NdXPathException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public NdXPathException(String message) {
+        super(message);
+    }
+
+    public NdXPathException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -107,7 +107,7 @@ public class NdRmaAdminManageLCMStateCommandProcessor extends NdAbstractAdminCom
 		JSONObject retJson = new JSONObject();
 		try
 		{
-			String affectedInstances[] = lcmStateManager.getAffectedInstances(session, projLocation, fromLcmState);
+			String affectedInstances[] = (String[]) lcmStateManager.getAffectedInstances(session, projLocation, fromLcmState).keySet().toArray(new String[0]);
 			retJson.put("affectedInstances", affectedInstances);
 		}
 		catch(NdRMAException niagime)
@@ -136,7 +136,7 @@ public class NdRmaAdminManageLCMStateCommandProcessor extends NdAbstractAdminCom
 			// name and the configured projects.
 			if(fromLcmState == null)
 			{
-				String allValues[] = lcmStateManager.getAllLcmStateNames();
+				String allValues[] = (String[]) lcmStateManager.getAllLcmStateNames().toArray(new String[0]);
 				toReturn.put("allLCMStateNames", allValues);
 				List allProjects = session.getSessionProperties().getConfiguredRMAProjectList();
 				toReturn.put("allProjects", allProjects);
@@ -162,7 +162,7 @@ public class NdRmaAdminManageLCMStateCommandProcessor extends NdAbstractAdminCom
 				toReturn.put("nextLCMStates", listState);
 			} else
 			{
-				String nextStates[] = lcmStateManager.getNextStates(fromLcmState);
+				String nextStates[] = (String[]) lcmStateManager.getNextStates(fromLcmState).toArray(new String[0]);
 				toReturn.put("nextLCMStates", nextStates);
 			}
 			// With no location given, the first project of type "RMA" is used. If none exists,
@@ -183,7 +183,7 @@ public class NdRmaAdminManageLCMStateCommandProcessor extends NdAbstractAdminCom
 			}
 			if(projLocation != null)
 			{
-				String affectedInstances[] = lcmStateManager.getAffectedInstances(session, projLocation, fromLcmState);
+				String affectedInstances[] = (String[]) lcmStateManager.getAffectedInstances(session, projLocation, fromLcmState).keySet().toArray(new String[0]);
 				toReturn.put("affectedInstances", affectedInstances);
 			}		
 		}

@@ -103,6 +103,15 @@ public class NdRmaRESTSupport {
         public void close() throws IOException {
             wrapped.close();
         }
+        public boolean isFinished() {
+            try { return wrapped.available() <= 0; } catch (IOException e) { return true; }
+        }
+        public boolean isReady() {
+            return true;
+        }
+        public void setReadListener(javax.servlet.ReadListener listener) {
+            throw new UnsupportedOperationException();
+        }
         private final InputStream wrapped;
     }
 
@@ -281,6 +290,16 @@ public class NdRmaRESTSupport {
         @Override
         public void close() throws IOException {
             wrapped.close();
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public void setWriteListener(javax.servlet.WriteListener listener) {
+            throw new UnsupportedOperationException();
         }
 
         private final OutputStream wrapped;

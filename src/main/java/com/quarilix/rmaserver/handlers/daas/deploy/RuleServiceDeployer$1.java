@@ -16,7 +16,7 @@ class RuleServiceDeployer$1 extends RuleServiceDeployer.AppRootProvider {
    }
 
    @Override
-   public String getApplicationContextRoot3() throws NdUIPreferncesStoreException {
-      return this.deployer.getApplicationContextRoot2(this.rmaSession);
+   public String getApplicationRoot() throws NdUIPreferncesStoreException {
+      return this.deployer.getApplicationContextRoot(this.rmaSession);
    }
 }

@@ -946,7 +946,7 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
      * so when initialize is true, or when the holder is empty or blank. Returns true when the
      * caller must refresh the UI because a value changed.
      */
-    public static boolean updateEntryPointConfig (NdRmaProject project, String entryPointConfig, String entryPointLocation1,
+    public static boolean updateEntryPointValue (NdRmaProject project, String entryPointConfig, String entryPointLocation1,
         boolean initialize)
         throws Exception
     {

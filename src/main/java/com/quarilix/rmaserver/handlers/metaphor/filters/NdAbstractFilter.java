@@ -340,7 +340,7 @@ public abstract class NdAbstractFilter implements NdFilter {
 
                 case 271:
                     try {
-                        r.addElement(ValueParser.parseInteger(args[i]));
+                        r.addElement(NumberParser.parseIntegerLiteral(args[i]));
                     } catch (Throwable t) {
                         //$JL-EXC$
                         // just keep iterating
@@ -388,7 +388,7 @@ public abstract class NdAbstractFilter implements NdFilter {
 
                 case 275:
                     try {
-                        r.addElement(ValueParser.parseTimestamp(args[i]));
+                        r.addElement(ValueParser.parseDateTime(args[i]));
                     } catch (Throwable t) {
                         //$JL-EXC$
                         // just keep iterating
@@ -397,7 +397,7 @@ public abstract class NdAbstractFilter implements NdFilter {
 
                 case 273:
                     try {
-                        r.addElement(ValueParser.parseDuration(args[i]));
+                        r.addElement(ValueParser.parseDouble(args[i]));
                     } catch (Throwable t) {
                         //$JL-EXC$
                         // just keep iterating

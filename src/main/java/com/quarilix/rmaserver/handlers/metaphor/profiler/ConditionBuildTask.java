@@ -24,7 +24,7 @@ public class ConditionBuildTask extends AbstractProfiler
     {
         return new ProfileTask[]
         {
-            new ConditionRunnable(getActiveConditionIndexes())
+            new ConditionRunnable(getConstantConditionIndices())
         };
     }
 
@@ -46,7 +46,7 @@ public class ConditionBuildTask extends AbstractProfiler
         if (exps.length > record.getRecordId())
         {
             // we got more conditions than we have columns.
-            throw new ProfilerException(NdStrings.getString("ConditionCountMismatch"));
+            throw new ProfilerException(NdStrings.get("ConditionCountMismatch"));
         }
         String srl, propStr, fieldType;
         String[] paramTypes = getAttributeTypes();
@@ -78,17 +78,17 @@ public class ConditionBuildTask extends AbstractProfiler
                     }
                     catch (NumberFormatException e)
                     {
-                        throw new NdWrappedRuntimeException(NdStrings.getStringWithThreeArgs("InvalidInputForType", fieldVal, record.getIdentifier() + "," + record.getFieldLength(i), paramTypes[i]), null);
+                        throw new NdWrappedRuntimeException(NdStrings.format("InvalidInputForType", fieldVal, record.getIdentifier() + "," + record.getFieldLength(i), paramTypes[i]), null);
                     }
                     catch (NdTemplateException e)
                     {
-                        throw new NdWrappedRuntimeException(NdStrings.getStringWithTwoArgs("InvalidInput", fieldVal, record.getIdentifier() + "," + record.getFieldLength(i)), e);
+                        throw new NdWrappedRuntimeException(NdStrings.format("InvalidInput", fieldVal, record.getIdentifier() + "," + record.getFieldLength(i)), e);
                     }
                     break;
                 default:
                     // this legacy metaphor table has multiple property expressions in one
                     // condition: This format is not supported
-                    throw new ProfilerException(NdStrings.getStringWithArgs("MultiplePropertyExpressoinsError", new Object[] { tableRow.getIdentifier(), srl }));
+                    throw new ProfilerException(NdStrings.formatArray("MultiplePropertyExpressoinsError", new Object[] { tableRow.getIdentifier(), srl }));
             }
             if (i != exps.length - 1)
             {
@@ -164,7 +164,7 @@ public class ConditionBuildTask extends AbstractProfiler
                     }
                     // the table row of this condition index
                     int conditionIndex = rowIndexes[i];
-                    TableRow tableRow = getModel().getRow(conditionIndex).getTableRow();
+                    TableRow tableRow = getModel().getConditionNode(conditionIndex).getCondition2();
                     // iterate the records for this row
                     for (int j = 0; j < recordCount; j++)
                     {
@@ -212,10 +212,10 @@ public class ConditionBuildTask extends AbstractProfiler
                         int recordIndex = j;
                         if (agent.getVariableBooleanValue("b_" + conditionIndex + "_" + recordIndex) == true)
                         {
-                            getModel().addActivatedCell(new ActivatedCell(conditionIndex, recordIndex));
+                            getModel().activate(new NodeEdge(conditionIndex, recordIndex));
                         }
                         // disable the row as we have already profiled it
-                        getModel().getRow(conditionIndex).setEnabled(false);
+                        getModel().getConditionNode(conditionIndex).setConstant(false);
                     }
                     setResult(25.0 + 75.0 * i / rowIndexes.length);
                 }
@@ -231,7 +231,7 @@ public class ConditionBuildTask extends AbstractProfiler
             catch (Throwable t)
             {
                 setError(AbstractProfiler.wrapCompilationError(t, predicateSource));
-                clearResults();
+                setResult(0);
                 setState(4);
                 return;
             }

@@ -53,7 +53,7 @@ public class CsvProfileDataSet extends NdCsv2DStringArrayDataSet implements Prof
         // confirm required headers are contained in actual headers
         if (actual.length < required.length)
         {
-            throw new DataGenerationException(NdStrings.getString("InCorrectHeaderBindings"));
+            throw new DataGenerationException(NdStrings.get("InCorrectHeaderBindings"));
         }
         columnIndexes = new int[required.length];
         boolean bound = false;
@@ -73,7 +73,7 @@ public class CsvProfileDataSet extends NdCsv2DStringArrayDataSet implements Prof
             }
             if (!bound)
             {
-                throw new DataGenerationException(NdStrings.getString("InCorrectHeaderBindings"));
+                throw new DataGenerationException(NdStrings.get("InCorrectHeaderBindings"));
             }
         }
     }
@@ -105,7 +105,7 @@ public class CsvProfileDataSet extends NdCsv2DStringArrayDataSet implements Prof
         // validate the columns
         if (getHeaders().length < totalConditions)
         {
-            throw new DataGenerationException(NdStrings.getString("InCorrectHeaderBindings"));
+            throw new DataGenerationException(NdStrings.get("InCorrectHeaderBindings"));
         }
     }
 
@@ -115,12 +115,12 @@ public class CsvProfileDataSet extends NdCsv2DStringArrayDataSet implements Prof
         // check headers
         if (getHeaders() == null)
         {
-            throw new NdDataSetValidationException(NdStrings.getString("InCorrectHeaderBindings"));
+            throw new NdDataSetValidationException(NdStrings.get("InCorrectHeaderBindings"));
         }
         // check number of records
         if (getRecordCount() == 0)
         {
-            throw new NdDataSetValidationException(NdStrings.getString("EmptyDataRecordFile"));
+            throw new NdDataSetValidationException(NdStrings.get("EmptyDataRecordFile"));
         }
         // run the default implementation
         super.validateDataSet();

@@ -20,9 +20,9 @@ public interface ProfileResult {
     
     int getOverlapCount();
     
-    int getInactiveCount();
+    int getTotalRules();
     
-    ConditionActivation[] getPartialProfiles() throws ProfilerException;
+    ConditionActivation[] getActiveProfiles() throws ProfilerException;
     
     ConditionActivation[] getInactiveProfiles() throws ProfilerException;
     

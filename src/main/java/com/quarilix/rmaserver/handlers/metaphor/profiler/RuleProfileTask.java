@@ -49,7 +49,7 @@ public class RuleProfileTask extends AbstractProfiler
     @Override
     protected ProfileTask createSingleTask() throws ProfilerException
     {
-        return new ProfileRunnable(getActiveConditionIndexes(), false);
+        return new ProfileRunnable(getConstantConditionIndices(), false);
     }
 
     private class ProfileRunnable implements ProfileTask
@@ -189,10 +189,10 @@ public class RuleProfileTask extends AbstractProfiler
                         if (allTrue(nextObj))
                         {
                             // add the activation to the diagram
-                            getModel().addActivatedCell(new ActivatedCell(rowIndexes[idx], recordIndex));
+                            getModel().activate(new NodeEdge(rowIndexes[idx], recordIndex));
                         }
                         // disable the row as we have already profiled it
-                        getModel().getRow(rowIndexes[idx]).setEnabled(false);
+                        getModel().getConditionNode(rowIndexes[idx]).setConstant(false);
                         idx++;
                     }
                 }
@@ -310,7 +310,7 @@ public class RuleProfileTask extends AbstractProfiler
             // iterate through the rows populating the results
             for (int i = 0; i < rowIndexes.length; i++)
             {
-                TableRow row = getModel().getRow(rowIndexes[i]).getTableRow();
+                TableRow row = getModel().getConditionNode(rowIndexes[i]).getCondition2();
                 NdDecTableRmaServerModel.CellSrlDescriptor[] expressions = row.getExpressions();
                 for (int j = 0; j < expressions.length; j++)
                 {
@@ -353,7 +353,7 @@ public class RuleProfileTask extends AbstractProfiler
                         default:
                             // this legacy metaphor table has multiple property expressions in one
                             // condition: This format is not supported
-                            throw new ProfilerException(NdStrings.getStringWithArgs("MultiplePropertyExpressoinsError", new Object[] { row.getIdentifier(), srl }));
+                            throw new ProfilerException(NdStrings.formatArray("MultiplePropertyExpressoinsError", new Object[] { row.getIdentifier(), srl }));
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class TestDataGenerator {
         for(int i = 0; i < cells.length; i++) {
             if(cells[i].length == 0) 
                 throw new ProfilerException(
-                    NdStrings.formatWithArgument("NoUsableValues", columns[i])
+                    NdStrings.format("NoUsableValues", columns[i])
                 );
             // For columns with 2, 3 and 4 values the count is 2 * 3 * 4 = 24 rows; the product is
             // not checked for int overflow.
@@ -88,7 +88,7 @@ public class TestDataGenerator {
             for(int j = 0; j < cells.length; j++) {
                 if(cells[j].length == 0) 
                     throw new ProfilerException(
-                        NdStrings.formatWithArgument("NoUsableValues", columns[j])
+                        NdStrings.format("NoUsableValues", columns[j])
                     );
                 
                 // Math.abs of Integer.MIN_VALUE stays negative, which can give a negative index
@@ -115,7 +115,7 @@ public class TestDataGenerator {
         // A table with no rows has no values to profile.
         if(height < 1) 
             throw new ProfilerException(
-                NdStrings.getString("NoConditions")	
+                NdStrings.get("NoConditions")	
              );
         
         // Retreive the server model
@@ -147,7 +147,7 @@ public class TestDataGenerator {
                             // Coordinates are shown one-based for the user.
                             String location = (coords.getRow() + 1/* Human readable */) + ", " + (coords.getColumn() + 1);
                             errorList.addElement(new ProfileRuntimeException(
-                                NdStrings.formatWithArguments(
+                                NdStrings.format(
                                     "InvalidInputOfType",
                                     value,
                                     location,

@@ -203,11 +203,11 @@ public class NdRmaRuleflowCommands implements NdRmaRuleFlowConstants {
 					json.put("entityPaths", new String[]{newNodePath});
 					respondWithUndoState(action, json, getAppletId(), undoManager);
 				} catch (NumberFormatException e) {
-					throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "add_flow_element"), e);
+					throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "add_flow_element"), e);
 				} catch (NdRuleflowModelException e) {
-					throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "add_flow_element"), e);
+					throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "add_flow_element"), e);
 				} catch (Exception e) {
-					throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "add_flow_element"), e);
+					throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "add_flow_element"), e);
 				}
 			}
 		}
@@ -267,7 +267,7 @@ public class NdRmaRuleflowCommands implements NdRmaRuleFlowConstants {
 					try {
 						t = ruleflowModel.copyFlowEntitiesToTransferable(nodePaths);
 					} catch (NdRuleflowModelException e) {
-						throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "copy_flow_element"), e);
+						throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "copy_flow_element"), e);
 					}
 					//store the copied information which will be retrieved at the time of pasting
 					NdRmaView ndRmaView = getRmaView();
@@ -315,7 +315,7 @@ public class NdRmaRuleflowCommands implements NdRmaRuleFlowConstants {
 				json.put("entityPaths", pasteCommand.getPastedPaths());
 				respondWithUndoState(action, json, getAppletId(), getUndoManager());
 			} catch (Exception e) {
-				throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "paste_flow_element"), e);
+				throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "paste_flow_element"), e);
 			}
 		}
 	}
@@ -343,7 +343,7 @@ public class NdRmaRuleflowCommands implements NdRmaRuleFlowConstants {
 				replaceCommand.execute();
 
 			} catch (Exception e) {
-				throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "paste_flow_element"), e);
+				throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "paste_flow_element"), e);
 			}
 		}
 	}
@@ -405,7 +405,7 @@ public class NdRmaRuleflowCommands implements NdRmaRuleFlowConstants {
 					json.put("entityPaths", pastedPaths);
 					respondWithUndoState(action, json, getAppletId(), undoManager);
 				} catch (Exception e) {
-					throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "paste_flow_element"), e);
+					throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "paste_flow_element"), e);
 				}
 			}
 		}
@@ -445,7 +445,7 @@ public class NdRmaRuleflowCommands implements NdRmaRuleFlowConstants {
 					json.put("entityPaths", replacedPaths);
 					respondWithUndoState(action, json, getAppletId(), undoManager);
 				} catch (Exception e) {
-					throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "replace_flow_element"), e);
+					throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "replace_flow_element"), e);
 				}
 			}
 		}
@@ -491,9 +491,9 @@ public class NdRmaRuleflowCommands implements NdRmaRuleFlowConstants {
 						json.put("entityPaths", new String[]{newNodePath});
 						respondWithUndoState(action, json, getAppletId(), undoManager);
 					} catch (NdRuleflowModelException e) {
-						throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "change_template"), e);
+						throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "change_template"), e);
 					} catch (Exception e) {
-						throw new NdRmaServerException(NdStrings.formatMessage("RuleFlowOperationError", "change_template"), e);
+						throw new NdRmaServerException(NdStrings.format("RuleFlowOperationError", "change_template"), e);
 					}
 				}
 			}

@@ -71,7 +71,7 @@ public class NdDMPAPIRequestHelper {
             if (this.request.getReturnType() == null) {
                 returnType = new TypeReference<DMPResponseWrapper<Map<String, Object>>>() {};
             } else {
-                returnType = this.request.getReturnType();
+                returnType = (TypeReference<?>) this.request.getReturnType();
             }
             
             LOGGER.info("Executing API Request: " + this.request);

@@ -19,6 +19,7 @@ import com.quarilix.rmaserver.server.java.dmp.endpoints.NdFicoDriveUtil;
 import com.quarilix.rmaserver.server.java.dmp.endpoints.NdRmaEndpointsBase;
 import com.quarilix.rmaserver.server.java.dmp.endpoints.NdRmaEndpointsUtil;
 import com.quarilix.rmaserver.server.java.dmp.project.NdCreateUpdateProjectRequestV1;
+import com.quarilix.rmaserver.server.java.dmp.project.NdDecisionModelerProjectInfoV1;
 import com.quarilix.rmaserver.server.java.dmp.project.NdRmaProjectEndpointsHelper;
 import com.quarilix.rmaserver.util.NdRestHandlerBuilder;
 import com.quarilix.rmaserver.util.NdRmaFileUploadValidator;
@@ -1349,7 +1350,7 @@ public class NdRmaBlazeApplicationUtilEndpoints extends NdRmaEndpointsBase {
             // In runtime mode the status is computed from the deployed projects. Otherwise the
             // precomputed decision status file is returned as it is.
             if (NdDMPUtil.isRuntimeMode()) {
-                List<String> projectNameForDeployedRestServices = NdRmaEndpointsUtil.getDeployedProjects(restSupport, context, request, response);
+                List<NdDecisionModelerProjectInfoV1> projectNameForDeployedRestServices = NdRmaEndpointsUtil.getDeployedProjects(restSupport, context, request, response);
                 NdDMPDeploymentStatusInfo deploymentStatusInfo = new NdDMPDeploymentStatusInfo(projectNameForDeployedRestServices);
                 statusJson = deploymentStatusInfo.healthSummary();
 

@@ -1,8 +1,11 @@
 /*
  * Stand-in for the platform SDK type com.fico.dmp.component.descriptor.RESTEndpointDescriptor, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a REST endpoint element (type "rest").
  */
 package com.fico.dmp.component.descriptor;
 
-public class RESTEndpointDescriptor {
+public class RESTEndpointDescriptor extends EndpointDescriptor {
+    public static final String TYPE = "rest";
+
+    public RESTEndpointDescriptor() { setType(TYPE); }
 }

@@ -1,8 +1,23 @@
 /*
  * Stand-in for the platform SDK type com.fico.dmp.component.descriptor.UserInterfaceDescriptor, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a user interface element of a component descriptor, with its URL.
  */
 package com.fico.dmp.component.descriptor;
 
-public class UserInterfaceDescriptor {
+public class UserInterfaceDescriptor extends DescriptorElement {
+    private String url;
+
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
+
+    private java.util.List<DescriptorElement> contributions = new java.util.ArrayList<>();
+    private String width;
+    private String height;
+
+    public java.util.List<DescriptorElement> getContributions() { return contributions; }
+    public void setContributions(java.util.List<DescriptorElement> contributions) { this.contributions = contributions; }
+    public String getWidth() { return width; }
+    public void setWidth(String width) { this.width = width; }
+    public String getHeight() { return height; }
+    public void setHeight(String height) { this.height = height; }
 }

@@ -4,5 +4,17 @@
  */
 package com.fico.dmp.manager.model;
 
-public class ComponentUserRole {
+public enum ComponentUserRole {
+
+    COMPONENT_ADMIN("COMPONENT_ADMIN"), COMPONENT_CONFIGURER("COMPONENT_CONFIGURER"), COMPONENT_APPROVER("COMPONENT_APPROVER"), COMPONENT_DEPLOYER("COMPONENT_DEPLOYER"), COMPONENT_CLIENT("COMPONENT_CLIENT");
+
+    private final String value;
+
+    ComponentUserRole(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

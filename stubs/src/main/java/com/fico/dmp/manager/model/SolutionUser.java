@@ -1,8 +1,24 @@
 /*
  * Stand-in for the platform SDK type com.fico.dmp.manager.model.SolutionUser, which is not available to this build.
- * It holds only the members that this project calls.
+ * A plain stand-in: a solution user with its role assignments (read from the platform's JSON answers).
  */
 package com.fico.dmp.manager.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SolutionUser {
+
+    private List<SolutionUserRoleAssignment> roleAssignments = new ArrayList<SolutionUserRoleAssignment>();
+
+    public List<SolutionUserRoleAssignment> getRoleAssignments() {
+        return roleAssignments;
+    }
+
+    public void setRoleAssignments(List<SolutionUserRoleAssignment> roleAssignments) {
+        this.roleAssignments = roleAssignments;
+    }
 }

@@ -4,5 +4,18 @@
  */
 package com.fico.dmp.manager.model;
 
-public class SolutionUserRole {
+public enum SolutionUserRole {
+
+    SOLUTION_ADMIN("SOLUTION_ADMIN"), SOLUTION_CONFIGURER("SOLUTION_CONFIGURER"), SOLUTION_CLIENT("SOLUTION_CLIENT"),
+    SOLUTION_APPROVER("SOLUTION_APPROVER"), SOLUTION_DEPLOYER("SOLUTION_DEPLOYER");
+
+    private final String value;
+
+    SolutionUserRole(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

@@ -5,4 +5,15 @@
 package com.quarilix.engines.rules.java;
 
 public class NdJavaClassImportResourceException extends Exception {
+
+    private final String javaClassName;
+
+    public NdJavaClassImportResourceException(String javaClassName, String message) {
+        super(message);
+        this.javaClassName = javaClassName;
+    }
+
+    public String getJavaClassName() {
+        return javaClassName;
+    }
 }

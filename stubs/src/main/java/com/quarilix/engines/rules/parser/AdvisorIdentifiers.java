@@ -5,4 +5,9 @@
 package com.quarilix.engines.rules.parser;
 
 public class AdvisorIdentifiers {
+
+    /** Identifier characters: letters, digits and underscore. */
+    public static boolean isIdentifierChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
+    }
 }

@@ -4,5 +4,17 @@
  */
 package com.quarilix.repository.base.internal;
 
-public class NdInternalWorkspace {
+public class NdInternalWorkspace extends com.quarilix.repository.base.NdWorkspace {
+
+    private final NdWorkspaceMetadataManager versioningMetadataManager = new NdWorkspaceMetadataManager(System.currentTimeMillis());
+
+    private final NdLightweightProjectManager lightweightProjectManager = new NdLightweightProjectManager();
+
+    public NdWorkspaceMetadataManager getVersioningMetadataManager() {
+        return versioningMetadataManager;
+    }
+
+    public NdLightweightProjectManager getLightweightProjectManager() {
+        return lightweightProjectManager;
+    }
 }

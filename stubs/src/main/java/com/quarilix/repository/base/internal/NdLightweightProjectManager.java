@@ -4,5 +4,20 @@
  */
 package com.quarilix.repository.base.internal;
 
+import java.util.Map;
+import java.util.HashMap;
+import com.quarilix.repository.naming.NdLocation;
 public class NdLightweightProjectManager {
+
+    private final Map<String, String> properties = new HashMap<>();
+
+    /** Keeps a property of a project (by location). */
+    public void updateProjectProperty(NdWorkspaceMetadataManager metadataManager, NdLocation projectLocation, String name, String value)
+        throws com.quarilix.repository.base.NdRepositoryException {
+        properties.put(projectLocation + "#" + name, value);
+    }
+
+    public String getProjectProperty(NdLocation projectLocation, String name) {
+        return properties.get(projectLocation + "#" + name);
+    }
 }

@@ -4,5 +4,15 @@
  */
 package com.quarilix.repository.base.internal;
 
-public class NdWorkspaceVersionManagerProxy {
+public class NdWorkspaceVersionManagerProxy extends com.quarilix.repository.base.NdWorkspaceVersionManager {
+
+    private final Object delegate;
+
+    public NdWorkspaceVersionManagerProxy(Object delegate) {
+        this.delegate = delegate;
+    }
+
+    public Object getDelegate() {
+        return delegate;
+    }
 }

@@ -4,5 +4,16 @@
  */
 package com.quarilix.repository.generic.version;
 
-public class NdNativeVersioningRepositoryConnection {
+public class NdNativeVersioningRepositoryConnection extends com.quarilix.repository.base.NdVersioningRepositoryConnection {
+
+    private com.quarilix.repository.base.NdRepositoryConnection repositoryConnection;
+
+    public com.quarilix.repository.base.NdRepositoryConnection getRepositoryConnection() {
+        return repositoryConnection;
+    }
+
+    /** The file repository this versioning connection keeps its versions in. */
+    public void setRepositoryConnection(com.quarilix.repository.file.NdFileRepositoryConnection connection) {
+        this.repositoryConnection = connection;
+    }
 }

@@ -5,4 +5,13 @@
 package com.quarilix.server.deploy.dmp;
 
 public class NdDMPUploadRulesSupport {
+    /**
+     * What a check of an uploaded repository folder found: whether it is a valid upload, and its kind
+     * (1 and 2: an unversioned workspace export, 1 holding several projects; 3: a versioned repository).
+     */
+    public static class UploadInfo {
+        public boolean isValidUpload;
+        public int uploadType;
+        public String[] projectNames = new String[0];
+    }
 }

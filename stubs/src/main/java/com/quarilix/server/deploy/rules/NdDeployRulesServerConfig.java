@@ -4,5 +4,6 @@
  */
 package com.quarilix.server.deploy.rules;
 
-public class NdDeployRulesServerConfig {
+import com.quarilix.server.config.NdServerConfig;
+public class NdDeployRulesServerConfig extends NdServerConfig {
 }

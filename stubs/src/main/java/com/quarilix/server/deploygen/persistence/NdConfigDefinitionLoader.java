@@ -1,8 +1,28 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.server.deploygen.persistence.NdConfigDefinitionLoader, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: gives back the definition last saved into an XML entity.
  */
 package com.quarilix.server.deploygen.persistence;
 
+import com.quarilix.server.deploygen.environments.NdDeploymentEnvironmentMgr;
+import com.quarilix.template.repository.objects.xml.NdPromXmlEntity;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class NdConfigDefinitionLoader {
+    private static final Map<Object, Object> SAVED = new WeakHashMap<>();
+
+    public NdConfigDefinitionLoader(NdDeploymentEnvironmentMgr environment) {
+    }
+
+    static synchronized void remember(Object entity, Object definition) {
+        SAVED.put(entity, definition);
+    }
+
+    public Object loadConfigDefinition(NdPromXmlEntity entity) {
+        synchronized (NdConfigDefinitionLoader.class) {
+            return SAVED.get(entity);
+        }
+    }
 }

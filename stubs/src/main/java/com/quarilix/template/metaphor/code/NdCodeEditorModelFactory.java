@@ -4,5 +4,18 @@
  */
 package com.quarilix.template.metaphor.code;
 
+import com.quarilix.template.engine.NdInstantiationElement;
+import com.quarilix.template.metaphor.NdMetaphorWarningException;
+
 public class NdCodeEditorModelFactory {
+
+    public static NdCodeEditorModel createCodeMetaphorModel() {
+        return new NdCodeEditorModel();
+    }
+
+    /** The model's text is kept in the instance from now on. */
+    public static void setCodeMetaphorInstance(NdCodeEditorModel model, NdInstantiationElement instance)
+        throws NdMetaphorWarningException {
+        model.setInstance(instance);
+    }
 }

@@ -1,8 +1,10 @@
 /*
- * Stand-in for the platform SDK type com.quarilix.template.metaphor.decjstree.DecJsTreeModelHolder, which is not available to this build.
- * It holds only the members that this project calls.
+ * Stand-in for the platform SDK type com.quarilix.template.metaphor.decjstree.DecJsTreeModelHolder, which is not
+ * available to this build. A plain stand-in: a decision tree model that holds its instance model.
  */
 package com.quarilix.template.metaphor.decjstree;
 
-public class DecJsTreeModelHolder {
+public interface DecJsTreeModelHolder {
+
+    DecJsTreeInstanceModel getInstanceModel();
 }

@@ -4,5 +4,54 @@
  */
 package com.quarilix.template.metaphor.decjstree;
 
+import com.fico.decmethod.expression.DecisionKey;
+import com.quarilix.template.metaphor.NdDecisionMetaphorOperationContext;
+import com.quarilix.template.repository.NdPromRulesProject;
+import com.quarilix.template.repository.objects.NdPromInstance;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class NdDecTreeModelBuilder {
+    private final NdPromRulesProject project;
+    private final NdPromInstance instance;
+    private final NdDecisionMetaphorOperationContext context;
+    private final List<DecisionKey> conditionKeys = new ArrayList<>();
+    private final List<DecisionKey> actionKeys = new ArrayList<>();
+
+    /** A builder for the decision tree held by the instance; the variables known to its context are none yet. */
+    public NdDecTreeModelBuilder(NdPromRulesProject project, NdPromInstance instance, boolean migrate, boolean validate) {
+        this.project = project;
+        this.instance = instance;
+        this.context = new NdDecisionMetaphorOperationContext(null, null, null, null, null);
+    }
+
+    public NdDecisionMetaphorOperationContext getContext() {
+        return context;
+    }
+
+    public void addConditionDecisionKey(DecisionKey key) {
+        conditionKeys.add(key);
+    }
+
+    public void addActionDecisionKey(DecisionKey key) {
+        actionKeys.add(key);
+    }
+
+    /** Writes the names of the condition and action keys into the tree instance. */
+    public void save() {
+        instance.setValue("conditionKeys", names(conditionKeys));
+        instance.setValue("actionKeys", names(actionKeys));
+    }
+
+    private static String names(List<DecisionKey> keys) {
+        StringBuilder sb = new StringBuilder();
+        for (DecisionKey k : keys) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(k.getName());
+        }
+        return sb.toString();
+    }
 }

@@ -4,5 +4,28 @@
  */
 package com.quarilix.template.metaphor.dectable;
 
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.template.engine.NdInstantiationElement;
+import com.quarilix.template.metaphor.NdMetaphorWarningException;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class NdDecTableModelFactory {
+    // the table of each decision table instance, so a model made again for the same instance sees earlier edits
+    private static final Map<NdInstantiationElement, NdDecTableRmaServerModel.Table> TABLES = new WeakHashMap<>();
+
+    public static NdDecTableRmaServerModel createDecTableRmaServerModel(NdRmaSession session) {
+        return new NdDecTableInstanceModel();
+    }
+
+    public static void setDecTableInstance(NdDecTableRmaServerModel model, NdInstantiationElement instance)
+        throws NdMetaphorWarningException {
+        NdDecTableRmaServerModel.Table table;
+        synchronized (TABLES) {
+            table = instance == null ? new NdDecTableRmaServerModel.Table() : TABLES.computeIfAbsent(instance,
+                k -> new NdDecTableRmaServerModel.Table());
+        }
+        model.setTable(table, instance);
+    }
 }

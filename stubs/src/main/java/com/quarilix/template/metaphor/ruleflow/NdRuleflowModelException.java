@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.metaphor.ruleflow;
 
-public class NdRuleflowModelException extends Exception {
+public class NdRuleflowModelException extends RuntimeException {
+
+    public NdRuleflowModelException(String message) {
+        super(message);
+    }
 }

@@ -4,5 +4,16 @@
  */
 package com.quarilix.template.metaphor.scoremodel;
 
+import com.quarilix.template.metaphor.NdMetaphorWarningException;
+
+import com.quarilix.template.engine.NdInstantiationElement;
+
 public class NdScoreModelModelFactory {
+
+    public static Object createScoreModelModel() {
+        return null;
+    }
+
+    public static void setScoreModelInstance(NdScoreModelInstanceModel arg0, NdInstantiationElement arg1) throws NdMetaphorWarningException {
+    }
 }

@@ -4,5 +4,24 @@
  */
 package com.quarilix.template.metaphor.scoremodel;
 
+import com.quarilix.template.metaphor.NdRangeTableCellEditingInfo;
+import com.quarilix.template.metaphor.NdRangeTableCellTemplatesInfo;
+
 public class ScoreModelCellGroupTableInfo {
+    private String cellType;
+
+    public String getCellType() {
+        return cellType;
+    }
+
+    public NdRangeTableCellEditingInfo getEditingInfo(int arg0) {
+        return null;
+    }
+
+    public NdRangeTableCellTemplatesInfo getFormatTemplatesInfo(int arg0) {
+        return null;
+    }
+
+    public void selectFormatTemplate(int arg0, String arg1) {
+    }
 }

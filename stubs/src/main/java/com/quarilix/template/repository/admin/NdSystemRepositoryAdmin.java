@@ -1,8 +1,13 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.admin.NdSystemRepositoryAdmin, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: this stand-in's repositories have no system folder of their own, so there is nothing to synchronize.
  */
 package com.quarilix.template.repository.admin;
 
+import com.quarilix.template.repository.NdRomConnectionContext;
+import com.quarilix.template.repository.NdRomException;
+
 public class NdSystemRepositoryAdmin {
+    public static void synchronizeSystemFolder(NdRomConnectionContext from, NdRomConnectionContext to) throws NdRomException {
+    }
 }

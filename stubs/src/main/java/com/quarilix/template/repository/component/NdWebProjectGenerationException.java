@@ -5,4 +5,10 @@
 package com.quarilix.template.repository.component;
 
 public class NdWebProjectGenerationException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public NdWebProjectGenerationException(String message) {
+        super(message);
+    }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.config.NdPromProjectPublicationManagerConfig, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: publication settings (none are used by this project beyond passing them on).
  */
 package com.quarilix.template.repository.config;
 
-public class NdPromProjectPublicationManagerConfig<T> {
+public class NdPromProjectPublicationManagerConfig {
 }

@@ -1,8 +1,14 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.deploy.NdPromEntityContentExtractor, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: extracts the entity contents of a project.
  */
 package com.quarilix.template.repository.deploy;
 
-public class NdPromEntityContentExtractor {
+import com.quarilix.template.repository.NdPromProject;
+import com.quarilix.template.repository.NdRomException;
+import com.quarilix.template.repository.objects.NdPromEntityContent;
+
+public interface NdPromEntityContentExtractor extends NdRomExtractor {
+
+    NdPromEntityContent[] extract(NdPromProject project) throws NdRomException;
 }

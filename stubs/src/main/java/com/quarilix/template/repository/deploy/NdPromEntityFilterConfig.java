@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.deploy;
 
 public class NdPromEntityFilterConfig {
+
+    private NdPromEntityFilter filter;
+
+    public NdPromEntityFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(NdPromEntityFilter filter) {
+        this.filter = filter;
+    }
 }

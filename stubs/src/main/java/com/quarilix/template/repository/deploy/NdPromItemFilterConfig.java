@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.deploy;
 
 public class NdPromItemFilterConfig {
+
+    private NdPromItemFilter filter;
+
+    public NdPromItemFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(NdPromItemFilter filter) {
+        this.filter = filter;
+    }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.deploy.NdRomExtractor, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: something that extracts parts of a project for deployment.
  */
 package com.quarilix.template.repository.deploy;
 
-public class NdRomExtractor {
+public interface NdRomExtractor {
 }

@@ -1,8 +1,15 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.impl.ClasspathProjectAttributes, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: the extra classpath entries of a rules project.
  */
 package com.quarilix.template.repository.impl;
 
-public class ClasspathProjectAttributes {
+public class ClasspathProjectAttributes extends com.quarilix.engines.rules.NdProjectAttributes {
+    private String[] additionalClasspathEntries = new String[0];
+
+    public String[] getAdditionalClasspathEntries() { return additionalClasspathEntries.clone(); }
+
+    public void setAdditionalClasspathEntries(String[] entries) {
+        this.additionalClasspathEntries = entries == null ? new String[0] : entries.clone();
+    }
 }

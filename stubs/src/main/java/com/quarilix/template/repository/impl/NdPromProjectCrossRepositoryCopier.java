@@ -1,8 +1,37 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.impl.NdPromProjectCrossRepositoryCopier, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a project copier into another repository (see NdPromProjectCopier); items and directories are
+ * recorded as copied (locationMap), no target objects are made.
  */
 package com.quarilix.template.repository.impl;
 
-public class NdPromProjectCrossRepositoryCopier {
+import com.quarilix.template.repository.NdPromProjectCopier;
+import com.quarilix.template.repository.NdPromProjectReleaseManagerContext;
+import com.quarilix.template.repository.NdPromPublishedTargetContext;
+import com.quarilix.template.repository.NdRomEntry;
+import com.quarilix.template.repository.NdRomException;
+import com.quarilix.template.repository.NdRomItem;
+import com.quarilix.template.repository.NdRomMutableDirectory;
+import com.quarilix.template.repository.NdRomMutableItem;
+import com.quarilix.template.repository.config.NdPromProjectPublicationManagerConfig;
+
+public class NdPromProjectCrossRepositoryCopier extends NdPromProjectCopier {
+
+    public NdPromProjectCrossRepositoryCopier(NdPromProjectReleaseManagerContext context, NdPromProjectPublicationManagerConfig config,
+                                              NdPromPublishedTargetContext target) {
+        super(context, config, target);
+    }
+
+    protected NdRomMutableItem copyItem(NdRomMutableDirectory targetDirectory, NdRomItem item) throws NdRomException {
+        return copyItemData(targetDirectory, null, item);
+    }
+
+    protected NdRomMutableItem copyItemData(NdRomMutableDirectory targetDirectory, NdRomMutableItem targetItem, NdRomItem item) throws NdRomException {
+        locationMap.put(item.getLocation(), targetDirectory == null ? null : targetDirectory.getLocation());
+        return targetItem;
+    }
+
+    protected NdRomMutableDirectory getOrCreateDirectory(NdRomEntry sourceDirectory, NdRomMutableDirectory currentDirectory) throws NdRomException {
+        return currentDirectory;
+    }
 }

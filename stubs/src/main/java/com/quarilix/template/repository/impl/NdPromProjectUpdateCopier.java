@@ -1,8 +1,18 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.impl.NdPromProjectUpdateCopier, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a project copier (see NdPromProjectCopier).
  */
 package com.quarilix.template.repository.impl;
 
-public class NdPromProjectUpdateCopier {
+import com.quarilix.template.repository.NdPromProjectCopier;
+import com.quarilix.template.repository.NdPromProjectReleaseManagerContext;
+import com.quarilix.template.repository.NdPromPublishedTargetContext;
+import com.quarilix.template.repository.config.NdPromProjectPublicationManagerConfig;
+
+public class NdPromProjectUpdateCopier extends NdPromProjectCopier {
+
+    public NdPromProjectUpdateCopier(NdPromProjectReleaseManagerContext context, NdPromProjectPublicationManagerConfig config,
+                                   NdPromPublishedTargetContext target) {
+        super(context, config, target);
+    }
 }

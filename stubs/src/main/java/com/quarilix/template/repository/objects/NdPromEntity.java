@@ -1,8 +1,25 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.objects.NdPromEntity, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a piece of content held by a repository item.
  */
 package com.quarilix.template.repository.objects;
 
-public class NdPromEntity {
+import com.quarilix.template.repository.NdPromItem;
+
+public class NdPromEntity implements NdPromItemContent {
+    private final NdPromItem item;
+    private final NdPromEntityContent container;
+
+    protected NdPromEntity() {
+        this(null, null);
+    }
+
+    public NdPromEntity(NdPromItem item, NdPromEntityContent container) {
+        this.item = item;
+        this.container = container;
+    }
+
+    public NdPromItem getItem() { return item; }
+
+    public NdPromEntityContent getContentContainer() { return container; }
 }

@@ -4,5 +4,62 @@
  */
 package com.quarilix.template.repository.objects;
 
-public class NdPromInstance {
+import java.util.Map;
+import java.util.HashMap;
+import com.quarilix.template.repository.NdPromProject;
+import com.quarilix.template.engine.NdInstantiationElement;
+
+public class NdPromInstance extends com.quarilix.template.engine.NdInstantiation
+        implements NdPromItemContent, com.quarilix.template.repository.NdPromItemStorageContent {
+
+    public com.quarilix.template.engine.NdValuedInstance lookup(String arg0) {
+        return (com.quarilix.template.engine.NdValuedInstance) super.lookup(arg0);
+    }
+    private com.quarilix.template.engine.NdTemplate template;
+
+    public com.quarilix.template.engine.NdTemplate getTemplate() {
+        return template;
+    }
+    private Object repositoryItemGUID;
+
+    public Object getRepositoryItemGUID() {
+        return repositoryItemGUID;
+    }
+    private com.quarilix.template.repository.NdPromItem item;
+
+    public com.quarilix.template.repository.NdPromItem getItem() {
+        return item;
+    }
+
+    public void resetEntityContent() {
+    }
+
+    private final Map sourceArgs = new HashMap();
+
+    public NdPromEntityContent getContentContainer() {
+        return null;
+    }
+
+    /** The project of the instance's item. */
+    public NdPromProject getProject() {
+        return getItem() == null ? null : getItem().getProject();
+    }
+
+    /** Element -> the static arguments it was built from. */
+    public Map getSourceArgs() {
+        return sourceArgs;
+    }
+
+    /** Looks up an element by path; null when there is none. */
+    public NdInstantiationElement safeLookup(String path) {
+        return lookup(path);
+    }
+
+    /** A copy of this instance, as an element that can replace a reference to it. */
+    public NdInstantiationElement cloneAsInstance() {
+        NdPromInstance copy = new NdPromInstance();
+        copy.item = this.item;
+        copy.sourceArgs.putAll(this.sourceArgs);
+        return copy;
+    }
 }

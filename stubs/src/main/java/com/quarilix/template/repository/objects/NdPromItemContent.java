@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.objects.NdPromItemContent, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: the content of a whole project item, as an entity content.
  */
 package com.quarilix.template.repository.objects;
 
-public class NdPromItemContent {
+public interface NdPromItemContent extends NdPromEntityContent, com.quarilix.template.repository.NdPromItemContent {
 }

@@ -4,5 +4,16 @@
  */
 package com.quarilix.template.repository.objects;
 
-public class NdPromProvider {
+public class NdPromProvider extends NdPromTemplate {
+    private String[] allowedInstantiationValues;
+    private int type;
+
+    /** The schema type of the provider's values, as it was given. */
+    public int getType() {
+        return type;
+    }
+
+    public String[] getAllowedInstantiationValues() {
+        return allowedInstantiationValues;
+    }
 }

@@ -4,5 +4,21 @@
  */
 package com.quarilix.template.repository.objects;
 
-public class NdPromTemplate {
+import com.quarilix.template.engine.NdInstantiationElement;
+
+public class NdPromTemplate extends com.quarilix.template.engine.NdStructuredTemplate {
+    private boolean displayName;
+
+    public String getDisplayName() {
+        return null;
+    }
+    private boolean ideName;
+
+    public String getIdeName() {
+        return null;
+    }
+
+    public NdInstantiationElement generateInstantiation(boolean arg0) {
+        return null;
+    }
 }

@@ -5,4 +5,18 @@
 package com.quarilix.template.repository.objects;
 
 public class NdPromTextContent {
+
+    private final String text;
+
+    public NdPromTextContent(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String toString() {
+        return text;
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.template.repository.objects;
 
 public class NdPromTextContentFactory {
+
+    public static NdPromTextContent newTextContent(String text) {
+        return new NdPromTextContent(text);
+    }
 }

@@ -4,5 +4,22 @@
  */
 package com.quarilix.template.repository.provider;
 
+import com.quarilix.template.engine.NdTemplateException;
+
+import com.quarilix.template.repository.objects.rules.NdPromSrlFunctional;
+
+import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdProviderStaticArg;
+
 public class NdPromFunctionalsProvider {
+
+    public void getArgManager() {
+    }
+
+    public void setArgs(NdProviderContext arg0, NdProviderStaticArg[] arg1) {
+    }
+
+    public NdPromSrlFunctional[] getAllowedFunctionals(NdProviderContext arg0) throws NdTemplateException {
+        return null;
+    }
 }

@@ -4,5 +4,13 @@
  */
 package com.quarilix.template.repository.provider;
 
+import com.quarilix.template.engine.NdTemplateException;
+
+import com.quarilix.template.engine.NdProviderContext;
+
 public class NdPromSrlClassesProvider {
+
+    public String[] getAllowedInstantiationValues(NdProviderContext arg0) throws NdTemplateException {
+        return null;
+    }
 }

@@ -5,4 +5,10 @@
 package com.quarilix.template.repository.query;
 
 public class NdRomQuery {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.security.NdPromAuthorizationRequest, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in holding only the members that this project calls: a request to act on a
+ * repository entry, which an authorization manager allows or refuses.
  */
 package com.quarilix.template.repository.security;
 
-public class NdPromAuthorizationRequest {
+public abstract class NdPromAuthorizationRequest {
 }

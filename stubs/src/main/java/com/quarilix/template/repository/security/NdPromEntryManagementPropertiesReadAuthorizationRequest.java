@@ -1,8 +1,21 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.security.NdPromEntryManagementPropertiesReadAuthorizationRequest, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in holding only the members that this project calls: an authorization request on
+ * the target entry it was made for.
  */
 package com.quarilix.template.repository.security;
 
-public class NdPromEntryManagementPropertiesReadAuthorizationRequest {
+import com.quarilix.template.repository.NdPromEntry;
+
+public class NdPromEntryManagementPropertiesReadAuthorizationRequest extends NdPromAuthorizationRequest {
+
+    private final NdPromEntry entry;
+
+    public NdPromEntryManagementPropertiesReadAuthorizationRequest(NdPromEntry entry) {
+        this.entry = entry;
+    }
+
+    public NdPromEntry getTargetPromEntry() {
+        return entry;
+    }
 }

@@ -1,8 +1,21 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.security.NdPromEntryManagementPropertyValuesWriteAuthorizationRequest, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in holding only the members that this project calls: an authorization request on
+ * the target entry it was made for.
  */
 package com.quarilix.template.repository.security;
 
-public class NdPromEntryManagementPropertyValuesWriteAuthorizationRequest {
+import com.quarilix.template.repository.NdPromEntry;
+
+public class NdPromEntryManagementPropertyValuesWriteAuthorizationRequest extends NdPromAuthorizationRequest {
+
+    private final NdPromEntry entry;
+
+    public NdPromEntryManagementPropertyValuesWriteAuthorizationRequest(NdPromEntry entry) {
+        this.entry = entry;
+    }
+
+    public NdPromEntry getTargetPromEntry() {
+        return entry;
+    }
 }

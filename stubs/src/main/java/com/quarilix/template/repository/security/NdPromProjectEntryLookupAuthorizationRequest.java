@@ -1,8 +1,21 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.security.NdPromProjectEntryLookupAuthorizationRequest, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in holding only the members that this project calls: an authorization request on
+ * the project entry it was made for.
  */
 package com.quarilix.template.repository.security;
 
-public class NdPromProjectEntryLookupAuthorizationRequest {
+import com.quarilix.template.repository.NdPromEntry;
+
+public class NdPromProjectEntryLookupAuthorizationRequest extends NdPromAuthorizationRequest {
+
+    private final NdPromEntry entry;
+
+    public NdPromProjectEntryLookupAuthorizationRequest(NdPromEntry entry) {
+        this.entry = entry;
+    }
+
+    public NdPromEntry getProject() {
+        return entry;
+    }
 }

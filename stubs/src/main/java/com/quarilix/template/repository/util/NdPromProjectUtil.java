@@ -4,5 +4,31 @@
  */
 package com.quarilix.template.repository.util;
 
+import com.quarilix.template.repository.objects.rules.NdPromSrlFunctionContentImpl;
+import com.quarilix.template.repository.objects.NdPromInstance;
+import com.quarilix.template.repository.impl.NdPromItemImpl;
+import com.quarilix.template.repository.NdPromProject;
+import com.quarilix.template.repository.NdPromItem;
 public class NdPromProjectUtil {
+
+    /** A new item of the project holding the content (not yet placed in a directory). */
+    public static NdPromItem newItem(Object content, NdPromProject project) {
+        NdPromItemImpl item = new NdPromItemImpl(content, project);
+        if (content instanceof NdPromSrlFunctionContentImpl) {
+            ((NdPromSrlFunctionContentImpl) content).setItem(item);
+        }
+        return item;
+    }
+
+    /** The content type of an item: 3 for an instance, 0 for other content. */
+    public static int getContentType(NdPromItem item) throws com.quarilix.template.repository.NdRomException {
+        return item.getItemStorageContent() instanceof NdPromInstance ? 3 : 0;
+    }
+
+    /** A simulation project is marked by the project item attribute "simulation" = "true". */
+    public static boolean isSimulationProject(NdPromProject project) throws com.quarilix.template.repository.NdRomException {
+        com.quarilix.repository.base.NdRepositoryEntryAttribute[] a = project.getRomEntry() == null ? new com.quarilix.repository.base.NdRepositoryEntryAttribute[0]
+            : project.getRomEntry().getEntryAttributes(new String[] {"simulation"});
+        return a.length > 0 && "true".equals(a[0].getAttbValue());
+    }
 }

@@ -4,5 +4,22 @@
  */
 package com.quarilix.template.repository.util;
 
+import com.quarilix.template.repository.NdRomSchemaManager;
 public class NdRomSchemaSupport {
+
+    private final NdRomSchemaManager schemaManager;
+
+    public NdRomSchemaSupport(NdRomSchemaManager schemaManager) {
+        this.schemaManager = schemaManager;
+    }
+
+    /** The schema type of the item (see NdRomSchemaManager.lookupSchemaElement). */
+    public int getType(com.quarilix.template.repository.NdPromItem item) throws com.quarilix.template.repository.NdRomException {
+        return schemaManager.lookupSchemaElement(item).getSchemaElementInfo().getType();
+    }
+
+    /** The schema sub-type of the item. */
+    public int getSubType(com.quarilix.template.repository.NdPromItem item) throws com.quarilix.template.repository.NdRomException {
+        return schemaManager.lookupSchemaElement(item).getSchemaElementInfo().getSubType();
+    }
 }

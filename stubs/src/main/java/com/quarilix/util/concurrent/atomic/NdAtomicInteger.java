@@ -5,4 +5,18 @@
 package com.quarilix.util.concurrent.atomic;
 
 public class NdAtomicInteger {
+
+    private final java.util.concurrent.atomic.AtomicInteger value;
+
+    public NdAtomicInteger(int initial) {
+        value = new java.util.concurrent.atomic.AtomicInteger(initial);
+    }
+
+    public int get() {
+        return value.get();
+    }
+
+    public int increment() {
+        return value.incrementAndGet();
+    }
 }

@@ -4,5 +4,28 @@
  */
 package com.quarilix.template.metaphor.dectable.csvsupport;
 
+import java.util.Date;
+
 public class NdDecTableExImUserInfo {
+    private final String userName;
+    private final Date date;
+    private final String comments;
+
+    public NdDecTableExImUserInfo(String userName, Date date, String comments) {
+        this.userName = userName;
+        this.date = date;
+        this.comments = comments;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public String getComments() {
+        return comments;
+    }
 }

@@ -5,4 +5,13 @@
 package com.quarilix.template.metaphor.dectable.tablefilters;
 
 public class NdCustomTableFilterInfo {
+    private final String instanceReference;
+
+    public NdCustomTableFilterInfo(String instanceReference) {
+        this.instanceReference = instanceReference;
+    }
+
+    public String getInstanceReference() {
+        return instanceReference;
+    }
 }

@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.deploy.proxy;
 
 public class NdBasePromItemProxy {
+
+    private final Object proxyTarget;
+
+    public NdBasePromItemProxy(Object proxyTarget) {
+        this.proxyTarget = proxyTarget;
+    }
+
+    public Object getProxyTarget() {
+        return proxyTarget;
+    }
 }

@@ -5,4 +5,9 @@
 package com.quarilix.template.repository.objects.bom;
 
 public class NdPromBomSupport {
+
+    /** The BOM class of the given name; this stand-in's BOM holds no classes, so there is none. */
+    public NdPromClass getBomClass(Object typeName) {
+        return null;
+    }
 }

@@ -4,5 +4,12 @@
  */
 package com.quarilix.template.repository.objects.bom;
 
-public class NdPromClass {
+public class NdPromClass extends com.quarilix.template.repository.objects.NdPromEntity {
+
+    private Object implementationClass;
+
+    /** The Java class implementing this BOM class, if any. */
+    public Object getImplementationClass() {
+        return implementationClass;
+    }
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.template.repository.objects.bom;
 
-public class NdPromEnumeration {
+public class NdPromEnumeration extends NdPromClass {
 }

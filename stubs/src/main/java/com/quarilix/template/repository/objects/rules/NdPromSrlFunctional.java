@@ -5,4 +5,38 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlFunctional {
+    private int type;
+
+  
+    public int getType() {
+        return type;
+    }  private int subType;
+
+  
+    public int getSubType() {
+        return subType;
+    }  private String comment;
+
+    public String getComment() {
+        return comment;
+    }
+
+    public String getName() {
+        return null;
+    }
+
+    public NdPromSrlGenericType getSrlGenericType() {
+        return null;
+    }
+
+    public NdPromSrlParameter[] getSrlParameters() {
+        return new NdPromSrlParameter[0];
+    }
+
+    private com.quarilix.template.repository.NdPromItem item;
+
+    /** The item (file) the function is kept in. */
+    public com.quarilix.template.repository.NdPromItem getItem() {
+        return item;
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlFunctionalUtil {
+
+    public static String getFunctionalSignature(NdPromSrlFunctional arg0, boolean arg1) {
+        return null;
+    }
 }

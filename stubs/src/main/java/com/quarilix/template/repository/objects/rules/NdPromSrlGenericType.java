@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlGenericType {
+
+    private final String typeName;
+
+    public NdPromSrlGenericType(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public String toString() {
+        return typeName;
+    }
 }

@@ -5,4 +5,8 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlGenericTypeContentUtil {
+
+    public static NdPromSrlGenericType convertFromString(String typeName) {
+        return new NdPromSrlGenericType(typeName);
+    }
 }

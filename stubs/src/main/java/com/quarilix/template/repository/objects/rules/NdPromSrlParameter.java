@@ -5,4 +5,10 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlParameter {
+
+    private NdPromSrlGenericType srlGenericType;
+
+    public NdPromSrlGenericType getSrlGenericType() {
+        return srlGenericType;
+    }
 }

@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.query.java.diff;
 
 public class NdPromDiffQueryDifference {
+    private int differenceType;
+
+  
+    public int getDifferenceType() {
+        return differenceType;
+    }  private String name;
+
+    public String getName() {
+        return name;
+    }
 }

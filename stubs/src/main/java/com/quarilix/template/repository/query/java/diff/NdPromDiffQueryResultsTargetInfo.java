@@ -5,4 +5,25 @@
 package com.quarilix.template.repository.query.java.diff;
 
 public class NdPromDiffQueryResultsTargetInfo {
+    private final NdPromDiffQueryDifference difference;
+    private final String methodName;
+    private final String target;
+
+    public NdPromDiffQueryResultsTargetInfo(NdPromDiffQueryDifference difference, String methodName, String target) {
+        this.difference = difference;
+        this.methodName = methodName;
+        this.target = target;
+    }
+
+    public NdPromDiffQueryDifference getDifference() {
+        return difference;
+    }
+
+    public String getMethodName() {
+        return methodName;
+    }
+
+    public String getTarget() {
+        return target;
+    }
 }

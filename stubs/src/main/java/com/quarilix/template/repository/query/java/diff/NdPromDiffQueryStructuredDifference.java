@@ -4,5 +4,10 @@
  */
 package com.quarilix.template.repository.query.java.diff;
 
-public class NdPromDiffQueryStructuredDifference {
+public class NdPromDiffQueryStructuredDifference extends NdPromDiffQueryDifference {
+    private NdPromDiffQueryDifference[] differences;
+
+    public NdPromDiffQueryDifference[] getDifferences() {
+        return differences;
+    }
 }

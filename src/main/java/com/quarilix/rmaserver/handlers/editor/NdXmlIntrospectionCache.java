@@ -19,7 +19,7 @@ import org.w3c.dom.Element;
  * Caches introspection elements, values and multi-occurrence states,
  * keyed by the uid path of instance nodes.
  */
-public class XmlIntrospectionCache implements NdXmlIntrospectionConstants {
+public class NdXmlIntrospectionCache implements NdXmlIntrospectionConstants, StringArrayHolder {
    private Document document;
    private NdRmaViewProperties viewProperties;
    private boolean editMode;
@@ -211,7 +211,7 @@ public class XmlIntrospectionCache implements NdXmlIntrospectionConstants {
 
    }
 
-  public XmlIntrospectionCache() {
+  public NdXmlIntrospectionCache() {
       initFields();
    }
 

@@ -8,7 +8,7 @@ import com.quarilix.template.introspector.NdInstanceNode;
 /**
  * Expression property model where the expression is stored as an instance property.
  */
-public class InstanceExpressionModel implements NdSrlExpressionBuilderModel {
+public class InstanceExpressionBuilderModel implements NdSrlExpressionBuilderModel {
     /**
      * Instance, section and node path are fixed at construction, so every save and load goes to
      * the same node.
@@ -19,7 +19,7 @@ public class InstanceExpressionModel implements NdSrlExpressionBuilderModel {
     
     private String nodePath;
 
-    InstanceExpressionModel(NdRmaInstance instance, String sectionName, String nodePath) {
+    InstanceExpressionBuilderModel(NdRmaInstance instance, String sectionName, String nodePath) {
         this.instance = instance;
         this.sectionName = sectionName;
         this.nodePath = nodePath;

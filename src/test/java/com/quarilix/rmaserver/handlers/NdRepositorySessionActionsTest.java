@@ -1,0 +1,122 @@
+package com.quarilix.rmaserver.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.rmaserver.server.NdActionsServletHost;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * One browser session through the actions servlet: application start-up, connecting to a file
+ * repository with two configured projects, opening one, the session information, the client's
+ * strings, closing a view and ending the session.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class NdRepositorySessionActionsTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdActionsServletHost host;
+
+    static String viewId;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path webapp = NdActionsServletHost.webapp(dir);
+        project(webapp.resolve("connections/repository/Pricing"), "Pricing", "Price rules");
+        project(webapp.resolve("connections/repository/Fraud"), "Fraud checks", "Fraud rules");
+        Files.write(webapp.resolve("connections/repository.properties"),
+            "repositoryFolder=repository\n".getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(webapp.resolve("WEB-INF/rma-config"));
+        Files.write(webapp.resolve("WEB-INF/rma-config/ProjectConfiguration.xml"), ("<project-configuration type=\"RMA\">"
+            + "<project><display-name>Pricing</display-name><location>/Pricing</location></project>"
+            + "<project><display-name>Fraud checks</display-name><location>/Fraud</location></project>"
+            + "</project-configuration>").getBytes(StandardCharsets.UTF_8));
+        host = new NdActionsServletHost(dir);
+    }
+
+    static void project(Path folder, String name, String description) throws Exception {
+        Files.createDirectories(folder.resolve("Rules"));
+        Files.write(folder.resolve("project.properties"),
+            ("displayName=" + name + "\ndescription=" + description + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    static String post(String id, String... params) throws Exception {
+        return host.post(NdActionsServletHost.action(id, viewId, params))[1];
+    }
+
+    @Test
+    @Order(1)
+    public void startsTheApplicationAndConnectsToTheRepository() throws Exception {
+        String init = post("rma_app_init", "APPLICATION_TYPE", "RMA");
+        assertTrue(init.contains("<status>success</status>"), init);
+
+        String login = post("init_repository");
+        assertTrue(login.contains("<status>success</status>"), login);
+        Matcher m = Pattern.compile("view_id=\"([^\"]+)\"").matcher(login);
+        assertTrue(m.find(), login);
+        viewId = m.group(1);
+
+        String projects = post("get_all_projects");
+        assertTrue(projects.contains("Pricing") && projects.contains("Fraud checks"), projects);
+    }
+
+    @Test
+    @Order(2)
+    public void opensTheSelectedProject() throws Exception {
+        String selected = post("select_project", "selected_project_path", "/Fraud");
+        assertTrue(selected.contains("<status>success</status>"), selected);
+        assertTrue(selected.contains("Fraud checks"), selected);
+
+        String info = post("get_session_info");
+        assertTrue(info.contains("Fraud checks"), info);
+    }
+
+    @Test
+    @Order(3)
+    public void refusesAProjectThatIsNotInTheRepository() throws Exception {
+        String answer = post("select_project", "selected_project_path", "/Marketing");
+        assertTrue(answer.contains("<error-msg>") && answer.contains("/Marketing"), answer);
+        assertFalse(answer.contains("<status>success</status>"), answer);
+    }
+
+    @Test
+    @Order(4)
+    public void answersTheClientStrings() throws Exception {
+        String strings = post("get_l10n_strings");
+        assertTrue(strings.contains("key=\"month1\""), strings);
+        assertTrue(strings.contains("<status>success</status>"), strings);
+    }
+
+    @Test
+    @Order(5)
+    public void closesTheViewAndEndsTheSession() throws Exception {
+        String closed = post("remove_view");
+        assertTrue(closed.contains("<status>success</status>"), closed);
+        String again = post("remove_view");
+        assertTrue(again.contains("<error-msg>"), again);
+        assertFalse(again.contains("<status>success</status>"), again);
+
+        String exit = post("rma_app_exit");
+        assertTrue(exit.contains("<status>success</status>"), exit);
+    }
+}

@@ -1,0 +1,59 @@
+package com.quarilix.rmaserver.handlers.editor;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The calendar action through the actions servlet: a year, (zero-based) month and day formatted
+ * with the repository's display calendar.
+ */
+public class NdCalendarHandlerTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdActionsTestHost host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(new NdRmaRepository(new File(dir.toFile(), "repository"), new NdRepositoryConnection()));
+        host = new NdActionsTestHost(dir, session);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void formatsADateWithTheDisplayCalendar() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("calendar", null,
+            "dateConversionParam", "2", "yearParam", "2026", "monthParam", "11", "dayParam", "12"));
+        String expected = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault())
+            .format(new GregorianCalendar(2026, 11, 12).getTime());
+        assertTrue(answer[1].contains("<dateElement>" + expected + "</dateElement>"), answer[1]);
+        assertTrue(answer[1].contains("success"), answer[1]);
+    }
+
+    @Test
+    public void refusesARequestWithoutConversion() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("calendar", null, "yearParam", "2026"));
+        assertTrue(answer[1].contains("dateConversionParam"), answer[0] + " " + answer[1]);
+    }
+}

@@ -1,0 +1,96 @@
+package com.quarilix.rmaserver.handlers.pickers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.naming.NdLocationFactory;
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rma.NdRmaView;
+import com.quarilix.rma.NdRmaViewImpl;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The folder, admin folder and template pickers through the actions servlet, over a project
+ * "Pricing" holding the folders Rules (with Rules/Archive and the file Rules/Discounts) and Tables.
+ */
+public class NdPickersTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdActionsTestHost host;
+    static String viewId;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File root = new File(dir.toFile(), "repository");
+        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
+        repository.createProject("Pricing", null, false);
+        new File(root, "Pricing/Rules/Archive").mkdirs();
+        new File(root, "Pricing/Tables").mkdirs();
+        Files.write(new File(root, "Pricing/Rules/Discounts").toPath(), "<rule/>".getBytes(StandardCharsets.UTF_8));
+
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        session.setProject(repository.openProject(NdLocationFactory.createLocation("/Pricing")));
+        NdRmaView view = new NdRmaViewImpl(session, "pickers");
+        session.openView(view);
+        viewId = view.getViewId();
+        host = new NdActionsTestHost(dir, session);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void folderPickerListsTheFoldersUnderALocation() throws Exception {
+        String[] top = host.post(NdActionsTestHost.action("get_folders", viewId));
+        assertTrue(top[1].contains("<location>/Pricing/Rules</location>") && top[1].contains("<location>/Pricing/Tables</location>"), top[1]);
+        String[] rules = host.post(NdActionsTestHost.action("get_folders", viewId, "location", "/Pricing/Rules"));
+        assertTrue(rules[1].contains("<location>/Pricing/Rules/Archive</location>"), rules[1]);
+        assertFalse(rules[1].contains("Discounts"), rules[1]);
+    }
+
+    @Test
+    public void folderPickerRefusesALocationOutsideTheProject() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("get_folders", viewId, "location", "/Elsewhere/Folder"));
+        assertTrue(answer[1].contains("error"), answer[1]);
+    }
+
+    @Test
+    public void adminFolderPickerListsTheFoldersOfAProject() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("get_lcm_folders", viewId,
+            "location", "/Pricing", "projectLocation", "/Pricing"));
+        assertTrue(answer[1].contains("<location>/Pricing/Rules</location>") && answer[1].contains("<location>/Pricing/Tables</location>"), answer[1]);
+    }
+
+    @Test
+    public void templatePickerListsTheProjectTree() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("get_templates", viewId));
+        assertEquals("200", answer[0]);
+        assertTrue(answer[1].contains("<location>/Pricing/Rules/Discounts</location>"), answer[1]);
+        assertTrue(answer[1].contains("<location>/Pricing/Rules/Archive</location>"), answer[1]);
+    }
+
+    @Test
+    public void instancePickerListsTheInstancesInAFolder() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("get_instances", viewId, "location", "/Pricing/Rules"));
+        assertTrue(answer[1].contains("<location>/Pricing/Rules/Discounts</location>"), answer[1]);
+        assertTrue(answer[1].contains("success"), answer[1]);
+    }
+}

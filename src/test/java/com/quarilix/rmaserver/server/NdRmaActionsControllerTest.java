@@ -1,0 +1,55 @@
+package com.quarilix.rmaserver.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The actions servlet: it finds the handler of the posted action id in ActionConfiguration.xml and
+ * writes the handler's XML answer; ids it cannot use get the error the controller builds.
+ */
+public class NdRmaActionsControllerTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdActionsServletHost host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        host = new NdActionsServletHost(dir);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void answersWithTheConfiguredHandler() throws Exception {
+        String[] answer = host.post(NdActionsServletHost.action("rma_app_init", null, "APPLICATION_TYPE", "RMA"));
+        assertEquals("200", answer[0], answer[1]);
+        assertTrue(answer[1].contains("<status>success</status>"), answer[1]);
+        assertTrue(answer[1].contains("APPLICATION_TITLE"), answer[1]);
+    }
+
+    @Test
+    public void refusesAnUnknownActionId() throws Exception {
+        String[] answer = host.post(NdActionsServletHost.action("no_such_action", null));
+        assertEquals("500", answer[0]);
+        assertTrue(answer[1].contains("no_such_action"), answer[1]);
+    }
+
+    @Test
+    public void refusesAnActionIdWithASpaceOrQuote() throws Exception {
+        String[] answer = host.post(NdActionsServletHost.action("rma app'init", null));
+        assertEquals("500", answer[0]);
+        assertTrue(answer[1].contains("rma app&#39;init") || answer[1].contains("rma app'init"), answer[1]);
+    }
+}

@@ -1,0 +1,375 @@
+/*
+ * Stand-in helper (no SDK type of this name): the project object model (PROM) view of a project kept in a folder of
+ * the repository (see NdRmaProjectImpl). Plain stand-in: the project's directories are its sub-folders (names not
+ * starting with '.'), its items are their files; an item's content is the file's text.
+ */
+package com.quarilix.rma;
+
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.template.engine.NdTemplateManager;
+import com.quarilix.template.repository.NdPromDirectory;
+import com.quarilix.template.repository.NdPromEntry;
+import com.quarilix.template.repository.NdPromItem;
+import com.quarilix.template.repository.NdPromItemStorageContent;
+import com.quarilix.template.repository.NdPromProject;
+import com.quarilix.template.repository.NdPromProjectFactory;
+import com.quarilix.template.repository.NdPromProjectPublicationManager;
+import com.quarilix.template.repository.NdPromRulesProject;
+import com.quarilix.template.repository.NdRomConnectionContext;
+import com.quarilix.template.repository.NdRomDirectory;
+import com.quarilix.template.repository.NdRomEntry;
+import com.quarilix.template.repository.NdRomException;
+import com.quarilix.template.repository.NdRomSchemaManager;
+import com.quarilix.template.repository.NdRomVersioningEntrySet;
+import com.quarilix.template.repository.impl.NdPromItemImpl;
+import com.quarilix.template.repository.objects.NdPromEntityContent;
+import com.quarilix.template.repository.objects.NdPromItemContent;
+import com.quarilix.template.repository.objects.bom.NdPromBomSupport;
+import com.quarilix.template.repository.security.NdPromAuthorizationManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class NdRmaPromProjectAdapter implements NdPromRulesProject {
+
+    private final NdRmaProject project;
+
+    private final NdTemplateManager templateManager = new NdTemplateManager();
+
+    private final NdWorkspace workspace = new NdWorkspace();
+
+    private boolean disposed;
+
+    public NdRmaPromProjectAdapter(NdRmaProject project) {
+        this.project = project;
+        workspace.setName(project.getRepository().getRawRepositoryLocation());
+        workspace.setVersioned(project.getRepository().isVersionControlled());
+    }
+
+    File folderOf(NdLocation location) {
+        return project.getRepository().folderOf(location);
+    }
+
+    public void acquireLock() {
+    }
+
+    public void releaseLock() {
+    }
+
+    public NdTemplateManager getTemplateManager() {
+        return templateManager;
+    }
+
+    public String getDisplayName() {
+        return project.getDisplayName();
+    }
+
+    public NdLocation getLocation() {
+        return project.getLocation();
+    }
+
+    public String getStorageName() {
+        return project.getLocation().lastExternalComponent();
+    }
+
+    public NdPromBomSupport getBomSupport() {
+        return null;
+    }
+
+    public NdPromEntry lookupEntryByAbsoluteLocation(NdLocation location) throws NdRomException {
+        File f = folderOf(location);
+        if (f.isDirectory()) {
+            return new Directory(location);
+        }
+        return f.isFile() ? item(new Directory(location.removeLastExternalComponent()), location) : null;
+    }
+
+    public NdRomConnectionContext getRomConnectionContext() {
+        return new NdRomConnectionContext() {
+            public NdPromProjectFactory getProjectFactory() {
+                return new NdPromProjectFactory();
+            }
+
+            public NdRomDirectory getRoot() {
+                return new Directory(project.getLocation());
+            }
+
+            public NdRomSchemaManager getSchemaManager() {
+                return new NdRomSchemaManager();
+            }
+
+            public NdWorkspace getWorkspace() {
+                return workspace;
+            }
+
+            public boolean isPrivateWorkspaceSupported() {
+                return false;
+            }
+
+            public boolean isScmServerConnected() {
+                return false;
+            }
+
+            public boolean isVersionControlledRepository() {
+                return project.getRepository().isVersionControlled();
+            }
+
+            public NdPromAuthorizationManager getPromAuthorizationManager() {
+                return null;
+            }
+
+            public NdPromProjectPublicationManager getProjectPublicationManager() {
+                return new NdPromProjectPublicationManager();
+            }
+        };
+    }
+
+    /** Every folder below the project folder, depth first. */
+    public NdPromDirectory[] getAllNonSystemDirectories() {
+        List<NdPromDirectory> dirs = new ArrayList<>();
+        collect(project.getLocation(), dirs);
+        return dirs.toArray(new NdPromDirectory[0]);
+    }
+
+    private void collect(NdLocation location, List<NdPromDirectory> dirs) {
+        File[] children = folderOf(location).listFiles(File::isDirectory);
+        if (children == null) {
+            return;
+        }
+        Arrays.sort(children);
+        for (File c : children) {
+            if (!c.getName().startsWith(".")) {
+                NdLocation l = location.appendExternalComponent(c.getName());
+                dirs.add(new Directory(l));
+                collect(l, dirs);
+            }
+        }
+    }
+
+    public NdRomDirectory getParentDirectory() {
+        return new Directory(project.getLocation().removeLastExternalComponent());
+    }
+
+    public NdPromItemContent getItemContent() {
+        return null;
+    }
+
+    public NdWorkspace getWorkspace() {
+        return workspace;
+    }
+
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    public void dispose() {
+        disposed = true;
+    }
+
+    public NdPromProject addSubProject(NdLocation location) throws NdRomException {
+        throw new NdRomException("Sub-projects cannot be added through the object model: " + location);
+    }
+
+    /** The project as a repository entry; its attributes are the project's properties ("guid" is its location). */
+    public NdRomEntry getRomEntry() {
+        return new Directory(project.getLocation()) {
+            public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) {
+                List<NdRepositoryEntryAttribute> a = new ArrayList<>();
+                for (String n : names) {
+                    if ("guid".equals(n)) {
+                        a.add(new NdRepositoryEntryAttribute(n, project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")));
+                    }
+                }
+                return a.toArray(new NdRepositoryEntryAttribute[0]);
+            }
+        };
+    }
+
+    public NdPromProject[] getSubProjects() {
+        return new NdPromProject[0];
+    }
+
+    /** The locations of the project's sub-projects. */
+    public NdLocation[] getSubProjectLocations() {
+        try {
+            NdRmaSubProject[] subs = project.getSubProjects();
+            NdLocation[] result = new NdLocation[subs == null ? 0 : subs.length];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = subs[i].getLocation();
+            }
+            return result;
+        } catch (NdRMAException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) throws NdRomException {
+        return getRomEntry().getEntryAttributes(names);
+    }
+
+    public void setEntryAttributes(NdRepositoryEntryAttribute[] attributes) throws NdRomException {
+        throw new NdRomException("Project attributes cannot be changed through the object model");
+    }
+
+    public com.quarilix.template.repository.NdRomProject getRomProject() {
+        return null;
+    }
+
+    public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
+        return null;
+    }
+
+    public NdPromDirectory[] getDirectories() {
+        return getAllNonSystemDirectories();
+    }
+
+    public com.quarilix.engines.rules.NdProjectAttributes getProjectAttributes() {
+        return null;
+    }
+
+    public void removeSubProject(NdLocation location) throws NdRomException {
+        throw new NdRomException("Sub-projects cannot be removed through the object model: " + location);
+    }
+
+    /** The files are written as they change; there is nothing left to save. */
+    public void save() {
+    }
+
+    private NdPromItem item(Directory parent, NdLocation location) {
+        FileContent content = new FileContent(folderOf(location));
+        NdPromItemImpl item = new NdPromItemImpl(content, this);
+        item.setLocation(location, parent);
+        content.item = item;
+        return item;
+    }
+
+    /** Writes the item's content (its text) as a file of the directory, named by the item or the content. */
+    void writeItem(NdLocation directory, NdPromItem item, String name) throws NdRMAException {
+        Object content;
+        try {
+            content = item.getItemContent();
+        } catch (NdRomException e) {
+            throw new NdRMAException(e);
+        }
+        NdLocation location = directory.appendExternalComponent(name);
+        try {
+            Files.write(folderOf(location).toPath(), String.valueOf(content).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new NdRMAException(e);
+        }
+        if (item instanceof NdPromItemImpl) {
+            ((NdPromItemImpl) item).setLocation(location, new Directory(directory));
+        }
+    }
+
+    /** A folder of the project. */
+    class Directory implements NdPromDirectory {
+        private final NdLocation location;
+
+        Directory(NdLocation location) {
+            this.location = location;
+        }
+
+        public NdPromProject getProject() {
+            return NdRmaPromProjectAdapter.this;
+        }
+
+        public NdLocation getLocation() {
+            return location;
+        }
+
+        public String getStorageName() {
+            return location.lastExternalComponent();
+        }
+
+        public String getDisplayName() {
+            return getStorageName();
+        }
+
+        public String getVersionId() {
+            return null;
+        }
+
+        public NdRomDirectory getParentDirectory() {
+            return location.getComponentLength() == 0 ? null : new Directory(location.removeLastExternalComponent());
+        }
+
+        public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) {
+            return new NdRepositoryEntryAttribute[0];
+        }
+
+        public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
+            return null;
+        }
+
+        /** Files are not versioned here: checking in leaves them as they are. */
+        public void checkIn(String comment, com.quarilix.template.repository.NdRomExplicitEntrySet entrySet) {
+        }
+
+        public boolean isGloballyDeletedItemsDirectory() {
+            return false;
+        }
+
+        public NdRomEntry[] getEntries() {
+            File[] children = folderOf(location).listFiles();
+            List<NdRomEntry> result = new ArrayList<>();
+            if (children != null) {
+                Arrays.sort(children);
+                for (File c : children) {
+                    if (c.getName().startsWith(".")) {
+                        continue;
+                    }
+                    NdLocation l = location.appendExternalComponent(c.getName());
+                    result.add(c.isDirectory() ? new Directory(l) : item(this, l));
+                }
+            }
+            return result.toArray(new NdRomEntry[0]);
+        }
+
+        public NdRomEntry lookupEntry(NdLocation child) throws NdRomException {
+            return lookupEntryByAbsoluteLocation(child);
+        }
+
+        public NdRomEntry lookupEntry(String storageName) throws NdRomException {
+            return lookupEntryByAbsoluteLocation(location.appendExternalComponent(storageName));
+        }
+
+        public NdRomEntry[] getEntriesByVersion(NdRomVersioningEntrySet entrySet) {
+            return entrySet.getEntries();
+        }
+    }
+
+    /** The content of a file item: its text. */
+    static class FileContent implements NdPromItemContent, NdPromItemStorageContent {
+        private final File file;
+
+        private NdPromItem item;
+
+        FileContent(File file) {
+            this.file = file;
+        }
+
+        public NdPromItem getItem() {
+            return item;
+        }
+
+        public NdPromEntityContent getContentContainer() {
+            return null;
+        }
+
+        public String toString() {
+            try {
+                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                return "";
+            }
+        }
+    }
+}
