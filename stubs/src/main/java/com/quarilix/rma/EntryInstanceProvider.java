@@ -29,4 +29,9 @@ public interface EntryInstanceProvider {
     /** Whether the instance may only be read; providers that keep no such mode ignore it. */
     default void setReadOnlyMode(boolean readOnly) {
     }
+
+    /** The template engine's instance behind the entry (see getPromInstance). */
+    default NdPromInstance getTemplateInstance() {
+        return getPromInstance();
+    }
 }

@@ -4,5 +4,5 @@
  */
 package com.quarilix.rma;
 
-public class NdRmaAuthenticationRequiredException extends Exception {
+public class NdRmaAuthenticationRequiredException extends NdRMAException {
 }

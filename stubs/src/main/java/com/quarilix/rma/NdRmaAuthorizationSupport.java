@@ -7,12 +7,21 @@ package com.quarilix.rma;
 public class NdRmaAuthorizationSupport {
 
     /** The entry of the session's project at the location, or null; no authorization manager is configured. */
-    public static NdRmaEntry authorizedLookupByLocation(NdRmaSession session, String location) throws NdRMAException {
-        return NdRmaSessionSupport.getEntryByPath(session, location);
+    /** The entry at the location in the session's project; a lookup failure is thrown unchecked. */
+    public static NdRmaEntry authorizedLookupByLocation(NdRmaSession session, String location) {
+        try {
+            return NdRmaSessionSupport.getEntryByPath(session, location);
+        } catch (NdRMAException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
     }
 
-    public static NdRmaEntry authorizedLookupByLocation(NdRmaProject project, String location) throws NdRMAException {
-        return project.lookupEntryByLocation(com.quarilix.repository.naming.NdLocationFactory.createLocation(location));
+    public static NdRmaEntry authorizedLookupByLocation(NdRmaProject project, String location) {
+        try {
+            return project.lookupEntryByLocation(com.quarilix.repository.naming.NdLocationFactory.createLocation(location));
+        } catch (NdRMAException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
     }
 
     public static boolean isModifiableEntry(NdRmaEntry entry) {

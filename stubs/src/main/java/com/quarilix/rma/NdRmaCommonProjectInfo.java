@@ -15,6 +15,11 @@ public class NdRmaCommonProjectInfo {
     private String projectPath;
     private List<String> subProjectPaths = new ArrayList<String>();
     private boolean deploymentEnabled;
+    private NdRmaProjectVersioningInfo projectVersioningInfo;
+
+    public void setProjectVersioningInfo(NdRmaProjectVersioningInfo projectVersioningInfo) {
+        this.projectVersioningInfo = projectVersioningInfo;
+    }
 
     public String getId() {
         return id;

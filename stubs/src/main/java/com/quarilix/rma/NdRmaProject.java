@@ -22,7 +22,7 @@ public interface NdRmaProject extends NdRmaFile {
 
     void refresh() throws NdRMAException;
 
-    void dispose();
+    void dispose() throws NdRMAException;
 
     boolean isMultiProject();
 

@@ -110,7 +110,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
     }
 
     public NdRmaProjectVersioningOperations getVersioningOperations() {
-        return null;
+        return new NdRmaVersioningOperationsImpl(this);
     }
 
     public Date getLastModifiedDate() {
@@ -158,7 +158,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         load();
     }
 
-    public void dispose() {
+    public void dispose() throws NdRMAException {
     }
 
     public boolean isMultiProject() {

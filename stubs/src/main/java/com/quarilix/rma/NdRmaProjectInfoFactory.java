@@ -8,12 +8,12 @@ import com.quarilix.repository.naming.NdLocation;
 
 public class NdRmaProjectInfoFactory {
 
-    public static NdRmaProjectInfo getRmaProjectInfo(NdRmaRepository repository, NdLocation location, boolean defaults) {
+    public static NdRmaProjectInfo getRmaProjectInfo(NdRmaRepository repository, NdLocation location, boolean defaults) throws NdRMAException {
         return new PromProjectInfo(repository, location);
     }
 
     /** The project info with the given options (the options do not change what this stand-in reads). */
-    public static NdRmaProjectInfo getRmaProjectInfo(NdRmaRepository repository, NdLocation location, boolean defaults, boolean options) {
+    public static NdRmaProjectInfo getRmaProjectInfo(NdRmaRepository repository, NdLocation location, boolean defaults, boolean options) throws NdRMAException {
         return getRmaProjectInfo(repository, location, defaults);
     }
 }

@@ -91,7 +91,7 @@ public class NdRmaRepository {
         return false;
     }
 
-    public String getSystemTemplateVersion() {
+    public String getSystemTemplateVersion() throws NdRMAException {
         return null;
     }
 

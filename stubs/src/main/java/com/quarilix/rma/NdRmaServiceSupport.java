@@ -45,13 +45,17 @@ public class NdRmaServiceSupport {
     }
 
     /** The message to show for an error: the first message found along its causes. */
-    public static String getDisplayableErrorMessage(Throwable error, NdRmaSession session) {
+    public static String getDisplayableErrorMessage(Throwable error, NdRmaSession session) throws NdRMAException {
         return com.quarilix.util.NdWrappedExceptionSupport.getMessage(error);
     }
 
     public static void projectDispose(NdRmaProject project) {
         if (project != null) {
-            project.dispose();
+            try {
+                project.dispose();
+            } catch (NdRMAException e) {
+                // disposing is best effort
+            }
         }
     }
 
@@ -87,7 +91,7 @@ public class NdRmaServiceSupport {
     }
 
     /** True when following sub-project paths from some project leads back to it. */
-    public static boolean hasCircularProjectReferences(NdRmaCommonProjectInfo[] infos) {
+    public static boolean hasCircularProjectReferences(NdRmaCommonProjectInfo[] infos) throws NdRMAException {
         java.util.Map<String, java.util.List<String>> graph = new java.util.HashMap<String, java.util.List<String>>();
         for (NdRmaCommonProjectInfo info : infos) {
             graph.put(info.getProjectPath(), info.getSubProjectPaths());
@@ -147,7 +151,8 @@ public class NdRmaServiceSupport {
 
     /** Brings the entry at the location up to date from version control; nothing is versioned here. */
     public static void updateEntry(com.quarilix.repository.naming.NdLocation location,
-            com.quarilix.template.repository.NdRomConnectionContext context, boolean updateWhenInvalid) throws NdRMAException {
+            com.quarilix.template.repository.NdRomConnectionContext context, boolean updateWhenInvalid)
+            throws com.quarilix.template.repository.NdRomException {
     }
 
     /** No authorization manager is configured here, so every project may be opened. */
@@ -266,7 +271,8 @@ public class NdRmaServiceSupport {
 
     /** Records nothing: the project entries of a target repository are read when the project is opened. */
     public static void updateProjectEntries(com.quarilix.repository.naming.NdLocation location,
-                                            com.quarilix.template.repository.NdRomConnectionContext context, java.util.Hashtable entries) {
+                                            com.quarilix.template.repository.NdRomConnectionContext context, java.util.Hashtable entries)
+        throws com.quarilix.template.repository.NdRomException {
     }
 
     /** This stand-in caches no table rows. */
@@ -334,6 +340,61 @@ public class NdRmaServiceSupport {
 
     /** This stand-in makes no custom ruleset instances. */
     public static boolean isCustomRulesetInstance(NdRmaEntry entry) {
+        return false;
+    }
+
+    /** True when two of the projects have the same id. */
+    public static boolean hasDuplicateProjectIds(NdRmaCommonProjectInfo[] infos) {
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (NdRmaCommonProjectInfo info : infos) {
+            if (!ids.add(info.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * For each project whose sub-project paths lead back to it: its id (its name when uiMsgFormat) and
+     * the ids (names) of the sub-projects through which they do.
+     */
+    public static java.util.HashMap<String, java.util.Vector> getCircularProjectIdSubProjectIdsMap(
+            NdRmaCommonProjectInfo[] infos, boolean uiMsgFormat) throws NdRMAException {
+        java.util.Map<String, java.util.List<String>> graph = new java.util.HashMap<String, java.util.List<String>>();
+        java.util.Map<String, NdRmaCommonProjectInfo> byPath = new java.util.HashMap<String, NdRmaCommonProjectInfo>();
+        for (NdRmaCommonProjectInfo info : infos) {
+            graph.put(info.getProjectPath(), info.getSubProjectPaths());
+            byPath.put(info.getProjectPath(), info);
+        }
+        java.util.HashMap<String, java.util.Vector> result = new java.util.HashMap<String, java.util.Vector>();
+        for (NdRmaCommonProjectInfo info : infos) {
+            java.util.Vector subs = new java.util.Vector();
+            for (String sub : info.getSubProjectPaths()) {
+                if (leadsTo(sub, info.getProjectPath(), graph, new java.util.HashSet<String>())) {
+                    NdRmaCommonProjectInfo subInfo = byPath.get(sub);
+                    subs.add(subInfo == null ? sub : (uiMsgFormat ? subInfo.getName() : subInfo.getId()));
+                }
+            }
+            if (!subs.isEmpty()) {
+                result.put(uiMsgFormat ? info.getName() : info.getId(), subs);
+            }
+        }
+        return result;
+    }
+
+    private static boolean leadsTo(String from, String target, java.util.Map<String, java.util.List<String>> graph,
+            java.util.Set<String> seen) {
+        if (from.equals(target)) {
+            return true;
+        }
+        if (!seen.add(from) || graph.get(from) == null) {
+            return false;
+        }
+        for (String next : graph.get(from)) {
+            if (leadsTo(next, target, graph, seen)) {
+                return true;
+            }
+        }
         return false;
     }
 }

@@ -122,7 +122,11 @@ public class NdRmaSession {
 
     public void cleanupOnSessionEnd() {
         if (project != null) {
-            project.dispose();
+            try {
+                project.dispose();
+            } catch (NdRMAException e) {
+                // the session ends anyway
+            }
         }
         resetSession();
         recoveryState = null;

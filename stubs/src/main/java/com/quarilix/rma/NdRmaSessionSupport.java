@@ -439,4 +439,57 @@ public class NdRmaSessionSupport {
         }
         return false;
     }
+
+    /** The entry's type (see NdRmaEntry.getType), or -1 for no entry. */
+    public static int getEntryType(NdRmaEntry entry) {
+        return entry == null ? -1 : entry.getType();
+    }
+
+    /** The query instances the project's folders hold (filters aside); comparison ones when asked. */
+    private static NdRmaQueryInstance[] queryInstances(NdRmaProject project, boolean comparison) throws NdRMAException {
+        java.util.List<NdRmaQueryInstance> found = new java.util.ArrayList<NdRmaQueryInstance>();
+        java.util.Deque<NdRmaEntry> pending = new java.util.ArrayDeque<NdRmaEntry>(java.util.Arrays.asList(getChildEntries(project, true, null)));
+        while (!pending.isEmpty()) {
+            NdRmaEntry entry = pending.pop();
+            if (entry instanceof NdRmaDirectory) {
+                pending.addAll(java.util.Arrays.asList(getChildEntries(entry, true, null)));
+            } else {
+                NdRmaInstance instance = getEntryAsInstance(entry);
+                if (instance instanceof NdRmaQueryInstance && ((NdRmaQueryInstance) instance).isComparisonQueryInstance() == comparison)
+                    found.add((NdRmaQueryInstance) instance);
+            }
+        }
+        return found.toArray(new NdRmaQueryInstance[0]);
+    }
+
+    public static NdRmaQueryInstance[] getSearchQueryInstancesUnfiltered(NdRmaProject project, boolean includeSubProjects) throws NdRMAException {
+        return queryInstances(project, false);
+    }
+
+    /** This stand-in tells no verification queries apart, so there are none. */
+    public static NdRmaQueryInstance[] getVerificationQueryInstancesUnfiltered(NdRmaProject project, boolean includeSubProjects) throws NdRMAException {
+        return new NdRmaQueryInstance[0];
+    }
+
+    public static NdRmaQueryInstance[] getComparisonQueryInstancesUnfiltered(NdRmaProject project, boolean includeSubProjects) throws NdRMAException {
+        return queryInstances(project, true);
+    }
+
+    /** The projects of this stand-in hold no templates (their entries are instance files). */
+    public static NdRmaQueryTemplate[] getSearchQueryTemplatesUnfiltered(NdRmaProject project, boolean includeSubProjects) throws NdRMAException {
+        return new NdRmaQueryTemplate[0];
+    }
+
+    public static NdRmaQueryTemplate[] getVerificationQueryTemplatesUnfiltered(NdRmaProject project, boolean includeSubProjects) throws NdRMAException {
+        return new NdRmaQueryTemplate[0];
+    }
+
+    public static NdRmaQueryTemplate[] getComparisonQueryTemplatesUnfiltered(NdRmaProject project, boolean includeSubProjects) throws NdRMAException {
+        return new NdRmaQueryTemplate[0];
+    }
+
+    /** The user who has the entry checked out; nobody in a repository without version control. */
+    public static String getCheckedOutUserId(NdRmaEntry entry) {
+        return null;
+    }
 }

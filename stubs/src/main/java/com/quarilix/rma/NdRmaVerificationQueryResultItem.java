@@ -5,4 +5,6 @@
 package com.quarilix.rma;
 
 public interface NdRmaVerificationQueryResultItem extends NdRmaQueryResultItem {
+
+    com.quarilix.verifier.NdVerificationMessage getVerificationMessage();
 }

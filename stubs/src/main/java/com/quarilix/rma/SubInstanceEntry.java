@@ -5,4 +5,6 @@
 package com.quarilix.rma;
 
 public interface SubInstanceEntry extends NdRmaEntry {
+
+    String getSubInstancePath();
 }

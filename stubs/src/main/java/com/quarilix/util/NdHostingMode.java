@@ -11,8 +11,4 @@ public class NdHostingMode {
     public static void setHostedOnFAC(boolean value) {
         hostedOnFAC = value;
     }
-
-    public static boolean isHostedOnFAC() {
-        return hostedOnFAC;
-    }
 }

@@ -63,4 +63,11 @@ public class NdWrappedExceptionSupport {
         }
         return sb.toString();
     }
+
+    /** The stack traces of the throwable and of each cause, one after the other. */
+    public static String getAllStackTraces(Throwable t) {
+        java.io.StringWriter out = new java.io.StringWriter();
+        t.printStackTrace(new java.io.PrintWriter(out, true));
+        return out.toString();
+    }
 }

@@ -2,6 +2,7 @@ package com.quarilix.rmaserver.handlers.daas;
 
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.daas.config.NdDaasConfigurationController;
+import com.quarilix.rmaserver.handlers.daas.config.NdRmaRESTSupport;
 import com.quarilix.rmaserver.server.java.NdJavaActionsController;
 import com.quarilix.server.util.servlets.http.NdHttpComponentHostServlet;
 
@@ -21,7 +22,9 @@ import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
@@ -32,13 +35,15 @@ import org.apache.tomcat.util.descriptor.web.FilterMap;
 /**
  * Hosts, as web.xml maps them, the actions servlet (/rmaActions), the rule service configuration
  * servlet (/rmaDaasConfiguration) and the upload and export components (/rmaUploadRules,
- * /rmaExportWorkspace) in Tomcat on loopback. The RMA session of a signed-in user is put in each
+ * /rmaExportWorkspace) in Tomcat on loopback, with /restEndpoint calling the REST support as
+ * the REST endpoints do. The RMA session of a signed-in user is put in each
  * HTTP session by a test filter.
  */
 public class NdDaasTestHost {
 
     private final Tomcat tomcat = new Tomcat();
     private final int port;
+    private String sessionCookie;
 
     public NdDaasTestHost(Path dir, NdRmaSession rmaSession) throws Exception {
         Path webapp = Files.createDirectories(dir.resolve("webapp/WEB-INF/rma-config"));
@@ -56,6 +61,15 @@ public class NdDaasTestHost {
             "com.quarilix.rmaserver.handlers.daas.config.NdUploadRulesController", "/rmaUploadRules");
         addComponent(context, "NdExportWorkspaceAsZipController",
             "com.quarilix.rmaserver.handlers.daas.export.NdExportWorkspaceAsZipController", "/rmaExportWorkspace");
+        // An endpoint as the REST endpoints call the REST support: the RMA session with the asked-for project.
+        Tomcat.addServlet(context, "restEndpoint", new HttpServlet() {
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+                NdRmaSession session = new NdRmaRESTSupport().getRmaSessionWithProject(getServletContext(), request, response,
+                    Boolean.parseBoolean(request.getParameter("refresh")), null, null, request.getParameter("project"), false);
+                response.getWriter().print(session.getProject() == null ? "none" : session.getProject().getLocation().toString());
+            }
+        });
+        context.addServletMappingDecoded("/restEndpoint", "restEndpoint");
 
         FilterDef def = new FilterDef();
         def.setFilterName("signedIn");
@@ -84,7 +98,15 @@ public class NdDaasTestHost {
 
     /** The body of an action request: the action id and name/value parameters. */
     public static String action(String id, String... params) {
-        StringBuilder sb = new StringBuilder("<rma-action id=\"" + id + "\"><action-request>");
+        return viewAction(id, null, params);
+    }
+
+    /** The body of an action request for a view: the action id, the view id and name/value parameters. */
+    public static String viewAction(String id, String viewId, String... params) {
+        StringBuilder sb = new StringBuilder("<rma-action id=\"" + id + "\"");
+        if (viewId != null)
+            sb.append(" view_id=\"").append(viewId).append("\"");
+        sb.append("><action-request>");
         for (int i = 0; i + 1 < params.length; i += 2)
             sb.append("<param><param-name>").append(params[i]).append("</param-name><param-value>")
                 .append(params[i + 1]).append("</param-value></param>");
@@ -95,6 +117,8 @@ public class NdDaasTestHost {
     public Object[] send(String method, String pathAndQuery, String contentType, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + pathAndQuery).openConnection();
         c.setRequestMethod(method);
+        if (sessionCookie != null)
+            c.setRequestProperty("Cookie", sessionCookie);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", contentType);
@@ -103,6 +127,9 @@ public class NdDaasTestHost {
             }
         }
         int status = c.getResponseCode();
+        String setCookie = c.getHeaderField("Set-Cookie");
+        if (setCookie != null && setCookie.startsWith("JSESSIONID="))
+            sessionCookie = setCookie.split(";")[0];
         try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             if (in != null)

@@ -32,7 +32,7 @@ public class NdWorkspaceVersionManager {
     }
 
     /** Whether the entry at the location is under version control: not in a workspace without a server. */
-    public boolean isVersioned(com.quarilix.repository.naming.NdLocation location, boolean checkParents) {
+    public boolean isVersioned(com.quarilix.repository.naming.NdLocation location, boolean checkParents) throws NdRepositoryException {
         return false;
     }
 }

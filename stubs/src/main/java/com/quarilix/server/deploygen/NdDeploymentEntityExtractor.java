@@ -17,13 +17,21 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class NdDeploymentEntityExtractor {
-    /** The definitions recorded per rules project. */
-    private static final Map<Object, List<Object>> DEFINITIONS = new WeakHashMap<>();
+    /** The definitions recorded per rules project (by its location). */
+    private static final Map<Object, List<Object>> DEFINITIONS = new java.util.HashMap<>();
+
+    /** A project is known by its location, so each opening of the same project finds its definitions. */
+    private static Object keyOf(Object project) {
+        if (project instanceof com.quarilix.template.repository.NdPromProject
+                && ((com.quarilix.template.repository.NdPromProject) project).getLocation() != null)
+            return ((com.quarilix.template.repository.NdPromProject) project).getLocation().toString();
+        return project;
+    }
 
     private final NdPromRulesProject project;
 
     /** Thrown when an adapter cannot be built from the definitions; it still carries the uncorrected adapter. */
-    public static class NdQDeployerModelAdapterException extends NdWrappedException {
+    public static class NdQDeployerModelAdapterException extends com.quarilix.server.base.NdServerException {
         private final NdConfigDefinitionToQDeployerModelAdapter uncorrectedAdapter;
 
         public NdQDeployerModelAdapterException(Throwable cause, NdConfigDefinitionToQDeployerModelAdapter uncorrectedAdapter) {
@@ -44,7 +52,7 @@ public class NdDeploymentEntityExtractor {
 
     /** Records a definition for a project, replacing one of the same kind and location. */
     public static synchronized void record(Object project, Object definition) {
-        List<Object> list = DEFINITIONS.computeIfAbsent(project, k -> new ArrayList<>());
+        List<Object> list = DEFINITIONS.computeIfAbsent(keyOf(project), k -> new ArrayList<>());
         String location = locationOf(definition);
         list.removeIf(d -> d == definition || (location != null && d.getClass() == definition.getClass() && location.equals(locationOf(d))));
         list.add(definition);
@@ -59,16 +67,16 @@ public class NdDeploymentEntityExtractor {
 
     private synchronized <T> List<T> all(Class<T> kind) {
         List<T> result = new ArrayList<>();
-        List<Object> list = DEFINITIONS.get(project);
+        List<Object> list = DEFINITIONS.get(keyOf(project));
         if (list != null)
             for (Object d : list)
                 if (kind.isInstance(d)) result.add(kind.cast(d));
         return result;
     }
 
-    public NdRuleServiceDefinition[] getAllRuleServiceDefintions() { return all(NdRuleServiceDefinition.class).toArray(new NdRuleServiceDefinition[0]); }
-    public NdDeploymentDefinition[] getAllDeploymentDefintions() { return all(NdDeploymentDefinition.class).toArray(new NdDeploymentDefinition[0]); }
-    public NdSystemDefinition[] getAllSystemDefintions() { return all(NdSystemDefinition.class).toArray(new NdSystemDefinition[0]); }
+    public NdRuleServiceDefinition[] getAllRuleServiceDefintions() throws com.quarilix.server.base.NdServerException { return all(NdRuleServiceDefinition.class).toArray(new NdRuleServiceDefinition[0]); }
+    public NdDeploymentDefinition[] getAllDeploymentDefintions() throws com.quarilix.server.base.NdServerException { return all(NdDeploymentDefinition.class).toArray(new NdDeploymentDefinition[0]); }
+    public NdSystemDefinition[] getAllSystemDefintions() throws com.quarilix.server.base.NdServerException { return all(NdSystemDefinition.class).toArray(new NdSystemDefinition[0]); }
 
     public NdConfigDefinitionToQDeployerModelAdapter createQDeployerModelAdapter(NdRuleServiceDefinition rsd,
             NdDeploymentDefinition dd, NdSystemDefinition sd) throws NdQDeployerModelAdapterException {

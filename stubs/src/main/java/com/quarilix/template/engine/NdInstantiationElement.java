@@ -82,7 +82,7 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
     }
     private NdTemplate template;
 
-    public NdTemplate getTemplate() {
+    public NdTemplate getTemplate() throws NdTemplateException {
         return template;
     }
 

@@ -4,5 +4,5 @@
  */
 package com.quarilix.template.engine;
 
-public class NdInstantiationRuntimeException extends Exception {
+public class NdInstantiationRuntimeException extends RuntimeException {
 }

@@ -37,4 +37,15 @@ public class NdProviderContext {
     public void setClassLoadingContext(com.quarilix.util.NdClassLoadingContext context) {
         this.classLoadingContext = context;
     }
+
+    private boolean jsonAdjustmentEnabled;
+
+    /** Whether values given in JSON are adjusted to the template's form. */
+    public boolean isJsonAdjustmentEnabled() {
+        return jsonAdjustmentEnabled;
+    }
+
+    public void setJsonAdjustmentEnabled(boolean jsonAdjustmentEnabled) {
+        this.jsonAdjustmentEnabled = jsonAdjustmentEnabled;
+    }
 }

@@ -9,11 +9,12 @@ public class NdTemplateValueProvider {
     public void reset(NdProviderContext arg0) throws NdTemplateException {
     }
 
-    public String convertFromDisplayValue(NdProviderContext arg0, String arg1) throws NdTemplateException {
-        return null;
+    /** The value as stored, from the value as shown; refused with NdTemplateException when it is not one of this provider's values. */
+    public String convertFromDisplayValue(NdProviderContext context, String display) throws NdTemplateException {
+        return display;
     }
 
-    public String convertToContentValue(NdProviderContext arg0, String arg1) {
-        return null;
+    public String convertToContentValue(NdProviderContext context, String value) {
+        return value;
     }
 }

@@ -17,7 +17,7 @@ public interface NdPromItem extends NdPromEntry, NdRomItem {
 
     void revert() throws NdRomException;
 
-    NdWorkspace getWorkspace() throws NdRepositoryException;
+    NdWorkspace getWorkspace() throws NdRomException;
 
     NdRomEntry getRomEntry();
 }

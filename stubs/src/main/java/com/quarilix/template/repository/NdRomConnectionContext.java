@@ -26,4 +26,8 @@ public interface NdRomConnectionContext {
     NdPromAuthorizationManager getPromAuthorizationManager();
 
     NdPromProjectPublicationManager getProjectPublicationManager();
+
+    /** Asks the connection to cache the version status of workspace entries; a connection without such a cache ignores it. */
+    default void enableWorkspaceVersionStatusCache(boolean enable) {
+    }
 }

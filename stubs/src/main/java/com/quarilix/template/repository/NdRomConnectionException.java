@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.repository;
 
-public class NdRomConnectionException extends Exception {
+public class NdRomConnectionException extends NdRomException {
+
+    public NdRomConnectionException(String message) {
+        super(message);
+    }
 }

@@ -15,11 +15,11 @@ public class NdRomConnectionManager {
     }
 
     /** Connecting needs a repository of the connection's kind; none is available to this stand-in. */
-    public void connect(int attempts) throws NdRomException {
-        throw new NdRomException("Cannot connect to repository " + connection.getRepositoryName());
+    public void connect(int attempts) throws NdRomConnectionException {
+        throw new NdRomConnectionException("Cannot connect to repository " + connection.getRepositoryName());
     }
 
-    public void connect() throws NdRomException {
+    public void connect() throws NdRomConnectionException {
         connect(1);
     }
 

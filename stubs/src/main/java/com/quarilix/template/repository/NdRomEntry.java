@@ -13,7 +13,7 @@ public interface NdRomEntry {
 
     String getStorageName();
 
-    String getDisplayName();
+    String getDisplayName() throws NdRomException;
 
     String getVersionId() throws NdRomException;
 

@@ -4,7 +4,7 @@
  */
 package com.quarilix.template.repository;
 
-public class NdRomException extends com.quarilix.util.NdWrappedException {
+public class NdRomException extends com.quarilix.repository.base.NdRepositoryException {
 
     public NdRomException(String message) {
         super(message);

@@ -4,7 +4,7 @@
  */
 package com.quarilix.template.repository;
 
-public class NdRomRuntimeException extends Exception {
+public class NdRomRuntimeException extends RuntimeException {
     private Throwable exception;
 
     public Throwable getException() {

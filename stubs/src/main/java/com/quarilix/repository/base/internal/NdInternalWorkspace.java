@@ -14,7 +14,7 @@ public class NdInternalWorkspace extends com.quarilix.repository.base.NdWorkspac
         return versioningMetadataManager;
     }
 
-    public NdLightweightProjectManager getLightweightProjectManager() {
+    public NdLightweightProjectManager getLightweightProjectManager() throws com.quarilix.repository.base.NdRepositoryException {
         return lightweightProjectManager;
     }
 }

@@ -158,9 +158,10 @@ public class NdDMPUtil {
         return getDMPContext();
     }
 
-    /** The platform's data folder: setting DMP_DATA_DIR. */
+    /** The platform's data folder: setting DMP_DATA_DIR, else the platform folder (getDmpDirectoryPath). */
     public static String getDataDirPath() {
-        return getDmpProperty("DMP_DATA_DIR");
+        String dir = getDmpProperty("DMP_DATA_DIR");
+        return dir != null ? dir : getDmpDirectoryPath();
     }
 
     public static java.io.File getDataDirectory() {
@@ -468,5 +469,228 @@ public class NdDMPUtil {
     /** The folder of the rules server component: platform setting DMP_ADVISOR_SERVER_DIR. */
     public static java.io.File getAdvisorServerLocation() {
         return new java.io.File(String.valueOf(getDmpProperty("DMP_ADVISOR_SERVER_DIR")));
+    }
+
+    /** The value of the system property, or null. */
+    public static String getProperty(String name) {
+        return System.getProperty(name);
+    }
+
+    // ---- platform folders, flags and URLs used by the project and platform endpoints ----
+
+    /** The platform's data folder (see getDataDirectory). */
+    public static java.io.File getDataDir() {
+        return getDataDirectory();
+    }
+
+    /** The repository folder: setting DMP_REPO_DIR, else "repository" in the data folder. */
+    public static java.io.File getRepositoryDir() {
+        String dir = getDmpRepoDir();
+        return dir != null ? new java.io.File(dir) : new java.io.File(getDataDirectory(), "repository");
+    }
+
+    public static java.io.File getComponentDataDir() {
+        return getDataDirectory();
+    }
+
+    public static java.io.File getDeployCacheFolder() {
+        return new java.io.File(getDataDirectory(), "deployCache");
+    }
+
+    public static java.io.File getStagedProjectsFolder() {
+        return new java.io.File(getDataDirectory(), "stagedProjects");
+    }
+
+    public static java.io.File getFunctionsGenFolder() {
+        return new java.io.File(getDataDirectory(), "functionsGen");
+    }
+
+    public static java.io.File getFunctionsDeployCacheFolder() {
+        return new java.io.File(getDataDirectory(), "functionsDeployCache");
+    }
+
+    public static java.io.File getWarsFolder() {
+        return new java.io.File(getDataDirectory(), "wars");
+    }
+
+    public static java.io.File getProjectsFolder() {
+        return getProjectsDir();
+    }
+
+    public static java.io.File getStagingDir() {
+        return new java.io.File(getDataDirectory(), "staging");
+    }
+
+    public static java.io.File getPendingDir() {
+        return new java.io.File(getDataDirectory(), "pending");
+    }
+
+    public static java.io.File getDeploymentsDir() {
+        return getDeploymentsDirectory();
+    }
+
+    public static java.io.File getDeploymentStatusDir() {
+        return new java.io.File(getDataDirectory(), "deploymentStatus");
+    }
+
+    public static java.io.File getDeployedContentFolder() {
+        return new java.io.File(getDataDirectory(), "deployedContent");
+    }
+
+    public static java.io.File getDMPWorkFolder() {
+        return new java.io.File(getDataDirectory(), "work");
+    }
+
+    public static java.io.File getAdbDir() {
+        return new java.io.File(getDataDirectory(), "adb");
+    }
+
+
+    /** The platform root folder: setting DMP_ROOT_DIR, else the data folder. */
+    public static String getDMPRootPath() {
+        String dir = getDmpRootDir();
+        return dir != null ? dir : getDataDirectory().getPath();
+    }
+
+    public static String getTempFolderPath() {
+        return System.getProperty("java.io.tmpdir");
+    }
+
+    public static boolean isDecisionModelerMode() {
+        return dmpFlag("DMP_DECISION_MODELER_MODE");
+    }
+
+    public static boolean isDMPProvisioned() {
+        return isDMPEnabled() && dmpFlag("DMP_PROVISIONED");
+    }
+
+    public static boolean isDesignTime() {
+        return isDesignEnvironment();
+    }
+
+    public static boolean isADMRegistrationEnabled() {
+        return dmpFlag("DMP_ADM_REGISTRATION_ENABLED");
+    }
+
+    public static boolean isADMFeatureAvailable() {
+        return dmpFlag("DMP_ADM_FEATURE_AVAILABLE");
+    }
+
+    public static boolean isAdmSupported() {
+        return dmpFlag("DMP_ADM_SUPPORTED");
+    }
+
+    public static boolean isComponentConfigEnabled() {
+        return dmpFlag("DMP_COMPONENT_CONFIG_ENABLED");
+    }
+
+
+    public static boolean isVersioningEnabled() {
+        return dmpFlag("DMP_VERSIONING_ENABLED");
+    }
+
+    public static boolean isSelfApproveEnabled() {
+        return dmpFlag("DMP_SELF_APPROVE_ENABLED");
+    }
+
+
+    public static boolean isSecurityEventLoggingEnabled() {
+        return dmpFlag("DMP_SECURITY_EVENT_LOGGING_ENABLED");
+    }
+
+    public static boolean isInternalRESTEnabled() {
+        return dmpFlag("DMP_INTERNAL_REST_ENABLED");
+    }
+
+    public static boolean isDecisionStatusFromFiles() {
+        return dmpFlag("DMP_DECISION_STATUS_FROM_FILES");
+    }
+
+    public static boolean isDataAccessorEnabled() {
+        return dmpFlag("DMP_DATA_ACCESSOR_ENABLED");
+    }
+
+    /** The one lifecycle action running in this component, and who started it (kept in memory). */
+    private static volatile boolean lifecycleInProgress;
+    private static volatile String lifecycleInProgressUser;
+
+    public static boolean isLifecycleInProgress() {
+        return lifecycleInProgress;
+    }
+
+    public static void markLifecycleInProgress() {
+        lifecycleInProgress = true;
+    }
+
+    public static void clearLifecycleInProgress() {
+        lifecycleInProgress = false;
+        lifecycleInProgressUser = null;
+    }
+
+    public static void setLifecycleInProgressUser(String user) {
+        lifecycleInProgressUser = user;
+    }
+
+    public static String getLifecycleInProgressUser() {
+        return lifecycleInProgressUser;
+    }
+
+    /** A platform manager URL: the internal base URL followed by the formatted path. */
+    public static String formatDMPUrl(String pattern, Object[] args) {
+        return buildDMPUrl(pattern, args);
+    }
+
+    public static String buildUrl(String pattern, Object[] args) {
+        return buildDMPUrl(pattern, args);
+    }
+
+    /** A platform manager REST path, relative (see formatUrl). */
+    public static String formatRestPath(String pattern, Object[] args) {
+        return formatUrl(pattern, args);
+    }
+
+    public static String getDmpRestUrl() {
+        return getDMPBaseURL(true);
+    }
+
+    public static String getADMUrl() {
+        return getDmpProperty("DMP_ADM_URL");
+    }
+
+    public static String getComponentName() {
+        return getDmpProperty("DMP_COMPONENT_NAME");
+    }
+
+    public static NdDMPContext getContext() {
+        return getDMPContext();
+    }
+
+    public static NdDMPContext getCurrentContext() {
+        return getDMPContext();
+    }
+
+
+    private static final NdDMPUtil instance = new NdDMPUtil();
+
+    public static NdDMPUtil getInstance() {
+        return instance;
+    }
+
+    /** Service URLs and properties of the drive service instances: settings of those names. */
+    public String getFicoDriveServiceInstanceURL() {
+        return getDmpProperty("DMP_DRIVE_SERVICE_INSTANCE_URL");
+    }
+
+    public String getURLForSharedServiceInstanceCredentials() {
+        return getDmpProperty("DMP_SHARED_SERVICE_INSTANCE_CREDENTIALS_URL");
+    }
+
+    /** The drive properties (bucketName, resourceFolder, url); none without the platform. */
+    public java.util.HashMap<String, Object> getFicoDriveProperties() {
+        return null;
+    }
+
+    public java.util.HashMap<String, Object> getSharedServiceInstanceResourceProperties() {
+        return null;
     }
 }

@@ -12,20 +12,27 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class DeploymentRulesSettings {
-    private static final Map<Object, Map<String, String>> STORED = new WeakHashMap<>();
+    private static final Map<Object, Map<String, String>> STORED = new HashMap<>();
 
     private final Map<String, String> values = new HashMap<>();
 
+    /** A project is known by its location, so each opening of the same project finds its settings. */
+    private static Object keyOf(Object project) {
+        if (project instanceof NdPromProject && ((NdPromProject) project).getLocation() != null)
+            return ((NdPromProject) project).getLocation().toString();
+        return project;
+    }
+
     public DeploymentRulesSettings(NdPromProject project) {
         synchronized (STORED) {
-            Map<String, String> stored = STORED.get(project);
+            Map<String, String> stored = STORED.get(keyOf(project));
             if (stored != null) values.putAll(stored);
         }
     }
 
     private static void store(Object project, String name, String value) {
         synchronized (STORED) {
-            STORED.computeIfAbsent(project, k -> new HashMap<>()).put(name, value);
+            STORED.computeIfAbsent(keyOf(project), k -> new HashMap<>()).put(name, value);
         }
     }
 
@@ -47,7 +54,7 @@ public class DeploymentRulesSettings {
 
     public void saveSettings(NdPromProject project) {
         synchronized (STORED) {
-            STORED.computeIfAbsent(project, k -> new HashMap<>()).putAll(values);
+            STORED.computeIfAbsent(keyOf(project), k -> new HashMap<>()).putAll(values);
         }
     }
 

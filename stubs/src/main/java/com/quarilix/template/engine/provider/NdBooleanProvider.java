@@ -4,5 +4,21 @@
  */
 package com.quarilix.template.engine.provider;
 
-public class NdBooleanProvider {
+import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdTemplateException;
+import com.quarilix.template.engine.NdTemplateValueProvider;
+
+public class NdBooleanProvider extends NdTemplateValueProvider {
+
+    /** Accepts true or false; the value is kept as written, without surrounding spaces. */
+    @Override
+    public String convertFromDisplayValue(NdProviderContext context, String display) throws NdTemplateException {
+        String v = display == null ? "" : display.trim();
+        try {
+            if (!"true".equalsIgnoreCase(v) && !"false".equalsIgnoreCase(v)) throw new IllegalArgumentException(v);
+        } catch (RuntimeException e) {
+            throw new NdTemplateException("Not true or false: " + display);
+        }
+        return v;
+    }
 }

@@ -4,5 +4,21 @@
  */
 package com.quarilix.template.engine.provider;
 
-public class NdDateProvider {
+import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdTemplateException;
+import com.quarilix.template.engine.NdTemplateValueProvider;
+
+public class NdDateProvider extends NdTemplateValueProvider {
+
+    /** Accepts a date (yyyy-mm-dd); the value is kept as written, without surrounding spaces. */
+    @Override
+    public String convertFromDisplayValue(NdProviderContext context, String display) throws NdTemplateException {
+        String v = display == null ? "" : display.trim();
+        try {
+            java.time.LocalDate.parse(v);
+        } catch (RuntimeException e) {
+            throw new NdTemplateException("Not a date (yyyy-mm-dd): " + display);
+        }
+        return v;
+    }
 }

@@ -4,5 +4,21 @@
  */
 package com.quarilix.template.engine.provider;
 
-public class NdDurationProvider {
+import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdTemplateException;
+import com.quarilix.template.engine.NdTemplateValueProvider;
+
+public class NdDurationProvider extends NdTemplateValueProvider {
+
+    /** Accepts a duration (PnDTnHnMn.nS); the value is kept as written, without surrounding spaces. */
+    @Override
+    public String convertFromDisplayValue(NdProviderContext context, String display) throws NdTemplateException {
+        String v = display == null ? "" : display.trim();
+        try {
+            java.time.Duration.parse(v);
+        } catch (RuntimeException e) {
+            throw new NdTemplateException("Not a duration (PnDTnHnMn.nS): " + display);
+        }
+        return v;
+    }
 }

@@ -4,5 +4,21 @@
  */
 package com.quarilix.template.engine.provider;
 
-public class NdIntegerProvider {
+import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdTemplateException;
+import com.quarilix.template.engine.NdTemplateValueProvider;
+
+public class NdIntegerProvider extends NdTemplateValueProvider {
+
+    /** Accepts an integer; the value is kept as written, without surrounding spaces. */
+    @Override
+    public String convertFromDisplayValue(NdProviderContext context, String display) throws NdTemplateException {
+        String v = display == null ? "" : display.trim();
+        try {
+            Long.parseLong(v);
+        } catch (RuntimeException e) {
+            throw new NdTemplateException("Not an integer: " + display);
+        }
+        return v;
+    }
 }

@@ -4,5 +4,21 @@
  */
 package com.quarilix.template.engine.provider;
 
-public class NdRealProvider {
+import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdTemplateException;
+import com.quarilix.template.engine.NdTemplateValueProvider;
+
+public class NdRealProvider extends NdTemplateValueProvider {
+
+    /** Accepts a real number; the value is kept as written, without surrounding spaces. */
+    @Override
+    public String convertFromDisplayValue(NdProviderContext context, String display) throws NdTemplateException {
+        String v = display == null ? "" : display.trim();
+        try {
+            Double.parseDouble(v);
+        } catch (RuntimeException e) {
+            throw new NdTemplateException("Not a real number: " + display);
+        }
+        return v;
+    }
 }

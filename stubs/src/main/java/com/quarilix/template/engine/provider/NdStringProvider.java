@@ -4,5 +4,7 @@
  */
 package com.quarilix.template.engine.provider;
 
-public class NdStringProvider {
+import com.quarilix.template.engine.NdTemplateValueProvider;
+
+public class NdStringProvider extends NdTemplateValueProvider {
 }

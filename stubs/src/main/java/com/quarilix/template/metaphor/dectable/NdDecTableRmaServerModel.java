@@ -269,7 +269,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         List<String[]> cells = new ArrayList<>();
         List<String> templates = new ArrayList<>();
         for (int c = 0; c < table.columnNames.size(); c++) {
-            cells.add(defaultVal == null || defaultVal.isEmpty() ? new String[0] : new String[] { defaultVal });
+            cells.add(new String[] { defaultVal == null ? "" : defaultVal });
             templates.add(null);
         }
         table.rows.add(index, cells);
@@ -318,7 +318,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         table.columnNames.add(index, name);
         table.columnTypes.add(index, type);
         for (List<String[]> cells : table.rows) {
-            cells.add(index, new String[0]);
+            cells.add(index, new String[] { "" });
         }
         for (List<String> templates : table.templates) {
             templates.add(index, null);
@@ -435,7 +435,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         Transferable t = copyCellsToTransferable(range);
         for (NdDecTableCellCoordinates c : range.getAllCoordinates()) {
             if (c.getRow() > 0) {
-                replaceCellValuesForValueList(c, new String[0], null);
+                replaceCellValuesForValueList(c, new String[] { "" }, null);
             }
         }
         return t;

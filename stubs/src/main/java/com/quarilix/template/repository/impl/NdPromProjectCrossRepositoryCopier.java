@@ -23,10 +23,15 @@ public class NdPromProjectCrossRepositoryCopier extends NdPromProjectCopier {
     }
 
     protected NdRomMutableItem copyItem(NdRomMutableDirectory targetDirectory, NdRomItem item) throws NdRomException {
-        return copyItemData(targetDirectory, null, item);
+        try {
+            return copyItemData(targetDirectory, null, item);
+        } catch (com.quarilix.repository.base.NdRepositoryException e) {
+            throw new NdRomException(e);
+        }
     }
 
-    protected NdRomMutableItem copyItemData(NdRomMutableDirectory targetDirectory, NdRomMutableItem targetItem, NdRomItem item) throws NdRomException {
+    protected NdRomMutableItem copyItemData(NdRomMutableDirectory targetDirectory, NdRomMutableItem targetItem, NdRomItem item)
+        throws NdRomException, com.quarilix.repository.base.NdRepositoryException {
         locationMap.put(item.getLocation(), targetDirectory == null ? null : targetDirectory.getLocation());
         return targetItem;
     }

@@ -62,4 +62,14 @@ public class NdPromInstance extends com.quarilix.template.engine.NdInstantiation
         copy.sourceArgs.putAll(this.sourceArgs);
         return copy;
     }
+
+    /** The location of the repository item holding the instance, or null when it is in none. */
+    public com.quarilix.repository.naming.NdLocation getFullLocation() {
+        return getItem() == null ? null : getItem().getLocation();
+    }
+
+    /** The name of the rule entity the instance stands for: its own name. */
+    public String getSRLEntityName() {
+        return getName();
+    }
 }

@@ -22,4 +22,10 @@ public class NdPromFunctionalsProvider {
     public NdPromSrlFunctional[] getAllowedFunctionals(NdProviderContext arg0) throws NdTemplateException {
         return null;
     }
+
+    /** The element a value links to; this stand-in's functionals link to no elements, so null. */
+    public com.quarilix.template.engine.NdInstantiationElement getLinkedInstantiationElement(NdProviderContext context, String value)
+            throws NdTemplateException {
+        return null;
+    }
 }

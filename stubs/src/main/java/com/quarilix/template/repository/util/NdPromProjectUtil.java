@@ -21,14 +21,22 @@ public class NdPromProjectUtil {
     }
 
     /** The content type of an item: 3 for an instance, 0 for other content. */
-    public static int getContentType(NdPromItem item) throws com.quarilix.template.repository.NdRomException {
-        return item.getItemStorageContent() instanceof NdPromInstance ? 3 : 0;
+    public static int getContentType(NdPromItem item) {
+        try {
+            return item.getItemStorageContent() instanceof NdPromInstance ? 3 : 0;
+        } catch (com.quarilix.template.repository.NdRomException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A simulation project is marked by the project item attribute "simulation" = "true". */
-    public static boolean isSimulationProject(NdPromProject project) throws com.quarilix.template.repository.NdRomException {
-        com.quarilix.repository.base.NdRepositoryEntryAttribute[] a = project.getRomEntry() == null ? new com.quarilix.repository.base.NdRepositoryEntryAttribute[0]
-            : project.getRomEntry().getEntryAttributes(new String[] {"simulation"});
-        return a.length > 0 && "true".equals(a[0].getAttbValue());
+    public static boolean isSimulationProject(NdPromProject project) {
+        try {
+            com.quarilix.repository.base.NdRepositoryEntryAttribute[] a = project.getRomEntry() == null ? new com.quarilix.repository.base.NdRepositoryEntryAttribute[0]
+                : project.getRomEntry().getEntryAttributes(new String[] {"simulation"});
+            return a.length > 0 && "true".equals(a[0].getAttbValue());
+        } catch (com.quarilix.template.repository.NdRomException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -64,35 +64,33 @@ public class NdDecTableExImFormatter {
     }
 
     /**
-     * Reads rows made by exportFromDecTable: the first row names the columns. Unless the format
-     * only appends, the table is emptied first and its columns become the CSV's columns;
-     * appended rows must have the table's columns.
+     * Reads rows made by exportFromDecTable: the first row names the columns and must have as
+     * many fields as the table has columns. Unless the format only appends, the table's rules are
+     * removed first and its columns take the CSV's names.
      */
     public void importToDecTable(String[][] data) throws NdMetaphorModelException {
         if (data.length == 0) {
             throw new NdMetaphorModelException("The CSV data holds no header row");
         }
         String[] header = data[0];
+        if (getColumnCount() != header.length) {
+            throw new NdMetaphorModelException("The CSV data has " + header.length + " columns, the table has "
+                + getColumnCount());
+        }
         if (!formatInfo.isAppendOnly()) {
             if (getRowCount() > 1) {
                 deleteRows(1, getRowCount() - 1);
             }
-            if (getColumnCount() > 0) {
-                deleteColumns(0, getColumnCount());
-            }
             for (int c = 0; c < header.length; c++) {
-                insertColumn(c, header[c].trim());
+                renameColumn(c, header[c].trim());
             }
-        } else if (getColumnCount() != header.length) {
-            throw new NdMetaphorModelException("The CSV data has " + header.length + " columns, the table has "
-                + getColumnCount());
         }
         for (int i = 1; i < data.length; i++) {
             int row = getRowCount();
             insertRow(row);
             for (int c = 0; c < header.length && c < data[i].length; c++) {
                 String field = data[i][c].trim();
-                String[] values = field.isEmpty() ? new String[0] : split(field);
+                String[] values = split(field);
                 replaceCellValues(new NdDecTableCellCoordinates(row, c), values);
             }
             // a following row with an empty first field continues the rule's cells (SPLIT_CELL_FORMAT)
@@ -142,19 +140,13 @@ public class NdDecTableExImFormatter {
         }
     }
 
-    private void deleteColumns(int column, int count) throws NdMetaphorModelException {
-        if (tableModel != null) {
-            tableModel.deleteColumns(column, count);
-        } else {
-            serverModel.deleteColumns(column, count);
-        }
-    }
 
-    private void insertColumn(int column, String name) throws NdMetaphorModelException {
+    private void renameColumn(int column, String name) throws NdMetaphorModelException {
+        NdDecTableCellCoordinates at = new NdDecTableCellCoordinates(0, column);
         if (tableModel != null) {
-            tableModel.insertColumn(column, name);
+            tableModel.updateHeader(at, name);
         } else {
-            serverModel.insertColumn(column, name);
+            serverModel.updateHeader(at, name);
         }
     }
 
