@@ -51,6 +51,7 @@ public class NdRepositorySessionActionsTest {
 
     static void project(Path folder, String name, String description) throws Exception {
         Files.createDirectories(folder.resolve("Rules"));
+        Files.write(folder.resolve("Rules/Checks"), "rules".getBytes(StandardCharsets.UTF_8));
         Files.write(folder.resolve("project.properties"),
             ("displayName=" + name + "\ndescription=" + description + "\n").getBytes(StandardCharsets.UTF_8));
     }
@@ -89,6 +90,78 @@ public class NdRepositorySessionActionsTest {
 
         String info = post("get_session_info");
         assertTrue(info.contains("Fraud checks"), info);
+    }
+
+    @Test
+    @Order(3)
+    public void keepsTheNavigationHistoryOfTheView() throws Exception {
+        String moved = post("new_navigation_history", "historyActionParam", "0",
+            "navigationPathParam", "/Fraud/Rules", "targetTypeParam", "0");
+        assertTrue(moved.contains("<status>success</status>"), moved);
+        String history = post("new_navigation_history", "historyActionParam", "getFullNavigationHistory");
+        assertTrue(history.contains("/Fraud/Rules"), history);
+    }
+
+    @Test
+    @Order(3)
+    public void answersTheCarouselOfALocation() throws Exception {
+        String items = post("get_carousel_data", "SourceEntityParam", "0", "LocationParam", "/Fraud/Rules/Checks");
+        assertTrue(items.contains("Fraud checks") && items.contains("/Fraud/Rules/Checks"), items);
+        String refused = post("get_carousel_data", "SourceEntityParam", "7");
+        assertFalse(refused.contains("<status>success</status>"), refused);
+    }
+
+    @Test
+    @Order(3)
+    public void appliesAFilterOfTheProject() throws Exception {
+        String applied = post("apply_filter", "filterLocation", "/Fraud/Rules/Checks");
+        assertTrue(applied.contains("<displayName>Checks</displayName>"), applied);
+        String filters = post("get_filters");
+        assertTrue(filters.contains("<status>success</status>"), filters);
+    }
+
+    @Test
+    @Order(3)
+    public void listsTheBusinessTermSetsOfTheProject() throws Exception {
+        String termsets = post("businessterms", "CommandCodeParam", "0");
+        assertTrue(termsets.contains("<Termsets"), termsets);
+        String refused = host.post(NdActionsServletHost.action("businessterms", viewId))[1];
+        assertTrue(refused.contains("CommandCodeParam"), refused);
+    }
+
+    @Test
+    @Order(3)
+    public void loadsAndRunsTheUnitTestsOfTheProject() throws Exception {
+        String loaded = post("init_brUnit", "loadConfig", "");
+        assertTrue(loaded.contains("<testsuites") && loaded.contains("Fraud checks"), loaded);
+        String run = post("start_brUnit", "run", "");
+        assertTrue(run.contains("tests=\"0\""), run);
+        String refused = post("init_brUnit", "loadConfig", "bm90IGEgY29uZmln");
+        assertTrue(refused.contains("ConfigLoadFailure"), refused);
+    }
+
+    @Test
+    @Order(3)
+    public void refusesAMergeWithoutAComparison() throws Exception {
+        String merged = post("rma_merge_instance_action", "CommandCodeParam", "20", "DiffUIDParam", "1");
+        assertTrue(merged.contains("<error-msg>") && merged.contains("<status>error</status>"), merged);
+    }
+
+    @Test
+    @Order(3)
+    public void answersFavoritesOnlyForASignedInUser() throws Exception {
+        String listed = post("user_favorites", "CommandCodeParam", "3");
+        assertTrue(listed.contains("<status>success</status>") && !listed.contains("json-data"), listed);
+        String refused = host.post(NdActionsServletHost.action("user_favorites", viewId))[1];
+        assertTrue(refused.contains("CommandCodeParam"), refused);
+    }
+
+    @Test
+    @Order(3)
+    public void refusesAPasswordChangeWithoutAuthorization() throws Exception {
+        String answer = post("user_change_password", "elm_password", "a", "elm_new_password", "b",
+            "elm_new_confirm_password", "b");
+        assertTrue(answer.contains("<status>error</status>"), answer);
     }
 
     @Test

@@ -19,12 +19,23 @@ class NdRmaADBUniqueIdExtractorTest {
     @TempDir
     Path dir;
 
+    /** The program's own classes and its resource, wherever the test runner loaded them from. */
+    private static String classPath() throws Exception {
+        String resource = "com/quarilix/rmaserver/util/ADB_Unique_Id_Rule_Service_Definition.server";
+        String resourceFile = new File(NdRmaADBUniqueIdExtractor.class.getClassLoader().getResource(resource).toURI()).getPath();
+        return String.join(File.pathSeparator,
+            new File(NdRmaADBUniqueIdExtractor.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+            new File(com.quarilix.server.deploy.NdStatelessServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+            resourceFile.substring(0, resourceFile.length() - resource.length()),
+            System.getProperty("java.class.path"));
+    }
+
     private String run(String... args) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         String[] cmd = new String[args.length + 4];
         cmd[0] = java;
         cmd[1] = "-cp";
-        cmd[2] = System.getProperty("java.class.path");
+        cmd[2] = classPath();
         cmd[3] = NdRmaADBUniqueIdExtractor.class.getName();
         System.arraycopy(args, 0, cmd, 4, args.length);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();

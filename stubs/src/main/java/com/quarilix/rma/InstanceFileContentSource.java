@@ -17,7 +17,7 @@ import java.util.Date;
 
 import com.quarilix.repository.naming.NdLocation;
 
-public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstance {
+public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstance, NdRmaQueryResultItem {
 
     private final NdRmaProject project;
     private final NdRmaDirectory parentDirectory;
@@ -31,8 +31,8 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
     }
 
     public NdLocation getLocation() {
-        return parentDirectory == null ? project.getLocation().appendExternalComponent(file.getName())
-                : parentDirectory.getLocation().appendExternalComponent(file.getName());
+        return parentDirectory == null ? project.getLocation().appendComponent(file.getName())
+                : parentDirectory.getLocation().appendComponent(file.getName());
     }
 
     public String getDisplayName() {
@@ -283,7 +283,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
     }
 
     public NdRmaFile saveAs(NdRmaDirectory directory, String name) throws NdRMAException {
-        com.quarilix.repository.naming.NdLocation target = directory.getLocation().appendExternalComponent(name);
+        com.quarilix.repository.naming.NdLocation target = directory.getLocation().appendComponent(name);
         java.io.File targetFile = project.getRepository().folderOf(target);
         try {
             if (instanceDocument != null) {

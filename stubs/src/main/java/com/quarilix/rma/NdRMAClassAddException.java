@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.LinkedHashMap;
 import java.util.Enumeration;
 import java.util.Collections;
-public class NdRMAClassAddException extends Exception {
+public class NdRMAClassAddException extends NdRMAException {
 
     private final Map<String, Throwable> failures = new LinkedHashMap<>();
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRMAException, which is not available to this build.
- * The repository layer's checked exception; it holds only the members that this project calls.
+ * The repository layer's checked exception (the project declares or catches it wherever it is thrown, and
+ * catches it as an NdWrappedException); it holds only the members that this project calls.
  */
 package com.quarilix.rma;
 

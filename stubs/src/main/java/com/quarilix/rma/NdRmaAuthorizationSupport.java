@@ -28,7 +28,7 @@ public class NdRmaAuthorizationSupport {
         return NdRmaSessionSupport.canBeLocallyModifiedByThisUser(entry);
     }
 
-    public static boolean isOperationAuthorized(NdRmaEntry entry, int operation) {
+    public static boolean isOperationAuthorized(NdRmaEntry entry, int operation) throws NdRMAException {
         return true;
     }
 

@@ -29,11 +29,11 @@ public class NdRmaComparisonQueryGenerator {
     }
 
     /** The project's repository is already connected. */
-    public void setupRepositoryConnection() throws NdRMAException {
+    public void setupRepositoryConnection() {
     }
 
     /** Copies the difference items the result holds under the given root. */
-    public void generateComparisonQueryResultDiffItemData(NdRmaComparisonQueryResultDiffItemData root) throws NdRMAException {
+    public void generateComparisonQueryResultDiffItemData(NdRmaComparisonQueryResultDiffItemData root) {
         NdRmaComparisonQueryResultDiffItemData held = comparisonQueryResult.getRootComparisonQueryResultDiffItemData();
         if (held != null && held != root)
             for (int i = 0; i < held.getNumberOfChildDiffItemData(); i++)

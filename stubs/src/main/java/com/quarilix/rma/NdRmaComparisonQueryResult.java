@@ -151,23 +151,23 @@ public class NdRmaComparisonQueryResult {
         return t == null ? null : t[index];
     }
 
-    public String getRepositoryName(String target) {
+    public String getRepositoryName(String target) throws NdRMAException {
         return target(target, 0);
     }
 
-    public String getProjectDisplayName(String target) {
+    public String getProjectDisplayName(String target) throws NdRMAException {
         return target(target, 1);
     }
 
-    public String getSelectedFolderDisplayName(String target) {
+    public String getSelectedFolderDisplayName(String target) throws NdRMAException {
         return target(target, 2);
     }
 
-    public String getSelectedEntityDisplayName(String target) {
+    public String getSelectedEntityDisplayName(String target) throws NdRMAException {
         return target(target, 3);
     }
 
-    public String getTargetVersion(String target) {
+    public String getTargetVersion(String target) throws NdRMAException {
         return target(target, 4);
     }
 
@@ -175,7 +175,7 @@ public class NdRmaComparisonQueryResult {
         return target(target, 5);
     }
 
-    public boolean isSubInstanceStoredSeparately(String target) {
+    public boolean isSubInstanceStoredSeparately(String target) throws NdRMAException {
         return "true".equals(target(target, 6));
     }
 

@@ -8,12 +8,15 @@ package com.quarilix.rma;
 public class NdRmaComparisonQueryResultFactory {
 
     /** The result of the comparison query instance of the project; null when there is no instance. */
-    public static NdRmaComparisonQueryResult createRmaComparisonQueryResult(NdRmaProject project, NdRmaComparisonQueryInstance instance)
-            throws NdRMAException {
+    public static NdRmaComparisonQueryResult createRmaComparisonQueryResult(NdRmaProject project, NdRmaComparisonQueryInstance instance) {
         if (instance == null)
             return null;
         NdRmaComparisonQueryResult result = new NdRmaComparisonQueryResult(project, instance);
-        result.setQueryName(instance.getFile() == null ? null : instance.getFile().getDisplayName());
+        try {
+            result.setQueryName(instance.getFile() == null ? null : instance.getFile().getDisplayName());
+        } catch (NdRMAException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
         return result;
     }
 

@@ -40,15 +40,11 @@ public class NdRmaDirectoryAdapter implements NdRmaDirectory {
     }
 
     /** Adds the item as a file of this directory: named by its function name, else its storage name. */
-    public void addItem(NdPromItem item) throws NdRMAException {
+    public void addItem(NdPromItem item) throws NdRMAException, NdRomException {
         String name = null;
-        try {
-            Object content = item.getItemContent();
-            if (content instanceof NdPromSrlFunctional) {
-                name = ((NdPromSrlFunctional) content).getName();
-            }
-        } catch (NdRomException e) {
-            throw new NdRMAException(e);
+        Object content = item.getItemContent();
+        if (content instanceof NdPromSrlFunctional) {
+            name = ((NdPromSrlFunctional) content).getName();
         }
         if (name == null) {
             name = item.getStorageName();
@@ -64,7 +60,7 @@ public class NdRmaDirectoryAdapter implements NdRmaDirectory {
         return directory().getLocation();
     }
 
-    public String getDisplayName() {
+    public String getDisplayName() throws NdRMAException {
         return directory().getDisplayName();
     }
 

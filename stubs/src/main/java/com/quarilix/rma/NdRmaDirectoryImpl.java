@@ -56,7 +56,7 @@ public class NdRmaDirectoryImpl implements NdRmaDirectory {
     }
 
     public NdRmaDirectory getParentDirectory() {
-        NdLocation parent = location.removeLastExternalComponent();
+        NdLocation parent = location.removeLastComponent();
         return parent.equals(project.getLocation()) ? null : new NdRmaDirectoryImpl(project, parent);
     }
 
@@ -74,8 +74,9 @@ public class NdRmaDirectoryImpl implements NdRmaDirectory {
         if (children != null) {
             java.util.Arrays.sort(children);
             for (File child : children) {
-                NdLocation childLocation = location.appendExternalComponent(child.getName());
+                NdLocation childLocation = location.appendComponent(child.getName());
                 result.add(child.isDirectory() ? new NdRmaDirectoryImpl(project, childLocation)
+                        : QueryInstanceFileContentSource.isQueryFile(child) ? new QueryInstanceFileContentSource(project, this, child)
                         : new InstanceFileContentSource(project, this, child));
             }
         }
@@ -91,7 +92,7 @@ public class NdRmaDirectoryImpl implements NdRmaDirectory {
     }
 
     public NdRmaDirectory createDirectory(String name) throws NdRMAException {
-        NdLocation dirLocation = location.appendExternalComponent(name);
+        NdLocation dirLocation = location.appendComponent(name);
         File dir = project.getRepository().folderOf(dirLocation);
         if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new NdRMAException("Cannot create " + dirLocation);
@@ -106,10 +107,10 @@ public class NdRmaDirectoryImpl implements NdRmaDirectory {
     public NdRmaEntry transferEntry(NdRmaEntry entry, NdRmaDirectory target) throws NdRMAException {
         File from = project.getRepository().folderOf(entry.getLocation());
         String[] c = entry.getLocation().getComponents();
-        File to = project.getRepository().folderOf(target.getLocation().appendExternalComponent(c[c.length - 1]));
+        File to = project.getRepository().folderOf(target.getLocation().appendComponent(c[c.length - 1]));
         if (!from.renameTo(to)) {
             throw new NdRMAException("Cannot move " + entry.getLocation() + " to " + target.getLocation());
         }
-        return project.lookupEntryByLocation(target.getLocation().appendExternalComponent(c[c.length - 1]));
+        return project.lookupEntryByLocation(target.getLocation().appendComponent(c[c.length - 1]));
     }
 }

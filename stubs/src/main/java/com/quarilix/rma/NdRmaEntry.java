@@ -10,7 +10,7 @@ public interface NdRmaEntry {
 
     NdLocation getLocation();
 
-    String getDisplayName();
+    String getDisplayName() throws NdRMAException;
 
     /** The display names from the project down to the entry. */
     String[] getDisplayPath();

@@ -8,7 +8,12 @@ public class NdRmaEntryExcludeBOMFilter implements NdRmaEntryExclusionFilter {
 
     /** BOM files (see NdRmaBomImpl) are excluded. */
     public boolean isEntryToBeExcluded(NdRmaEntry entry) {
-        String n = entry.getDisplayName();
+        String n;
+        try {
+            n = entry.getDisplayName();
+        } catch (NdRMAException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
         return n != null && (n.endsWith(NdRmaBomImpl.XML_BOM_SUFFIX) || n.endsWith(NdRmaBomImpl.JAVA_BOM_SUFFIX));
     }
 

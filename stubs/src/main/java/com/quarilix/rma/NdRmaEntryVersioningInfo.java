@@ -18,6 +18,6 @@ public interface NdRmaEntryVersioningInfo {
         return new com.quarilix.repository.base.NdRepositoryVersionHistory[0];
     }
 
-    default void refreshHistory() throws NdRMAException {
+    default void refreshHistory() {
     }
 }

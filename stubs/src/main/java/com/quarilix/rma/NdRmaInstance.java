@@ -35,6 +35,21 @@ public interface NdRmaInstance {
         return null;
     }
 
+    /** The node whose names from the top, joined by "/", make the display path; null when there is none. */
+    default NdInstanceElementNode lookupInstanceElementNodeByDisplayPath(String displayPath) {
+        return findNodeByDisplayPath(getInstanceElementNodesForTOC(), "", displayPath);
+    }
+    default NdInstanceElementNode findNodeByDisplayPath(NdInstanceElementNode[] nodes, String prefix, String displayPath) {
+        for (NdInstanceElementNode n : nodes) {
+            String path = prefix + ((NdAbstractInstanceNode) n).getName();
+            if (path.equals(displayPath))
+                return n;
+            NdInstanceElementNode found = findNodeByDisplayPath(getInstanceElementNodesForTOC(n), path + "/", displayPath);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
     /** Sets the value of a valued node. */
     default void setNodeValue(NdInstanceElementNode arg0, String arg1) {
         if (arg0 instanceof NdInstanceNodeImpl)

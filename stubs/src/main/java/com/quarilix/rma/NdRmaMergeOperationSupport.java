@@ -82,15 +82,15 @@ public class NdRmaMergeOperationSupport {
     }
 
     /** Why a difference cannot be merged: 1, the repository holds nothing to merge it into. */
-    public int getMergeRestrictionType(NdRmaComparisonQueryResultDiffItemData item) {
+    public int getMergeRestrictionType(NdRmaComparisonQueryResultDiffItemData item) throws NdRMAException {
         return 1;
     }
 
-    public String getMergeRestrictionCode(NdRmaComparisonQueryResultDiffItemData item) {
+    public String getMergeRestrictionCode(NdRmaComparisonQueryResultDiffItemData item) throws NdRMAException {
         return "MergeNotSupported";
     }
 
-    public String getMergeRestrictionMessage(NdRmaComparisonQueryResultDiffItemData item) {
+    public String getMergeRestrictionMessage(NdRmaComparisonQueryResultDiffItemData item) throws NdRMAException {
         return "The difference " + item.getUniqueId() + " cannot be merged: the repository holds no instance models to merge into.";
     }
 }

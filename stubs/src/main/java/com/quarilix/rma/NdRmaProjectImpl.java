@@ -24,7 +24,8 @@ import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.naming.NdLocationFactory;
 
 public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInternalProject, NdRmaCompilableProject,
-        NdRmaProjectAccess, NdRmaPromProjectHolder {
+        NdRmaProjectAccess, NdRmaPromProjectHolder, RmaProjectImpl, NdTemplateProject, RmaProject, RmaProjectAdapter,
+        PromBackedRmaProject {
 
     private final NdRmaRepository repository;
     private final NdLocation location;
@@ -211,8 +212,10 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         if (!location.contains(entryLocation) || !f.exists()) {
             return null;
         }
-        NdRmaDirectoryImpl parent = new NdRmaDirectoryImpl(this, entryLocation.removeLastExternalComponent());
-        return f.isDirectory() ? new NdRmaDirectoryImpl(this, entryLocation) : new InstanceFileContentSource(this, parent, f);
+        NdRmaDirectoryImpl parent = new NdRmaDirectoryImpl(this, entryLocation.removeLastComponent());
+        return f.isDirectory() ? new NdRmaDirectoryImpl(this, entryLocation)
+            : QueryInstanceFileContentSource.isQueryFile(f) ? new QueryInstanceFileContentSource(this, parent, f)
+            : new InstanceFileContentSource(this, parent, f);
     }
 
     public NdRmaDirectory[] getDirectories(boolean includeSystemDirectories) throws NdRMAException {
@@ -222,7 +225,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
             java.util.Arrays.sort(children);
             for (File child : children) {
                 if (child.isDirectory() && (includeSystemDirectories || !child.getName().startsWith("."))) {
-                    result.add(new NdRmaDirectoryImpl(this, location.appendExternalComponent(child.getName())));
+                    result.add(new NdRmaDirectoryImpl(this, location.appendComponent(child.getName())));
                 }
             }
         }
@@ -230,7 +233,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
     }
 
     public NdRmaDirectory addDirectory(String name) throws NdRMAException {
-        NdLocation dirLocation = location.appendExternalComponent(name);
+        NdLocation dirLocation = location.appendComponent(name);
         File dir = repository.folderOf(dirLocation);
         if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new NdRMAException("Cannot create " + dirLocation);
@@ -265,7 +268,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         }
         java.util.Arrays.sort(children);
         for (File c : children) {
-            NdLocation l = dirLocation.appendExternalComponent(c.getName());
+            NdLocation l = dirLocation.appendComponent(c.getName());
             if (c.isDirectory() && !c.getName().startsWith(".")) {
                 collectBoms(l, boms);
             } else if (c.getName().endsWith(NdRmaBomImpl.XML_BOM_SUFFIX) || c.getName().endsWith(NdRmaBomImpl.JAVA_BOM_SUFFIX)) {
@@ -305,6 +308,12 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return promProject;
     }
 
+    /** The environment the project's templates are worked in: its template project. */
+    @Override
+    public NdPromProject getTemplateEnvironment() {
+        return getPromProject();
+    }
+
     /** The context the project's templates are worked in: its template project. */
     public NdPromProject getProjectContext() {
         return getPromProject();
@@ -315,33 +324,9 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         refresh();
     }
 
-    /**
-     * The project's rule object model: there is none behind a project folder, so the returned project
-     * only gives the repository's connection context; any other call is unsupported.
-     */
+    /** The project's rule object model: its object model view (see getPromProject). */
     public com.quarilix.template.repository.NdPromProject getInternalPromProject() {
-        final com.quarilix.template.repository.NdRomConnectionContext context =
-                repository.getRomConnectionContext();
-        return (com.quarilix.template.repository.NdPromProject) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] { com.quarilix.template.repository.NdPromProject.class },
-                (proxy, method, args) -> {
-                    if (method.getName().equals("getRomConnectionContext")) {
-                        return context;
-                    }
-                    if (method.getName().equals("acquireLock") || method.getName().equals("releaseLock")) {
-                        return null;
-                    }
-                    if (method.getName().equals("toString")) {
-                        return "project " + location;
-                    }
-                    if (method.getName().equals("hashCode")) {
-                        return location.hashCode();
-                    }
-                    if (method.getName().equals("equals")) {
-                        return proxy == args[0];
-                    }
-                    throw new UnsupportedOperationException(method.getName() + ": no rule object model for " + location);
-                });
+        return getPromProject();
     }
 
     private final List<NdRMAException> compilationErrors = new ArrayList<NdRMAException>();
@@ -392,6 +377,11 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
 
     /** The project's definition: its object model project, which gives the sub-project locations. */
     public NdPromProject getProjectDefinition() {
+        return getPromProject();
+    }
+
+    /** The project's template support: its object model project (see getPromProject). */
+    public NdPromProject getTemplateSupport() {
         return getPromProject();
     }
 }

@@ -16,4 +16,9 @@ public class NdRmaProjectInfoFactory {
     public static NdRmaProjectInfo getRmaProjectInfo(NdRmaRepository repository, NdLocation location, boolean defaults, boolean options) throws NdRMAException {
         return getRmaProjectInfo(repository, location, defaults);
     }
+
+    /** The info of an open project, read at its location in its repository. */
+    public static NdRmaProjectInfo getRmaProjectInfo(NdRmaProject project, boolean options) throws NdRMAException {
+        return getRmaProjectInfo(project.getRepository(), project.getLocation(), true, options);
+    }
 }

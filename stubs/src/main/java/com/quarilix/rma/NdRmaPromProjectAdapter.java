@@ -68,7 +68,11 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
     }
 
     public String getDisplayName() {
-        return project.getDisplayName();
+        try {
+            return project.getDisplayName();
+        } catch (NdRMAException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
     }
 
     public NdLocation getLocation() {
@@ -79,8 +83,11 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         return project.getLocation().lastExternalComponent();
     }
 
+    private final NdPromBomSupport bomSupport = new NdPromBomSupport();
+
+    /** The project's object model support (see NdPromBomSupport: it holds no classes). */
     public NdPromBomSupport getBomSupport() {
-        return null;
+        return bomSupport;
     }
 
     public NdPromEntry lookupEntryByAbsoluteLocation(NdLocation location) throws NdRomException {
@@ -88,7 +95,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         if (f.isDirectory()) {
             return new Directory(location);
         }
-        return f.isFile() ? item(new Directory(location.removeLastExternalComponent()), location) : null;
+        return f.isFile() ? item(new Directory(location.removeLastComponent()), location) : null;
     }
 
     public NdRomConnectionContext getRomConnectionContext() {
@@ -146,7 +153,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         Arrays.sort(children);
         for (File c : children) {
             if (!c.getName().startsWith(".")) {
-                NdLocation l = location.appendExternalComponent(c.getName());
+                NdLocation l = location.appendComponent(c.getName());
                 dirs.add(new Directory(l));
                 collect(l, dirs);
             }
@@ -154,7 +161,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
     }
 
     public NdRomDirectory getParentDirectory() {
-        return new Directory(project.getLocation().removeLastExternalComponent());
+        return new Directory(project.getLocation().removeLastComponent());
     }
 
     public NdPromItemContent getItemContent() {
@@ -258,7 +265,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         } catch (NdRomException e) {
             throw new NdRMAException(e);
         }
-        NdLocation location = directory.appendExternalComponent(name);
+        NdLocation location = directory.appendComponent(name);
         try {
             Files.write(folderOf(location).toPath(), String.valueOf(content).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -298,7 +305,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         }
 
         public NdRomDirectory getParentDirectory() {
-            return location.getComponentLength() == 0 ? null : new Directory(location.removeLastExternalComponent());
+            return location.getComponentLength() == 0 ? null : new Directory(location.removeLastComponent());
         }
 
         public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) {
@@ -317,6 +324,16 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
             return false;
         }
 
+        /** Writes the item as a file of the folder, named by the item, else by its content's text. */
+        public void addItem(NdPromItem item) throws NdRomException {
+            String name = item.getStorageName() != null ? item.getStorageName() : String.valueOf(item.getItemContent());
+            try {
+                writeItem(location, item, name);
+            } catch (NdRMAException e) {
+                throw new NdRomException(e);
+            }
+        }
+
         public NdRomEntry[] getEntries() {
             File[] children = folderOf(location).listFiles();
             List<NdRomEntry> result = new ArrayList<>();
@@ -326,7 +343,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
                     if (c.getName().startsWith(".")) {
                         continue;
                     }
-                    NdLocation l = location.appendExternalComponent(c.getName());
+                    NdLocation l = location.appendComponent(c.getName());
                     result.add(c.isDirectory() ? new Directory(l) : item(this, l));
                 }
             }
@@ -338,7 +355,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         }
 
         public NdRomEntry lookupEntry(String storageName) throws NdRomException {
-            return lookupEntryByAbsoluteLocation(location.appendExternalComponent(storageName));
+            return lookupEntryByAbsoluteLocation(location.appendComponent(storageName));
         }
 
         public NdRomEntry[] getEntriesByVersion(NdRomVersioningEntrySet entrySet) {

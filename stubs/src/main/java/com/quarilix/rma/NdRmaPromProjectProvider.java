@@ -5,4 +5,6 @@
 package com.quarilix.rma;
 
 public interface NdRmaPromProjectProvider {
+
+    com.quarilix.template.repository.NdPromProject getPromProject();
 }

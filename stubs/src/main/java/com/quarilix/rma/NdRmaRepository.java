@@ -138,7 +138,7 @@ public class NdRmaRepository {
         java.util.Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
-                NdLocation childLocation = location.appendExternalComponent(child.getName());
+                NdLocation childLocation = location.appendComponent(child.getName());
                 if (new File(child, PROJECT_FILE).isFile()) {
                     found.add(childLocation);
                 } else {
@@ -237,7 +237,7 @@ public class NdRmaRepository {
 
     /** Moves (renames) a project folder to parent/newName; refused when a project is already there. */
     public NdRmaProject moveProject(NdRmaProject project, NdLocation parent, String newName) throws NdRMAException {
-        NdLocation target = parent.appendExternalComponent(newName);
+        NdLocation target = parent.appendComponent(newName);
         if (isExistingProjectLocation(target)) {
             throw new NdRMAException("A project already exists at " + target);
         }
@@ -262,8 +262,8 @@ public class NdRmaRepository {
                 return null;
             }
 
-            public com.quarilix.template.repository.NdRomDirectory getRoot() throws com.quarilix.template.repository.NdRomException {
-                throw new com.quarilix.template.repository.NdRomException("No rule object model at " + getRootFolder());
+            public com.quarilix.template.repository.NdRomDirectory getRoot() {
+                throw new IllegalStateException("No rule object model at " + getRootFolder());
             }
 
             public com.quarilix.template.repository.NdRomSchemaManager getSchemaManager() {

@@ -50,7 +50,15 @@ public class NdRmaRepository2 extends NdRmaRepository {
 
     /** A repository over a connection context: its root folder is named by the context's workspace. */
     public NdRmaRepository2(com.quarilix.template.repository.NdRomConnectionContext context) {
-        this(new java.io.File(context.getWorkspace().getName()), null);
+        this(new java.io.File(workspaceName(context)), null);
+    }
+
+    private static String workspaceName(com.quarilix.template.repository.NdRomConnectionContext context) {
+        try {
+            return context.getWorkspace().getName();
+        } catch (com.quarilix.repository.base.NdRepositoryException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
     }
 
     public static String getRepositoryName(java.util.Hashtable parameters, com.quarilix.repository.base.NdWorkspaceConnection connection) {
@@ -62,5 +70,28 @@ public class NdRmaRepository2 extends NdRmaRepository {
     /** The repository's configuration (no version manager unless one is set on it). */
     public com.quarilix.repository.config.NdRepositoryConfig getRepositoryConfig() {
         return repositoryConfig;
+    }
+
+    /** The root folder of the repository's rule object model. */
+    public com.quarilix.template.repository.NdRomDirectory getRootDirectory() {
+        return getRomConnectionContext().getRoot();
+    }
+
+    /** The rule object model root of the repository (see getRootDirectory). */
+    public com.quarilix.template.repository.NdRomDirectory getRomRepository() {
+        return getRootDirectory();
+    }
+
+    /** The rule repository project at the location, or null when there is none. */
+    public com.quarilix.template.repository.NdPromProject getPromProject(com.quarilix.repository.naming.NdLocation location) throws NdRMAException {
+        NdRmaProject project = openProject(location);
+        return project instanceof NdRmaPromProjectConnection ? ((NdRmaPromProjectConnection) project).getPromProject() : null;
+    }
+
+    private final com.quarilix.template.repository.query.NdRomDefaultQueryManager queryManager = new com.quarilix.template.repository.query.NdRomDefaultQueryManager();
+
+    /** The manager of the queries run over this repository's projects. */
+    public com.quarilix.template.repository.query.NdRomQueryManager getQueryManager() {
+        return queryManager;
     }
 }

@@ -5,4 +5,7 @@
 package com.quarilix.rma;
 
 public interface NdRmaRomBackedProject {
+
+    /** The rule repository project behind this project. */
+    com.quarilix.template.repository.NdPromProject getRomProject();
 }

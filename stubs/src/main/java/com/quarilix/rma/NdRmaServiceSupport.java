@@ -334,8 +334,12 @@ public class NdRmaServiceSupport {
         return false;
     }
 
-    public static boolean isRulesetInstance(NdRmaEntry entry) throws NdRMAException {
-        return NdRmaSessionSupport.getEntryAsInstance(entry) instanceof NdRmaRulesetInstance;
+    public static boolean isRulesetInstance(NdRmaEntry entry) {
+        try {
+            return NdRmaSessionSupport.getEntryAsInstance(entry) instanceof NdRmaRulesetInstance;
+        } catch (NdRMAException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
     }
 
     /** This stand-in makes no custom ruleset instances. */
@@ -396,5 +400,23 @@ public class NdRmaServiceSupport {
             }
         }
         return false;
+    }
+
+    /** The element of a group instance whose name is the node name; null when there is none. */
+    public static NdInstantiationElement findTreeElementInGroupInstance(NdInstantiationElement group, String nodeName) {
+        if (group == null || nodeName == null) {
+            return null;
+        }
+        for (NdInstantiationElement e : group.getElements()) {
+            if (nodeName.equals(e.getName())) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** The type of an expression: this stand-in has no rule compiler, so the type is unknown (null). */
+    public static String getTypeForExpression(NdRmaProject project, String rulesetName, String expression, boolean isCondition) {
+        return null;
     }
 }

@@ -9,7 +9,7 @@ import com.quarilix.repository.naming.NdLocationFactory;
 
 public class NdRmaSessionSupport {
 
-    public static NdRmaEditableFile getEntryAsEditableFile(NdRmaEntry arg0) {
+    public static NdRmaEditableFile getEntryAsEditableFile(NdRmaEntry arg0) throws NdRMAException {
         return arg0 instanceof NdRmaEditableFile ? (NdRmaEditableFile) arg0 : null;
     }
 

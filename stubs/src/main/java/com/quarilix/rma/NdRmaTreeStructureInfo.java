@@ -38,7 +38,11 @@ public class NdRmaTreeStructureInfo {
     }
 
     public String getDisplayName() {
-        return entry.getDisplayName();
+        try {
+            return entry.getDisplayName();
+        } catch (NdRMAException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
     }
 
     public int getType() {

@@ -5,4 +5,6 @@
 package com.quarilix.rma;
 
 public interface PromBackedRmaProject {
+
+    com.quarilix.template.repository.NdPromProject getPromProject();
 }

@@ -28,7 +28,11 @@ public class PromProjectInfo implements NdRmaProjectInfo {
         this.valid = project != null;
         this.promProject = project instanceof NdRmaProjectImpl ? ((NdRmaProjectImpl) project).getPromProject() : null;
         if (project != null) {
-            displayName = project.getDisplayName();
+            try {
+                displayName = project.getDisplayName();
+            } catch (NdRMAException e) {
+                throw new com.quarilix.util.NdWrappedRuntimeException(e);
+            }
             description = project.getDescription();
             lastModifiedDate = project.getLastModifiedDate();
             try {
@@ -99,6 +103,11 @@ public class PromProjectInfo implements NdRmaProjectInfo {
 
     /** The rule repository project behind the project, when it was opened. */
     public com.quarilix.template.repository.NdPromProject getPromProject() {
+        return promProject;
+    }
+
+    /** The rule repository project loaded for this info, when it was opened. */
+    public com.quarilix.template.repository.NdPromProject getLoadedPromProject() {
         return promProject;
     }
 }

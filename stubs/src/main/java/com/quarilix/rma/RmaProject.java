@@ -5,4 +5,8 @@
 package com.quarilix.rma;
 
 public interface RmaProject {
+
+    com.quarilix.template.repository.NdPromProject getPromProject();
+
+    NdRmaRepository getRepository();
 }

@@ -7,4 +7,7 @@ package com.quarilix.rma;
 public interface RmaProjectImpl {
 
     NdRmaRepository getRepository();
+
+    /** The project's template support: its object model project, which holds the template manager. */
+    com.quarilix.template.repository.NdPromProject getTemplateSupport();
 }

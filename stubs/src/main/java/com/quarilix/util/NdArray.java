@@ -42,4 +42,20 @@ public class NdArray {
     public int lookup(Object value) {
         return items.indexOf(value);
     }
+
+    /** Adds the values, keeping the elements in their natural order. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void addSorted(Object[] values) {
+        for (Object v : values) {
+            int i = 0;
+            while (i < items.size() && ((Comparable) items.get(i)).compareTo(v) <= 0) {
+                i++;
+            }
+            items.add(i, v);
+        }
+    }
+
+    public int count() {
+        return items.size();
+    }
 }

@@ -5,4 +5,11 @@
 package com.quarilix.util;
 
 public class NdGuidUtil {
+
+    /** The GUID of the text, without braces and in lower case; IllegalArgumentException if it is none. */
+    public static String parseGuid(String text) {
+        NdGuidValidator.validate(text);
+        String guid = text.startsWith("{") ? text.substring(1, text.length() - 1) : text;
+        return guid.toLowerCase();
+    }
 }

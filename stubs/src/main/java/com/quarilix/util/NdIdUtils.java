@@ -5,4 +5,9 @@
 package com.quarilix.util;
 
 public class NdIdUtils {
+
+    /** The form of an item id that id references carry: the stand-in's ids are used as they are. */
+    public static String toReferenceId(String id) {
+        return id;
+    }
 }

@@ -5,4 +5,9 @@
 package com.quarilix.util;
 
 public class NdLocalizedConstants {
+
+    /** The separator put between a label and its text. */
+    public static String getColon() {
+        return ": ";
+    }
 }

@@ -4,5 +4,10 @@
  */
 package com.quarilix.util;
 
-public class NdWrappedIllegalStateException extends Exception {
+public class NdWrappedIllegalStateException extends IllegalStateException {
+    private static final long serialVersionUID = 1L;
+
+    public NdWrappedIllegalStateException(Throwable cause) {
+        super(cause == null ? null : cause.getMessage(), cause);
+    }
 }

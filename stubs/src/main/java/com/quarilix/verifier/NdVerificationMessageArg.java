@@ -5,4 +5,20 @@
 package com.quarilix.verifier;
 
 public class NdVerificationMessageArg {
+
+    private final String displayName;
+    private final com.quarilix.verifier.er.NdExternalAstNode node;
+
+    public NdVerificationMessageArg(String displayName, com.quarilix.verifier.er.NdExternalAstNode node) {
+        this.displayName = displayName;
+        this.node = node;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public com.quarilix.verifier.er.NdExternalAstNode getNode() {
+        return node;
+    }
 }

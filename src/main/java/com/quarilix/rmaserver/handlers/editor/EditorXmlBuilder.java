@@ -249,7 +249,11 @@ public class EditorXmlBuilder implements NdXmlIntrospectionSupport, NdXmlIntrosp
         Element repositoryInfo = doc.createElement(INTRO_REPOSITORYINFO_ELEM);
         if (entry != null) {
             repositoryInfo.setAttribute(INTRO_INSTANCE_PATH_ATTR, entry.getLocation().toString());
-            repositoryInfo.setAttribute(INTRO_INSTANCE_DISPLAY_NAME_ATTR, entry.getDisplayName());
+            try {
+                repositoryInfo.setAttribute(INTRO_INSTANCE_DISPLAY_NAME_ATTR, entry.getDisplayName());
+            } catch (NdRMAException e) {
+                throw new NdRmaServerException(e);
+            }
             repositoryInfo.setAttribute(INTRO_ISVERSIONCONTROLLEDREP_ATTR,
                 String.valueOf(entry.getProject().getRepository().isVersionControlled()));
         }

@@ -3,6 +3,9 @@ package com.quarilix.rmaserver.handlers.daas;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.daas.config.NdDaasConfigurationController;
 import com.quarilix.rmaserver.handlers.daas.config.NdRmaRESTSupport;
+import com.quarilix.rmaserver.handlers.daas.config.NdUploadRulesSupport;
+import com.quarilix.rmaserver.server.java.dmp.api.NdUploadRulesResponse;
+import com.quarilix.system.NdSemaphore;
 import com.quarilix.rmaserver.server.java.NdJavaActionsController;
 import com.quarilix.server.util.servlets.http.NdHttpComponentHostServlet;
 
@@ -44,6 +47,14 @@ public class NdDaasTestHost {
     private final Tomcat tomcat = new Tomcat();
     private final int port;
     private String sessionCookie;
+    private javax.servlet.ServletContext servletContext;
+
+    /** The servlet context attribute of the rules upload mutex. */
+    public static final String UPLOAD_RULE_MUTEX = "com.quarilix.rmaserver.handlers.daas.config.uploadRuleMutex";
+
+    public javax.servlet.ServletContext getServletContext() {
+        return servletContext;
+    }
 
     public NdDaasTestHost(Path dir, NdRmaSession rmaSession) throws Exception {
         Path webapp = Files.createDirectories(dir.resolve("webapp/WEB-INF/rma-config"));
@@ -70,6 +81,15 @@ public class NdDaasTestHost {
             }
         });
         context.addServletMappingDecoded("/restEndpoint", "restEndpoint");
+        // The rules upload as the REST upload endpoint calls it; the answer is the upload statistics.
+        Tomcat.addServlet(context, "restUpload", new HttpServlet() {
+            protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+                NdUploadRulesResponse answer = new NdUploadRulesSupport(getServletContext())
+                    .uploadRules(rmaSession, request.getInputStream(), request.getParameter("fileName"), request.getParameter("projectPath"));
+                response.getWriter().print(String.valueOf(answer.getUploadStatistics()));
+            }
+        });
+        context.addServletMappingDecoded("/restUpload", "restUpload");
 
         FilterDef def = new FilterDef();
         def.setFilterName("signedIn");
@@ -87,6 +107,9 @@ public class NdDaasTestHost {
         context.addFilterMap(map);
 
         tomcat.start();
+        // As the application's initialization registers it: the mutex one rules upload holds at a time.
+        context.getServletContext().setAttribute(UPLOAD_RULE_MUTEX, new NdSemaphore(1));
+        this.servletContext = context.getServletContext();
         port = tomcat.getConnector().getLocalPort();
     }
 

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.Servlet;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -22,6 +23,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
+import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
@@ -35,17 +37,32 @@ public class NdComponentTestHost {
 
     private final Tomcat tomcat = new Tomcat();
     private final int port;
-    private final String path;
 
-    public NdComponentTestHost(Path dir, NdRmaSession rmaSession, String component, String path) throws Exception {
-        this.path = path;
+    /** components: pairs of component (or servlet) class name and the path it is mapped to. */
+    public NdComponentTestHost(Path dir, NdRmaSession rmaSession, String... components) throws Exception {
         tomcat.setBaseDir(dir.resolve("tomcat").toString());
         tomcat.setPort(0);
         tomcat.getConnector().setProperty("address", "127.0.0.1");
         Context context = tomcat.addContext("", Files.createDirectories(dir.resolve("webapp")).toString());
-        Wrapper servlet = Tomcat.addServlet(context, "component", new NdHttpComponentHostServlet());
-        servlet.addInitParameter("component", component);
-        context.addServletMappingDecoded(path, "component");
+        for (int i = 0; i + 1 < components.length; i += 2) {
+            // a servlet class is hosted itself, with the init parameters given after '?' (name=value&...)
+            String[] named = components[i].split("\\?", 2);
+            Class<?> type = Class.forName(named[0], false, getClass().getClassLoader());
+            Wrapper servlet;
+            if (Servlet.class.isAssignableFrom(type)) {
+                servlet = Tomcat.addServlet(context, named[0], (Servlet) type.getDeclaredConstructor().newInstance());
+            } else {
+                servlet = Tomcat.addServlet(context, named[0], new NdHttpComponentHostServlet());
+                servlet.addInitParameter("component", named[0]);
+            }
+            for (int p = 1; p < named.length; p++)
+                for (String param : named[p].split("&"))
+                    servlet.addInitParameter(param.split("=", 2)[0], param.split("=", 2)[1]);
+            context.addServletMappingDecoded(components[i + 1], named[0]);
+        }
+        // pages a component forwards to are served from the web application folder
+        Tomcat.addServlet(context, "default", new DefaultServlet());
+        context.addServletMappingDecoded("/", "default");
 
         FilterDef def = new FilterDef();
         def.setFilterName("signedIn");
@@ -79,8 +96,8 @@ public class NdComponentTestHost {
         return sb.append("--").append(boundary).append("--\r\n").toString();
     }
 
-    /** POSTs the body (or GETs the query when body is null); gives back the status and the answer. */
-    public String[] send(String query, String body, String contentType) throws Exception {
+    /** POSTs the body to the path (or GETs the query when body is null); gives back the status and the answer. */
+    public String[] send(String path, String query, String body, String contentType) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path
             + (query == null ? "" : "?" + query)).openConnection();
         if (body != null) {

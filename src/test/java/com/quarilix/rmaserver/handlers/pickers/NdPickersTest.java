@@ -93,4 +93,27 @@ public class NdPickersTest {
         assertTrue(answer[1].contains("<location>/Pricing/Rules/Discounts</location>"), answer[1]);
         assertTrue(answer[1].contains("success"), answer[1]);
     }
+
+    @Test
+    public void itemPickerListsTheProjectItsEntitiesComeFrom() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("item_picker", viewId, "commandName", "getAllItems"));
+        assertTrue(answer[1].contains("<itemPickerRoot>") && answer[1].contains("name=\"Pricing\"")
+            && answer[1].contains("location=\"/Pricing\""), answer[1]);
+        assertTrue(answer[1].contains("<namedObjects/>") && answer[1].contains("<vars/>"), answer[1]);
+    }
+
+    @Test
+    public void itemPickerRefusesAClassRequestWithoutAClass() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("item_picker", viewId, "commandName", "getItemsForClass"));
+        assertTrue(answer[1].contains("error") && answer[1].contains("classType-name"), answer[1]);
+    }
+
+    @Test
+    public void objectModelPickerListsTheRequestedObjectModels() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("object_model_picker", viewId, "commandName", "getAllItems",
+            "requestedObjectModels", "[{\"name\":\"customer\",\"type\":\"Customer\"},{\"name\":\"scores\",\"type\":\"array of integer\"}]"));
+        assertTrue(answer[1].contains("name=\"customer\"") && answer[1].contains("type=\"Customer\""), answer[1]);
+        assertTrue(answer[1].contains("name=\"scores\"") && answer[1].contains("isTypeArray=\"true\"")
+            && answer[1].contains("baseType=\"integer\""), answer[1]);
+    }
 }

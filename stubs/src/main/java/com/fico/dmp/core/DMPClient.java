@@ -33,7 +33,7 @@ public class DMPClient {
         return send(new HttpGet(url));
     }
 
-    public String post(String url, String body, ContentType contentType) throws DMPException {
+    public String post(String url, String body, ContentType contentType) throws DMPException, com.fico.dmp.changelog.exception.ChangeLogException {
         HttpPost post = new HttpPost(url);
         post.setEntity(new StringEntity(body, contentType));
         return send(post);

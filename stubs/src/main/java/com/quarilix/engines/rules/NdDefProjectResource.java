@@ -5,4 +5,9 @@
 package com.quarilix.engines.rules;
 
 public class NdDefProjectResource {
+
+    /** The entries joined by the path separator. */
+    public static String getStringFromClasspathEntries(String[] entries) {
+        return entries == null ? "" : String.join(java.io.File.pathSeparator, entries);
+    }
 }

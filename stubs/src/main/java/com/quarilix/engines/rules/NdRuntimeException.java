@@ -4,5 +4,13 @@
  */
 package com.quarilix.engines.rules;
 
-public class NdRuntimeException extends Exception {
+public class NdRuntimeException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public NdRuntimeException() {
+    }
+
+    public NdRuntimeException(String message) {
+        super(message);
+    }
 }

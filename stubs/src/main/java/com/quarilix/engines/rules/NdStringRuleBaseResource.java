@@ -10,4 +10,8 @@ public class NdStringRuleBaseResource {
     public void setText(String text) {
         this.text = text;
     }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -4,5 +4,16 @@
  */
 package com.quarilix.objects.base;
 
-public class NdExternalBusinessTerm {
+public class NdExternalBusinessTerm extends NdExternalProperty {
+
+    private NdExternalPropertyConstraint constraint;
+
+    public NdExternalBusinessTerm(String name, Object propertyType, Class<?> declaringClass, NdExternalPropertyConstraint constraint) {
+        super(name, propertyType, declaringClass, null, false);
+        this.constraint = constraint;
+    }
+
+    public NdExternalPropertyConstraint getConstraint() {
+        return constraint;
+    }
 }

@@ -4,5 +4,6 @@
  */
 package com.quarilix.objects.base;
 
-public class NdExternalIndexedProperty {
+public class NdExternalIndexedProperty extends NdExternalProperty {
+
 }

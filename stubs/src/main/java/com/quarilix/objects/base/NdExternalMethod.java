@@ -5,4 +5,38 @@
 package com.quarilix.objects.base;
 
 public class NdExternalMethod {
+
+    private final String name;
+    private final Object returnType;
+    private final NdExternalParameter[] parameters;
+    private final Class<?> declaringClass;
+    private final boolean isStatic;
+
+    public NdExternalMethod(String name, Object returnType, NdExternalParameter[] parameters, Class<?> declaringClass, boolean isStatic) {
+        this.name = name;
+        this.returnType = returnType;
+        this.parameters = parameters;
+        this.declaringClass = declaringClass;
+        this.isStatic = isStatic;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getReturnType() {
+        return returnType;
+    }
+
+    public NdExternalParameter[] getParameters() {
+        return parameters;
+    }
+
+    public Class<?> getDeclaringClass() {
+        return declaringClass;
+    }
+
+    public boolean isStatic() {
+        return isStatic;
+    }
 }

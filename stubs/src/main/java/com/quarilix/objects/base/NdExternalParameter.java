@@ -5,4 +5,20 @@
 package com.quarilix.objects.base;
 
 public class NdExternalParameter {
+
+    private final String name;
+    private final Object type;
+
+    public NdExternalParameter(String name, Object type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getType() {
+        return type;
+    }
 }

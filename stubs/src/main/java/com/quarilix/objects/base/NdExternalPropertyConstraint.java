@@ -5,4 +5,5 @@
 package com.quarilix.objects.base;
 
 public class NdExternalPropertyConstraint {
+
 }

@@ -5,4 +5,14 @@
 package com.quarilix.objects.base;
 
 public class NdExternalPropertyFixedValueConstraint {
+
+    private final Object fixedValue;
+
+    public NdExternalPropertyFixedValueConstraint(Object fixedValue) {
+        this.fixedValue = fixedValue;
+    }
+
+    public Object getFixedValue() {
+        return fixedValue;
+    }
 }

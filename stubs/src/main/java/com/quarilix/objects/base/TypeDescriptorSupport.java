@@ -5,4 +5,9 @@
 package com.quarilix.objects.base;
 
 public class TypeDescriptorSupport {
+
+    /** The name a type is known by outside the object model: the name it was described with. */
+    public static String toExternalTypeName(Object typeDescriptor) {
+        return typeDescriptor == null ? null : typeDescriptor.toString();
+    }
 }

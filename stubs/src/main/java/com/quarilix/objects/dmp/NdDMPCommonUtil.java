@@ -10,4 +10,9 @@ public class NdDMPCommonUtil {
     public static boolean isRunningInDMP() {
         return Boolean.getBoolean("com.quarilix.dmp.enabled");
     }
+
+    /** Whether this server runs as a component of the platform: the same switch as isRunningInDMP. */
+    public static boolean isInDMPComponent(boolean checkComponent) {
+        return isRunningInDMP();
+    }
 }

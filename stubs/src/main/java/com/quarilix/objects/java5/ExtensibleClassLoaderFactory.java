@@ -11,6 +11,11 @@ public class ExtensibleClassLoaderFactory {
         return instance;
     }
 
+    /** A class loader below the parent to which class path entries can be added. */
+    public static com.quarilix.util.NdExtensibleClassLoader create(ClassLoader parent) {
+        return new com.quarilix.util.NdExtensibleClassLoader(parent);
+    }
+
     /** The Java heap figures (bytes) of the running server. */
     public String getMemoryStats() {
         Runtime runtime = Runtime.getRuntime();

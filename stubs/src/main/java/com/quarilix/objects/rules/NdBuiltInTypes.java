@@ -5,4 +5,8 @@
 package com.quarilix.objects.rules;
 
 public class NdBuiltInTypes {
+
+    /** The names of the built-in types of the rule language. */
+    public static final String[] TYPE_NAMES = {"boolean", "date", "duration", "integer", "money", "real", "string", "time",
+            "timestamp"};
 }

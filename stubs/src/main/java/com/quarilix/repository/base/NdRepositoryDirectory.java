@@ -7,4 +7,9 @@ package com.quarilix.repository.base;
 public interface NdRepositoryDirectory extends NdRepositoryEntry {
 
     NdRepositoryEntry[] getRepositoryEntries() throws NdRepositoryException;
+
+    /** The attributes of an entry of this folder. */
+    default NdRepositoryEntryAttribute[] getRepositoryEntryAttributes(NdWorkspaceEntry entry) throws NdRepositoryException {
+        return NdWorkspace.attributesOf(entry);
+    }
 }

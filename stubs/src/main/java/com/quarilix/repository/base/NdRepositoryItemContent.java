@@ -5,4 +5,20 @@
 package com.quarilix.repository.base;
 
 public class NdRepositoryItemContent {
+
+    private final String content;
+
+    public NdRepositoryItemContent(String content) {
+        this.content = content;
+    }
+
+    /** The item's text. */
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public String toString() {
+        return content;
+    }
 }

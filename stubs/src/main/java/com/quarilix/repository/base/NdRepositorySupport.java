@@ -52,7 +52,11 @@ public class NdRepositorySupport {
     }
 
     /** The value of a named attribute of an entry, or null. */
-    public static String getAttributeValue(NdWorkspaceEntry entry, String name) {
+    public static String getAttributeValue(NdWorkspaceEntry entry, String name) throws NdRepositoryException {
+        return attributeValueOf(entry, name);
+    }
+
+    private static String attributeValueOf(NdWorkspaceEntry entry, String name) {
         NdRepositoryEntryAttribute[] attrs = NdWorkspace.attributesOf(entry);
         if (attrs != null)
             for (NdRepositoryEntryAttribute a : attrs)
@@ -65,6 +69,21 @@ public class NdRepositorySupport {
         for (NdWorkspaceEntry e : workspace.getAllWorkspaceEntries())
             if (String.valueOf(getLocation(e)).equals(String.valueOf(location))) return e;
         return null;
+    }
+
+    /** The entry at the location, whose names are followed down from the folder; null when there is none. */
+    public static NdWorkspaceEntry lookupWorkspaceEntry(NdWorkspaceDirectory root, com.quarilix.repository.naming.NdLocation location) throws NdRepositoryException {
+        NdRepositoryEntry current = root;
+        for (String name : String.valueOf(location).split("/")) {
+            if (name.isEmpty()) continue;
+            NdRepositoryEntry next = null;
+            if (current instanceof NdRepositoryDirectory)
+                for (NdRepositoryEntry e : ((NdRepositoryDirectory) current).getRepositoryEntries())
+                    if (name.equals(e.getName())) { next = e; break; }
+            if (next == null) return null;
+            current = next;
+        }
+        return (NdWorkspaceEntry) current;
     }
 
     /** Created in a workspace and not yet checked in: no current version exists. */
@@ -98,5 +117,30 @@ public class NdRepositorySupport {
     /** Workspaces are not told apart by this stand-in, so a lock of this user is never in another one. */
     public static boolean isCheckedOutByThisUserInAnotherWorkspace(NdRepositoryEntryLockInfo lockInfo) {
         return false;
+    }
+
+    /** The entry of the given name directly in a directory, or null. */
+    public static NdRepositoryEntry lookupEntry(NdWorkspaceDirectory directory, String name) throws NdRepositoryException {
+        for (NdRepositoryEntry e : directory.getRepositoryEntries())
+            if (name.equals(e.getName())) return e;
+        return null;
+    }
+
+    /** The entry of that name in the folder, or null. */
+    public static NdRepositoryEntry lookupEntry(NdRepositoryDirectory directory, String name) throws NdRepositoryException {
+        if (directory == null || name == null) {
+            return null;
+        }
+        for (NdRepositoryEntry entry : directory.getRepositoryEntries()) {
+            if (name.equals(entry.getName())) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** The value of a named attribute of an entry, or null (see getAttributeValue). */
+    public static String getRepositoryEntryAttributeValue(NdWorkspaceEntry entry, String name) throws NdRepositoryException {
+        return attributeValueOf(entry, name);
     }
 }

@@ -14,7 +14,7 @@ public class NdWorkspace extends NdRepository {
 
     private final NdWorkspaceVersionManager workspaceVersionManager = new NdWorkspaceVersionManager();
 
-    public String getName() {
+    public String getName() throws NdRepositoryException {
         return name;
     }
 
@@ -52,7 +52,7 @@ public class NdWorkspace extends NdRepository {
 
     /** The name shown for the workspace: its name. */
     public String getDisplayName() {
-        return getName();
+        return name;
     }
 
     private static final java.util.Map<Object, NdRepositoryEntryAttribute[]> ENTRY_ATTRIBUTES =

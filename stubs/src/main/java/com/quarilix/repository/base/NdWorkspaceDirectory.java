@@ -5,4 +5,13 @@
 package com.quarilix.repository.base;
 
 public interface NdWorkspaceDirectory extends NdWorkspaceEntry, NdRepositoryDirectory {
+
+    NdWorkspaceItem createWorkspaceItem(String name, boolean overwrite) throws NdRepositoryException;
+
+    NdRepositoryEntry getPhysicalRepositoryEntry() throws NdRepositoryException;
+
+    void checkIn(NdWorkspaceEntry[] entries, String comment, boolean keepCheckedOut, boolean recursive) throws NdRepositoryException;
+
+    /** Adds the item made by createWorkspaceItem to the directory, with its content and attributes. */
+    void addRepositoryItem(NdWorkspaceItem item, NdRepositoryItemContent content, NdRepositoryEntryAttribute[] attributes) throws NdRepositoryException;
 }

@@ -10,4 +10,8 @@ public interface NdWorkspaceEntry extends NdRepositoryEntry {
     void checkOut() throws NdRepositoryException;
 
     void checkIn(String comment) throws NdRepositoryException;
+
+    void checkIn(String comment, boolean keepCheckedOut) throws NdRepositoryException;
+
+    void delete() throws NdRepositoryException;
 }

@@ -8,4 +8,6 @@ public interface NdWorkspaceItem extends NdWorkspaceEntry, NdRepositoryItem {
 
     /** The content of the item. */
     Object getContent() throws NdRepositoryException;
+
+    void setContent(NdRepositoryItemContent content) throws NdRepositoryException;
 }

@@ -29,13 +29,25 @@ public class NdLocation {
         return absolute;
     }
 
-    public NdLocation appendExternalComponent(String component) {
+    /** The location with the component added (the repository API declares its repository exception). */
+    public NdLocation appendExternalComponent(String component) throws com.quarilix.repository.base.NdRepositoryException {
+        return appendComponent(component);
+    }
+
+    /** The location with the component added; used inside the stand-ins. */
+    public NdLocation appendComponent(String component) {
         String[] more = Arrays.copyOf(components, components.length + 1);
         more[components.length] = component;
         return new NdLocation(more, absolute);
     }
 
-    public NdLocation removeLastExternalComponent() {
+    /** The location without its last component (the repository API declares its repository exception). */
+    public NdLocation removeLastExternalComponent() throws com.quarilix.repository.base.NdRepositoryException {
+        return removeLastComponent();
+    }
+
+    /** The location without its last component; used inside the stand-ins. */
+    public NdLocation removeLastComponent() {
         return new NdLocation(Arrays.copyOf(components, Math.max(0, components.length - 1)), absolute);
     }
 

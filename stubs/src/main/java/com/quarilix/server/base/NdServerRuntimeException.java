@@ -4,5 +4,9 @@
  */
 package com.quarilix.server.base;
 
-public class NdServerRuntimeException extends Exception {
+public class NdServerRuntimeException extends RuntimeException {
+
+    public NdServerRuntimeException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -30,4 +30,11 @@ public class NdServiceConfig {
     public NdServiceAgentFactoryFactory getServiceAgentFactoryFactory() {
         return serviceAgentFactoryFactory;
     }
+
+    private final NdServiceClientContextFactory serviceClientContextFactory = new NdServiceClientContextFactory();
+
+    /** The client side of the service: the entry points it serves. */
+    public NdServiceClientContextFactory getServiceClientContextFactory() {
+        return serviceClientContextFactory;
+    }
 }

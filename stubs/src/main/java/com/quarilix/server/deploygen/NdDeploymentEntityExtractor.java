@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.server.deploygen.NdDeploymentEntityExtractor, which is not available to this build.
- * Plain stand-in: hands back the rule service, deployment and system definitions recorded for a rules project
- * (by NdConfigDefinitionWriter); nothing is generated.
+ * Plain stand-in: hands back the rule service, deployment and system definitions of a rules project: those
+ * recorded for it (by NdConfigDefinitionWriter) and those stored as *.rsd, *.dd and *.sd files in its folder
+ * (see readDefinitionFiles); nothing is generated.
  */
 package com.quarilix.server.deploygen;
 
@@ -71,7 +72,81 @@ public class NdDeploymentEntityExtractor {
         if (list != null)
             for (Object d : list)
                 if (kind.isInstance(d)) result.add(kind.cast(d));
+        for (Object d : readDefinitionFiles())
+            if (kind.isInstance(d) && !containsLocation(result, locationOf(d))) result.add(kind.cast(d));
         return result;
+    }
+
+    private static boolean containsLocation(List<?> definitions, String location) {
+        for (Object d : definitions)
+            if (location != null && location.equals(locationOf(d))) return true;
+        return false;
+    }
+
+    /**
+     * The definitions stored as items of the project folder (under the workspace folder the project's
+     * workspace is named after): files named *.rsd, *.dd and *.sd in java.util.Properties form. A rule
+     * service file holds name, ruleServiceName and entryPoint.N = id|srlName|returnType|argType,argType;
+     * a deployment file deploymentEnvironment and sourcePackageName; a system file deploymentEnvironment,
+     * vendor and env.NAME settings.
+     */
+    private List<Object> readDefinitionFiles() {
+        List<Object> result = new ArrayList<>();
+        String workspaceName;
+        try {
+            workspaceName = project == null || project.getWorkspace() == null ? null : project.getWorkspace().getName();
+        } catch (com.quarilix.repository.base.NdRepositoryException e) {
+            return result;
+        }
+        if (workspaceName == null || project.getLocation() == null)
+            return result;
+        java.io.File folder = new java.io.File(workspaceName);
+        for (String c : project.getLocation().getComponents()) folder = new java.io.File(folder, c);
+        if (!folder.isDirectory()) return result;
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(folder.toPath())) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files.sorted()::iterator) {
+                String name = p.getFileName().toString();
+                if (!java.nio.file.Files.isRegularFile(p) || !(name.endsWith(".rsd") || name.endsWith(".dd") || name.endsWith(".sd")))
+                    continue;
+                java.util.Properties props = new java.util.Properties();
+                try (java.io.InputStream in = java.nio.file.Files.newInputStream(p)) {
+                    props.load(in);
+                }
+                String location = project.getLocation() + "/" + folder.toPath().relativize(p).toString().replace(java.io.File.separatorChar, '/');
+                result.add(definitionOf(name, location, props));
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return result;
+    }
+
+    private static Object definitionOf(String fileName, String location, java.util.Properties props) {
+        if (fileName.endsWith(".rsd")) {
+            NdRuleServiceDefinition rsd = new NdRuleServiceDefinition();
+            rsd.set("promItemLocation", location);
+            rsd.set("name", props.getProperty("name", fileName.substring(0, fileName.length() - 4)));
+            rsd.setRuleServiceName(props.getProperty("ruleServiceName", rsd.getName()));
+            for (int i = 0; props.getProperty("entryPoint." + i) != null; i++) {
+                String[] ep = props.getProperty("entryPoint." + i).split("\\|", -1);
+                rsd.addEntryPoint(ep[0], ep.length > 1 ? ep[1] : ep[0], ep.length > 2 ? ep[2] : null,
+                    ep.length > 3 && !ep[3].isEmpty() ? ep[3].split(",") : new String[0]);
+            }
+            return rsd;
+        }
+        if (fileName.endsWith(".dd")) {
+            NdDeploymentDefinition dd = new NdDeploymentDefinition();
+            dd.set("promItemLocation", location);
+            for (String key : props.stringPropertyNames()) dd.set(key, props.getProperty(key));
+            return dd;
+        }
+        NdSystemDefinition sd = new NdSystemDefinition();
+        sd.set("promItemLocation", location);
+        for (String key : props.stringPropertyNames()) {
+            if (key.startsWith("env.")) sd.getEnvironmentSettings().set(key.substring(4), props.getProperty(key));
+            else sd.set(key, props.getProperty(key));
+        }
+        return sd;
     }
 
     public NdRuleServiceDefinition[] getAllRuleServiceDefintions() throws com.quarilix.server.base.NdServerException { return all(NdRuleServiceDefinition.class).toArray(new NdRuleServiceDefinition[0]); }
@@ -85,7 +160,8 @@ public class NdDeploymentEntityExtractor {
 
     /** The external (Java) type name of an SRL type: its display text. */
     public String getExternalTypeName(com.quarilix.template.repository.objects.bom.NdPromBomSupport bomSupport,
-                                      com.quarilix.template.repository.objects.rules.NdPromSrlGenericType type) {
+                                      com.quarilix.template.repository.objects.rules.NdPromSrlGenericType type)
+        throws com.quarilix.template.repository.NdRomException {
         return String.valueOf(type);
     }
 }

@@ -16,4 +16,14 @@ public class NdInnovatorRepositoryAccessorFactory {
     public NdWorkspaceConnection getWorkspaceConnection() {
         return workspaceConnection;
     }
+
+    /** 1 (online) once a workspace connection is set, 0 (offline) before. */
+    public int getRepositoryConnectionMode() {
+        return workspaceConnection != null ? 1 : 0;
+    }
+
+    /** 1 (read-write): the stand-in restricts no access. */
+    public int getRepositoryAccessMode() {
+        return 1;
+    }
 }

@@ -5,4 +5,15 @@
 package com.quarilix.template.engine;
 
 public class NdContentElement {
+
+    private final NdContentElement parent;
+
+    public NdContentElement(NdContentElement parent) {
+        this.parent = parent;
+    }
+
+    /** The element this one is part of; null at the top. */
+    public NdContentElement getParent() {
+        return parent;
+    }
 }

@@ -5,4 +5,17 @@
 package com.quarilix.template.engine;
 
 public class NdGuidReference {
+    private final String guid;
+
+    public NdGuidReference(String guid) {
+        this.guid = guid;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public String toString() {
+        return guid;
+    }
 }

@@ -5,4 +5,19 @@
 package com.quarilix.template.engine;
 
 public class NdIdReference {
+
+    private final String id;
+
+    public NdIdReference(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
 }

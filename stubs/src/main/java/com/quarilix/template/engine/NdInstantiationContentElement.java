@@ -4,5 +4,17 @@
  */
 package com.quarilix.template.engine;
 
-public class NdInstantiationContentElement {
+public class NdInstantiationContentElement extends NdContentElement {
+
+    private final NdInstantiationElement instantiationElement;
+
+    public NdInstantiationContentElement(NdContentElement parent, NdInstantiationElement instantiationElement) {
+        super(parent);
+        this.instantiationElement = instantiationElement;
+    }
+
+    /** The instance element this content was generated from. */
+    public NdInstantiationElement getInstantiationElement() {
+        return instantiationElement;
+    }
 }

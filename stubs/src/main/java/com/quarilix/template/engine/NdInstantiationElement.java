@@ -40,7 +40,14 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
         ((NdInstantiationElement) child).parent = this;
         children.add(child);
         return child;
-    }    /** The root instantiation this element belongs to. */
+    }
+
+    /** Adds an element at the end of this list (see addChild). */
+    public void addElement(NdInstantiationElement element) {
+        addChild(element);
+    }
+
+    /** The root instantiation this element belongs to. */
     public NdInstantiation getInstantiation() {
         NdInstantiationElement e = this;
         while (e.parent != null) {
@@ -136,10 +143,12 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
     }
 
     /** Creates a structured child with the given name unless there is one. */
-    public void create(String childName) {
-        if (lookup(childName) == null) {
-            addChild(new NdStructuredInstance(childName));
+    public NdInstantiationElement create(String childName) {
+        NdInstantiationElement child = lookup(childName);
+        if (child == null) {
+            child = addChild(new NdStructuredInstance(childName));
         }
+        return child;
     }
 
     public String getPath() {
@@ -230,5 +239,16 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
 
     public NdInstantiationElement cloneAsInstance() {
         return (NdInstantiationElement) clone();
+    }
+
+    private NdProviderStaticArg[] resolvedArguments = new NdProviderStaticArg[0];
+
+    /** The provider arguments the user set on this element. */
+    public NdProviderStaticArg[] getResolvedArguments() {
+        return resolvedArguments;
+    }
+
+    public void setResolvedArguments(NdProviderStaticArg[] resolvedArguments) {
+        this.resolvedArguments = resolvedArguments;
     }
 }

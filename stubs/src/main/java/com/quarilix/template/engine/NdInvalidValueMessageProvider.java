@@ -4,5 +4,7 @@
  */
 package com.quarilix.template.engine;
 
-public class NdInvalidValueMessageProvider {
+public interface NdInvalidValueMessageProvider {
+
+    String getInvalidValueMessage(NdProviderContext context, String value);
 }

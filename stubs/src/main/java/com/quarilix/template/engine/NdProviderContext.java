@@ -48,4 +48,38 @@ public class NdProviderContext {
     public void setJsonAdjustmentEnabled(boolean jsonAdjustmentEnabled) {
         this.jsonAdjustmentEnabled = jsonAdjustmentEnabled;
     }
+
+    private final java.util.Deque<NdInstantiationElement> currentElements = new java.util.ArrayDeque<>();
+    private boolean validate;
+    private boolean validating;
+
+    /** Makes the element the one providers work for, until it is popped. */
+    public void pushCurrentElement(NdInstantiationElement element) {
+        currentElements.push(element);
+    }
+
+    public NdInstantiationElement popCurrentElement() {
+        return currentElements.pop();
+    }
+
+    /** The element providers work for; null when none is pushed. */
+    public NdInstantiationElement getCurrentElement() {
+        return currentElements.peek();
+    }
+
+    public boolean getValidate() {
+        return validate;
+    }
+
+    public void setValidate(boolean validate) {
+        this.validate = validate;
+    }
+
+    public boolean isValidating() {
+        return validating;
+    }
+
+    public void setValidating(boolean validating) {
+        this.validating = validating;
+    }
 }

@@ -21,4 +21,8 @@ public class NdProviderStaticSingleArg extends NdProviderStaticArg {
     public String getValue() {
         return value;
     }
+
+    public boolean isSingleValue() {
+        return true;
+    }
 }

@@ -5,4 +5,9 @@
 package com.quarilix.template.engine;
 
 public class NdProviderValueFormatter {
+
+    /** The value as the provider writes it out. */
+    public static String formatValue(NdTemplateValueProvider provider, NdProviderContext context, String value) throws NdTemplateException {
+        return provider == null ? value : provider.convertToContentValue(context, value);
+    }
 }

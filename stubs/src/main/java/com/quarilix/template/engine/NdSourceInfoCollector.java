@@ -7,7 +7,7 @@ package com.quarilix.template.engine;
 
 public class NdSourceInfoCollector {
 
-    public static NdSourceInfo[] collect(com.quarilix.template.repository.objects.NdPromInstance instance) {
+    public static NdSourceInfo[] collect(com.quarilix.template.repository.objects.NdPromInstance instance) throws NdInstantiationException {
         return new NdSourceInfo[0];
     }
 }

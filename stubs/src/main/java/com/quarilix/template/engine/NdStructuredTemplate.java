@@ -10,4 +10,15 @@ public class NdStructuredTemplate extends NdTemplate {
     public NdTemplate[] getTemplates() {
         return templates;
     }
+
+    private String family;
+
+    /** The family (kind) of template, as it was set. */
+    public String getFamily() {
+        return family;
+    }
+
+    public void setFamily(String family) {
+        this.family = family;
+    }
 }

@@ -7,7 +7,7 @@ package com.quarilix.template.engine;
 import com.quarilix.repository.naming.NdRepositoryItemReference;
 
 public class NdTemplateManager {
-    private NdProviderContext providerContext;
+    private NdProviderContext providerContext = new NdProviderContext();
 
     public NdProviderContext getProviderContext() {
         return providerContext;
@@ -15,6 +15,17 @@ public class NdTemplateManager {
 
     public ReferenceFactory getReferenceFactory() {
         return new ReferenceFactory();
+    }
+
+    public ReferenceResolver getReferenceResolver() {
+        return new ReferenceResolver();
+    }
+
+    /** Resolves references (by id or guid) to locations; this stand-in's projects keep no references, so none resolve. */
+    public static class ReferenceResolver {
+        public com.quarilix.repository.naming.NdLocation resolveReference(Object reference) {
+            return null;
+        }
     }
 
     /** Makes references to repository items from their ids. */

@@ -4,5 +4,15 @@
  */
 package com.quarilix.template.engine;
 
-public class NdTemplateParameterList {
+public class NdTemplateParameterList extends NdTemplate {
+    private com.quarilix.repository.naming.NdRepositoryItemReference templateReference;
+
+    /** The reference of the template the list's elements instantiate. */
+    public com.quarilix.repository.naming.NdRepositoryItemReference getTemplateReference() {
+        return templateReference;
+    }
+
+    public void setTemplateReference(com.quarilix.repository.naming.NdRepositoryItemReference templateReference) {
+        this.templateReference = templateReference;
+    }
 }

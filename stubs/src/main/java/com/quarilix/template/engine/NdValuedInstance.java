@@ -12,6 +12,17 @@ public class NdValuedInstance extends NdInstantiationElement {
     public NdValuedInstance(String name) {
         super(name);
     }
+
+    private com.quarilix.repository.naming.NdRepositoryItemReference templateReference;
+
+    /** A new instance of the template the reference names. */
+    public NdValuedInstance(com.quarilix.repository.naming.NdRepositoryItemReference templateReference) {
+        this.templateReference = templateReference;
+    }
+
+    public com.quarilix.repository.naming.NdRepositoryItemReference getTemplateReference() {
+        return templateReference;
+    }
     private String value;
 
     public String getValue() {

@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.engine;
 
-public class NdValuedTemplate {
+public interface NdValuedTemplate {
+
+    NdTemplateValueProvider getProvider(boolean shared);
+
+    void releaseProvider();
 }

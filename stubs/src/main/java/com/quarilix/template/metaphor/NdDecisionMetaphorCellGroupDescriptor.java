@@ -5,23 +5,29 @@
 package com.quarilix.template.metaphor;
 
 public class NdDecisionMetaphorCellGroupDescriptor {
-    private String label;
+    private final String name;
+    private final String label;
+    private final String propertyPath;
+    private final boolean optional;
+
+    public NdDecisionMetaphorCellGroupDescriptor(String name, String label, String propertyPath, boolean optional) {
+        this.name = name;
+        this.label = label;
+        this.propertyPath = propertyPath;
+        this.optional = optional;
+    }
 
     public String getLabel() {
         return label;
     }
-    private String name;
 
     public String getName() {
         return name;
     }
-    private boolean optional;
 
     public boolean isOptional() {
         return optional;
     }
-
-    private String propertyPath;
 
     public String getPropertyPath() {
         return propertyPath;

@@ -4,31 +4,23 @@
  */
 package com.quarilix.template.metaphor;
 
-public class NdRangeTableModel {
-    private int rowCount;
+public abstract class NdRangeTableModel {
 
-    public int getRowCount() {
-        return rowCount;
+    public abstract int getRowCount();
+
+    public abstract NdRangeTableCellRenderingInfo getRenderingInfo(int row);
+
+    public abstract NdRangeTableCellEditingInfo getEditingInfo(int row);
+
+    /** No cell formats to choose from in the stand-in models. */
+    public NdRangeTableCellTemplatesInfo getFormatTemplatesInfo(int row) {
+        return new NdRangeTableCellTemplatesInfo(new String[0], null);
     }
 
-    public NdRangeTableCellRenderingInfo getRenderingInfo(int arg0) {
-        return null;
+    public void selectFormatTemplate(int row, String template) {
     }
 
-    public NdRangeTableCellEditingInfo getEditingInfo(int arg0) {
-        return null;
-    }
+    public abstract void setFieldValue(int row, int field, String value);
 
-    public NdRangeTableCellTemplatesInfo getFormatTemplatesInfo(int arg0) {
-        return null;
-    }
-
-    public void selectFormatTemplate(int arg0, String arg1) {
-    }
-
-    public void setFieldValue(int arg0, int arg1, String arg2) {
-    }
-
-    public void insertRow(int arg0) {
-    }
+    public abstract void insertRow(int row);
 }

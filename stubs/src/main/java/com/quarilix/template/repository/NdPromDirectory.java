@@ -9,4 +9,7 @@ public interface NdPromDirectory extends NdPromEntry, NdRomDirectory {
     boolean isGloballyDeletedItemsDirectory();
 
     void checkIn(String comment, NdRomExplicitEntrySet entrySet) throws NdRomException;
+
+    /** Places a new item (see NdPromProjectUtil.newItem) in the directory. */
+    void addItem(NdPromItem item) throws NdRomException;
 }

@@ -17,7 +17,17 @@ public interface NdPromItem extends NdPromEntry, NdRomItem {
 
     void revert() throws NdRomException;
 
-    NdWorkspace getWorkspace() throws NdRomException;
+    NdWorkspace getWorkspace();
 
     NdRomEntry getRomEntry();
+
+    /** The item's content as text. */
+    String getContent() throws NdRomException;
+
+    void setContent(String content) throws NdRomException;
+
+    /** The root folder of the item's project. */
+    default NdRomDirectory getRomRoot() throws NdRomException {
+        return getProject() == null ? null : getProject().getRomRoot();
+    }
 }

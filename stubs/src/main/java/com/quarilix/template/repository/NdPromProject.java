@@ -56,4 +56,11 @@ public interface NdPromProject {
     NdPromDirectory[] getDirectories() throws NdRomException;
 
     NdRomDirectory getParentDirectory();
+
+    void removeSubProject(com.quarilix.repository.naming.NdLocation location) throws NdRomException;
+
+    /** The root folder of the project's repository. */
+    default NdRomDirectory getRomRoot() throws NdRomException {
+        return getRomConnectionContext().getRoot();
+    }
 }

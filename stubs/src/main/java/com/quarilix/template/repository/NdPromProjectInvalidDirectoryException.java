@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.repository;
 
-public class NdPromProjectInvalidDirectoryException extends Exception {
+public class NdPromProjectInvalidDirectoryException extends NdRomException {
+
+    public NdPromProjectInvalidDirectoryException(String message) {
+        super(message);
+    }
 }

@@ -11,7 +11,7 @@ public interface NdRomConnectionContext {
 
     NdPromProjectFactory getProjectFactory();
 
-    NdRomDirectory getRoot() throws NdRomException;
+    NdRomDirectory getRoot();
 
     NdRomSchemaManager getSchemaManager();
 

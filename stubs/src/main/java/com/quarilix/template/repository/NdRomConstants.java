@@ -5,4 +5,8 @@
 package com.quarilix.template.repository;
 
 public class NdRomConstants {
+
+    /** The repository's system folder. */
+    public static final com.quarilix.repository.naming.NdLocation SYSTEM_FOLDER_LOCATION =
+        com.quarilix.repository.naming.NdLocationFactory.createLocation("/system");
 }

@@ -19,5 +19,10 @@ public interface NdRomEntry {
 
     NdRomDirectory getParentDirectory();
 
+    /** The workspace entry behind this entry; none for entries not stored in a workspace. */
+    default com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
+        return null;
+    }
+
     NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) throws NdRomException;
 }

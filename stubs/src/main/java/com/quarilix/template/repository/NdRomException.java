@@ -4,7 +4,7 @@
  */
 package com.quarilix.template.repository;
 
-public class NdRomException extends com.quarilix.repository.base.NdRepositoryException {
+public class NdRomException extends com.quarilix.util.NdWrappedException {
 
     public NdRomException(String message) {
         super(message);
@@ -21,5 +21,13 @@ public class NdRomException extends com.quarilix.repository.base.NdRepositoryExc
     /** The wrapped throwable, if any. */
     public Throwable getException() {
         return getCause();
+    }
+
+    /** Prints this exception's own trace, without the wrapped one's. */
+    public void printOuterStackTrace() {
+        System.err.println(this);
+        for (StackTraceElement e : getStackTrace()) {
+            System.err.println("\tat " + e);
+        }
     }
 }

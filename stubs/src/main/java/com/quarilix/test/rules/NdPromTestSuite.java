@@ -11,6 +11,6 @@ import com.quarilix.test.framework.NdTestSuite;
 public class NdPromTestSuite extends NdTestSuite {
 
     public NdPromTestSuite(NdPromTestCaseContext context, NdPromProject project) throws NdRomException {
-        super(String.valueOf(project));
+        super(project.getDisplayName());
     }
 }

@@ -5,4 +5,21 @@
 package com.quarilix.verifier.er;
 
 public class NdExternalAstNode {
+
+    private final long id;
+    private final Object content;
+
+    public NdExternalAstNode(long id, Object content) {
+        this.id = id;
+        this.content = content;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    /** The content the node was made for. */
+    public Object getContent() {
+        return content;
+    }
 }

@@ -5,4 +5,20 @@
 package com.quarilix.verifier.prom;
 
 public class NdPromAstNode {
+
+    private final String displayName;
+    private final Object sourceAstNode;
+
+    public NdPromAstNode(String displayName, Object sourceAstNode) {
+        this.displayName = displayName;
+        this.sourceAstNode = sourceAstNode;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Object getSourceAstNode() {
+        return sourceAstNode;
+    }
 }

@@ -5,4 +5,15 @@
 package com.quarilix.verifier.promx;
 
 public class NdModelMetaphorInstance {
+
+    private final Object implementation;
+
+    public NdModelMetaphorInstance(Object implementation) {
+        this.implementation = implementation;
+    }
+
+    /** The content the metaphor instance is built on. */
+    public Object getImplementation() {
+        return implementation;
+    }
 }

@@ -609,6 +609,30 @@ public class NdRmaRESTSupport {
     }
     
     /**
+     * The session's named view for the function, opened when the session has none yet.
+     */
+    public NdRmaView getRmaView(NdRmaSession session, String functionId){
+        NdRmaView view = findView(session, functionId);
+        return view != null ? view : openView(session, functionId);
+    }
+
+    /**
+     * A session opened on the project with the given id (guid), found among the tracked projects;
+     * the session stays on its current project when no project has that id.
+     */
+    public NdRmaSession getRmaSessionForProjectGuid(final ServletContext context, HttpServletRequest request,
+            HttpServletResponse response, boolean refreshWorkspace, String username, String pwd,
+            String projectGuid, boolean openProjectDisabled)
+            throws ServletException, IOException, NdRMAException
+    {
+        NdRmaSession session = getRmaSessionWithProject(context, request, response, refreshWorkspace, username, pwd, null, true);
+        com.quarilix.rmaserver.server.java.dmp.project.NdDecisionModelerProjectInfoV1 projectInfo =
+                com.quarilix.rmaserver.server.java.dmp.project.NdRmaProjectEndpointsHelper.getProjectInfoTracker(session.getRepository()).lookupProjectById(projectGuid);
+        return projectInfo == null ? session
+                : getRmaSessionWithProject(context, request, response, false, username, pwd, projectInfo.getProjectPath(), openProjectDisabled);
+    }
+
+    /**
      * Each call creates and opens a new named view; it does not look for an existing one.
      */
     public static NdRmaView openView(NdRmaSession resultSession, String viewName){

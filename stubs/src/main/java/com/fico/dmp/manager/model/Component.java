@@ -14,6 +14,31 @@ public class Component {
 
     private List<ComponentInstance> instances = new ArrayList<ComponentInstance>();
 
+    /** The lifecycle states of a component. */
+    public enum State {
+        READY, BUSY, SUBMITTED, APPROVED, REJECTED, PUBLISHED
+    }
+
+    private State state;
+
+    private String stateDescription;
+
+    public State getState() {
+        return state;
+    }
+
+    public void setState(State state) {
+        this.state = state;
+    }
+
+    public String getStateDescription() {
+        return stateDescription;
+    }
+
+    public void setStateDescription(String stateDescription) {
+        this.stateDescription = stateDescription;
+    }
+
     public List<ComponentInstance> getInstances() {
         return instances;
     }

@@ -21,4 +21,23 @@ public class SolutionUser {
     public void setRoleAssignments(List<SolutionUserRoleAssignment> roleAssignments) {
         this.roleAssignments = roleAssignments;
     }
+
+    private String userName;
+    private String secret;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public void setSecret(String secret) {
+        this.secret = secret;
+    }
 }

@@ -20,18 +20,14 @@ public class BTMUtil {
         this.authorization = authorization;
     }
 
-    /** The SHA-256 of a file in hex, or null when the file cannot be read. */
-    public String getFileChecksum(String path) {
+    /** The SHA-256 of a file in hex, or null when there is no such file. */
+    public String getFileChecksum(String path) throws java.security.NoSuchAlgorithmException, java.io.IOException {
         File f = new File(path);
         if (!f.isFile()) return null;
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(f.toPath()));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) sb.append(String.format("%02x", b));
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(f.toPath()));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest) sb.append(String.format("%02x", b));
+        return sb.toString();
     }
 
     public String getDefaultLibraryId(String btmUrl) throws DMPWebClientException {

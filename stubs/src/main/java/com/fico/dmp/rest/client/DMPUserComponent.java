@@ -15,4 +15,9 @@ public class DMPUserComponent {
 
     public String getName() { return name; }
     public String getDesignComponentUrl() { return designComponentUrl; }
+
+    private String type;
+
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
 }

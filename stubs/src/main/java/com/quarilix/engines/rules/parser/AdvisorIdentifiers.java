@@ -10,4 +10,17 @@ public class AdvisorIdentifiers {
     public static boolean isIdentifierChar(char c) {
         return Character.isLetterOrDigit(c) || c == '_';
     }
+
+    /** A non-empty name of identifier characters that does not start with a digit. */
+    public static boolean isValidIdentifier(String name) {
+        if (name == null || name.length() == 0 || Character.isDigit(name.charAt(0))) {
+            return false;
+        }
+        for (int i = 0; i < name.length(); i++) {
+            if (!isIdentifierChar(name.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

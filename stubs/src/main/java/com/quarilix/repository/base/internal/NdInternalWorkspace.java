@@ -10,6 +10,12 @@ public class NdInternalWorkspace extends com.quarilix.repository.base.NdWorkspac
 
     private final NdLightweightProjectManager lightweightProjectManager = new NdLightweightProjectManager();
 
+    private final NdWorkspaceMetadataManager metadataManager = new NdWorkspaceMetadataManager(System.currentTimeMillis());
+
+    public NdWorkspaceMetadataManager getMetadataManager() {
+        return metadataManager;
+    }
+
     public NdWorkspaceMetadataManager getVersioningMetadataManager() {
         return versioningMetadataManager;
     }

@@ -20,4 +20,16 @@ public class NdLightweightProjectManager {
     public String getProjectProperty(NdLocation projectLocation, String name) {
         return properties.get(projectLocation + "#" + name);
     }
+
+    /** The lightweight view of the project at the location (its last-modified time is kept as a project property). */
+    public NdLightweightProject getProject(NdLocation projectLocation) {
+        String lastModified = getProjectProperty(projectLocation, "lastModified");
+        return lastModified == null ? null : new NdLightweightProject(Long.parseLong(lastModified), Long.parseLong(lastModified));
+    }
+
+    /** The versioned view of the project; its versioning time is the workspace metadata's time. */
+    public NdLightweightProject getVersionedProject(NdWorkspaceMetadataManager metadataManager, NdLocation projectLocation) {
+        NdLightweightProject project = getProject(projectLocation);
+        return project == null ? null : new NdLightweightProject(project.getLastModified(), metadataManager.getTimestamp());
+    }
 }

@@ -188,4 +188,8 @@ public class NdDMPContext {
     public String getDmpUsers() {
         return getEnv("DMP_USERS");
     }
+
+    public String getUserEmail() {
+        return getEnv("DMP_USER_EMAIL");
+    }
 }

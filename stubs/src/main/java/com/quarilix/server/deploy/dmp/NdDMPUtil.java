@@ -622,7 +622,7 @@ public class NdDMPUtil {
         lifecycleInProgress = true;
     }
 
-    public static void clearLifecycleInProgress() {
+    public static void clearLifecycleInProgress() throws java.io.IOException {
         lifecycleInProgress = false;
         lifecycleInProgressUser = null;
     }

@@ -4,5 +4,7 @@
  */
 package com.quarilix.template.engine.provider;
 
-public class NdDesignProvider {
+public interface NdDesignProvider {
+
+    NdDesignProviderArg[] getArgumentDescriptors(com.quarilix.template.engine.NdProviderContext context);
 }

@@ -5,4 +5,14 @@
 package com.quarilix.template.engine.provider;
 
 public class NdDesignProviderArg {
+
+    private final String name;
+
+    public NdDesignProviderArg(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -4,5 +4,16 @@
  */
 package com.quarilix.template.engine.provider;
 
-public class NdDesignProviderSingleArg {
+public class NdDesignProviderSingleArg extends NdDesignProviderArg {
+
+    private final Object defaultValue;
+
+    public NdDesignProviderSingleArg(String name, Object defaultValue) {
+        super(name);
+        this.defaultValue = defaultValue;
+    }
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
 }

@@ -28,4 +28,15 @@ public class NdDecTableModelFactory {
         }
         model.setTable(table, instance);
     }
+
+    /** A model not yet bound to a session's view. */
+    public static NdDecTableModel createDecTableModel() {
+        return new NdDecTableInstanceModel();
+    }
+
+    /** Binds a model made by createDecTableModel to the decision table instance. */
+    public static void setDecTableInstance(NdDecTableModel model, NdInstantiationElement instance)
+        throws NdMetaphorWarningException {
+        setDecTableInstance((NdDecTableRmaServerModel) model, instance);
+    }
 }

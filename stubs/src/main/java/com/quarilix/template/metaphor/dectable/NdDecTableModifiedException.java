@@ -4,5 +4,5 @@
  */
 package com.quarilix.template.metaphor.dectable;
 
-public class NdDecTableModifiedException extends Exception {
+public class NdDecTableModifiedException extends RuntimeException {
 }

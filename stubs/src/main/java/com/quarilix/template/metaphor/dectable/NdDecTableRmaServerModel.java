@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdMetaphorInstanceModel {
+public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdMetaphorInstanceModel implements NdDecTableModel {
 
     /** One property expression of a cell: its text, its type and whether it is a constant. */
     public interface PropertyExpressionDescriptor {

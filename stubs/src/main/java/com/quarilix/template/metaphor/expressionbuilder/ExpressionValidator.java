@@ -21,4 +21,9 @@ public class ExpressionValidator {
             return true;
         }
     }
+
+    /** Whether the model names an item the project no longer holds (marked "nonExistent": true). */
+    public static boolean hasNonExistentItem(String expression) {
+        return expression != null && expression.replace(" ", "").contains("\"nonExistent\":true");
+    }
 }

@@ -7,43 +7,47 @@ package com.quarilix.template.metaphor.scoremodel;
 import java.util.HashMap;
 
 public class NdScoreModelBinRenderingInfo {
-    private boolean allOther;
+    private final String label;
+    private final String scoreWeight;
+    private final String reasonCodeName;
+    private final boolean unexpected;
+
+    public NdScoreModelBinRenderingInfo(String label, String scoreWeight, String reasonCodeName, boolean unexpected) {
+        this.label = label;
+        this.scoreWeight = scoreWeight;
+        this.reasonCodeName = reasonCodeName;
+        this.unexpected = unexpected;
+    }
 
     public boolean isAllOther() {
-        return allOther;
+        return false;
     }
-    private String label;
 
     public String getLabel() {
         return label;
     }
-    private Object scoreWeight;
 
-    public Object getScoreWeight() {
+    public String getScoreWeight() {
         return scoreWeight;
     }
-    private boolean unexpected;
 
     public boolean isUnexpected() {
         return unexpected;
     }
-    private String reasonCodeName;
 
     public String getReasonCodeName() {
         return reasonCodeName;
     }
-    private Object reasonMessage;
 
-    public Object getReasonMessage() {
-        return reasonMessage;
+    public String getReasonMessage() {
+        return "";
     }
 
     public boolean containsDifferences() {
         return false;
     }
-    private HashMap diffMap;
 
     public HashMap getDiffMap() {
-        return diffMap;
+        return new HashMap();
     }
 }

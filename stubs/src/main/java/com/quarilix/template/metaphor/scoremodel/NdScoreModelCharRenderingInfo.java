@@ -7,42 +7,46 @@ package com.quarilix.template.metaphor.scoremodel;
 import java.util.HashMap;
 
 public class NdScoreModelCharRenderingInfo {
-    private String label;
+    private final String label;
+    private final String baseLineScore;
+    private final String description;
+    private final boolean optional;
+
+    public NdScoreModelCharRenderingInfo(String label, String baseLineScore, String description, boolean optional) {
+        this.label = label;
+        this.baseLineScore = baseLineScore;
+        this.description = description;
+        this.optional = optional;
+    }
 
     public String getLabel() {
         return label;
     }
-    private Object baseLineScore;
 
-    public Object getBaseLineScore() {
+    public String getBaseLineScore() {
         return baseLineScore;
     }
-    private String description;
 
     public String getDescription() {
         return description;
     }
-    private boolean valid;
 
+    /** The stand-in does not check bins against each other. */
     public boolean isValid() {
-        return valid;
+        return true;
     }
-    private String validationErrors;
 
     public String getValidationErrors() {
-        return validationErrors;
+        return "";
     }
-    private Object invalidBinIndexes;
 
-    public Object getInvalidBinIndexes() {
-        return invalidBinIndexes;
+    public int[] getInvalidBinIndexes() {
+        return new int[0];
     }
-    private Object overlappingBinIndexes;
 
-    public Object getOverlappingBinIndexes() {
-        return overlappingBinIndexes;
+    public int[] getOverlappingBinIndexes() {
+        return new int[0];
     }
-    private boolean optional;
 
     public boolean isOptional() {
         return optional;
@@ -51,9 +55,8 @@ public class NdScoreModelCharRenderingInfo {
     public boolean containsDifferences() {
         return false;
     }
-    private HashMap diffMap;
 
     public HashMap getDiffMap() {
-        return diffMap;
+        return new HashMap();
     }
 }

@@ -4,16 +4,27 @@
  */
 package com.quarilix.template.metaphor.scoremodel;
 
+import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.metaphor.NdMetaphorWarningException;
 
-import com.quarilix.template.engine.NdInstantiationElement;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class NdScoreModelModelFactory {
+    // the contents of each score model instance, so a model made again for the same instance sees earlier edits
+    private static final Map<NdInstantiationElement, NdScoreModelInstanceModel.Content> CONTENTS = new WeakHashMap<>();
 
     public static Object createScoreModelModel() {
-        return null;
+        return new NdScoreModelInstanceModel();
     }
 
-    public static void setScoreModelInstance(NdScoreModelInstanceModel arg0, NdInstantiationElement arg1) throws NdMetaphorWarningException {
+    public static void setScoreModelInstance(NdScoreModelInstanceModel model, NdInstantiationElement instance)
+        throws NdMetaphorWarningException {
+        NdScoreModelInstanceModel.Content content;
+        synchronized (CONTENTS) {
+            content = instance == null ? new NdScoreModelInstanceModel.Content()
+                : CONTENTS.computeIfAbsent(instance, k -> new NdScoreModelInstanceModel.Content());
+        }
+        model.setContent(content, instance);
     }
 }

@@ -8,20 +8,20 @@ import com.quarilix.template.metaphor.NdRangeTableCellEditingInfo;
 import com.quarilix.template.metaphor.NdRangeTableCellTemplatesInfo;
 
 public class ScoreModelCellGroupTableInfo {
-    private String cellType;
 
+    /** Bins of the stand-in hold text ranges. */
     public String getCellType() {
-        return cellType;
+        return "range";
     }
 
-    public NdRangeTableCellEditingInfo getEditingInfo(int arg0) {
-        return null;
+    public NdRangeTableCellEditingInfo getEditingInfo(int row) {
+        return new NdRangeTableCellEditingInfo(new String[] { "string" });
     }
 
-    public NdRangeTableCellTemplatesInfo getFormatTemplatesInfo(int arg0) {
-        return null;
+    public NdRangeTableCellTemplatesInfo getFormatTemplatesInfo(int row) {
+        return new NdRangeTableCellTemplatesInfo(new String[0], null);
     }
 
-    public void selectFormatTemplate(int arg0, String arg1) {
+    public void selectFormatTemplate(int row, String template) {
     }
 }

@@ -7,32 +7,40 @@ package com.quarilix.template.metaphor.scoremodel;
 import com.quarilix.template.engine.NdInstantiationElement;
 
 public class ScoreModelCharacteristic {
-    private Object cellGroup;
+    private final String cellGroup;
+    private final int cellCount;
+    private final NdInstantiationElement element;
+    private String label;
 
-    public Object getCellGroup() {
+    public ScoreModelCharacteristic(String cellGroup, int cellCount, NdInstantiationElement element) {
+        this.cellGroup = cellGroup;
+        this.cellCount = cellCount;
+        this.element = element;
+    }
+
+    public String getCellGroup() {
         return cellGroup;
     }
-    private int cellCount;
 
+    /** One cell per bin. */
     public int getCellCount() {
         return cellCount;
     }
 
-    public void loadCell(int arg0) {
+    public void loadCell(int index) {
     }
 
-    public ScoreModelCellGroupTableInfo getCellGroupTableInfo(int arg0) {
-        return null;
+    public ScoreModelCellGroupTableInfo getCellGroupTableInfo(int index) {
+        return new ScoreModelCellGroupTableInfo();
     }
 
-    public void releaseCell(int arg0) {
+    public void releaseCell(int index) {
     }
-    private NdInstantiationElement element;
 
+    /** The score model instance the characteristic belongs to. */
     public NdInstantiationElement getElement() {
         return element;
     }
-    private String label;
 
     public void setLabel(String label) {
         this.label = label;

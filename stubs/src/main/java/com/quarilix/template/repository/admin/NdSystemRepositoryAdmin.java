@@ -10,4 +10,11 @@ import com.quarilix.template.repository.NdRomException;
 public class NdSystemRepositoryAdmin {
     public static void synchronizeSystemFolder(NdRomConnectionContext from, NdRomConnectionContext to) throws NdRomException {
     }
+
+    /** Synchronises the folder at the location between the two repositories; the stand-in has none to update. */
+    public static com.quarilix.repository.tools.NdEntryUpdateInfo[] synchronizeSystemFolder(NdRomConnectionContext from,
+            NdRomConnectionContext to, com.quarilix.repository.naming.NdLocation folder, boolean preserveContent,
+            boolean updateToVersion, int lockTimeout) throws NdRomException {
+        return new com.quarilix.repository.tools.NdEntryUpdateInfo[0];
+    }
 }

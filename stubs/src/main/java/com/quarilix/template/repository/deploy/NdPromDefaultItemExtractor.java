@@ -16,7 +16,7 @@ import com.quarilix.template.repository.NdPromItem;
 import com.quarilix.template.repository.NdPromDirectory;
 import com.quarilix.template.engine.NdTemplateResolveException;
 import com.quarilix.template.engine.NdTemplateException;
-public class NdPromDefaultItemExtractor {
+public class NdPromDefaultItemExtractor implements NdPromItemExtractor {
 
     private final NdRomExtractorConfig config;
 

@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.repository.deploy;
 
-public class NdPromItemExtractor {
+/** Picks the items of a project that are deployed. */
+public interface NdPromItemExtractor {
+
+    com.quarilix.template.repository.NdPromItem[] extract(com.quarilix.template.repository.NdPromProject project)
+        throws com.quarilix.template.repository.NdRomException;
 }

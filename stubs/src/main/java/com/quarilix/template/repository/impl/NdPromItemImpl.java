@@ -123,6 +123,17 @@ public class NdPromItemImpl implements NdPromItem, NdRomMutableItem, NdPromItemC
         return this;
     }
 
+    /** Text content set on the item; until set, the content it was made with as text. */
+    private String textContent;
+
+    public String getContent() {
+        return textContent != null ? textContent : (content == null ? null : String.valueOf(content));
+    }
+
+    public void setContent(String content) {
+        this.textContent = content;
+    }
+
     public void setLoadingContext(NdWorkspaceItemLoadingContext context) {
         this.loadingContext = context;
     }

@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.objects;
 
 public class ItemHolder {
+
+    private final com.quarilix.template.repository.NdPromItem item;
+
+    public ItemHolder(com.quarilix.template.repository.NdPromItem item) {
+        this.item = item;
+    }
+
+    public com.quarilix.template.repository.NdPromItem getItem() {
+        return item;
+    }
 }

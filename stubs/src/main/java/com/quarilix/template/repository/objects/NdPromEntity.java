@@ -22,4 +22,26 @@ public class NdPromEntity implements NdPromItemContent {
     public NdPromItem getItem() { return item; }
 
     public NdPromEntityContent getContentContainer() { return container; }
+
+    private int type;
+
+    /** The schema type of the entity, as set by whoever made it (0 until then). */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    private int subType;
+
+    /** The kind of entity, as set by whoever made it (0 until then). */
+    public int getSubType() {
+        return subType;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
 }

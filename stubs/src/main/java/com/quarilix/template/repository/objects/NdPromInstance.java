@@ -12,8 +12,8 @@ import com.quarilix.template.engine.NdInstantiationElement;
 public class NdPromInstance extends com.quarilix.template.engine.NdInstantiation
         implements NdPromItemContent, com.quarilix.template.repository.NdPromItemStorageContent {
 
-    public com.quarilix.template.engine.NdValuedInstance lookup(String arg0) {
-        return (com.quarilix.template.engine.NdValuedInstance) super.lookup(arg0);
+    public NdInstantiationElement lookup(String arg0) {
+        return super.lookup(arg0);
     }
     private com.quarilix.template.engine.NdTemplate template;
 
@@ -71,5 +71,26 @@ public class NdPromInstance extends com.quarilix.template.engine.NdInstantiation
     /** The name of the rule entity the instance stands for: its own name. */
     public String getSRLEntityName() {
         return getName();
+    }
+
+    private NdPromEntity resolvedEntity;
+    private int subType;
+
+    /** The rule entity the instance was resolved to, if one was set. */
+    public NdPromEntity getResolvedEntity() throws com.quarilix.template.repository.NdRomException {
+        return resolvedEntity;
+    }
+
+    public void setResolvedEntity(NdPromEntity resolvedEntity) {
+        this.resolvedEntity = resolvedEntity;
+    }
+
+    /** The kind of instance, as set by whoever made it (0 until then). */
+    public int getSubType() {
+        return subType;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
     }
 }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.objects.NdPromNamed, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a rule object model entity that has a name.
  */
 package com.quarilix.template.repository.objects;
 
-public class NdPromNamed {
+public interface NdPromNamed {
+
+    String getName();
 }

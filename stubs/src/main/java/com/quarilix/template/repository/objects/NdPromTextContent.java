@@ -19,4 +19,9 @@ public class NdPromTextContent {
     public String toString() {
         return text;
     }
+
+    /** The text as it is written out. */
+    public String generate() {
+        return text;
+    }
 }

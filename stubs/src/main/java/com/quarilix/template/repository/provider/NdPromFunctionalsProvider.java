@@ -16,7 +16,7 @@ public class NdPromFunctionalsProvider {
     public void getArgManager() {
     }
 
-    public void setArgs(NdProviderContext arg0, NdProviderStaticArg[] arg1) {
+    public void setArgs(NdProviderContext arg0, NdProviderStaticArg[] arg1) throws com.quarilix.template.engine.NdTemplateException {
     }
 
     public NdPromSrlFunctional[] getAllowedFunctionals(NdProviderContext arg0) throws NdTemplateException {

@@ -9,12 +9,15 @@ import com.quarilix.template.repository.objects.bom.NdPromBomSupport;
 
 public class NdPromProviderUtil {
 
-    public static Object escapeForSrlString(String arg0) {
-        return null;
+    /** The text as the inside of an SRL string literal: backslashes and double quotes escaped. */
+    public static String escapeForSrlString(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
+    /** The object model support of a rules project; null for other projects. */
     public static NdPromBomSupport getBomSupport(NdPromProject arg0) {
-        return null;
+        return arg0 instanceof com.quarilix.template.repository.NdPromRulesProject
+            ? ((com.quarilix.template.repository.NdPromRulesProject) arg0).getBomSupport() : null;
     }
 
     /** This stand-in holds no table of item categories: the type of every category is unknown (null). */

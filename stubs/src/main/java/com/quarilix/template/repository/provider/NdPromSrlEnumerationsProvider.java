@@ -13,4 +13,7 @@ public class NdPromSrlEnumerationsProvider {
     public String[] getAllowedInstantiationValues(NdProviderContext arg0) throws NdTemplateException {
         return null;
     }
+
+    public void reset(NdProviderContext context) {
+    }
 }

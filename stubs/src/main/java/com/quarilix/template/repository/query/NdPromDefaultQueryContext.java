@@ -4,5 +4,23 @@
  */
 package com.quarilix.template.repository.query;
 
-public class NdPromDefaultQueryContext {
+public class NdPromDefaultQueryContext extends NdRomQueryContext {
+
+    private final Object entity;
+    private final com.quarilix.template.repository.NdPromProject project;
+
+    /** A query about the entity, run over the project. */
+    public NdPromDefaultQueryContext(NdRomQueryManager queryManager, Object entity, com.quarilix.template.repository.NdPromProject project) {
+        super(queryManager);
+        this.entity = entity;
+        this.project = project;
+    }
+
+    public Object getEntity() {
+        return entity;
+    }
+
+    public com.quarilix.template.repository.NdPromProject getProject() {
+        return project;
+    }
 }

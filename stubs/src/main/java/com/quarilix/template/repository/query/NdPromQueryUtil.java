@@ -5,4 +5,9 @@
 package com.quarilix.template.repository.query;
 
 public class NdPromQueryUtil {
+
+    /** The content a verified node stands for: the node's own content. */
+    public static Object getVerificationNode(com.quarilix.verifier.er.NdExternalAstNode node, boolean resolve) {
+        return node == null ? null : node.getContent();
+    }
 }

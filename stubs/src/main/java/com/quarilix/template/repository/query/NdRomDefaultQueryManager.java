@@ -4,5 +4,17 @@
  */
 package com.quarilix.template.repository.query;
 
-public class NdRomDefaultQueryManager {
+public class NdRomDefaultQueryManager extends NdRomQueryManager {
+
+    private final CacheManager cacheManager = new CacheManager();
+
+    public CacheManager getCacheManager() {
+        return cacheManager;
+    }
+
+    /** The query manager keeps no results between runs, so there is nothing to clear. */
+    public static class CacheManager {
+        public void clearRuntimeCaches() {
+        }
+    }
 }

@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.query;
 
 public class NdRomQueryResultItem {
+
+    private final Object resultObject;
+
+    public NdRomQueryResultItem(Object resultObject) {
+        this.resultObject = resultObject;
+    }
+
+    public Object getResultObject() {
+        return resultObject;
+    }
 }

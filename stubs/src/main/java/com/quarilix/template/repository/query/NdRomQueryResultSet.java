@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.query;
 
 public class NdRomQueryResultSet {
+
+    private final java.util.List<NdRomQueryResultItem> results = new java.util.ArrayList<>();
+
+    public void addResult(NdRomQueryResultItem item) {
+        results.add(item);
+    }
+
+    public java.util.List<NdRomQueryResultItem> getResults() {
+        return results;
+    }
 }

@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.security;
 
 public class NdRomAuthorizationRequestFactory {
+
+    /** A request to read the content of the project's items (it targets no single entry). */
+    public static NdPromAuthorizationRequest newPromItemContentReadRequest(com.quarilix.template.repository.NdPromProject project) {
+        return new NdPromItemContentReadAuthorizationRequest(null);
+    }
+
+    /** A request to change the content of the project's items (it targets no single entry). */
+    public static NdPromAuthorizationRequest newPromItemContentWriteRequest(com.quarilix.template.repository.NdPromProject project) {
+        return new NdPromItemContentWriteAuthorizationRequest(null);
+    }
 }

@@ -39,4 +39,39 @@ public class NdPromProjectUtil {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The additional classpath entries of the project attributes (none for no attributes). */
+    public static String[] getAllAdditionalClasspathEntries(com.quarilix.template.repository.impl.ClasspathProjectAttributes attributes) {
+        return attributes == null ? new String[0] : attributes.getAdditionalClasspathEntries();
+    }
+
+    /** The type of an item: that of its project entry (0 when it has none). */
+    public static int getType(NdPromItem item) {
+        return 0;
+    }
+
+    /** The sub-type of an item: that of the instance it holds, 0 for other content. */
+    public static int getSubType(NdPromItem item) {
+        try {
+            Object c = item.getItemStorageContent();
+            return c instanceof NdPromInstance ? ((NdPromInstance) c).getSubType() : 0;
+        } catch (com.quarilix.template.repository.NdRomException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+    /** Brings the project up to date with its repository: the stand-in's project is its repository's own, nothing to fetch. */
+    public static void update(com.quarilix.template.repository.NdPromRulesProject project) throws com.quarilix.template.repository.NdRomException {
+    }
+
+    /** When the project's workspace last changed (0 for a workspace that keeps no metadata). */
+    public static long getLastModifedTimestamp(NdPromProject project) throws com.quarilix.repository.base.NdRepositoryException {
+        return project.getWorkspace() instanceof com.quarilix.repository.base.internal.NdInternalWorkspace
+            ? ((com.quarilix.repository.base.internal.NdInternalWorkspace) project.getWorkspace()).getMetadataManager().getTimestamp() : 0L;
+    }
+
+    /** When the project's versioned repository last changed (0 for a workspace that keeps no metadata). */
+    public static long getLastApprovedTimestamp(NdPromProject project) throws com.quarilix.repository.base.NdRepositoryException {
+        return project.getWorkspace() instanceof com.quarilix.repository.base.internal.NdInternalWorkspace
+            ? ((com.quarilix.repository.base.internal.NdInternalWorkspace) project.getWorkspace()).getVersioningMetadataManager().getTimestamp() : 0L;
+    }
 }

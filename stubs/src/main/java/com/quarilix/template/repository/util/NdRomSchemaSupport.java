@@ -22,4 +22,9 @@ public class NdRomSchemaSupport {
     public int getSubType(com.quarilix.template.repository.NdPromItem item) throws com.quarilix.template.repository.NdRomException {
         return schemaManager.lookupSchemaElement(item).getSchemaElementInfo().getSubType();
     }
+
+    /** The content type of the item (3 for template instance content), as the project utility reads it. */
+    public int getContentType(com.quarilix.template.repository.NdPromItem item) throws com.quarilix.template.repository.NdRomException {
+        return NdPromProjectUtil.getContentType(item);
+    }
 }

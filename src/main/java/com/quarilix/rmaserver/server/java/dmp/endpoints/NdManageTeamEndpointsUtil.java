@@ -398,7 +398,7 @@ public class NdManageTeamEndpointsUtil {
         boolean hasAdminPrivilege = false;
         boolean hasProjectAccess = false;
         List<String> usernames = new ArrayList<String>();
-        List<Integer> usrIds = new ArrayList<>();
+        List<Long> usrIds = new ArrayList<>();
         List<String> usrPerms = null;
         NdIAuthorizationDao dao = NdDataAccessorFactory.getAuthorizationDao();
         String sessionTokenFromRequest = accessToken;

@@ -68,7 +68,7 @@ public class NdDecTableExImFormatter {
      * many fields as the table has columns. Unless the format only appends, the table's rules are
      * removed first and its columns take the CSV's names.
      */
-    public void importToDecTable(String[][] data) throws NdMetaphorModelException {
+    public void importToDecTable(String[][] data) throws NdMetaphorModelException, NdDecTableExImImportException {
         if (data.length == 0) {
             throw new NdMetaphorModelException("The CSV data holds no header row");
         }

@@ -4,5 +4,15 @@
  */
 package com.quarilix.template.repository.objects.bom;
 
-public class FixedValueListConstraint {
+public class FixedValueListConstraint extends com.quarilix.objects.base.NdExternalPropertyConstraint {
+
+    private final com.quarilix.objects.base.NdExternalPropertyFixedValueConstraint[] fixedValueConstraints;
+
+    public FixedValueListConstraint(com.quarilix.objects.base.NdExternalPropertyFixedValueConstraint[] fixedValueConstraints) {
+        this.fixedValueConstraints = fixedValueConstraints;
+    }
+
+    public com.quarilix.objects.base.NdExternalPropertyFixedValueConstraint[] getFixedValueConstraints() {
+        return fixedValueConstraints;
+    }
 }

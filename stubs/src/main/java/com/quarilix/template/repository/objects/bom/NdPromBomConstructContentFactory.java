@@ -5,4 +5,9 @@
 package com.quarilix.template.repository.objects.bom;
 
 public class NdPromBomConstructContentFactory {
+
+    /** A new, empty external BOM content of the kind for the project. */
+    public static NdPromExternalBomContent newExternalBomContent(com.quarilix.template.repository.NdPromRulesProject project, int kind) {
+        return new NdPromExternalBomContentImpl(kind);
+    }
 }

@@ -10,4 +10,17 @@ public class NdPromBomSupport {
     public NdPromClass getBomClass(Object typeName) {
         return null;
     }
+
+    /** The description of the named type: here, its name. */
+    public Object getTypeDescriptor(String typeName) {
+        return typeName;
+    }
+
+    /** The name of a type: a Java class by its name, anything else as it is written. */
+    public String getTypeName(Object type) {
+        if (type instanceof Class) {
+            return ((Class<?>) type).getName();
+        }
+        return type == null ? null : type.toString();
+    }
 }

@@ -4,5 +4,26 @@
  */
 package com.quarilix.template.repository.objects.bom;
 
-public class NdPromExternalBomContent {
+public class NdPromExternalBomContent implements com.quarilix.template.repository.NdPromItemContent {
+    private final NdPromBom bom;
+
+    public NdPromExternalBomContent(NdPromBom bom) {
+        this.bom = bom;
+    }
+
+    public NdPromBom getBom() {
+        return bom;
+    }
+
+    private com.quarilix.template.repository.NdPromItem item;
+
+    /** The item holding this content. */
+    public com.quarilix.template.repository.NdPromItem getItem() {
+        return item;
+    }
+
+    public void setItem(com.quarilix.template.repository.NdPromItem item) {
+        this.item = item;
+    }
+
 }

@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.repository.objects.bom;
 
-public class NdPromSrlBusinessTermsetContentImpl {
+public class NdPromSrlBusinessTermsetContentImpl extends NdPromSrlClassContentImpl {
+
+    public NdPromSrlBusinessTermsetContentImpl(com.quarilix.template.repository.NdPromItem item, String name) {
+        super(item, name, null);
+    }
 }

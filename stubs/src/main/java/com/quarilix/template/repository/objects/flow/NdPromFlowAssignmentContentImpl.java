@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.repository.objects.flow;
 
-public class NdPromFlowAssignmentContentImpl {
+public class NdPromFlowAssignmentContentImpl extends NdPromFlowLoopContentImpl {
+
+    public NdPromFlowAssignmentContentImpl(NdPromFlowLoopContentImpl parent) {
+        super(parent);
+    }
 }

@@ -5,4 +5,15 @@
 package com.quarilix.template.repository.objects.flow;
 
 public class NdPromFlowLoopContentImpl {
+
+    private final NdPromFlowLoopContentImpl parent;
+
+    /** A flow block inside the given one (null at the top). */
+    public NdPromFlowLoopContentImpl(NdPromFlowLoopContentImpl parent) {
+        this.parent = parent;
+    }
+
+    public NdPromFlowLoopContentImpl getParent() {
+        return parent;
+    }
 }

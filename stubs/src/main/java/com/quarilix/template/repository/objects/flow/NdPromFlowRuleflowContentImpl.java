@@ -4,5 +4,16 @@
  */
 package com.quarilix.template.repository.objects.flow;
 
-public class NdPromFlowRuleflowContentImpl {
+public class NdPromFlowRuleflowContentImpl extends com.quarilix.template.repository.objects.NdPromEntity {
+
+    private final String name;
+
+    public NdPromFlowRuleflowContentImpl(com.quarilix.template.repository.NdPromItem item, String name) {
+        super(item, null);
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

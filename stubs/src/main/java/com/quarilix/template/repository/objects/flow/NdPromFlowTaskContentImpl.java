@@ -4,5 +4,27 @@
  */
 package com.quarilix.template.repository.objects.flow;
 
-public class NdPromFlowTaskContentImpl {
+public class NdPromFlowTaskContentImpl extends com.quarilix.template.repository.objects.NdPromEntity {
+
+    private final String name;
+
+    public NdPromFlowTaskContentImpl(com.quarilix.template.repository.NdPromItem item, String name) {
+        super(item, null);
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    private com.quarilix.template.repository.objects.NdPromTextContent ruleflowNameContent;
+
+    /** The name of the ruleflow the task runs, when it runs one. */
+    public com.quarilix.template.repository.objects.NdPromTextContent getRuleflowNameContent() {
+        return ruleflowNameContent;
+    }
+
+    public void setRuleflowNameContent(com.quarilix.template.repository.objects.NdPromTextContent ruleflowNameContent) {
+        this.ruleflowNameContent = ruleflowNameContent;
+    }
 }

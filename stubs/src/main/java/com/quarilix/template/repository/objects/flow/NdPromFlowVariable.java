@@ -5,4 +5,15 @@
 package com.quarilix.template.repository.objects.flow;
 
 public class NdPromFlowVariable {
+
+    private final com.quarilix.template.repository.objects.rules.NdPromSrlParameter flowType;
+
+    public NdPromFlowVariable(com.quarilix.template.repository.objects.rules.NdPromSrlParameter flowType) {
+        this.flowType = flowType;
+    }
+
+    /** The variable's declaration: its name and type. */
+    public com.quarilix.template.repository.objects.rules.NdPromSrlParameter getFlowType() {
+        return flowType;
+    }
 }

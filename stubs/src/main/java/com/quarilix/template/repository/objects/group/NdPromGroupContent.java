@@ -4,5 +4,7 @@
  */
 package com.quarilix.template.repository.objects.group;
 
-public class NdPromGroupContent {
+public interface NdPromGroupContent {
+
+    NdPromGroupItem[] getGroupItems();
 }

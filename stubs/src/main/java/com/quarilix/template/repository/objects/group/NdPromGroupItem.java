@@ -4,5 +4,6 @@
  */
 package com.quarilix.template.repository.objects.group;
 
-public class NdPromGroupItem {
+public interface NdPromGroupItem {
+
 }

@@ -5,4 +5,20 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromGenericProperty {
+
+    private final String name;
+    private final String propertyTypeName;
+
+    public NdPromGenericProperty(String name, String propertyTypeName) {
+        this.name = name;
+        this.propertyTypeName = propertyTypeName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPropertyTypeName() {
+        return propertyTypeName;
+    }
 }

@@ -4,5 +4,22 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlAssociation {
+public class NdPromSrlAssociation extends NdPromSrlGenericType {
+
+    private final NdPromSrlParameter from;
+    private final NdPromSrlParameter to;
+
+    public NdPromSrlAssociation(NdPromSrlParameter from, NdPromSrlParameter to) {
+        super("association from " + from.getSrlGenericType() + " to " + to.getSrlGenericType());
+        this.from = from;
+        this.to = to;
+    }
+
+    public NdPromSrlParameter getSrlAssociationFrom() {
+        return from;
+    }
+
+    public NdPromSrlParameter getSrlAssociationTo() {
+        return to;
+    }
 }

@@ -4,5 +4,6 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlFunction {
+public class NdPromSrlFunction extends NdPromSrlFunctional {
+
 }

@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlFunctionContent {
+public interface NdPromSrlFunctionContent {
+
+    com.quarilix.template.repository.objects.NdPromTextContent getNameContent();
+
+    com.quarilix.template.repository.objects.NdPromTextContent getCommentContent();
 }

@@ -8,7 +8,8 @@ import com.quarilix.template.repository.objects.NdPromTextContent;
 import com.quarilix.template.repository.objects.NdPromEntityContent;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.NdPromItem;
-public class NdPromSrlFunctionContentImpl extends NdPromSrlFunctional implements com.quarilix.template.repository.objects.NdPromItemContent {
+public class NdPromSrlFunctionContentImpl extends NdPromSrlFunctional implements com.quarilix.template.repository.objects.NdPromItemContent,
+        NdPromSrlFunctionContent, com.quarilix.template.repository.objects.group.NdPromGroupItem {
 
     private final NdPromProject project;
 
@@ -66,5 +67,13 @@ public class NdPromSrlFunctionContentImpl extends NdPromSrlFunctional implements
     /** The function as rule source: {@code function name() : type { body }}. */
     public String toString() {
         return "function " + getName() + "() : " + srlGenericTypeContent + " { " + srlBodyContent + " }";
+    }
+
+    public NdPromTextContent getNameContent() {
+        return nameContent;
+    }
+
+    public NdPromTextContent getCommentContent() {
+        return commentContent;
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlGenericType {
+public class NdPromSrlGenericType extends NdPromSrlGenericTypeContent {
 
     private final String typeName;
 

@@ -5,4 +5,5 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlGenericTypeContent {
+
 }

@@ -9,4 +9,9 @@ public class NdPromSrlGenericTypeContentUtil {
     public static NdPromSrlGenericType convertFromString(String typeName) {
         return new NdPromSrlGenericType(typeName);
     }
+
+    /** The type as it is written: the name it was made from. */
+    public static String convertToString(NdPromSrlGenericType type) {
+        return type == null ? null : type.toString();
+    }
 }

@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlInitialValue {
+
+    private final String text;
+
+    public NdPromSrlInitialValue(String text) {
+        this.text = text;
+    }
+
+    public String toString() {
+        return text;
+    }
 }

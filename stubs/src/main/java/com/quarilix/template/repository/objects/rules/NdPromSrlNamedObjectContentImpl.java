@@ -4,5 +4,22 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlNamedObjectContentImpl {
+public class NdPromSrlNamedObjectContentImpl extends com.quarilix.template.repository.objects.NdPromEntity implements com.quarilix.template.repository.objects.group.NdPromGroupItem {
+
+    private final String name;
+    private final NdPromSrlGenericType srlGenericType;
+
+    public NdPromSrlNamedObjectContentImpl(com.quarilix.template.repository.NdPromItem item, String name, NdPromSrlGenericType type) {
+        super(item, null);
+        this.name = name;
+        this.srlGenericType = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public NdPromSrlGenericType getSrlGenericType() {
+        return srlGenericType;
+    }
 }

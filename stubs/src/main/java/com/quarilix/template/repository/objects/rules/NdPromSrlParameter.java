@@ -11,4 +11,18 @@ public class NdPromSrlParameter {
     public NdPromSrlGenericType getSrlGenericType() {
         return srlGenericType;
     }
+
+    private String name;
+
+    public NdPromSrlParameter() {
+    }
+
+    public NdPromSrlParameter(String name, NdPromSrlGenericType type) {
+        this.name = name;
+        this.srlGenericType = type;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -5,4 +5,20 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlReasonCodeList {
+
+    private final String name;
+    private final NdPromSrlReasonCode[] reasonCodes;
+
+    public NdPromSrlReasonCodeList(String name, NdPromSrlReasonCode[] reasonCodes) {
+        this.name = name;
+        this.reasonCodes = reasonCodes;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public NdPromSrlReasonCode[] getSrlReasonCodes() {
+        return reasonCodes;
+    }
 }

@@ -4,5 +4,16 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlRuleContentImpl {
+public class NdPromSrlRuleContentImpl extends com.quarilix.template.repository.objects.NdPromEntity implements com.quarilix.template.repository.objects.group.NdPromGroupItem {
+
+    private final String name;
+
+    public NdPromSrlRuleContentImpl(com.quarilix.template.repository.NdPromItem item, String name) {
+        super(item, null);
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,8 +1,17 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.objects.rules.NdPromSrlRulesetItem, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: an item (rule, variable) of a ruleset, with the ruleset holding it.
  */
 package com.quarilix.template.repository.objects.rules;
 
 public class NdPromSrlRulesetItem {
+    private NdPromSrlRuleset containingSrlRuleset;
+
+    public NdPromSrlRuleset getContainingSrlRuleset() {
+        return containingSrlRuleset;
+    }
+
+    void setContainingSrlRuleset(NdPromSrlRuleset ruleset) {
+        this.containingSrlRuleset = ruleset;
+    }
 }

@@ -4,5 +4,13 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlType {
+public class NdPromSrlType extends NdPromSrlGenericType {
+
+    public NdPromSrlType(String name) {
+        super(name);
+    }
+
+    public String getName() {
+        return toString();
+    }
 }

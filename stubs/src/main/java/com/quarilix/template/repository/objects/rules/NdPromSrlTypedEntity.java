@@ -1,8 +1,17 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.objects.rules.NdPromSrlTypedEntity, which is not available to this build.
- * It holds only the members that this project calls.
+ * Plain stand-in: a named, typed variable declared in a ruleset.
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlTypedEntity {
+public class NdPromSrlTypedEntity extends NdPromSrlRulesetItem {
+    private final String name;
+
+    public NdPromSrlTypedEntity(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -4,5 +4,9 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlVariableContent {
+public interface NdPromSrlVariableContent {
+
+    String getName();
+
+    NdPromSrlGenericType getSrlGenericType();
 }

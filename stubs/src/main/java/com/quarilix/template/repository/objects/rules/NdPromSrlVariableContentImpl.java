@@ -4,5 +4,22 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlVariableContentImpl {
+public class NdPromSrlVariableContentImpl extends com.quarilix.template.repository.objects.NdPromEntity implements NdPromSrlVariableContent, com.quarilix.template.repository.objects.group.NdPromGroupItem {
+
+    private final String name;
+    private final NdPromSrlGenericType srlGenericType;
+
+    public NdPromSrlVariableContentImpl(com.quarilix.template.repository.NdPromItem item, String name, NdPromSrlGenericType type) {
+        super(item, null);
+        this.name = name;
+        this.srlGenericType = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public NdPromSrlGenericType getSrlGenericType() {
+        return srlGenericType;
+    }
 }

@@ -5,4 +5,14 @@
 package com.quarilix.template.repository.objects.rules;
 
 public class SrlFunctionalReferences {
+
+    /** A reference to a functional: its name, with its signature when asked for. */
+    public static String createReference(NdPromSrlFunctional functional, boolean withSignature) {
+        return withSignature ? NdPromSrlFunctionalUtil.getFunctionalSignature(functional, true) : functional.getName();
+    }
+
+    /** The name a reference stands for. */
+    public static String getReferenceName(String reference) {
+        return reference;
+    }
 }

@@ -2,6 +2,7 @@ package com.quarilix.rmaserver.handlers.metaphor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.repository.base.NdRepositoryConnection;
 import com.quarilix.repository.naming.NdLocationFactory;
@@ -11,6 +12,7 @@ import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.metaphor.profiler.ProfileDataSet;
+import com.quarilix.template.metaphor.dectable.NdDecTableCellCoordinates;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,11 +26,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The data set CSV upload of the profiler, through the component as web.xml hosts it, for a
- * decision table open in a view: the data set is bound to the table's columns and kept in the
- * view; an empty file is refused.
+ * The profiler's data set components as web.xml hosts them, for a decision table open in a view:
+ * a CSV upload is bound to the table's columns and kept in the view (an empty file is refused),
+ * and a generated data set draws its values from the table's rules.
  */
-public class NdDataSetImportCSVControllerTest {
+public class NdDataSetControllersTest {
 
     @TempDir
     static Path dir;
@@ -54,7 +56,15 @@ public class NdDataSetImportCSVControllerTest {
         FilteredTableModel table = MetaphorDecTableHelper.getTableModelForView(view, "dt1");
         table.insertColumn(0, "age");
         table.insertColumn(1, "income");
-        host = new NdComponentTestHost(dir, session, NdDataSetImportCSVController.class.getName(), "/rmaDataSetImportCSV");
+        table.insertRow(1);
+        table.setCellFieldValue(new NdDecTableCellCoordinates(1, 0), 0, "30");
+        table.setCellFieldValue(new NdDecTableCellCoordinates(1, 1), 0, "1000");
+        table.insertRow(2);
+        table.setCellFieldValue(new NdDecTableCellCoordinates(2, 0), 0, "45");
+        table.setCellFieldValue(new NdDecTableCellCoordinates(2, 1), 0, "2500");
+        MetaphorDecTableHelper.getTableModelForView(view, "empty").insertColumn(0, "age");
+        host = new NdComponentTestHost(dir, session, NdDataSetImportCSVController.class.getName(), "/rmaDataSetImportCSV",
+            NdGenerateDatasetController.class.getName(), "/rmaGenerateDataset");
     }
 
     @AfterAll
@@ -63,7 +73,7 @@ public class NdDataSetImportCSVControllerTest {
     }
 
     private static String[] upload(String fileContent) throws Exception {
-        return host.send(null, NdComponentTestHost.multipart("XyZ", "records.csv", fileContent,
+        return host.send("/rmaDataSetImportCSV", null, NdComponentTestHost.multipart("XyZ", "records.csv", fileContent,
             "viewId", view.getViewId(), "appletId", "dt1"), "multipart/form-data; boundary=XyZ");
     }
 
@@ -85,5 +95,22 @@ public class NdDataSetImportCSVControllerTest {
         assertNotEquals("200", answer[0]);
         assertEquals(Integer.valueOf(-1), props.get("DataSetImportStatus"));
         assertEquals("The data set file is empty", ((Exception) props.get("DataSetImportErr")).getMessage());
+    }
+
+    @Test
+    public void generatesRecordsFromTheValuesOfTheRules() throws Exception {
+        String[] answer = host.send("/rmaGenerateDataset", "viewId=" + view.getViewId() + "&appletId=dt1", null, null);
+        String[] lines = answer[1].split("\r\n");
+        assertEquals("age,income", lines[0], answer[1]);
+        assertEquals(101, lines.length);
+        for (int i = 1; i < lines.length; i++) {
+            assertTrue(lines[i].matches("(30|45),(1000|2500)"), lines[i]);
+        }
+    }
+
+    @Test
+    public void answersWithTheErrorForATableWithoutRules() throws Exception {
+        String[] answer = host.send("/rmaGenerateDataset", "viewId=" + view.getViewId() + "&appletId=empty", null, null);
+        assertEquals("No conditions", answer[1]);
     }
 }

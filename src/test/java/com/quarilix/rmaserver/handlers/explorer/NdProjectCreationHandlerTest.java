@@ -1,0 +1,78 @@
+package com.quarilix.rmaserver.handlers.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rma.NdRmaView;
+import com.quarilix.rma.NdRmaViewFactory;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Project creation through its action handler, as the actions servlet runs it. */
+class NdProjectCreationHandlerTest {
+
+    @TempDir
+    Path repositoryFolder;
+
+    @Test
+    void createsAProjectFromATemplateAndRefusesATakenName() throws Exception {
+        Path template = repositoryFolder.resolve(".templates/Standard/Rules");
+        Files.createDirectories(template.resolve("rules"));
+        Files.write(template.resolve("template.properties"),
+            "displayName=Rules project\ndescription=A project of rules\n".getBytes(StandardCharsets.UTF_8));
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(new NdRmaRepository(repositoryFolder.toFile(), null));
+        // as the repository initialization leaves it: the projects configured so far
+        session.getSessionProperties().setConfiguredRMAProjectList(new java.util.ArrayList());
+        NdRmaView view = NdRmaViewFactory.createView(session);
+        session.openView(view);
+
+        String categories = ActionRequests.text(new NdProjectCreationHandler().execute(
+            ActionRequests.request(session, "getProjectTemplateCategories", view.getViewId())));
+        assertTrue(categories.contains("<projectTemplateLocation>/.templates/Standard/Rules</projectTemplateLocation>"), categories);
+
+        String created = ActionRequests.text(new NdProjectCreationHandler().execute(
+            ActionRequests.request(session, "createProject", view.getViewId(), "elm_projectName", "Sales",
+                "elm_selectedProjectTemplate", "/.templates/Standard/Rules", "elm_projectDescription", "Sales rules")));
+        assertTrue(created.contains("success"), created);
+        assertTrue(Files.isDirectory(repositoryFolder.resolve("Sales/rules")));
+        assertEquals("/Sales", session.getProject().getLocation().toString());
+
+        String again = ActionRequests.text(new NdProjectCreationHandler().execute(
+            ActionRequests.request(session, "createProject", view.getViewId(), "elm_projectName", "Sales",
+                "elm_selectedProjectTemplate", "/.templates/Standard/Rules", "elm_projectDescription", "again")));
+        assertTrue(again.contains("A project named Sales already exists"), again);
+    }
+
+    @Test
+    void renamesAndDeletesAProject() throws Exception {
+        NdRmaRepository repository = new NdRmaRepository(repositoryFolder.toFile(), null);
+        repository.createProject("Sales", null, false);
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        session.getSessionProperties().setConfiguredRMAProjectList(new java.util.ArrayList());
+        NdRmaView view = NdRmaViewFactory.createView(session);
+        session.openView(view);
+
+        String renamed = ActionRequests.text(new NdProjectRenameHandler().execute(ActionRequests.request(session,
+            "renameProject", view.getViewId(), "selected_project_path", "/Sales", "newName", "Pricing")));
+        assertTrue(renamed.contains("<status>success</status>"), renamed);
+        assertTrue(repository.isExistingProjectLocation(com.quarilix.repository.naming.NdLocationFactory.createLocation("/Pricing")));
+
+        String deleted = ActionRequests.text(new NdProjectDeleteHandler().execute(ActionRequests.request(session,
+            "deleteProject", view.getViewId(), "selected_project_path", "/Pricing")));
+        assertTrue(deleted.contains("<status>success</status>"), deleted);
+        assertEquals(0, repository.getAllProjectLocations().length);
+
+        String unnamed = ActionRequests.text(new NdProjectDeleteHandler().execute(ActionRequests.request(session,
+            "deleteProject", view.getViewId())));
+        assertTrue(unnamed.contains("No project is specified"), unnamed);
+    }
+}

@@ -1,0 +1,92 @@
+package com.quarilix.rmaserver.handlers.metaphor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.naming.NdLocationFactory;
+import com.quarilix.rma.NdRmaProject;
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rma.NdRmaView;
+import com.quarilix.rma.NdRmaViewImpl;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The decision table CSV import, through the component as web.xml hosts it: the upload replaces
+ * the rules of the table open in the view, and the import task the view keeps reports the outcome.
+ */
+public class NdDecTableImportCSVControllerTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdComponentTestHost host;
+    static NdRmaView view;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File root = new File(dir.toFile(), "repository");
+        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
+        repository.createProject("Pricing", null, false);
+        Files.write(new File(root, "Pricing/Discounts").toPath(),
+            "<instance template=\"Decision Table\"></instance>".getBytes(StandardCharsets.UTF_8));
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
+        session.setProject(project);
+        view = new NdRmaViewImpl(session, "dectable");
+        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Discounts")));
+        session.openView(view);
+        FilteredTableModel table = MetaphorDecTableHelper.getTableModelForView(view, "dt1");
+        table.insertColumn(0, "customer");
+        table.insertColumn(1, "discount");
+        host = new NdComponentTestHost(dir, session, NdDecTableImportCSVController.class.getName(), "/rmaDecTableImportCSV");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    /** Uploads the file and waits for the import task to end; gives its status and error message. */
+    private static Object[] importCsv(String content) throws Exception {
+        host.send("/rmaDecTableImportCSV", null, NdComponentTestHost.multipart("Bnd", "rules.csv", content,
+            "viewId", view.getViewId(), "appletId", "dt1", "imp_datafile_format", "DEFAULT",
+            "imp_additional_options", "REPLACE"), "multipart/form-data; boundary=Bnd");
+        NdDecTableImportCSVController.ImportTask task = null;
+        for (int i = 0; i < 200; i++) {
+            task = (NdDecTableImportCSVController.ImportTask) view.getViewProperties().getCustomProperties().get("ImportTask");
+            if (task != null && task.getStatus() != 0) {
+                break;
+            }
+            Thread.sleep(25);
+        }
+        return new Object[] { task.getStatus(), task.getErrorMessage() };
+    }
+
+    @Test
+    public void replacesTheRulesOfTheTable() throws Exception {
+        Object[] outcome = importCsv("customer,discount\r\ngold,10\r\nsilver,5\r\n");
+        assertEquals(1, outcome[0], String.valueOf(outcome[1]));
+        FilteredTableModel table = MetaphorDecTableHelper.getTableModelForView(view, "dt1");
+        assertEquals(3, table.getRowCount());
+        assertEquals("silver", table.getCellInfo(2, 0).getRenderingInfo().getText());
+        assertEquals("10", table.getCellInfo(1, 1).getRenderingInfo().getText());
+    }
+
+    @Test
+    public void reportsAnEmptyFile() throws Exception {
+        Object[] outcome = importCsv("");
+        assertEquals(-1, outcome[0]);
+        assertEquals("CSV import: The CSV file is empty", outcome[1]);
+    }
+}
