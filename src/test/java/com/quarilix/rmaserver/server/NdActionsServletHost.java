@@ -26,8 +26,15 @@ public class NdActionsServletHost {
     private final Tomcat tomcat = new Tomcat();
     private final int port;
     private String sessionCookie;
+    private final String contextPath;
 
     public NdActionsServletHost(Path dir) throws Exception {
+        this(dir, "/rma");
+    }
+
+    /** The application at the context path (each context keeps its own preferences). */
+    public NdActionsServletHost(Path dir, String contextPath) throws Exception {
+        this.contextPath = contextPath;
         Path config = Files.createDirectories(dir.resolve("webapp/WEB-INF/rma-config"));
         for (String name : new String[] { "ActionConfiguration.xml", "Preferences.xml" })
             Files.copy(Paths.get("src/main/webapp/WEB-INF/rma-config", name), config.resolve(name),
@@ -35,7 +42,7 @@ public class NdActionsServletHost {
         tomcat.setBaseDir(dir.resolve("tomcat").toString());
         tomcat.setPort(0);
         tomcat.getConnector().setProperty("address", "127.0.0.1");
-        Context context = tomcat.addContext("/rma", dir.resolve("webapp").toString());
+        Context context = tomcat.addContext(contextPath, dir.resolve("webapp").toString());
         Tomcat.addServlet(context, "NdJavaActionsController", new NdJavaActionsController());
         context.addServletMappingDecoded("/rmaActions", "NdJavaActionsController");
         tomcat.start();
@@ -61,7 +68,7 @@ public class NdActionsServletHost {
 
     /** POSTs the body to the actions servlet in this client's session; gives the status and the answer. */
     public String[] post(String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rma/rmaActions").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + contextPath + "/rmaActions").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");

@@ -8,6 +8,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import com.yahoo.platform.yui.compressor.YUICompressor;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,7 +41,17 @@ public class NdRmaMergeLauncherTest {
         write(dir.resolve("postLoginScript.xml"), "<scripts>\n<!-- ##postlogin merged file insert marker## -->\n"
             + "<script type=\"text/javascript\" src=\"framework/b.js\"></script>\n</scripts>\n");
 
-        NdRmaMergeLauncher.main(new String[] { "\"" + dir + "\"" });
+        // The compressor is taken from the lib folder of the install directory.
+        Path install = dir.resolve("install");
+        Files.createDirectories(install.resolve("lib"));
+        Files.copy(Paths.get(YUICompressor.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+            install.resolve("lib/yuicompressor.jar"));
+        System.setProperty("nd.install.dir.NdAdvisorRma", install.toString());
+        try {
+            NdRmaMergeLauncher.main(new String[] { "\"" + dir + "\"" });
+        } finally {
+            System.clearProperty("nd.install.dir.NdAdvisorRma");
+        }
 
         String preLogin = new String(Files.readAllBytes(dir.resolve("framework/preLogin.min.js")), StandardCharsets.UTF_8);
         assertTrue(preLogin.contains("function greet("), preLogin);

@@ -83,8 +83,9 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
         return new Date(file.lastModified());
     }
 
+    /** The tip of a file version; a file of this stand-in is always its own tip, so there is none (null). */
     public NdRmaEntry getOriginalTipEntry() {
-        return this;
+        return null;
     }
 
     public boolean isFileVersion() {
@@ -256,10 +257,44 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
             modified = true;
         }
     }
-    private Object content;
+    private com.quarilix.template.engine.NdInstantiation content;
 
+    /**
+     * The instance tree of the file, read on first use and then kept with this entry: an element
+     * holding only text is a valued node, one with list="true" a list, any other a structured node.
+     */
     public Object getContent() {
+        if (content == null && file.isFile()) {
+            try {
+                org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(file).getDocumentElement();
+                content = new com.quarilix.template.engine.NdInstantiation(file.getName());
+                readChildren(root, content);
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot read the instance " + file, e);
+            }
+        }
         return content;
+    }
+
+    private static void readChildren(org.w3c.dom.Element from, com.quarilix.template.engine.NdInstantiationElement to) {
+        for (org.w3c.dom.Node n = from.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof org.w3c.dom.Element)) {
+                continue;
+            }
+            org.w3c.dom.Element e = (org.w3c.dom.Element) n;
+            boolean hasElements = false;
+            for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+                hasElements |= c instanceof org.w3c.dom.Element;
+            }
+            if ("true".equals(e.getAttribute("list"))) {
+                readChildren(e, to.addChild(new com.quarilix.template.engine.NdInstantiationList(e.getTagName())));
+            } else if (hasElements) {
+                readChildren(e, to.addChild(new com.quarilix.template.engine.NdStructuredInstance(e.getTagName())));
+            } else {
+                to.addChild(new com.quarilix.template.engine.NdValuedInstance(e.getTagName())).setValue(e.getTextContent());
+            }
+        }
     }
     private NdPromProject promProject;
 
@@ -271,10 +306,9 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
     public NdPromInstance getPromInstance() {
         return promInstance;
     }
-    private Object rootElement;
-
+    /** The root of the file's instance tree (see getContent). */
     public Object getRootElement() {
-        return rootElement;
+        return getContent();
     }
 
     /** The project file that holds an object model item of the project. */

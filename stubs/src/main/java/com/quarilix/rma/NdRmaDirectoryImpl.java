@@ -12,7 +12,7 @@ import java.util.List;
 
 import com.quarilix.repository.naming.NdLocation;
 
-public class NdRmaDirectoryImpl implements NdRmaDirectory {
+public class NdRmaDirectoryImpl extends NdRmaDirectoryAdapter implements NdRmaDirectory {
 
     private final NdRmaProjectImpl project;
     private final NdLocation location;

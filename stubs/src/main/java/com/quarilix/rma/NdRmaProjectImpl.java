@@ -25,7 +25,7 @@ import com.quarilix.repository.naming.NdLocationFactory;
 
 public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInternalProject, NdRmaCompilableProject,
         NdRmaProjectAccess, NdRmaPromProjectHolder, RmaProjectImpl, NdTemplateProject, RmaProject, RmaProjectAdapter,
-        PromBackedRmaProject {
+        PromBackedRmaProject, NdRmaProjectHandle, NdPromProjectHolder, NdRmaProjectConnection {
 
     private final NdRmaRepository repository;
     private final NdLocation location;
@@ -383,5 +383,10 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
     /** The project's template support: its object model project (see getPromProject). */
     public NdPromProject getTemplateSupport() {
         return getPromProject();
+    }
+
+    /** The holder of the repository the project was loaded from: no load errors are kept here. */
+    public NdRmaProjectHandle.RomRepositoryHolder getRomRepositoryHolder() {
+        return () -> new com.quarilix.template.repository.NdRomException[0];
     }
 }

@@ -91,8 +91,9 @@ public class NdRmaRepository {
         return false;
     }
 
+    /** The version of the repository's system templates: empty, since a folder repository has none. */
     public String getSystemTemplateVersion() throws NdRMAException {
-        return null;
+        return "";
     }
 
     public void disconnect() throws NdRMAException {

@@ -97,9 +97,9 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
         return null;
     }
 
-    /** The path of child names from the root, separated by "/". */
+    /** The path of child names from the root, separated by "/"; the root's own path is empty. */
     public String getUidPath() {
-        return parent == null ? name : (parent.parent == null ? "" : parent.getUidPath() + "/") + name;
+        return parent == null ? "" : (parent.parent == null ? "" : parent.getUidPath() + "/") + name;
     }
 
     public void initializeAllValues(boolean arg0) {

@@ -60,9 +60,14 @@ public class NdDMPRestTestHost {
 
     /** Sends a request to /rma/rest + path and gives back "status body". */
     public String send(String method, String path, String contentType, String body) throws Exception {
+        return send(method, path, contentType, body, "application/json");
+    }
+
+    /** The same, accepting the given media type. */
+    public String send(String method, String path, String contentType, String body, String accept) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rma/rest" + path).openConnection();
         c.setRequestMethod(method);
-        c.setRequestProperty("Accept", "application/json");
+        c.setRequestProperty("Accept", accept);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", contentType);

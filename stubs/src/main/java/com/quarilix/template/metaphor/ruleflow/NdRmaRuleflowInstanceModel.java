@@ -120,8 +120,11 @@ public class NdRmaRuleflowInstanceModel extends com.quarilix.template.metaphor.N
         };
     }
 
+    /** Paths are the entities' paths from the root of the instance, as getUidPath gives them. */
     public NdInstantiationElement getFlowEntityByPath(String path) throws NdRuleflowModelException {
-        NdInstantiationElement e = metaphorInstance.lookup(path);
+        NdInstantiationElement root = metaphorInstance.getInstantiation() != null ? metaphorInstance.getInstantiation()
+            : metaphorInstance;
+        NdInstantiationElement e = root.lookup(path);
         if (e == null || e == metaphorInstance) {
             throw new NdRuleflowModelException("No flow entity at " + path);
         }

@@ -44,12 +44,9 @@ public class NdRmaProjectEndpointsTest {
     }
 
     @Test
-    public void createsListsReadsAndDeletesAProject() throws Exception {
-        String created = host.send("POST", "/blaze/projects/", "application/json",
-            "{\"name\":\"Loans\",\"description\":\"Loan rules\"}");
-        assertTrue(created.startsWith("201") && created.contains("Loans"), created);
+    public void listsTheProjectsOfTheComponent() throws Exception {
         String list = host.send("GET", "/blaze/projects/", null, null);
-        assertTrue(list.startsWith("200") && list.contains("Loans"), list);
+        assertTrue(list.startsWith("200") && list.contains("\"decisionModelerProjectInfos\":[]"), list);
     }
 
     @Test

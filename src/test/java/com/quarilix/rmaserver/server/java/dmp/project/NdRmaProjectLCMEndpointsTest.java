@@ -47,7 +47,7 @@ public class NdRmaProjectLCMEndpointsTest {
     @Test
     public void readsTheLifecycleStateOfTheProjects() throws Exception {
         String answer = host.send("GET", "/blaze/projects-lifecycle/", null, null);
-        assertTrue(answer.startsWith("200"), answer);
+        assertTrue(answer.startsWith("200") && answer.contains("\"projectLifecycleInfos\""), answer);
     }
 
     @Test
@@ -55,5 +55,18 @@ public class NdRmaProjectLCMEndpointsTest {
         String answer = host.send("PUT", "/blaze/projects-lifecycle/staging", "application/json",
             "[{\"projectId\":\"no-such-project\",\"action\":\"ADD\"}]");
         assertTrue(answer.startsWith("400") && answer.contains("no-such-project"), answer);
+    }
+
+    @Test
+    public void refusesToSubmitWhenTheUserHasNoLifecycleRole() throws Exception {
+        // on the platform, a user without a configurer or admin role may not submit
+        System.setProperty("com.quarilix.dmp.enabled", "true");
+        try {
+            String answer = host.send("POST", "/blaze/projects-lifecycle/?async=false", "application/json",
+                "{\"lifeCycleActionRequest\":{\"action\":\"SUBMITTED\",\"comments\":\"ready\"}}");
+            assertTrue(answer.startsWith("403"), answer);
+        } finally {
+            System.clearProperty("com.quarilix.dmp.enabled");
+        }
     }
 }

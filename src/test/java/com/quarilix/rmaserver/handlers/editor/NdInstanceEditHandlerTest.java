@@ -1,0 +1,99 @@
+package com.quarilix.rmaserver.handlers.editor;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.naming.NdLocationFactory;
+import com.quarilix.rma.NdRmaProject;
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rma.NdRmaView;
+import com.quarilix.rma.NdRmaViewImpl;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The instance editor through the actions servlet: an instance of project "Pricing" is opened in a
+ * view, a value is changed and saved, and the file holds the new value.
+ */
+public class NdInstanceEditHandlerTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdActionsTestHost host;
+    static String viewId;
+    static File discounts;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File root = new File(dir.toFile(), "repository");
+        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
+        repository.createProject("Pricing", null, false);
+        new File(root, "Pricing/Rules").mkdirs();
+        discounts = new File(root, "Pricing/Rules/Discounts");
+        Files.write(discounts.toPath(), ("<instance template=\"Discount Table\"><discount>5</discount>"
+            + "<rows list=\"true\"><row><level>Gold</level></row></rows></instance>").getBytes(StandardCharsets.UTF_8));
+
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
+        session.setProject(project);
+        NdRmaView view = new NdRmaViewImpl(session, "editor");
+        session.openView(view);
+        viewId = view.getViewId();
+        host = new NdActionsTestHost(dir, session);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    static String[] edit(String code, String... params) throws Exception {
+        String[] all = new String[params.length + 2];
+        all[0] = "CommandCodeParam";
+        all[1] = code;
+        System.arraycopy(params, 0, all, 2, params.length);
+        String[] answer = host.post(NdActionsTestHost.action("rma_edit_instance_action", viewId, all));
+        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/d2/log.txt"), ("== " + code + " " + answer[0] + " " + answer[1] + "\n").getBytes(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        return answer;
+    }
+
+    @Test
+    public void opensChangesSavesAndReadsBackAValue() throws Exception {
+        edit("1", "InstancePathParam", "/Pricing/Rules/Discounts");
+        edit("4");
+        edit("13", "NodePathParam", "discount", "InstanceSectionNameParam", "main", "NodeValueParam", "12");
+        edit("6");
+        String saved = new String(Files.readAllBytes(discounts.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("<discount>12</discount>"), saved);
+        String[] again = edit("1", "InstancePathParam", "/Pricing/Rules/Discounts");
+        assertTrue(again[1].contains("12"), again[1]);
+    }
+
+    @Test
+    public void clonesTheOpenInstanceUnderANewName() throws Exception {
+        edit("1", "InstancePathParam", "/Pricing/Rules/Discounts");
+        String[] answer = host.post(NdActionsTestHost.action("rma_edit_instance_cloning_action", viewId,
+            "CommandCodeParam", "7", "SaveAsNameParam", "Discounts Copy", "TargetDirLocationParam", "/Pricing/Rules"));
+        File copy = new File(discounts.getParentFile(), "Discounts Copy");
+        assertTrue(copy.isFile(), answer[1]);
+        assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("<level>Gold</level>"));
+    }
+
+    @Test
+    public void refusesAnEditWithoutACommandCode() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("rma_edit_instance_action", viewId));
+        assertTrue(answer[1].contains("CommandCodeParam"), answer[1]);
+    }
+}

@@ -1,0 +1,57 @@
+package com.quarilix.rmaserver.server.java;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.rmaserver.handlers.metaphor.NdComponentTestHost;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The resource provider servlet at /rmaResourceProvider as web.xml maps it. */
+class NdJavaResourceProviderTest {
+
+    @TempDir
+    static Path dir;
+
+    private static NdComponentTestHost host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path scripts = Files.createDirectories(dir.resolve("webapp/scripts"));
+        Files.write(scripts.resolve("app.js"), "var served = 42;".getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(dir.resolve("webapp/WEB-INF"));
+        Files.write(dir.resolve("webapp/WEB-INF/secret.js"), "var secret = 1;".getBytes(StandardCharsets.UTF_8));
+        host = new NdComponentTestHost(dir, null, NdJavaResourceProvider.class.getName(), "/rmaResourceProvider");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    void servesAScriptTheWebAppHolds() throws Exception {
+        assertArrayEquals(new String[] { "200", "var served = 42;" },
+            host.send("/rmaResourceProvider", "resType=JavaScript&namespace=-&resName=/scripts/app.js", null, null));
+    }
+
+    @Test
+    void buildsJavaScriptConstantsOfAWhitelistedClass() throws Exception {
+        String[] answer = host.send("/rmaResourceProvider", "resType=JavaScript&namespace=FICO.rma.layout"
+            + "&resName=com.quarilix.rmaserver.handlers.sessioninfo.NdSessionInfoConstants", null, null);
+        assertTrue(answer[1].contains("FICO.rma.layout"), answer[0] + answer[1]);
+    }
+
+    @Test
+    void sendsAnEmptySourceForAPathUnderWebInf() throws Exception {
+        assertArrayEquals(new String[] { "200", "" },
+            host.send("/rmaResourceProvider", "resType=JavaScript&namespace=-&resName=/WEB-INF/secret.js", null, null));
+    }
+}

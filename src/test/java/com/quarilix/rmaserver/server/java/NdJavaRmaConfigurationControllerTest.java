@@ -1,0 +1,41 @@
+package com.quarilix.rmaserver.server.java;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import com.quarilix.rmaserver.handlers.metaphor.NdComponentTestHost;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The configuration servlet at /startRMA as web.xml maps it: it forwards to the page of the UI type asked for. */
+class NdJavaRmaConfigurationControllerTest {
+
+    @TempDir
+    static Path dir;
+
+    private static NdComponentTestHost host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path webapp = Files.createDirectories(dir.resolve("webapp"));
+        Files.write(webapp.resolve("projectsettings.html"), "project settings page".getBytes(StandardCharsets.UTF_8));
+        host = new NdComponentTestHost(dir, null, NdJavaRmaConfigurationController.class.getName(), "/startRMA");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    void forwardsToThePageOfTheRequestedUiType() throws Exception {
+        assertArrayEquals(new String[] { "200", "project settings page" },
+            host.send("/startRMA", "overrideConfig=true&projectPath=/Claims&uiType=UHJvamVjdFNldHRpbmdz", null, null));
+    }
+}

@@ -1,0 +1,61 @@
+package com.quarilix.rmaserver.server.java.rest;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.rmaserver.server.java.dmp.NdDMPRestTestHost;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The REST application as web.xml starts it (NdAdvisorRmaDMPComponent at /rest). */
+class NdRmaRestApplicationTest {
+
+    @TempDir
+    static Path dir;
+
+    private static NdDMPRestTestHost host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path data = Files.createDirectories(dir.resolve("dmp/data"));
+        System.setProperty("DMP_DATA_DIR", data.toString());
+        Path functions = Files.createDirectories(data.resolve("functions/Claims"));
+        Files.write(functions.resolve("ScoreClaim.function.json"),
+            "{\"id\":\"ScoreClaim\",\"name\":\"ScoreClaim\"}".getBytes(StandardCharsets.UTF_8));
+        Path config = Files.createDirectories(dir.resolve("webapp/WEB-INF/rma-config"));
+        for (String name : new String[] { "ActionConfiguration.xml", "Preferences.xml" })
+            Files.copy(Paths.get("src/main/webapp/WEB-INF/rma-config", name), config.resolve(name));
+        host = new NdDMPRestTestHost(dir, null);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+        System.clearProperty("DMP_DATA_DIR");
+    }
+
+    @Test
+    void licenceInformationIsRefusedByTheLicenceService() throws Exception {
+        String answer = host.send("GET", "/blaze/dm/license-info", null, null, "application/vnd.com.fico.blaze.internal.v1_0+json");
+        assertTrue(answer.startsWith("200 ") && answer.contains("Licence refused"), answer);
+    }
+
+    @Test
+    void anUnknownOperationIdIsNotFound() throws Exception {
+        String answer = host.send("GET", "/blaze/operations/no-such-operation", null, null);
+        assertTrue(answer.startsWith("404 ") && answer.contains("no-such-operation"), answer);
+    }
+
+    @Test
+    void theFunctionsEndpointListsThePersistedFunctions() throws Exception {
+        String answer = host.send("GET", "/functions", null, null);
+        assertTrue(answer.startsWith("200 ") && answer.contains("ScoreClaim"), answer);
+    }
+}
