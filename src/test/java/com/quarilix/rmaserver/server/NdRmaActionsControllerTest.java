@@ -40,6 +40,13 @@ public class NdRmaActionsControllerTest {
     }
 
     @Test
+    public void answersARequestWithoutActionWithTheErrorAction() throws Exception {
+        String[] answer = host.post("");
+        assertEquals("200", answer[0], answer[1]);
+        assertTrue(answer[1].contains("<rma-action id=\"error_action\">"), answer[1]);
+    }
+
+    @Test
     public void refusesAnUnknownActionId() throws Exception {
         String[] answer = host.post(NdActionsServletHost.action("no_such_action", null));
         assertEquals("500", answer[0]);

@@ -298,8 +298,10 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
     }
     private NdPromProject promProject;
 
+    /** The object model view of the project holding the file. */
     public NdPromProject getPromProject() {
-        return promProject;
+        return promProject != null || !(project instanceof NdPromProjectHolder) ? promProject
+            : ((NdPromProjectHolder) project).getPromProject();
     }
     private NdPromInstance promInstance;
 

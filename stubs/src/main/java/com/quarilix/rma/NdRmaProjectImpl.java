@@ -25,7 +25,7 @@ import com.quarilix.repository.naming.NdLocationFactory;
 
 public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInternalProject, NdRmaCompilableProject,
         NdRmaProjectAccess, NdRmaPromProjectHolder, RmaProjectImpl, NdTemplateProject, RmaProject, RmaProjectAdapter,
-        PromBackedRmaProject, NdRmaProjectHandle, NdPromProjectHolder, NdRmaProjectConnection {
+        PromBackedRmaProject, NdRmaProjectHandle, NdPromProjectHolder, NdRmaProjectConnection, NdPromRmaProject {
 
     private final NdRmaRepository repository;
     private final NdLocation location;

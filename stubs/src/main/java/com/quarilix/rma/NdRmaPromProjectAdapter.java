@@ -41,7 +41,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
 
     private final NdRmaProject project;
 
-    private final NdTemplateManager templateManager = new NdTemplateManager();
+    private final NdTemplateManager templateManager = new NdTemplateManager(this);
 
     private final NdWorkspace workspace = new NdWorkspace();
 
@@ -229,8 +229,30 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         return null;
     }
 
+    private com.quarilix.repository.base.NdWorkspaceEntry workspaceEntry;
+
+    /** The project as a workspace entry: never locked; its "guid" attribute is the one getRomEntry gives. */
     public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
-        return null;
+        if (workspaceEntry == null) {
+            final String name = project.getLocation().lastExternalComponent();
+            workspaceEntry = new com.quarilix.repository.base.NdWorkspaceEntry() {
+                public String getName() { return name; }
+                public com.quarilix.repository.base.NdRepositoryDirectory getContainerDirectory() { return null; }
+                public com.quarilix.repository.base.NdRepositoryEntryLockInfo getEntryLockInfo() {
+                    return new com.quarilix.repository.base.NdRepositoryEntryLockInfo(false, null);
+                }
+                public void checkOut() { }
+                public void checkIn(String comment) { }
+                public void checkIn(String comment, boolean keepCheckedOut) { }
+                public void delete() throws com.quarilix.repository.base.NdRepositoryException {
+                    throw new com.quarilix.repository.base.NdRepositoryException("A project is not deleted through its workspace entry");
+                }
+            };
+            com.quarilix.repository.base.NdWorkspace.rememberEntryAttributes(workspaceEntry,
+                new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("guid",
+                    project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")) });
+        }
+        return workspaceEntry;
     }
 
     public NdPromDirectory[] getDirectories() {

@@ -12,12 +12,80 @@ public class NdRmaServiceSupport {
     public static void validateSRLIdentifier(NdRmaProject arg0, String arg1, String arg2) {
     }
 
+    /** The list of tree nodes of the tree element at the node path: its first list child. */
     public static NdInstantiationList getJstreeInstantiationList(NdRmaEntry arg0, String arg1) throws NdRMAException {
-        return null;
+        NdInstantiationElement tree = getJstreeInstantiationElement(arg0, arg1);
+        for (NdInstantiationElement e : tree.getElements()) {
+            if (e instanceof NdInstantiationList) {
+                return (NdInstantiationList) e;
+            }
+        }
+        throw new NdRMAException("The tree at " + arg1 + " of " + arg0.getLocation() + " holds no list of nodes");
     }
 
+    /**
+     * The tree element at the node path of the entry's instance (the instance itself for no path). On first
+     * use it gets the template that the instance's "template" attribute names: a template file of the project
+     * (see readTemplate).
+     */
     public static NdInstantiationElement getJstreeInstantiationElement(NdRmaEntry arg0, String arg1) {
-        return null;
+        try {
+            InstanceFileContentSource file = (InstanceFileContentSource) NdRmaSessionSupport.getEntryAsInstance(arg0).getFile();
+            NdInstantiationElement root = (NdInstantiationElement) file.getContent();
+            NdInstantiationElement tree = arg1 == null || arg1.trim().length() == 0 ? root : root.lookup(arg1);
+            if (tree != null && tree.getTemplate() == null) {
+                String templateLocation = file.getTemplate().getDisplayName();
+                java.io.File templateFile = arg0.getProject().getRepository()
+                    .folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(templateLocation));
+                tree.setTemplate(readTemplate(org.w3c.dom.Element.class.cast(javax.xml.parsers.DocumentBuilderFactory
+                    .newInstance().newDocumentBuilder().parse(templateFile).getDocumentElement())));
+            }
+            return tree;
+        } catch (Exception e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
+    }
+
+    /**
+     * A template read from a template file: <template name=".." [displayName=".." uuid=".." srl=".."]>, holding
+     * <provider location=".."> elements (a provider whose allowed values are the uuids of the templates it holds)
+     * and <value name=".." type=".." [property="..".. ]>first value</value> elements (the valued children of its
+     * instances; every other attribute is a property of the child, e.g. rangeRole).
+     */
+    private static com.quarilix.template.repository.objects.NdPromTemplate readTemplate(org.w3c.dom.Element element) {
+        com.quarilix.template.repository.objects.NdPromTemplate template = new com.quarilix.template.repository.objects.NdPromTemplate();
+        template.setIdeName(element.getAttribute("name"));
+        if (element.hasAttribute("displayName"))
+            template.setDisplayName(element.getAttribute("displayName"));
+        if (element.hasAttribute("srl"))
+            template.setContentSection("srl", element.getAttribute("srl"));
+        for (org.w3c.dom.Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof org.w3c.dom.Element))
+                continue;
+            org.w3c.dom.Element child = (org.w3c.dom.Element) n;
+            if ("provider".equals(child.getTagName())) {
+                com.quarilix.template.repository.objects.NdPromProvider provider = new com.quarilix.template.repository.objects.NdPromProvider();
+                provider.setIdeName(child.getAttribute("location"));
+                template.addTemplate(child.getAttribute("location"), null, provider);
+                java.util.List<String> allowed = new java.util.ArrayList<String>();
+                for (org.w3c.dom.Node m = child.getFirstChild(); m != null; m = m.getNextSibling()) {
+                    if (m instanceof org.w3c.dom.Element) {
+                        String uuid = ((org.w3c.dom.Element) m).getAttribute("uuid");
+                        provider.addTemplate(null, uuid, readTemplate((org.w3c.dom.Element) m));
+                        allowed.add(uuid);
+                    }
+                }
+                provider.setAllowedInstantiationValues(allowed.toArray(new String[0]));
+            } else if ("value".equals(child.getTagName())) {
+                java.util.Properties properties = new java.util.Properties();
+                org.w3c.dom.NamedNodeMap attributes = child.getAttributes();
+                for (int i = 0; i < attributes.getLength(); i++)
+                    properties.setProperty(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+                template.addValue(child.getAttribute("name"), child.getAttribute("type"),
+                    child.getTextContent().length() == 0 ? null : child.getTextContent(), properties);
+            }
+        }
+        return template;
     }
 
     public static NdRmaTypeInfo[] getSupportedReturnTypes(NdRmaProject arg0, int arg1, int arg2) {

@@ -19,7 +19,7 @@ public class InstanceExpressionBuilderModel implements NdSrlExpressionBuilderMod
     
     private String nodePath;
 
-    InstanceExpressionBuilderModel(NdRmaInstance instance, String sectionName, String nodePath) {
+    InstanceExpressionBuilderModel(NdRmaInstance instance, String nodePath, String sectionName) {
         this.instance = instance;
         this.sectionName = sectionName;
         this.nodePath = nodePath;
@@ -29,13 +29,13 @@ public class InstanceExpressionBuilderModel implements NdSrlExpressionBuilderMod
     public void saveExpression(String expressionValue) throws NdRMAException {
         // The node is looked up again on every call rather than cached, so changes to the instance
         // tree are picked up.
-        NdInstanceElementNode ien = instance.lookupInstanceElementNode(nodePath, sectionName, false);
+        NdInstanceElementNode ien = instance.lookupInstanceElementNode(sectionName, nodePath, false);
         instance.setNodeValue(ien, expressionValue);
     }
 
     @Override
     public String getExpression() throws NdRMAException {
-        NdInstanceElementNode ien = instance.lookupInstanceElementNode(nodePath, sectionName, false);
+        NdInstanceElementNode ien = instance.lookupInstanceElementNode(sectionName, nodePath, false);
         // Nodes that are not NdInstanceNode, including a null lookup result, count as having no
         // expression.
         if (ien instanceof NdInstanceNode) {

@@ -64,9 +64,7 @@ public class NdInstanceEditHandlerTest {
         all[0] = "CommandCodeParam";
         all[1] = code;
         System.arraycopy(params, 0, all, 2, params.length);
-        String[] answer = host.post(NdActionsTestHost.action("rma_edit_instance_action", viewId, all));
-        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/d2/log.txt"), ("== " + code + " " + answer[0] + " " + answer[1] + "\n").getBytes(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
-        return answer;
+        return host.post(NdActionsTestHost.action("rma_edit_instance_action", viewId, all));
     }
 
     @Test

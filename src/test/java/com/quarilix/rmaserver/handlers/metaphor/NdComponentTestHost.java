@@ -96,6 +96,11 @@ public class NdComponentTestHost {
         return sb.append("--").append(boundary).append("--\r\n").toString();
     }
 
+    /** The URL of the path on this host. */
+    public String url(String path) {
+        return "http://127.0.0.1:" + port + path;
+    }
+
     /** POSTs the body to the path (or GETs the query when body is null); gives back the status and the answer. */
     public String[] send(String path, String query, String body, String contentType) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path

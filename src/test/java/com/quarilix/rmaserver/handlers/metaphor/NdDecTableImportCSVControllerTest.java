@@ -1,6 +1,7 @@
 package com.quarilix.rmaserver.handlers.metaphor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.repository.base.NdRepositoryConnection;
 import com.quarilix.repository.naming.NdLocationFactory;
@@ -21,8 +22,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The decision table CSV import, through the component as web.xml hosts it: the upload replaces
- * the rules of the table open in the view, and the import task the view keeps reports the outcome.
+ * The decision table CSV import and export, through the components as web.xml hosts them: the
+ * upload replaces the rules of the table open in the view, the import task the view keeps reports
+ * the outcome, and the export gives the rules back as a zip of a .properties and a .csv file.
  */
 public class NdDecTableImportCSVControllerTest {
 
@@ -49,7 +51,8 @@ public class NdDecTableImportCSVControllerTest {
         FilteredTableModel table = MetaphorDecTableHelper.getTableModelForView(view, "dt1");
         table.insertColumn(0, "customer");
         table.insertColumn(1, "discount");
-        host = new NdComponentTestHost(dir, session, NdDecTableImportCSVController.class.getName(), "/rmaDecTableImportCSV");
+        host = new NdComponentTestHost(dir, session, NdDecTableImportCSVController.class.getName(), "/rmaDecTableImportCSV",
+            NdDecTableExImCSVController.class.getName(), "/rmaDecTableExImCSV");
     }
 
     @AfterAll
@@ -81,6 +84,28 @@ public class NdDecTableImportCSVControllerTest {
         assertEquals(3, table.getRowCount());
         assertEquals("silver", table.getCellInfo(2, 0).getRenderingInfo().getText());
         assertEquals("10", table.getCellInfo(1, 1).getRenderingInfo().getText());
+    }
+
+    @Test
+    public void exportsTheImportedRules() throws Exception {
+        importCsv("customer,discount\r\ngold,10\r\nsilver,5;7\r\n");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(host.url("/rmaDecTableExImCSV")
+            + "?decTableImExp=EXPORT&exportFormat=DEFAULT&exportComments=monthly&appletId=dt1&viewId=" + view.getViewId())
+            .openConnection();
+        String csv = null;
+        String properties = null;
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(c.getInputStream())) {
+            for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+                String text = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                if (e.getName().endsWith(".csv")) {
+                    csv = text;
+                } else {
+                    properties = text;
+                }
+            }
+        }
+        assertEquals("customer,discount\r\ngold,10\r\nsilver,5;7\r\n", csv);
+        assertTrue(properties.contains("comments=monthly"), properties);
     }
 
     @Test

@@ -128,4 +128,9 @@ public class NdWorkspace extends NdRepository {
             if (name.equals(e.getName())) return e;
         return entriesByName.get(name);
     }
+
+    /** Keeps the attributes of an entry (of any workspace) for later lookups. */
+    public static void rememberEntryAttributes(Object entry, NdRepositoryEntryAttribute[] attributes) {
+        ENTRY_ATTRIBUTES.put(entry, attributes.clone());
+    }
 }

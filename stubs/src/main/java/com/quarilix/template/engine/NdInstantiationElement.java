@@ -86,6 +86,7 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
     }
 
     public void replaceElement(NdInstantiationList arg0, NdInstantiationList arg1) {
+        replaceElement((NdInstantiationElement) arg0, (NdInstantiationElement) arg1);
     }
     private NdTemplate template;
 
@@ -93,8 +94,14 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
         return template;
     }
 
+    public void setTemplate(NdTemplate template) {
+        this.template = template;
+    }
+
+    /** The named content section of this element's template, for this element; null when it has none. */
     public NdContentSection resolveContentSection(String arg0, boolean arg1, boolean arg2, Object arg3) throws NdTemplateException, NdTemplateResolveException {
-        return null;
+        String text = template == null ? null : template.getContentSection(arg0);
+        return text == null ? null : new NdContentSection(text, this);
     }
 
     /** The path of child names from the root, separated by "/"; the root's own path is empty. */

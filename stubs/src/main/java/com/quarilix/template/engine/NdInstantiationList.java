@@ -14,7 +14,13 @@ public class NdInstantiationList extends NdInstantiationElement {
         super(name);
     }
 
+    /** The element whose id (name) this is, else the descendant at the path. */
     public NdInstantiationElement getElement(String name) {
+        for (NdInstantiationElement e : getElements()) {
+            if (e.getName().equals(name)) {
+                return e;
+            }
+        }
         return lookup(name);
     }
 

@@ -19,6 +19,10 @@ public class NdProviderContext {
         return templateManager;
     }
 
+    void setTemplateManager(NdTemplateManager templateManager) {
+        this.templateManager = templateManager;
+    }
+
     public static void setDisplayLocale(java.util.Locale locale) {
         DISPLAY_LOCALE.set(locale);
     }

@@ -10,7 +10,11 @@ public class NdTemplate {
     private Object ideName;
 
     public String getIdeName() {
-        return null;
+        return ideName == null ? null : ideName.toString();
+    }
+
+    public void setIdeName(String ideName) {
+        this.ideName = ideName;
     }
     private Object reference;
 
@@ -23,11 +27,44 @@ public class NdTemplate {
         return manager;
     }
 
-    public NdTemplate lookupTemplateByInternalLocation(NdLocation location) throws NdTemplateException {
-        return null;
+    // Templates kept under this one, by internal location name; and, in the outermost template, all by uuid.
+    private NdTemplate owner;
+    private final java.util.Map<String, NdTemplate> byLocation = new java.util.HashMap<String, NdTemplate>();
+    private final java.util.Map<String, NdTemplate> byUuid = new java.util.HashMap<String, NdTemplate>();
+    private final java.util.Map<String, String> contentSections = new java.util.HashMap<String, String>();
+
+    /** Keeps a template under this one: by its internal location name and/or its uuid (either may be null). */
+    public void addTemplate(String internalLocation, String uuid, NdTemplate template) {
+        template.owner = this;
+        if (internalLocation != null)
+            byLocation.put(internalLocation, template);
+        if (uuid != null) {
+            NdTemplate root = this;
+            while (root.owner != null)
+                root = root.owner;
+            root.byUuid.put(uuid, template);
+        }
     }
 
+    /** The template kept under this one by the location's last name; null when there is none. */
+    public NdTemplate lookupTemplateByInternalLocation(NdLocation location) throws NdTemplateException {
+        return byLocation.get(location.lastExternalComponent());
+    }
+
+    /** The template kept by this uuid in the outermost template; null when there is none. */
     public NdTemplate tryLookup(String uuid) {
-        return null;
+        NdTemplate root = this;
+        while (root.owner != null)
+            root = root.owner;
+        return root.byUuid.get(uuid);
+    }
+
+    /** Keeps the text of a content section (e.g. "srl"); "{name}" stands for the value of the child of that name. */
+    public void setContentSection(String name, String text) {
+        contentSections.put(name, text);
+    }
+
+    public String getContentSection(String name) {
+        return contentSections.get(name);
     }
 }

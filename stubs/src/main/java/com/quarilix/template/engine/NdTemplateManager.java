@@ -8,6 +8,21 @@ import com.quarilix.repository.naming.NdRepositoryItemReference;
 
 public class NdTemplateManager {
     private NdProviderContext providerContext = new NdProviderContext();
+    private com.quarilix.template.repository.NdPromProject project;
+
+    public NdTemplateManager() {
+    }
+
+    /** The template manager of a project: providers working in its context see the project's items. */
+    public NdTemplateManager(com.quarilix.template.repository.NdPromProject project) {
+        this.project = project;
+        providerContext.setTemplateManager(this);
+    }
+
+    /** The project this manager works for (null when it was made without one). */
+    public com.quarilix.template.repository.NdPromProject getProject() {
+        return project;
+    }
 
     public NdProviderContext getProviderContext() {
         return providerContext;

@@ -38,6 +38,10 @@ public class NdValuedInstance extends NdInstantiationElement {
         return srlTypeName;
     }
 
+    public void setSrlTypeName(String srlTypeName) {
+        this.srlTypeName = srlTypeName;
+    }
+
     /** The value as a Java object: "true"/"false" as a Boolean, else the text. */
     public Object getJavaObject() {
         String v = getValue();

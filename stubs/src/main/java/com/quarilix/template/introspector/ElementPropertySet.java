@@ -7,9 +7,13 @@ package com.quarilix.template.introspector;
 import java.util.Properties;
 
 public class ElementPropertySet {
-    private Object properties;
+    private final Properties properties;
+
+    public ElementPropertySet(Properties properties) {
+        this.properties = properties;
+    }
 
     public Properties getProperties() {
-        return null;
+        return properties;
     }
 }

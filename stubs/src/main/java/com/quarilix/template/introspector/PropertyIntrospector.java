@@ -10,7 +10,16 @@ import com.quarilix.template.engine.NdInstantiationElement;
 
 public class PropertyIntrospector {
 
+    /** One property set per valued child the element's template gives (none when it has no such template). */
     public ElementPropertySet[] introspect(NdInstantiationElement arg0) throws NdTemplateException {
-        return null;
+        if (!(arg0.getTemplate() instanceof com.quarilix.template.repository.objects.NdPromTemplate)) {
+            return new ElementPropertySet[0];
+        }
+        java.util.Properties[] all = ((com.quarilix.template.repository.objects.NdPromTemplate) arg0.getTemplate()).getValueProperties();
+        ElementPropertySet[] sets = new ElementPropertySet[all.length];
+        for (int i = 0; i < all.length; i++) {
+            sets[i] = new ElementPropertySet(all[i]);
+        }
+        return sets;
     }
 }

@@ -28,6 +28,7 @@ public class NdBlazeLicenseLogger {
         }
         File logs = new File(dataDir, "../logs");
         try {
+            Files.createDirectories(new File(dataDir).toPath());
             Files.createDirectories(logs.toPath());
             Files.write(new File(logs, name + "_Blaze_License.log").toPath(),
                 new JSONObject().put("message", message).toString().getBytes(StandardCharsets.UTF_8));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.rma.NdRmaRepository2;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.daas.NdDaasTestHost;
@@ -46,6 +47,7 @@ public class NdExportWorkspaceTest {
             "<instance template=\"Generic Ruleset\"/>".getBytes(StandardCharsets.UTF_8));
         NdRmaSession session = new NdRmaSession();
         session.setRepository(repository);
+        session.setProject(repository.openProject(NdLocationFactory.createLocation("/Pricing")));
         host = new NdDaasTestHost(dir, session);
     }
 
@@ -64,6 +66,7 @@ public class NdExportWorkspaceTest {
                 names.add(e.getName());
         }
         assertTrue(names.contains("Pricing/Rules/Discounts"), names.toString());
+        assertTrue(names.contains("exportedProjectLocation.txt"), names.toString());
 
         String status = host.postAction(NdDaasTestHost.action("exportWorkspaceStatus"));
         assertTrue(status.contains(">exportWorkspaceCompleted<"), status);

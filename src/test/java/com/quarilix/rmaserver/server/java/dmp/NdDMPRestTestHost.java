@@ -55,6 +55,9 @@ public class NdDMPRestTestHost {
         map.addURLPattern("/*");
         context.addFilterMap(map);
         tomcat.start();
+        // As the application's initialization registers it: the mutex one rules upload holds at a time.
+        context.getServletContext().setAttribute("com.quarilix.rmaserver.handlers.daas.config.uploadRuleMutex",
+            new com.quarilix.system.NdSemaphore(1));
         port = tomcat.getConnector().getLocalPort();
     }
 

@@ -32,6 +32,13 @@ class NdRmaRestApplicationTest {
         Path config = Files.createDirectories(dir.resolve("webapp/WEB-INF/rma-config"));
         for (String name : new String[] { "ActionConfiguration.xml", "Preferences.xml" })
             Files.copy(Paths.get("src/main/webapp/WEB-INF/rma-config", name), config.resolve(name));
+        Files.write(Files.createDirectories(dir.resolve("webapp/connections/repository/Claims")).resolve("project.properties"),
+            "displayName=Claims\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(config.resolve("ProjectConfiguration.xml"), ("<project-configuration type=\"RMA\"><project>"
+            + "<display-name>Claims</display-name><location>/Claims</location></project></project-configuration>")
+            .getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("webapp/connections/repository.properties"),
+            "repositoryFolder=repository\n".getBytes(StandardCharsets.UTF_8));
         host = new NdDMPRestTestHost(dir, null);
     }
 
@@ -57,5 +64,12 @@ class NdRmaRestApplicationTest {
     void theFunctionsEndpointListsThePersistedFunctions() throws Exception {
         String answer = host.send("GET", "/functions", null, null);
         assertTrue(answer.startsWith("200 ") && answer.contains("ScoreClaim"), answer);
+    }
+
+    @Test
+    void aDecisionTableExportWithoutItsContentTypeIsRefused() throws Exception {
+        String answer = host.send("GET", "/blaze/projects/Claims/assets/Discounts", null, null,
+            "multipart/vnd.com.fico.blaze.v1_0+form-data");
+        assertTrue(answer.startsWith("415 ") && answer.contains("DM-DTEXIM-invaild-content-type-header"), answer);
     }
 }

@@ -17,6 +17,10 @@ public class NdPromProvider extends NdPromTemplate implements com.quarilix.templ
         return allowedInstantiationValues;
     }
 
+    public void setAllowedInstantiationValues(String[] allowedInstantiationValues) {
+        this.allowedInstantiationValues = allowedInstantiationValues;
+    }
+
     private com.quarilix.template.engine.NdTemplateValueProvider provider;
     private com.quarilix.template.engine.NdProviderStaticArg[] arguments = new com.quarilix.template.engine.NdProviderStaticArg[0];
 

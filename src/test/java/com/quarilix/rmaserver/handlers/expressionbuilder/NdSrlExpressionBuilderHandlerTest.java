@@ -1,0 +1,79 @@
+package com.quarilix.rmaserver.handlers.expressionbuilder;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.naming.NdLocationFactory;
+import com.quarilix.rma.NdRmaProject;
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rma.NdRmaView;
+import com.quarilix.rma.NdRmaViewImpl;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The expression builder through the actions servlet, on the "condition" node of a rule instance
+ * open in a view.
+ */
+public class NdSrlExpressionBuilderHandlerTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdActionsTestHost host;
+    static String viewId;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File root = new File(dir.toFile(), "repository");
+        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
+        repository.createProject("Pricing", null, false);
+        new File(root, "Pricing/Rules").mkdirs();
+        Files.write(new File(root, "Pricing/Rules/GoldRule").toPath(),
+            "<instance template=\"Rule\"><condition>level = 1</condition></instance>".getBytes(StandardCharsets.UTF_8));
+
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
+        session.setProject(project);
+        NdRmaView view = new NdRmaViewImpl(session, "rule");
+        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Rules/GoldRule")));
+        session.openView(view);
+        viewId = view.getViewId();
+        host = new NdActionsTestHost(dir, session);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void storesAnExpressionOnANodeAndLoadsItBack() throws Exception {
+        String[] loaded = host.post(NdActionsTestHost.action("expression_builder", viewId, "commandName", "load",
+            "nodePath", "condition", "instanceSectionName", "main"));
+        assertTrue(loaded[1].contains("<expressionValue>level = 1</expressionValue>"), loaded[1]);
+
+        host.post(NdActionsTestHost.action("expression_builder", viewId, "commandName", "update",
+            "nodePath", "condition", "instanceSectionName", "main", "expressionValue", "level = 3"));
+        String[] again = host.post(NdActionsTestHost.action("expression_builder", viewId, "commandName", "load",
+            "nodePath", "condition", "instanceSectionName", "main"));
+        assertTrue(again[1].contains("<expressionValue>level = 3</expressionValue>"), again[1]);
+    }
+
+    @Test
+    public void refusesACommandWithoutName() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("expression_builder", viewId, "nodePath", "condition"));
+        assertTrue(answer[1].contains("error") && answer[1].contains("commandName"), answer[1]);
+    }
+}

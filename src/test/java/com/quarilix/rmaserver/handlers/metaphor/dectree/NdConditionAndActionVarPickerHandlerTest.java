@@ -1,0 +1,79 @@
+package com.quarilix.rmaserver.handlers.metaphor.dectree;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.naming.NdLocationFactory;
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rma.NdRmaView;
+import com.quarilix.rma.NdRmaViewImpl;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The decision tree and decision table variable pickers through the actions servlet, over a project
+ * whose object model instance declares the variables age (integer), fee (money) and name (string).
+ */
+public class NdConditionAndActionVarPickerHandlerTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdActionsTestHost host;
+    static String viewId;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File root = new File(dir.toFile(), "repository");
+        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
+        repository.createProject("Pricing", null, false);
+        new File(root, "Pricing/Model").mkdirs();
+        Files.write(new File(root, "Pricing/Model/Applicant").toPath(), ("<instance template=\"Variables\"><variables list=\"true\">"
+            + "<variable><name>age</name><type>integer</type></variable>"
+            + "<variable><name>fee</name><type>money</type></variable>"
+            + "<variable><name>name</name><type>string</type></variable>"
+            + "</variables></instance>").getBytes(StandardCharsets.UTF_8));
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        session.setProject(repository.openProject(NdLocationFactory.createLocation("/Pricing")));
+        NdRmaView view = new NdRmaViewImpl(session, "dectree");
+        session.openView(view);
+        viewId = view.getViewId();
+        host = new NdActionsTestHost(dir, session);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void listsTheVariablesOfTheTypesEachPickerTakes() throws Exception {
+        String[] condition = host.post(NdActionsTestHost.action("dectree-condition-var-picker", viewId, "commandName", "getAllItems"));
+        assertTrue(condition[1].contains("success") && condition[1].contains("name=\"age\"")
+            && condition[1].contains("name=\"name\""), condition[1]);
+        assertFalse(condition[1].contains("name=\"fee\""), condition[1]);
+
+        String[] action = host.post(NdActionsTestHost.action("dectable-action-var-picker", viewId, "commandName", "getAllItems",
+            "item-name", "e"));
+        assertTrue(action[1].contains("name=\"fee\"") && action[1].contains("name=\"name\""), action[1]);
+        assertFalse(action[1].contains("name=\"age\""), action[1]);
+    }
+
+    @Test
+    public void refusesAClassRequestWithoutAClass() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("dectree-condition-var-picker", viewId, "commandName", "getItemsForClass"));
+        assertTrue(answer[1].contains("error") && answer[1].contains("classType-name"), answer[1]);
+    }
+}

@@ -1,0 +1,101 @@
+package com.quarilix.rmaserver.handlers.metaphor.dectree;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.naming.NdLocationFactory;
+import com.quarilix.rma.NdRmaProject;
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rma.NdRmaView;
+import com.quarilix.rma.NdRmaViewImpl;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The decision tree editor through the actions servlet (action handle_dectree), on the "tree" node of
+ * a tree instance whose template (a template file of the project) lets an "Age" condition be an age
+ * range or "Senior".
+ */
+public class NdMigratedTreeHandlerTest {
+
+    @TempDir
+    static Path dir;
+
+    static NdActionsTestHost host;
+    static String viewId;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File root = new File(dir.toFile(), "repository");
+        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
+        repository.createProject("Pricing", null, false);
+        Files.write(new File(root, "Pricing/TreeTemplate").toPath(), ("<template name=\"AgeTree\">"
+            + "<provider location=\"CG_COND_Age\">"
+            + "<template uuid=\"u1\" name=\"AgeRange\" displayName=\"Age range\" srl=\"age in [{low}..{high})\">"
+            + "<value name=\"low\" type=\"integer\" rangeRole=\"inclLowerBound\">18</value>"
+            + "<value name=\"high\" type=\"integer\" rangeRole=\"exclUpperBound\">65</value></template>"
+            + "<template uuid=\"u2\" name=\"Senior\" srl=\"age &gt;= {from}\"><value name=\"from\" type=\"integer\">65</value></template>"
+            + "</provider></template>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "Pricing/Discounts").toPath(),
+            "<instance template=\"/Pricing/TreeTemplate\"><tree><nodes list=\"true\"/></tree></instance>".getBytes(StandardCharsets.UTF_8));
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
+        session.setProject(project);
+        NdRmaView view = new NdRmaViewImpl(session, "dectree");
+        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Discounts")));
+        view.setViewNodePath("tree");
+        session.openView(view);
+        viewId = view.getViewId();
+        host = new NdActionsTestHost(dir, session);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    private static String command(String... params) throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("handle_dectree", viewId, params));
+        return answer[0] + " " + answer[1];
+    }
+
+    @Test
+    public void addsConditionNodesAndReadsTheirRangesBack() throws Exception {
+        String bindings = command("CommandCodeParam", "getBindings", "ParameterName", "Age");
+        assertTrue(bindings.contains("[\"Age range\",\"Senior\"]"), bindings);
+
+        String added = command("CommandCodeParam", "addBinding", "ParameterName", "Age", "TemplateDisplayNameParam", "age range");
+        assertTrue(added.contains("\"path\":\"tree/nodes/AgeRange_1.Age\"") && added.contains("age in [18..65)")
+            && added.contains("\"srlType\":\"integer\""), added);
+
+        // an edit begun and cancelled leaves the tree as it was
+        command("CommandCodeParam", "startEdit");
+        command("CommandCodeParam", "addBinding", "ParameterName", "Age", "TemplateDisplayNameParam", "Senior");
+        command("CommandCodeParam", "cancelEdit");
+
+        String ranges = command("CommandCodeParam", "getAllRanges", "NodePath", "[id=AgeRange_1.Age]");
+        assertTrue(ranges.contains("\"operator\":\"<=..<\"") && ranges.contains("\"lowerBound\":\"18\"")
+            && ranges.contains("\"upperBound\":\"65\""), ranges);
+        String senior = command("CommandCodeParam", "getBindingData", "NodePath", "[id=Senior_1.Age]");
+        assertTrue(senior.contains("error"), senior);
+        assertFalse(senior.contains("age >= 65"), senior);
+    }
+
+    @Test
+    public void refusesACommandWithoutItsCode() throws Exception {
+        String answer = command("ParameterName", "Age");
+        assertTrue(answer.contains("Missing request parameter: CommandCodeParam"), answer);
+    }
+}
