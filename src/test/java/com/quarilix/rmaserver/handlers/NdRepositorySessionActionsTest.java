@@ -3,7 +3,6 @@ package com.quarilix.rmaserver.handlers;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.rmaserver.server.NdActionsServletHost;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,15 +29,25 @@ public class NdRepositorySessionActionsTest {
     @TempDir
     static Path dir;
 
-    static NdActionsServletHost host;
+    static NdActionsTestHost host;
 
     static String viewId;
 
     @BeforeAll
     static void start() throws Exception {
-        Path webapp = NdActionsServletHost.webapp(dir);
+        Path webapp = NdActionsTestHost.webapp(dir);
         project(webapp.resolve("connections/repository/Pricing"), "Pricing", "Price rules");
         project(webapp.resolve("connections/repository/Fraud"), "Fraud checks", "Fraud rules");
+        Files.write(webapp.resolve("connections/repository/Fraud/Rules/Card terms"), ("<businessTermSet><name>Card</name>"
+            + "<description>Card fraud terms</description></businessTermSet>").getBytes(StandardCharsets.UTF_8));
+        Files.write(webapp.resolve("connections/repository/Fraud/Rules/Limits"),
+            "<ruleset><limit><amount>500</amount></limit></ruleset>".getBytes(StandardCharsets.UTF_8));
+        Files.write(webapp.resolve("connections/repository/Fraud/Rules/Limit tests"), ("<testSuite>"
+            + "<test name=\"limitIs500\" instance=\"/Fraud/Rules/Limits\" node=\"limit.amount\" expected=\"500\"/>"
+            + "<test name=\"limitIs600\" instance=\"/Fraud/Rules/Limits\" node=\"limit.amount\" expected=\"600\"/>"
+            + "</testSuite>").getBytes(StandardCharsets.UTF_8));
+        Files.write(webapp.resolve("connections/repository/Fraud/Rules/Large amounts"),
+            "<filter><name>Large amounts</name></filter>".getBytes(StandardCharsets.UTF_8));
         Files.write(webapp.resolve("connections/repository.properties"),
             "repositoryFolder=repository\n".getBytes(StandardCharsets.UTF_8));
         Files.createDirectories(webapp.resolve("WEB-INF/rma-config"));
@@ -46,7 +55,7 @@ public class NdRepositorySessionActionsTest {
             + "<project><display-name>Pricing</display-name><location>/Pricing</location></project>"
             + "<project><display-name>Fraud checks</display-name><location>/Fraud</location></project>"
             + "</project-configuration>").getBytes(StandardCharsets.UTF_8));
-        host = new NdActionsServletHost(dir);
+        host = new NdActionsTestHost(dir, "/rma", null);
     }
 
     static void project(Path folder, String name, String description) throws Exception {
@@ -62,7 +71,7 @@ public class NdRepositorySessionActionsTest {
     }
 
     static String post(String id, String... params) throws Exception {
-        return host.post(NdActionsServletHost.action(id, viewId, params))[1];
+        return host.post(NdActionsTestHost.action(id, viewId, params))[1];
     }
 
     @Test
@@ -117,15 +126,17 @@ public class NdRepositorySessionActionsTest {
         String applied = post("apply_filter", "filterLocation", "/Fraud/Rules/Checks");
         assertTrue(applied.contains("<displayName>Checks</displayName>"), applied);
         String filters = post("get_filters");
-        assertTrue(filters.contains("<status>success</status>"), filters);
+        assertTrue(filters.contains("<location>/Fraud/Rules/Large amounts</location>"), filters);
+        assertFalse(filters.contains("/Fraud/Rules/Checks<"), filters);
     }
 
     @Test
     @Order(3)
     public void listsTheBusinessTermSetsOfTheProject() throws Exception {
         String termsets = post("businessterms", "CommandCodeParam", "0");
-        assertTrue(termsets.contains("<Termsets"), termsets);
-        String refused = host.post(NdActionsServletHost.action("businessterms", viewId))[1];
+        assertTrue(termsets.contains("DisplayName=\"Card terms\"") && termsets.contains("Location=\"/Fraud/Rules/Card terms\""), termsets);
+        assertFalse(termsets.contains("Large amounts"), termsets);
+        String refused = host.post(NdActionsTestHost.action("businessterms", viewId))[1];
         assertTrue(refused.contains("CommandCodeParam"), refused);
     }
 
@@ -134,8 +145,11 @@ public class NdRepositorySessionActionsTest {
     public void loadsAndRunsTheUnitTestsOfTheProject() throws Exception {
         String loaded = post("init_brUnit", "loadConfig", "");
         assertTrue(loaded.contains("<testsuites") && loaded.contains("Fraud checks"), loaded);
+        assertTrue(loaded.contains("limitIs500") && loaded.contains("limitIs600"), loaded);
         String run = post("start_brUnit", "run", "");
-        assertTrue(run.contains("tests=\"0\""), run);
+        assertTrue(run.contains("failures=\"1\" hostname") && run.contains("tests=\"2\" time"), run);
+        assertTrue(run.contains("expected &lt;600&gt; but was &lt;500&gt;"), run);
+        assertTrue(false, loaded + run);
         String refused = post("init_brUnit", "loadConfig", "bm90IGEgY29uZmln");
         assertTrue(refused.contains("ConfigLoadFailure"), refused);
     }
@@ -152,7 +166,7 @@ public class NdRepositorySessionActionsTest {
     public void answersFavoritesOnlyForASignedInUser() throws Exception {
         String listed = post("user_favorites", "CommandCodeParam", "3");
         assertTrue(listed.contains("<status>success</status>") && !listed.contains("json-data"), listed);
-        String refused = host.post(NdActionsServletHost.action("user_favorites", viewId))[1];
+        String refused = host.post(NdActionsTestHost.action("user_favorites", viewId))[1];
         assertTrue(refused.contains("CommandCodeParam"), refused);
     }
 

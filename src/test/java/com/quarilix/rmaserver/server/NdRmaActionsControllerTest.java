@@ -3,6 +3,8 @@ package com.quarilix.rmaserver.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -19,11 +21,11 @@ public class NdRmaActionsControllerTest {
     @TempDir
     static Path dir;
 
-    static NdActionsServletHost host;
+    static NdActionsTestHost host;
 
     @BeforeAll
     static void start() throws Exception {
-        host = new NdActionsServletHost(dir);
+        host = new NdActionsTestHost(dir, "/rma", null);
     }
 
     @AfterAll
@@ -33,7 +35,7 @@ public class NdRmaActionsControllerTest {
 
     @Test
     public void answersWithTheConfiguredHandler() throws Exception {
-        String[] answer = host.post(NdActionsServletHost.action("rma_app_init", null, "APPLICATION_TYPE", "RMA"));
+        String[] answer = host.post(NdActionsTestHost.action("rma_app_init", null, "APPLICATION_TYPE", "RMA"));
         assertEquals("200", answer[0], answer[1]);
         assertTrue(answer[1].contains("<status>success</status>"), answer[1]);
         assertTrue(answer[1].contains("APPLICATION_TITLE"), answer[1]);
@@ -48,14 +50,14 @@ public class NdRmaActionsControllerTest {
 
     @Test
     public void refusesAnUnknownActionId() throws Exception {
-        String[] answer = host.post(NdActionsServletHost.action("no_such_action", null));
+        String[] answer = host.post(NdActionsTestHost.action("no_such_action", null));
         assertEquals("500", answer[0]);
         assertTrue(answer[1].contains("no_such_action"), answer[1]);
     }
 
     @Test
     public void refusesAnActionIdWithASpaceOrQuote() throws Exception {
-        String[] answer = host.post(NdActionsServletHost.action("rma app'init", null));
+        String[] answer = host.post(NdActionsTestHost.action("rma app'init", null));
         assertEquals("500", answer[0]);
         assertTrue(answer[1].contains("rma app&#39;init") || answer[1].contains("rma app'init"), answer[1]);
     }

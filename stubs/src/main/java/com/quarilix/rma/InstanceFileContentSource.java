@@ -268,8 +268,16 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
             try {
                 org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(file).getDocumentElement();
-                content = new com.quarilix.template.engine.NdInstantiation(file.getName());
+                content = new NdPromInstance(file.getName());
                 readChildren(root, content);
+                // a "template" naming a template file of the repository gives the instance its template
+                java.io.File templateFile = root.getAttribute("template").startsWith("/")
+                    ? project.getRepository().folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(root.getAttribute("template")))
+                    : null;
+                if (templateFile != null && templateFile.isFile()) {
+                    ((NdPromInstance) content).setTemplate(NdRmaServiceSupport.readTemplate(javax.xml.parsers.DocumentBuilderFactory
+                        .newInstance().newDocumentBuilder().parse(templateFile).getDocumentElement()));
+                }
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot read the instance " + file, e);
             }
@@ -277,7 +285,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
         return content;
     }
 
-    private static void readChildren(org.w3c.dom.Element from, com.quarilix.template.engine.NdInstantiationElement to) {
+    static void readChildren(org.w3c.dom.Element from, com.quarilix.template.engine.NdInstantiationElement to) {
         for (org.w3c.dom.Node n = from.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (!(n instanceof org.w3c.dom.Element)) {
                 continue;
@@ -305,8 +313,9 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
     }
     private NdPromInstance promInstance;
 
+    /** The instance tree of the file (see getContent). */
     public NdPromInstance getPromInstance() {
-        return promInstance;
+        return promInstance != null ? promInstance : (NdPromInstance) getContent();
     }
     /** The root of the file's instance tree (see getContent). */
     public Object getRootElement() {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaBusinessTermSetInstance, which is not available to this build.
- * A business term set instance: its terms and value lists. No class of this stand-in
- * implements it (the repository stand-in makes generic instances only).
+ * A business term set instance: its terms and value lists (see BusinessTermSetInstanceFileContentSource).
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;

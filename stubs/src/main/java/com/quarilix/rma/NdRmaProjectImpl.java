@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaProjectImpl, which is not available to this build.
- * A plain stand-in: a project kept in a folder of the repository (see NdRmaRepository); its name, description
- * and sub-project locations are kept in the folder's "project.properties", its directories are the folder's
+ * A plain stand-in: a project kept in a folder of the repository (see NdRmaRepository); its name, description,
+ * sub-project locations and entry attributes are kept in the folder's "project.properties", its directories are the folder's
  * sub-folders.
  * It holds only the members that this project calls.
  */
@@ -25,7 +25,8 @@ import com.quarilix.repository.naming.NdLocationFactory;
 
 public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInternalProject, NdRmaCompilableProject,
         NdRmaProjectAccess, NdRmaPromProjectHolder, RmaProjectImpl, NdTemplateProject, RmaProject, RmaProjectAdapter,
-        PromBackedRmaProject, NdRmaProjectHandle, NdPromProjectHolder, NdRmaProjectConnection, NdPromRmaProject {
+        PromBackedRmaProject, NdRmaProjectHandle, NdPromProjectHolder, NdRmaProjectConnection, NdPromRmaProject,
+        NdRmaPromProjectConnection, NdRmaProjectAdapter {
 
     private final NdRmaRepository repository;
     private final NdLocation location;
@@ -53,6 +54,17 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
 
     File getFolder() {
         return folder;
+    }
+
+    /** An entry attribute of the project, kept in its "project.properties" as "attribute.<id>"; null when unset. */
+    String getEntryAttribute(String id) {
+        return properties.getProperty("attribute." + id);
+    }
+
+    /** Keeps the entry attribute in the project's "project.properties" (written at once). */
+    void setEntryAttribute(String id, String value) throws NdRMAException {
+        properties.setProperty("attribute." + id, value == null ? "" : value);
+        save();
     }
 
     public NdRmaRepository getRepository() {
@@ -106,8 +118,17 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return null;
     }
 
+    /** Without version control no one holds the project's lock, and it has no recorded versions. */
     public NdRmaEntryVersioningInfo getVersioningInfo() {
-        return null;
+        return new NdRmaEntryVersioningInfo() {
+            public com.quarilix.repository.base.NdRepositoryEntryLockInfo getVersioningLockInfo() {
+                return new com.quarilix.repository.base.NdRepositoryEntryLockInfo(false, null);
+            }
+
+            public com.quarilix.repository.base.NdRepositoryVersionResultSet getVersioningStatusInfo() {
+                return null;
+            }
+        };
     }
 
     public NdRmaProjectVersioningOperations getVersioningOperations() {
@@ -166,7 +187,8 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return !subProjectLocations().isEmpty();
     }
 
-    private List<String> subProjectLocations() {
+    /** The stored locations of the sub-projects (whether or not they still exist). */
+    List<String> subProjectLocations() {
         List<String> result = new ArrayList<String>();
         for (String s : properties.getProperty("subProjects", "").split(",")) {
             if (s.trim().length() > 0) {
@@ -215,6 +237,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         NdRmaDirectoryImpl parent = new NdRmaDirectoryImpl(this, entryLocation.removeLastComponent());
         return f.isDirectory() ? new NdRmaDirectoryImpl(this, entryLocation)
             : QueryInstanceFileContentSource.isQueryFile(f) ? new QueryInstanceFileContentSource(this, parent, f)
+            : BusinessTermSetInstanceFileContentSource.isBusinessTermSetFile(f) ? new BusinessTermSetInstanceFileContentSource(this, parent, f)
             : new InstanceFileContentSource(this, parent, f);
     }
 
@@ -246,12 +269,48 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return new NdRmaInstance[0];
     }
 
+    /** The filter instances: the project's files whose XML root element is named "filter". */
     public NdRmaInstance[] getFilterInstances(boolean includeSubProjects) throws NdRMAException {
-        return new NdRmaInstance[0];
+        List<NdRmaInstance> found = new ArrayList<NdRmaInstance>();
+        collectInstances("filter", includeSubProjects, found);
+        return found.toArray(new NdRmaInstance[0]);
     }
 
+    /** The business term sets: the project's files whose XML root element is named "businessTermSet". */
     public NdRmaBusinessTermSetInstance[] getBusinessTermSetInstances(boolean includeSubProjects) throws NdRMAException {
-        return new NdRmaBusinessTermSetInstance[0];
+        List<NdRmaInstance> found = new ArrayList<NdRmaInstance>();
+        collectInstances("businessTermSet", includeSubProjects, found);
+        return found.toArray(new NdRmaBusinessTermSetInstance[0]);
+    }
+
+    /** Adds the instances of the files (of the sub-projects too, if asked) whose XML root element has the name. */
+    private void collectInstances(String rootName, boolean includeSubProjects, List<NdRmaInstance> found) throws NdRMAException {
+        java.util.Deque<NdRmaEntry> pending = new java.util.ArrayDeque<NdRmaEntry>(java.util.Arrays.asList(getDirectories(false)));
+        while (!pending.isEmpty()) {
+            NdRmaEntry entry = pending.pop();
+            if (entry instanceof NdRmaDirectory) {
+                pending.addAll(java.util.Arrays.asList(((NdRmaDirectory) entry).getEntries()));
+            } else if (entry instanceof NdRmaInstance && rootName.equals(rootElementName(repository.folderOf(entry.getLocation())))) {
+                found.add((NdRmaInstance) entry);
+            }
+        }
+        if (includeSubProjects) {
+            for (NdRmaSubProject sub : getSubProjects()) {
+                ((NdRmaProjectImpl) sub).collectInstances(rootName, false, found);
+            }
+        }
+    }
+
+    /** The name of the XML root element of the file, or null when it holds no XML. */
+    static String rootElementName(File file) {
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*(<\\?[^>]*\\?>\\s*)?(<!--.*?-->\\s*)*<([\\w.:-]+)",
+                java.util.regex.Pattern.DOTALL).matcher(text);
+            return m.find() ? m.group(3) : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The BOM files of the project (see NdRmaBomImpl), found in all its folders. */
@@ -371,8 +430,8 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
     }
 
     /** The project's object model project (see getPromProject). */
-    public NdPromProject getRomProject() {
-        return getPromProject();
+    public NdRmaPromProjectAdapter getRomProject() {
+        return (NdRmaPromProjectAdapter) getPromProject();
     }
 
     /** The project's definition: its object model project, which gives the sub-project locations. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in helper (no SDK type of this name): the project object model (PROM) view of a project kept in a folder of
  * the repository (see NdRmaProjectImpl). Plain stand-in: the project's directories are its sub-folders (names not
- * starting with '.'), its items are their files; an item's content is the file's text.
+ * starting with '.'), its items are their files; an item's content is the file's text (an instance file's: its instance tree, see InstanceContent).
  */
 package com.quarilix.rma;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class NdRmaPromProjectAdapter implements NdPromRulesProject {
+public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix.template.repository.NdRomProject {
 
     private final NdRmaProject project;
 
@@ -192,6 +192,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
                 for (String n : names) {
                     if ("guid".equals(n)) {
                         a.add(new NdRepositoryEntryAttribute(n, project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")));
+                    } else if (project instanceof NdRmaProjectImpl && ((NdRmaProjectImpl) project).getEntryAttribute(n) != null) {
+                        a.add(new NdRepositoryEntryAttribute(n, ((NdRmaProjectImpl) project).getEntryAttribute(n)));
                     }
                 }
                 return a.toArray(new NdRepositoryEntryAttribute[0]);
@@ -203,8 +205,16 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         return new NdPromProject[0];
     }
 
-    /** The locations of the project's sub-projects. */
+    /** The locations of the project's sub-projects, as its definition records them (a removed one included). */
     public NdLocation[] getSubProjectLocations() {
+        if (project instanceof NdRmaProjectImpl) {
+            java.util.List<String> stored = ((NdRmaProjectImpl) project).subProjectLocations();
+            NdLocation[] result = new NdLocation[stored.size()];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = com.quarilix.repository.naming.NdLocationFactory.createLocation(stored.get(i));
+            }
+            return result;
+        }
         try {
             NdRmaSubProject[] subs = project.getSubProjects();
             NdLocation[] result = new NdLocation[subs == null ? 0 : subs.length];
@@ -221,12 +231,44 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
         return getRomEntry().getEntryAttributes(names);
     }
 
+    /** Keeps the attributes with the project (see NdRmaProjectImpl); getEntryAttributes gives them back. */
     public void setEntryAttributes(NdRepositoryEntryAttribute[] attributes) throws NdRomException {
-        throw new NdRomException("Project attributes cannot be changed through the object model");
+        if (!(project instanceof NdRmaProjectImpl)) {
+            throw new NdRomException("Project attributes cannot be changed through the object model");
+        }
+        try {
+            for (NdRepositoryEntryAttribute attribute : attributes) {
+                ((NdRmaProjectImpl) project).setEntryAttribute(attribute.getAttbId(), attribute.getAttbValue());
+            }
+        } catch (NdRMAException e) {
+            throw new NdRomException(e);
+        }
     }
 
     public com.quarilix.template.repository.NdRomProject getRomProject() {
         return null;
+    }
+
+    // The project as a rule object model directory: its folder (see Directory).
+
+    public String getVersionId() {
+        return new Directory(project.getLocation()).getVersionId();
+    }
+
+    public NdRomEntry[] getEntries() {
+        return new Directory(project.getLocation()).getEntries();
+    }
+
+    public NdRomEntry lookupEntry(NdLocation child) throws NdRomException {
+        return new Directory(project.getLocation()).lookupEntry(child);
+    }
+
+    public NdRomEntry lookupEntry(String storageName) throws NdRomException {
+        return new Directory(project.getLocation()).lookupEntry(storageName);
+    }
+
+    public NdRomEntry[] getEntriesByVersion(NdRomVersioningEntrySet entrySet) {
+        return new Directory(project.getLocation()).getEntriesByVersion(entrySet);
     }
 
     private com.quarilix.repository.base.NdWorkspaceEntry workspaceEntry;
@@ -273,7 +315,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
 
     private NdPromItem item(Directory parent, NdLocation location) {
         FileContent content = new FileContent(folderOf(location));
-        NdPromItemImpl item = new NdPromItemImpl(content, this);
+        InstanceContent instance = InstanceContent.read(content);
+        NdPromItemImpl item = new NdPromItemImpl(instance != null ? instance : content, this);
         item.setLocation(location, parent);
         content.item = item;
         return item;
@@ -386,6 +429,48 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject {
     }
 
     /** The content of a file item: its text. */
+    /**
+     * The content of an item whose file holds an instance (root element "instance"): the instance tree read from the
+     * file as InstanceFileContentSource reads it; its text is the file's.
+     */
+    static class InstanceContent extends com.quarilix.template.repository.objects.NdPromInstance {
+        private final FileContent file;
+
+        private InstanceContent(FileContent file) {
+            super(file.file.getName());
+            this.file = file;
+        }
+
+        /** The instance the file holds, or null when it holds none. */
+        static InstanceContent read(FileContent file) {
+            String text = file.toString();
+            if (!text.trim().startsWith("<")) {
+                return null;
+            }
+            try {
+                javax.xml.parsers.DocumentBuilder builder = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+                org.w3c.dom.Element root = builder.parse(new org.xml.sax.InputSource(new java.io.StringReader(text))).getDocumentElement();
+                if (!"instance".equals(root.getTagName())) {
+                    return null;
+                }
+                InstanceContent content = new InstanceContent(file);
+                InstanceFileContentSource.readChildren(root, content);
+                return content;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        public NdPromItem getItem() {
+            return file.item;
+        }
+
+        public String toString() {
+            return file.toString();
+        }
+    }
+
     static class FileContent implements NdPromItemContent, NdPromItemStorageContent {
         private final File file;
 

@@ -49,10 +49,11 @@ public class NdRmaServiceSupport {
     /**
      * A template read from a template file: <template name=".." [displayName=".." uuid=".." srl=".."]>, holding
      * <provider location=".."> elements (a provider whose allowed values are the uuids of the templates it holds)
-     * and <value name=".." type=".." [property="..".. ]>first value</value> elements (the valued children of its
-     * instances; every other attribute is a property of the child, e.g. rangeRole).
+     * <value name=".." type=".." [property="..".. ]>first value</value> elements (the valued children of its
+     * instances; every other attribute is a property of the child, e.g. rangeRole) and <template uuid=".."> elements
+     * (the templates it is made of, referenced by their uuid).
      */
-    private static com.quarilix.template.repository.objects.NdPromTemplate readTemplate(org.w3c.dom.Element element) {
+    static com.quarilix.template.repository.objects.NdPromTemplate readTemplate(org.w3c.dom.Element element) {
         com.quarilix.template.repository.objects.NdPromTemplate template = new com.quarilix.template.repository.objects.NdPromTemplate();
         template.setIdeName(element.getAttribute("name"));
         if (element.hasAttribute("displayName"))
@@ -76,6 +77,10 @@ public class NdRmaServiceSupport {
                     }
                 }
                 provider.setAllowedInstantiationValues(allowed.toArray(new String[0]));
+            } else if ("template".equals(child.getTagName())) {
+                com.quarilix.template.repository.objects.NdPromTemplate part = readTemplate(child);
+                part.setReference(child.getAttribute("uuid"));
+                template.addTemplate(null, child.getAttribute("uuid"), part);
             } else if ("value".equals(child.getTagName())) {
                 java.util.Properties properties = new java.util.Properties();
                 org.w3c.dom.NamedNodeMap attributes = child.getAttributes();

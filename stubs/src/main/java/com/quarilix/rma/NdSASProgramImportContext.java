@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import com.quarilix.repository.naming.NdLocationFactory;
 import java.util.Hashtable;
 import java.io.InputStream;
-public class NdSASProgramImportContext extends NdTransientFileImportContext {
+public class NdSASProgramImportContext extends NdFileImportContext {
 
     public NdSASProgramImportContext(int contextId, String[] fileNames, InputStream[] streams) {
         super(contextId, fileNames, streams);

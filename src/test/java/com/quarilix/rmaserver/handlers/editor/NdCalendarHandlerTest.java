@@ -2,12 +2,8 @@ package com.quarilix.rmaserver.handlers.editor;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.rma.NdRmaRepository;
-import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
@@ -31,9 +27,7 @@ public class NdCalendarHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(new NdRmaRepository(new File(dir.toFile(), "repository"), new NdRepositoryConnection()));
-        host = new NdActionsTestHost(dir, session);
+        host = new NdActionsTestHost(dir, NdActionsTestHost.session(dir, false));
     }
 
     @AfterAll

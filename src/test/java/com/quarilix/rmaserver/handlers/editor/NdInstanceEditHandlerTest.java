@@ -2,13 +2,7 @@ package com.quarilix.rmaserver.handlers.editor;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.io.File;
@@ -36,21 +30,10 @@ public class NdInstanceEditHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        new File(root, "Pricing/Rules").mkdirs();
-        discounts = new File(root, "Pricing/Rules/Discounts");
-        Files.write(discounts.toPath(), ("<instance template=\"Discount Table\"><discount>5</discount>"
-            + "<rows list=\"true\"><row><level>Gold</level></row></rows></instance>").getBytes(StandardCharsets.UTF_8));
-
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        NdRmaView view = new NdRmaViewImpl(session, "editor");
-        session.openView(view);
-        viewId = view.getViewId();
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Rules/Discounts", "<instance template=\"Discount Table\">"
+            + "<discount>5</discount><rows list=\"true\"><row><level>Gold</level></row></rows></instance>");
+        discounts = new File(dir.toFile(), "repository/Pricing/Rules/Discounts");
+        viewId = NdActionsTestHost.view(session, "editor", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 

@@ -3,18 +3,9 @@ package com.quarilix.rmaserver.handlers.editor;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,23 +26,11 @@ public class NdInstanceEditorTOCHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        new File(root, "Pricing/Rules").mkdirs();
-        Files.write(new File(root, "Pricing/Rules/Discounts").toPath(),
-            ("<instance template=\"Generic Ruleset\"><rulesetName>Discounts</rulesetName>"
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Rules/Discounts",
+            "<instance template=\"Generic Ruleset\"><rulesetName>Discounts</rulesetName>"
                 + "<rules list=\"true\"><rule><ruleName>Gold</ruleName></rule><rule><ruleName>Silver</ruleName></rule></rules>"
-                + "</instance>").getBytes(StandardCharsets.UTF_8));
-
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        NdRmaView view = new NdRmaViewImpl(session, "editor");
-        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Rules/Discounts")));
-        session.openView(view);
-        viewId = view.getViewId();
+                + "</instance>");
+        viewId = NdActionsTestHost.view(session, "editor", "/Pricing/Rules/Discounts").getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 

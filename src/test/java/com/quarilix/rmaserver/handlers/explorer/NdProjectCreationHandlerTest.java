@@ -7,6 +7,7 @@ import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewFactory;
+import com.quarilix.rmaserver.testutil.HttpProxies;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,19 +35,19 @@ class NdProjectCreationHandlerTest {
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
 
-        String categories = ActionRequests.text(new NdProjectCreationHandler().execute(
-            ActionRequests.request(session, "getProjectTemplateCategories", view.getViewId())));
+        String categories = HttpProxies.text(new NdProjectCreationHandler().execute(
+            HttpProxies.actionRequest(session, "getProjectTemplateCategories", view.getViewId())));
         assertTrue(categories.contains("<projectTemplateLocation>/.templates/Standard/Rules</projectTemplateLocation>"), categories);
 
-        String created = ActionRequests.text(new NdProjectCreationHandler().execute(
-            ActionRequests.request(session, "createProject", view.getViewId(), "elm_projectName", "Sales",
+        String created = HttpProxies.text(new NdProjectCreationHandler().execute(
+            HttpProxies.actionRequest(session, "createProject", view.getViewId(), "elm_projectName", "Sales",
                 "elm_selectedProjectTemplate", "/.templates/Standard/Rules", "elm_projectDescription", "Sales rules")));
         assertTrue(created.contains("success"), created);
         assertTrue(Files.isDirectory(repositoryFolder.resolve("Sales/rules")));
         assertEquals("/Sales", session.getProject().getLocation().toString());
 
-        String again = ActionRequests.text(new NdProjectCreationHandler().execute(
-            ActionRequests.request(session, "createProject", view.getViewId(), "elm_projectName", "Sales",
+        String again = HttpProxies.text(new NdProjectCreationHandler().execute(
+            HttpProxies.actionRequest(session, "createProject", view.getViewId(), "elm_projectName", "Sales",
                 "elm_selectedProjectTemplate", "/.templates/Standard/Rules", "elm_projectDescription", "again")));
         assertTrue(again.contains("A project named Sales already exists"), again);
     }
@@ -61,17 +62,17 @@ class NdProjectCreationHandlerTest {
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
 
-        String renamed = ActionRequests.text(new NdProjectRenameHandler().execute(ActionRequests.request(session,
+        String renamed = HttpProxies.text(new NdProjectRenameHandler().execute(HttpProxies.actionRequest(session,
             "renameProject", view.getViewId(), "selected_project_path", "/Sales", "newName", "Pricing")));
         assertTrue(renamed.contains("<status>success</status>"), renamed);
         assertTrue(repository.isExistingProjectLocation(com.quarilix.repository.naming.NdLocationFactory.createLocation("/Pricing")));
 
-        String deleted = ActionRequests.text(new NdProjectDeleteHandler().execute(ActionRequests.request(session,
+        String deleted = HttpProxies.text(new NdProjectDeleteHandler().execute(HttpProxies.actionRequest(session,
             "deleteProject", view.getViewId(), "selected_project_path", "/Pricing")));
         assertTrue(deleted.contains("<status>success</status>"), deleted);
         assertEquals(0, repository.getAllProjectLocations().length);
 
-        String unnamed = ActionRequests.text(new NdProjectDeleteHandler().execute(ActionRequests.request(session,
+        String unnamed = HttpProxies.text(new NdProjectDeleteHandler().execute(HttpProxies.actionRequest(session,
             "deleteProject", view.getViewId())));
         assertTrue(unnamed.contains("No project is specified"), unnamed);
     }

@@ -6,6 +6,7 @@ import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewFactory;
+import com.quarilix.rmaserver.testutil.HttpProxies;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,21 +30,21 @@ class NdProjectExplorerHandlerTest {
         session.getSessionProperties().setConfiguredRMAProjectList(new java.util.ArrayList());
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
-        new NdProjectCreationHandler().execute(ActionRequests.request(session, "createProject", view.getViewId(),
+        new NdProjectCreationHandler().execute(HttpProxies.actionRequest(session, "createProject", view.getViewId(),
             "elm_projectName", "Sales", "elm_selectedProjectTemplate", "/.templates/Standard/Rules", "elm_projectDescription", ""));
         Files.createDirectories(repositoryFolder.resolve("Sales/rules"));
         Files.write(repositoryFolder.resolve("Sales/rules/discount"), "rule discount".getBytes(StandardCharsets.UTF_8));
 
-        String shown = ActionRequests.text(new NdProjectExplorerHandler().execute(
-            ActionRequests.request(session, "show_proj_expl", view.getViewId())));
+        String shown = HttpProxies.text(new NdProjectExplorerHandler().execute(
+            HttpProxies.actionRequest(session, "show_proj_expl", view.getViewId())));
         assertTrue(shown.contains("<status>success</status>") && shown.contains("rules"), shown);
 
-        String folder = ActionRequests.text(new NdProjectExplorerHandler().execute(
-            ActionRequests.request(session, "navigate_to_entry", view.getViewId(), "location", "/Sales/rules")));
+        String folder = HttpProxies.text(new NdProjectExplorerHandler().execute(
+            HttpProxies.actionRequest(session, "navigate_to_entry", view.getViewId(), "location", "/Sales/rules")));
         assertTrue(folder.contains("<status>success</status>") && folder.contains("discount"), folder);
 
-        String missing = ActionRequests.text(new NdProjectExplorerHandler().execute(
-            ActionRequests.request(session, "navigate_to_entry", view.getViewId(), "location", "/Sales/none")));
+        String missing = HttpProxies.text(new NdProjectExplorerHandler().execute(
+            HttpProxies.actionRequest(session, "navigate_to_entry", view.getViewId(), "location", "/Sales/none")));
         // an entry that is not there lists nothing
         assertTrue(missing.contains("<location parent=\"/Sales/none\"/>"), missing);
     }

@@ -2,18 +2,9 @@ package com.quarilix.rmaserver.handlers.expressionbuilder;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,21 +26,9 @@ public class NdSrlExpressionBuilderHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        new File(root, "Pricing/Rules").mkdirs();
-        Files.write(new File(root, "Pricing/Rules/GoldRule").toPath(),
-            "<instance template=\"Rule\"><condition>level = 1</condition></instance>".getBytes(StandardCharsets.UTF_8));
-
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        NdRmaView view = new NdRmaViewImpl(session, "rule");
-        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Rules/GoldRule")));
-        session.openView(view);
-        viewId = view.getViewId();
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Rules/GoldRule",
+            "<instance template=\"Rule\"><condition>level = 1</condition></instance>");
+        viewId = NdActionsTestHost.view(session, "rule", "/Pricing/Rules/GoldRule").getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 

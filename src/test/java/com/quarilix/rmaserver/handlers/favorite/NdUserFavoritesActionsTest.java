@@ -1,12 +1,14 @@
 package com.quarilix.rmaserver.handlers.favorite;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.rmaserver.data.NdDataAccessorFactory;
 import com.quarilix.rmaserver.data.NdTestDatabase;
 import com.quarilix.rmaserver.data.bean.NdSecrtyUser;
-import com.quarilix.rmaserver.server.NdActionsServletHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+import com.quarilix.rmaserver.util.NdRMAEncryptionUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,14 +23,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Favorites through the actions servlet for a user signed in with authorization on: a bookmark
- * added for an entry of the open project is listed, and after removal no longer.
+ * added for an entry of the open project is listed, and after removal no longer; the user's password,
+ * changed through the user commands handler, is the one the authorization DAO then keeps.
  */
 public class NdUserFavoritesActionsTest {
 
     @TempDir
     static Path dir;
 
-    static NdActionsServletHost host;
+    static NdActionsTestHost host;
 
     static String viewId;
 
@@ -38,16 +41,17 @@ public class NdUserFavoritesActionsTest {
         NdSecrtyUser erin = new NdSecrtyUser();
         erin.setUserName("erin");
         erin.setRowStatusCd("Active");
+        erin.setUserPassword(NdRMAEncryptionUtil.encryptPasswordWithDefaultEncryptionManager("Spring-2026"));
         NdDataAccessorFactory.getAuthorizationDao().saveUser(erin);
 
-        Path webapp = NdActionsServletHost.webapp(dir);
+        Path webapp = NdActionsTestHost.webapp(dir);
         Files.createDirectories(webapp.resolve("connections/repository/Cards/Rules"));
         Files.write(webapp.resolve("connections/repository/Cards/project.properties"),
             "displayName=Cards\n".getBytes(StandardCharsets.UTF_8));
         Files.write(webapp.resolve("connections/repository/Cards/Rules/Limits"), "rules".getBytes(StandardCharsets.UTF_8));
         Files.write(webapp.resolve("connections/repository.properties"),
             "repositoryFolder=repository\nrepositoryName=cardsRepository\n".getBytes(StandardCharsets.UTF_8));
-        host = new NdActionsServletHost(dir, "/rmafavorites");
+        host = new NdActionsTestHost(dir, "/rmafavorites", null);
         Path config = webapp.resolve("WEB-INF/rma-config");
         Files.write(config.resolve("ProjectConfiguration.xml"), ("<project-configuration type=\"RMA\">"
             + "<project><display-name>Cards</display-name><location>/Cards</location></project>"
@@ -57,8 +61,8 @@ public class NdUserFavoritesActionsTest {
             "<name>ENABLE_AUTHORIZATION</name><value>false</value>",
             "<name>ENABLE_AUTHORIZATION</name><value>true</value>").getBytes(StandardCharsets.UTF_8));
 
-        host.post(NdActionsServletHost.action("rma_app_init", null, "APPLICATION_TYPE", "RMA"));
-        String login = host.post(NdActionsServletHost.action("init_repository", null, "elm_username", "erin"))[1];
+        host.post(NdActionsTestHost.action("rma_app_init", null, "APPLICATION_TYPE", "RMA"));
+        String login = host.post(NdActionsTestHost.action("init_repository", null, "elm_username", "erin"))[1];
         Matcher m = Pattern.compile("view_id=\"([^\"]+)\"").matcher(login);
         assertTrue(m.find(), login);
         viewId = m.group(1);
@@ -70,7 +74,7 @@ public class NdUserFavoritesActionsTest {
     }
 
     static String post(String... params) throws Exception {
-        return host.post(NdActionsServletHost.action("user_favorites", viewId, params))[1];
+        return host.post(NdActionsTestHost.action("user_favorites", viewId, params))[1];
     }
 
     @Test
@@ -83,6 +87,18 @@ public class NdUserFavoritesActionsTest {
         String removed = post("CommandCodeParam", "2", "instancelocation", "/Cards/Rules/Limits");
         assertTrue(removed.contains("<status>success</status>"), removed);
         assertFalse(post("CommandCodeParam", "3").contains("/Cards/Rules/Limits"));
+    }
+
+    @Test
+    public void changesThePasswordOfTheSignedInUser() throws Exception {
+        String mismatch = host.post(NdActionsTestHost.action("user_change_password", viewId, "elm_password", "Spring-2026",
+            "elm_new_password", "Summer-2026", "elm_new_confirm_password", "Sumer-2026"))[1];
+        assertTrue(mismatch.contains("<status>error</status>"), mismatch);
+        String changed = host.post(NdActionsTestHost.action("user_change_password", viewId, "elm_password", "Spring-2026",
+            "elm_new_password", "Summer-2026", "elm_new_confirm_password", "Summer-2026"))[1];
+        assertTrue(changed.contains("<status>success</status>"), changed);
+        String stored = NdDataAccessorFactory.getAuthorizationDao().findUserByName("erin").getUserPassword();
+        assertEquals("Summer-2026", NdRMAEncryptionUtil.decryptPasswordWithDefaultEncryptionManager(stored));
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.quarilix.rmaserver.data.NdTestDatabase;
 import com.quarilix.rmaserver.data.bean.NdSecrtyUser;
 import com.quarilix.rmaserver.data.bean.NdSecrtyUserRole;
 import com.quarilix.rmaserver.security.admin.auth.java.NdRmaUser;
-import com.quarilix.rmaserver.testutil.ReleaseActionRequests;
+import com.quarilix.rmaserver.testutil.HttpProxies;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,8 +54,8 @@ class NdLcmHandlerTest {
         all[0] = "CommandCodeParam";
         all[1] = command;
         System.arraycopy(params, 0, all, 2, params.length);
-        return ReleaseActionRequests.text(new NdLcmHandler().execute(
-            ReleaseActionRequests.request(session, "lcm_activity", view.getViewId(), all)));
+        return HttpProxies.text(new NdLcmHandler().execute(
+            HttpProxies.actionRequest(session, "lcm_activity", view.getViewId(), all)));
     }
 
     @Test
@@ -101,7 +101,7 @@ class NdLcmHandlerTest {
         session.openView(view);
         com.quarilix.rmaserver.common.NdRmaServerException e = org.junit.jupiter.api.Assertions.assertThrows(
             com.quarilix.rmaserver.common.NdRmaServerException.class, () -> new NdLcmHandler().execute(
-                ReleaseActionRequests.request(session, "lcm_activity", view.getViewId())));
+                HttpProxies.actionRequest(session, "lcm_activity", view.getViewId())));
         assertEquals("Missing request parameter: CommandCodeParam", e.getMessage());
     }
 }

@@ -4,19 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 import com.quarilix.rmaserver.handlers.metaphor.profiler.ProfileDataSet;
 import com.quarilix.template.metaphor.dectable.NdDecTableCellCoordinates;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
 
@@ -35,36 +28,32 @@ public class NdDataSetControllersTest {
     @TempDir
     static Path dir;
 
-    static NdComponentTestHost host;
+    static NdActionsTestHost host;
     static NdRmaView view;
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        Files.write(new File(root, "Pricing/Risk").toPath(),
-            "<instance template=\"Decision Table\"></instance>".getBytes(StandardCharsets.UTF_8));
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        view = new NdRmaViewImpl(session, "dectable");
-        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Risk")));
-        session.openView(view);
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Risk", "<instance template=\"Decision Table\"></instance>");
+        view = riskTable(session);
+        MetaphorDecTableHelper.getTableModelForView(view, "empty").insertColumn(0, "age");
+        host = new NdActionsTestHost(dir, session, NdDataSetImportCSVController.class.getName(), "/rmaDataSetImportCSV",
+            NdGenerateDatasetController.class.getName(), "/rmaGenerateDataset");
+    }
 
+    /** The decision table Pricing/Risk open in a view, with the rules (age 30, income 1000) and (age 45, income 2500). */
+    static NdRmaView riskTable(NdRmaSession session) throws Exception {
+        NdRmaView view = NdActionsTestHost.view(session, "dectable", "/Pricing/Risk");
         FilteredTableModel table = MetaphorDecTableHelper.getTableModelForView(view, "dt1");
         table.insertColumn(0, "age");
         table.insertColumn(1, "income");
-        table.insertRow(1);
-        table.setCellFieldValue(new NdDecTableCellCoordinates(1, 0), 0, "30");
-        table.setCellFieldValue(new NdDecTableCellCoordinates(1, 1), 0, "1000");
-        table.insertRow(2);
-        table.setCellFieldValue(new NdDecTableCellCoordinates(2, 0), 0, "45");
-        table.setCellFieldValue(new NdDecTableCellCoordinates(2, 1), 0, "2500");
-        MetaphorDecTableHelper.getTableModelForView(view, "empty").insertColumn(0, "age");
-        host = new NdComponentTestHost(dir, session, NdDataSetImportCSVController.class.getName(), "/rmaDataSetImportCSV",
-            NdGenerateDatasetController.class.getName(), "/rmaGenerateDataset");
+        String[][] rules = { { "30", "1000" }, { "45", "2500" } };
+        for (int r = 0; r < rules.length; r++) {
+            table.insertRow(r + 1);
+            for (int c = 0; c < 2; c++) {
+                table.setCellFieldValue(new NdDecTableCellCoordinates(r + 1, c), 0, rules[r][c]);
+            }
+        }
+        return view;
     }
 
     @AfterAll
@@ -73,8 +62,8 @@ public class NdDataSetControllersTest {
     }
 
     private static String[] upload(String fileContent) throws Exception {
-        return host.send("/rmaDataSetImportCSV", null, NdComponentTestHost.multipart("XyZ", "records.csv", fileContent,
-            "viewId", view.getViewId(), "appletId", "dt1"), "multipart/form-data; boundary=XyZ");
+        return host.send("POST", "/rmaDataSetImportCSV", "multipart/form-data; boundary=XyZ", NdActionsTestHost.multipart("XyZ",
+            "file", "records.csv", fileContent, "viewId", view.getViewId(), "appletId", "dt1"), null).split(" ", 2);
     }
 
     @Test
@@ -99,7 +88,7 @@ public class NdDataSetControllersTest {
 
     @Test
     public void generatesRecordsFromTheValuesOfTheRules() throws Exception {
-        String[] answer = host.send("/rmaGenerateDataset", "viewId=" + view.getViewId() + "&appletId=dt1", null, null);
+        String[] answer = host.get("/rmaGenerateDataset?viewId=" + view.getViewId() + "&appletId=dt1");
         String[] lines = answer[1].split("\r\n");
         assertEquals("age,income", lines[0], answer[1]);
         assertEquals(101, lines.length);
@@ -110,7 +99,7 @@ public class NdDataSetControllersTest {
 
     @Test
     public void answersWithTheErrorForATableWithoutRules() throws Exception {
-        String[] answer = host.send("/rmaGenerateDataset", "viewId=" + view.getViewId() + "&appletId=empty", null, null);
+        String[] answer = host.get("/rmaGenerateDataset?viewId=" + view.getViewId() + "&appletId=empty");
         assertEquals("No conditions", answer[1]);
     }
 }

@@ -3,19 +3,11 @@ package com.quarilix.rmaserver.handlers.metaphor;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,19 +29,8 @@ public class NdDecTableHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        Files.write(new File(root, "Pricing/Risk").toPath(),
-            "<instance template=\"Decision Table\"></instance>".getBytes(StandardCharsets.UTF_8));
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        NdRmaView view = new NdRmaViewImpl(session, "dectable");
-        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Risk")));
-        session.openView(view);
-        viewId = view.getViewId();
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Risk", "<instance template=\"Decision Table\"></instance>");
+        viewId = NdActionsTestHost.view(session, "dectable", "/Pricing/Risk").getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 
@@ -59,13 +40,8 @@ public class NdDecTableHandlerTest {
     }
 
     private static String command(String... params) throws Exception {
-        String[] all = new String[params.length + 4];
-        all[0] = "appletId";
-        all[1] = "dt1";
-        all[2] = "commandName";
-        System.arraycopy(params, 0, all, 3, params.length);
-        String[] answer = host.post(NdActionsTestHost.action("metaphor_table_rpc", viewId, all));
-        return answer[0] + " " + answer[1];
+        return host.act("metaphor_table_rpc", viewId, Stream.concat(Stream.of("appletId", "dt1", "commandName"), Stream.of(params))
+            .toArray(String[]::new));
     }
 
     @Test

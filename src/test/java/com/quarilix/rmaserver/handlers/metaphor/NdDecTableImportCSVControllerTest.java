@@ -3,17 +3,11 @@ package com.quarilix.rmaserver.handlers.metaphor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -31,27 +25,17 @@ public class NdDecTableImportCSVControllerTest {
     @TempDir
     static Path dir;
 
-    static NdComponentTestHost host;
+    static NdActionsTestHost host;
     static NdRmaView view;
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        Files.write(new File(root, "Pricing/Discounts").toPath(),
-            "<instance template=\"Decision Table\"></instance>".getBytes(StandardCharsets.UTF_8));
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        view = new NdRmaViewImpl(session, "dectable");
-        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Discounts")));
-        session.openView(view);
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Discounts", "<instance template=\"Decision Table\"></instance>");
+        view = NdActionsTestHost.view(session, "dectable", "/Pricing/Discounts");
         FilteredTableModel table = MetaphorDecTableHelper.getTableModelForView(view, "dt1");
         table.insertColumn(0, "customer");
         table.insertColumn(1, "discount");
-        host = new NdComponentTestHost(dir, session, NdDecTableImportCSVController.class.getName(), "/rmaDecTableImportCSV",
+        host = new NdActionsTestHost(dir, session, NdDecTableImportCSVController.class.getName(), "/rmaDecTableImportCSV",
             NdDecTableExImCSVController.class.getName(), "/rmaDecTableExImCSV");
     }
 
@@ -62,9 +46,9 @@ public class NdDecTableImportCSVControllerTest {
 
     /** Uploads the file and waits for the import task to end; gives its status and error message. */
     private static Object[] importCsv(String content) throws Exception {
-        host.send("/rmaDecTableImportCSV", null, NdComponentTestHost.multipart("Bnd", "rules.csv", content,
-            "viewId", view.getViewId(), "appletId", "dt1", "imp_datafile_format", "DEFAULT",
-            "imp_additional_options", "REPLACE"), "multipart/form-data; boundary=Bnd");
+        host.send("POST", "/rmaDecTableImportCSV", "multipart/form-data; boundary=Bnd", NdActionsTestHost.multipart("Bnd", "file",
+            "rules.csv", content, "viewId", view.getViewId(), "appletId", "dt1", "imp_datafile_format", "DEFAULT",
+            "imp_additional_options", "REPLACE"));
         NdDecTableImportCSVController.ImportTask task = null;
         for (int i = 0; i < 200; i++) {
             task = (NdDecTableImportCSVController.ImportTask) view.getViewProperties().getCustomProperties().get("ImportTask");
@@ -89,12 +73,11 @@ public class NdDecTableImportCSVControllerTest {
     @Test
     public void exportsTheImportedRules() throws Exception {
         importCsv("customer,discount\r\ngold,10\r\nsilver,5;7\r\n");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(host.url("/rmaDecTableExImCSV")
-            + "?decTableImExp=EXPORT&exportFormat=DEFAULT&exportComments=monthly&appletId=dt1&viewId=" + view.getViewId())
-            .openConnection();
+        Object[] answer = host.exchange("GET", "/rmaDecTableExImCSV?decTableImExp=EXPORT&exportFormat=DEFAULT"
+            + "&exportComments=monthly&appletId=dt1&viewId=" + view.getViewId(), null, null, null);
         String csv = null;
         String properties = null;
-        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(c.getInputStream())) {
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream((byte[]) answer[1]))) {
             for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
                 String text = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
                 if (e.getName().endsWith(".csv")) {

@@ -8,7 +8,7 @@ import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewFactory;
 import com.quarilix.rmaserver.resources.NdRmaResourceManagerFactory;
-import com.quarilix.rmaserver.testutil.ReleaseActionRequests;
+import com.quarilix.rmaserver.testutil.HttpProxies;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -56,18 +56,18 @@ class NdImportPMMLMiningModelHandlerTest {
         Matcher id = Pattern.compile("\"contextId\":(\\d+)").matcher(uploaded);
         assertTrue(id.find(), uploaded);
 
-        String summary = ReleaseActionRequests.text(new NdImportPMMLMiningModelHandler().execute(ReleaseActionRequests.request(
+        String summary = HttpProxies.text(new NdImportPMMLMiningModelHandler().execute(HttpProxies.actionRequest(
             session, "import_pmml_mining_model", view.getViewId(), "CommandCodeParam", "CMD_GET_PMML_MINING_MODEL_IMPORT_SUMMARY",
             "ImportContextIdParam", id.group(1))));
         assertTrue(summary.contains("/Sales/models/churn.pmml"), summary);
 
-        String created = ReleaseActionRequests.text(new NdImportPMMLMiningModelHandler().execute(ReleaseActionRequests.request(
+        String created = HttpProxies.text(new NdImportPMMLMiningModelHandler().execute(HttpProxies.actionRequest(
             session, "import_pmml_mining_model", view.getViewId(), "CommandCodeParam", "CMD_CREATE_PMML_MINING_MODEL_ENTITIES",
             "ImportContextIdParam", id.group(1))));
         assertTrue(created.contains("<status>success</status>"), created);
         assertTrue(new String(Files.readAllBytes(repo.resolve("Sales/models/churn.pmml")), StandardCharsets.UTF_8).contains("TreeModel"));
 
-        String unknown = ReleaseActionRequests.text(new NdImportPMMLMiningModelHandler().execute(ReleaseActionRequests.request(
+        String unknown = HttpProxies.text(new NdImportPMMLMiningModelHandler().execute(HttpProxies.actionRequest(
             session, "import_pmml_mining_model", view.getViewId(), "CommandCodeParam", "CMD_GET_PMML_MINING_MODEL_IMPORT_SUMMARY",
             "ImportContextIdParam", "99")));
         assertTrue(unknown.contains("The import context id is not valid"), unknown);

@@ -4,17 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -36,19 +28,9 @@ public class NdPickersTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        new File(root, "Pricing/Rules/Archive").mkdirs();
-        new File(root, "Pricing/Tables").mkdirs();
-        Files.write(new File(root, "Pricing/Rules/Discounts").toPath(), "<rule/>".getBytes(StandardCharsets.UTF_8));
-
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        session.setProject(repository.openProject(NdLocationFactory.createLocation("/Pricing")));
-        NdRmaView view = new NdRmaViewImpl(session, "pickers");
-        session.openView(view);
-        viewId = view.getViewId();
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Rules/Archive", null, "Pricing/Tables", null,
+            "Pricing/Rules/Discounts", "<rule/>");
+        viewId = NdActionsTestHost.view(session, "pickers", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 

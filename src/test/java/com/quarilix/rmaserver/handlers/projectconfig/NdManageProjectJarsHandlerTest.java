@@ -9,7 +9,7 @@ import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewFactory;
 import com.quarilix.rmaserver.resources.NdRmaResourceManagerFactory;
 import com.quarilix.rmaserver.resources.NdRmaProjectJarsResourceManager;
-import com.quarilix.rmaserver.testutil.ReleaseActionRequests;
+import com.quarilix.rmaserver.testutil.HttpProxies;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,20 +67,20 @@ class NdManageProjectJarsHandlerTest {
         ((NdRmaProjectJarsResourceManager) factory.getProjectJarsResourceManager()).saveResources(session.getProject(),
             new Hashtable[] {info}, new InputStream[] {new ByteArrayInputStream(jar())}, new Hashtable());
 
-        String listed = ReleaseActionRequests.text(new NdManageProjectJarsHandler().execute(ReleaseActionRequests.request(
+        String listed = HttpProxies.text(new NdManageProjectJarsHandler().execute(HttpProxies.actionRequest(
             session, "manageProjectJar_commands", view.getViewId(), "CommandCodeParam", "CMD_GET_ALL_PROJECT_JARS")));
         assertTrue(listed.contains("<status>success</status>") && listed.contains("\"label\":\"pricing.jar\""), listed);
 
         java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":\"([^\"]+)\"").matcher(listed);
         assertTrue(id.find(), listed);
 
-        String removed = ReleaseActionRequests.text(new NdManageProjectJarsHandler().execute(ReleaseActionRequests.request(
+        String removed = HttpProxies.text(new NdManageProjectJarsHandler().execute(HttpProxies.actionRequest(
             session, "manageProjectJar_commands", view.getViewId(), "CommandCodeParam", "CMD_DELETE_PROJECT_JAR",
             "FileIdParam", id.group(1))));
         assertTrue(removed.contains("<status>success</status>"), removed);
         assertFalse(Files.exists(dir.resolve("DMP-INF/projectJars/pricing.jar")));
 
-        String unknown = ReleaseActionRequests.text(new NdManageProjectJarsHandler().execute(ReleaseActionRequests.request(
+        String unknown = HttpProxies.text(new NdManageProjectJarsHandler().execute(HttpProxies.actionRequest(
             session, "manageProjectJar_commands", view.getViewId(), "CommandCodeParam", "CMD_DELETE_PROJECT_JAR",
             "FileIdParam", id.group(1))));
         assertTrue(unknown.contains("<status>error</status>") && unknown.contains("Could not delete requested project jar file"), unknown);

@@ -2,18 +2,9 @@ package com.quarilix.rmaserver.handlers.query;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,23 +23,12 @@ public class NdCompareAndCrossReferenceTest {
 
     static NdActionsTestHost host;
     static NdRmaSession session;
-    static NdRmaProject project;
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        new File(root, "Pricing/Rules").mkdirs();
-        new File(root, "Pricing/Queries").mkdirs();
-        Files.write(new File(root, "Pricing/Rules/Discounts").toPath(),
-            "<instance template=\"Discount Table\"><level>Gold</level></instance>".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(root, "Pricing/Queries/FindGold").toPath(),
-            "<query template=\"Search Query\"><searchText>Gold</searchText></query>".getBytes(StandardCharsets.UTF_8));
-        session = new NdRmaSession();
-        session.setRepository(repository);
-        project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
+        session = NdActionsTestHost.pricing(dir,
+            "Pricing/Rules/Discounts", "<instance template=\"Discount Table\"><level>Gold</level></instance>",
+            "Pricing/Queries/FindGold", "<query template=\"Search Query\"><searchText>Gold</searchText></query>");
         host = new NdActionsTestHost(dir, session);
     }
 
@@ -58,10 +38,7 @@ public class NdCompareAndCrossReferenceTest {
     }
 
     static String view(String location) throws Exception {
-        NdRmaView view = new NdRmaViewImpl(session, "compare");
-        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation(location)));
-        session.openView(view);
-        return view.getViewId();
+        return NdActionsTestHost.view(session, "compare", location).getViewId();
     }
 
     @Test

@@ -3,18 +3,9 @@ package com.quarilix.rmaserver.handlers.query;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,27 +25,13 @@ public class NdQueryHandlerTest {
     static NdActionsTestHost host;
     static String viewId;
 
-    static void write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        write(new File(root, "Pricing/Rules/Discounts"), "<instance template=\"Discount Table\"><level>Gold</level></instance>");
-        write(new File(root, "Pricing/Rules/Fees"), "<instance template=\"Fee Table\"><level>Silver</level></instance>");
-        write(new File(root, "Pricing/Queries/FindGold"), "<query template=\"Search Query\"><searchText>Gold</searchText></query>");
-
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        NdRmaView view = new NdRmaViewImpl(session, "query");
-        session.openView(view);
-        viewId = view.getViewId();
+        NdRmaSession session = NdActionsTestHost.pricing(dir,
+            "Pricing/Rules/Discounts", "<instance template=\"Discount Table\"><level>Gold</level></instance>",
+            "Pricing/Rules/Fees", "<instance template=\"Fee Table\"><level>Silver</level></instance>",
+            "Pricing/Queries/FindGold", "<query template=\"Search Query\"><searchText>Gold</searchText></query>");
+        viewId = NdActionsTestHost.view(session, "query", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 

@@ -7,7 +7,7 @@ import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewFactory;
-import com.quarilix.rmaserver.testutil.ReleaseActionRequests;
+import com.quarilix.rmaserver.testutil.HttpProxies;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,7 +34,7 @@ class NdRmaAdbGenerationHandlerTest {
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
 
-        String answer = ReleaseActionRequests.text(new NdRmaAdbGenerationHandler().execute(ReleaseActionRequests.request(session,
+        String answer = HttpProxies.text(new NdRmaAdbGenerationHandler().execute(HttpProxies.actionRequest(session,
             "generate_adb", view.getViewId(), "ADBFileName", "Sales", "ADBType", "adb",
             "ADBFilePath", dir.resolve("out").toString(), "ADBReleaseLabel", "r1", "ADBReleaseComments", "first")));
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.rma.NdRmaProject;
 import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rmaserver.testutil.HttpProxies;
 import com.quarilix.server.util.servlets.http.NdHttpComponentHostServlet;
 
 import java.io.ByteArrayInputStream;
@@ -14,7 +15,6 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -37,25 +37,6 @@ class NdRmaReportsGenControllerTest {
     @TempDir
     Path repositoryFolder;
 
-    @SuppressWarnings("unchecked")
-    private static <T> T fake(Class<T> type, Map<String, Object> answers) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            String key = method.getName() + (args != null && args.length > 0 && args[0] instanceof String ? ":" + args[0] : "");
-            if (answers.containsKey(key)) {
-                return answers.get(key);
-            }
-            if (answers.containsKey(method.getName())) {
-                return answers.get(method.getName());
-            }
-            if (method.getName().equals("getAttributeNames") || method.getName().equals("getInitParameterNames")
-                || method.getName().equals("getParameterNames") || method.getName().equals("getHeaderNames")) {
-                return Collections.emptyEnumeration();
-            }
-            Class<?> r = method.getReturnType();
-            return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : r == long.class ? 0L : null;
-        });
-    }
-
     @Test
     void zipsAReportOfTheSessionProject() throws Exception {
         NdRmaRepository repository = new NdRmaRepository(repositoryFolder.toFile(), null);
@@ -66,10 +47,10 @@ class NdRmaReportsGenControllerTest {
         rmaSession.setRepository(repository);
         rmaSession.setProject(project);
 
-        ServletContext context = fake(ServletContext.class, Map.of("getRealPath", repositoryFolder.toString()));
+        ServletContext context = HttpProxies.fake(ServletContext.class, Map.of("getRealPath", repositoryFolder.toString()));
         Map<String, Object> sessionAttributes = new HashMap<>();
         sessionAttributes.put("getAttribute:com.quarilix.rma.rmaSession", rmaSession);
-        HttpSession session = fake(HttpSession.class, sessionAttributes);
+        HttpSession session = HttpProxies.fake(HttpSession.class, sessionAttributes);
         Map<String, Object> req = new HashMap<>();
         req.put("getParameter:reportPrefix", "sales report");
         req.put("getParameter:isIncludeCrossRef", "false");
@@ -80,7 +61,7 @@ class NdRmaReportsGenControllerTest {
         req.put("getMethod", "GET");
         req.put("getSession", session);
         req.put("getServletContext", context);
-        HttpServletRequest request = fake(HttpServletRequest.class, req);
+        HttpServletRequest request = HttpProxies.fake(HttpServletRequest.class, req);
 
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         Map<String, String> headers = new HashMap<>();
@@ -110,7 +91,7 @@ class NdRmaReportsGenControllerTest {
             });
 
         NdHttpComponentHostServlet servlet = new NdHttpComponentHostServlet();
-        servlet.init(fake(ServletConfig.class, Map.of("getInitParameter:component", NdRmaReportsGenController.class.getName(),
+        servlet.init(HttpProxies.fake(ServletConfig.class, Map.of("getInitParameter:component", NdRmaReportsGenController.class.getName(),
             "getServletContext", context, "getServletName", "NdRmaReportsGenController")));
         servlet.service(request, response);
 

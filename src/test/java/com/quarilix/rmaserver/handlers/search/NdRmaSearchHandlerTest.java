@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 import com.quarilix.rmaserver.search.NdSearchUtils;
@@ -31,18 +28,13 @@ public class NdRmaSearchHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
+        NdRmaSession session = NdActionsTestHost.session(dir, false, "Pricing");
         File workspace = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(workspace, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
         File rules = new File(workspace, "Pricing/Rules");
         NdRmaSearchReIndexerTest.writeInstance(rules, "Discounts", "Gold Discounts", "<rule>discount for platinum customers</rule>");
         NdRmaSearchReIndexerTest.writeInstance(rules, "Fees", "Late Fees", "<rule>fee when payment is late</rule>");
-
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        session.setProject(repository.openProject(NdLocationFactory.createLocation("/Pricing")));
+        session.setProject(session.getRepository().openProject("/Pricing"));
         NdRmaSearchReIndexer.reIndexWorkSpace(workspace.getPath(), NdSearchUtils.getIndexLocation(session));
-
         host = new NdActionsTestHost(dir, session);
     }
 

@@ -3,7 +3,7 @@ package com.quarilix.rmaserver.server.java;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.rmaserver.handlers.metaphor.NdComponentTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,7 +20,7 @@ class NdJavaResourceProviderTest {
     @TempDir
     static Path dir;
 
-    private static NdComponentTestHost host;
+    private static NdActionsTestHost host;
 
     @BeforeAll
     static void start() throws Exception {
@@ -28,7 +28,7 @@ class NdJavaResourceProviderTest {
         Files.write(scripts.resolve("app.js"), "var served = 42;".getBytes(StandardCharsets.UTF_8));
         Files.createDirectories(dir.resolve("webapp/WEB-INF"));
         Files.write(dir.resolve("webapp/WEB-INF/secret.js"), "var secret = 1;".getBytes(StandardCharsets.UTF_8));
-        host = new NdComponentTestHost(dir, null, NdJavaResourceProvider.class.getName(), "/rmaResourceProvider");
+        host = new NdActionsTestHost(dir, null, NdJavaResourceProvider.class.getName(), "/rmaResourceProvider");
     }
 
     @AfterAll
@@ -39,19 +39,19 @@ class NdJavaResourceProviderTest {
     @Test
     void servesAScriptTheWebAppHolds() throws Exception {
         assertArrayEquals(new String[] { "200", "var served = 42;" },
-            host.send("/rmaResourceProvider", "resType=JavaScript&namespace=-&resName=/scripts/app.js", null, null));
+            host.get("/rmaResourceProvider?resType=JavaScript&namespace=-&resName=/scripts/app.js"));
     }
 
     @Test
     void buildsJavaScriptConstantsOfAWhitelistedClass() throws Exception {
-        String[] answer = host.send("/rmaResourceProvider", "resType=JavaScript&namespace=FICO.rma.layout"
-            + "&resName=com.quarilix.rmaserver.handlers.sessioninfo.NdSessionInfoConstants", null, null);
+        String[] answer = host.get("/rmaResourceProvider?resType=JavaScript&namespace=FICO.rma.layout"
+            + "&resName=com.quarilix.rmaserver.handlers.sessioninfo.NdSessionInfoConstants");
         assertTrue(answer[1].contains("FICO.rma.layout"), answer[0] + answer[1]);
     }
 
     @Test
     void sendsAnEmptySourceForAPathUnderWebInf() throws Exception {
         assertArrayEquals(new String[] { "200", "" },
-            host.send("/rmaResourceProvider", "resType=JavaScript&namespace=-&resName=/WEB-INF/secret.js", null, null));
+            host.get("/rmaResourceProvider?resType=JavaScript&namespace=-&resName=/WEB-INF/secret.js"));
     }
 }

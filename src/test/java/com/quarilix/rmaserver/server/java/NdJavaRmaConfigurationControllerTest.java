@@ -2,7 +2,7 @@ package com.quarilix.rmaserver.server.java;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
-import com.quarilix.rmaserver.handlers.metaphor.NdComponentTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,13 +19,13 @@ class NdJavaRmaConfigurationControllerTest {
     @TempDir
     static Path dir;
 
-    private static NdComponentTestHost host;
+    private static NdActionsTestHost host;
 
     @BeforeAll
     static void start() throws Exception {
         Path webapp = Files.createDirectories(dir.resolve("webapp"));
         Files.write(webapp.resolve("projectsettings.html"), "project settings page".getBytes(StandardCharsets.UTF_8));
-        host = new NdComponentTestHost(dir, null, NdJavaRmaConfigurationController.class.getName(), "/startRMA");
+        host = new NdActionsTestHost(dir, null, NdJavaRmaConfigurationController.class.getName(), "/startRMA");
     }
 
     @AfterAll
@@ -36,6 +36,6 @@ class NdJavaRmaConfigurationControllerTest {
     @Test
     void forwardsToThePageOfTheRequestedUiType() throws Exception {
         assertArrayEquals(new String[] { "200", "project settings page" },
-            host.send("/startRMA", "overrideConfig=true&projectPath=/Claims&uiType=UHJvamVjdFNldHRpbmdz", null, null));
+            host.get("/startRMA?overrideConfig=true&projectPath=/Claims&uiType=UHJvamVjdFNldHRpbmdz"));
     }
 }

@@ -117,7 +117,12 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
     }
     private NdTemplate templateElement;
 
+    /** The template element this element instantiates: in this stand-in, a template element of the element's name. */
     public NdTemplate getTemplateElement() {
+        if (templateElement == null) {
+            templateElement = new NdTemplate();
+            templateElement.setIdeName(name);
+        }
         return templateElement;
     }
     public boolean isValued() {

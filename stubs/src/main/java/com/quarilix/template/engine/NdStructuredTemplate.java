@@ -7,8 +7,9 @@ package com.quarilix.template.engine;
 public class NdStructuredTemplate extends NdTemplate {
     private NdTemplate[] templates;
 
+    /** The templates this one is made of: those kept under it (see addTemplate) when none were set. */
     public NdTemplate[] getTemplates() {
-        return templates;
+        return templates != null ? templates : getKeptTemplates();
     }
 
     private String family;

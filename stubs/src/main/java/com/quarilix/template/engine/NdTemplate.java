@@ -21,6 +21,17 @@ public class NdTemplate {
     public Object getReference() {
         return reference;
     }
+
+    public void setReference(Object reference) {
+        this.reference = reference;
+    }
+
+    private final java.util.List<NdTemplate> kept = new java.util.ArrayList<NdTemplate>();
+
+    /** The templates kept under this one (see addTemplate), in the order they were given. */
+    public NdTemplate[] getKeptTemplates() {
+        return kept.toArray(new NdTemplate[0]);
+    }
     private NdTemplateManager manager;
 
     public NdTemplateManager getManager() {
@@ -36,6 +47,7 @@ public class NdTemplate {
     /** Keeps a template under this one: by its internal location name and/or its uuid (either may be null). */
     public void addTemplate(String internalLocation, String uuid, NdTemplate template) {
         template.owner = this;
+        kept.add(template);
         if (internalLocation != null)
             byLocation.put(internalLocation, template);
         if (uuid != null) {

@@ -1,5 +1,7 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdRomConnectionManager, which is not available to this build.
+ * Plain stand-in: connecting opens the folder repository the connection names (see
+ * com.quarilix.rma.NdRmaRepositoryConnection); its connection context is that repository's.
  * It holds only the members that this project calls.
  */
 package com.quarilix.template.repository;
@@ -14,9 +16,15 @@ public class NdRomConnectionManager {
         this.connection = connection;
     }
 
-    /** Connecting needs a repository of the connection's kind; none is available to this stand-in. */
+    /** Connects to the folder repository of a file connection; any other connection, or a missing folder, is refused. */
     public void connect(int attempts) throws NdRomConnectionException {
-        throw new NdRomConnectionException("Cannot connect to repository " + connection.getRepositoryName());
+        com.quarilix.rma.NdRmaRepositoryConnection repositoryConnection = new com.quarilix.rma.NdRmaRepositoryConnection();
+        repositoryConnection.setRepositoryConnection(connection);
+        try {
+            connectionContext = repositoryConnection.connectToRepository(null).getRomConnectionContext();
+        } catch (Exception e) {
+            throw new NdRomConnectionException("Cannot connect to repository " + connection.getRepositoryName() + ": " + e.getMessage());
+        }
     }
 
     public void connect() throws NdRomConnectionException {

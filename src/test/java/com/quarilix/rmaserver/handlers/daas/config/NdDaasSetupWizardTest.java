@@ -2,14 +2,9 @@ package com.quarilix.rmaserver.handlers.daas.config;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
-import com.quarilix.rma.NdRmaRepository2;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
-import com.quarilix.rmaserver.handlers.daas.NdDaasTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -26,22 +21,14 @@ public class NdDaasSetupWizardTest {
     @TempDir
     static Path dir;
 
-    static NdDaasTestHost host;
+    static NdActionsTestHost host;
     static String viewId;
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
-        connection.setRepositoryFolder(root.getPath());
-        NdRmaRepository2 repository = new NdRmaRepository2(root, connection);
-        repository.createProject("Pricing", null, false);
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaView view = new NdRmaViewImpl(session, "daasWizard");
-        session.openView(view);
-        viewId = view.getViewId();
-        host = new NdDaasTestHost(dir, session);
+        NdRmaSession session = NdActionsTestHost.session(dir, true, "Pricing");
+        viewId = NdActionsTestHost.view(session, "daasWizard", null).getViewId();
+        host = new NdActionsTestHost(dir, session, NdDaasConfigurationController.class.getName(), "/rmaDaasConfiguration");
     }
 
     @AfterAll
@@ -50,15 +37,15 @@ public class NdDaasSetupWizardTest {
     }
 
     private static void configure(String projectPath) throws Exception {
-        host.send("GET", "/rmaDaasConfiguration?reuseRMASession=true&wizardType=deploy&componentType=unknown"
+        host.get("/rmaDaasConfiguration?reuseRMASession=true&wizardType=deploy&componentType=unknown"
             + "&projectPath=" + projectPath + "&rsdConfigPath=/Pricing/Services/Quote&entryPointPath=/Pricing/Services/Entry"
-            + "&numPagesToSkip=1&deployOnFinish=false", null, null);
+            + "&numPagesToSkip=1&deployOnFinish=false");
     }
 
     @Test
     public void opensTheProjectWithTheConfigurationItWasGiven() throws Exception {
         configure("/Pricing");
-        String answer = host.postAction(NdDaasTestHost.viewAction("openDaasProject", viewId));
+        String answer = host.act("openDaasProject", viewId);
         assertTrue(answer.contains("<selected_project_path>/Pricing</selected_project_path>"), answer);
         assertTrue(answer.contains("<rsdConfigPath>/Pricing/Services/Quote</rsdConfigPath>"), answer);
         assertTrue(answer.contains("<configPagePath>/Pricing/Services/Entry</configPagePath>"), answer);
@@ -69,7 +56,7 @@ public class NdDaasSetupWizardTest {
     @Test
     public void reportsAProjectThatIsNotInTheRepository() throws Exception {
         configure("/Missing");
-        String answer = host.postAction(NdDaasTestHost.viewAction("openDaasProject", viewId));
+        String answer = host.act("openDaasProject", viewId);
         assertTrue(answer.contains("/Missing"), answer);
         assertTrue(!answer.contains("<selected_project_path>"), answer);
     }

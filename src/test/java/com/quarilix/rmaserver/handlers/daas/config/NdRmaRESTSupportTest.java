@@ -3,13 +3,16 @@ package com.quarilix.rmaserver.handlers.daas.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
-import com.quarilix.rma.NdRmaRepository2;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rmaserver.handlers.daas.NdDaasTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,20 +28,20 @@ public class NdRmaRESTSupportTest {
     @TempDir
     static Path dir;
 
-    static NdDaasTestHost host;
+    static NdActionsTestHost host;
     static NdRmaSession session;
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
-        connection.setRepositoryFolder(root.getPath());
-        NdRmaRepository2 repository = new NdRmaRepository2(root, connection);
-        repository.createProject("Pricing", null, false);
-        repository.createProject("Claims", null, false);
-        session = new NdRmaSession();
-        session.setRepository(repository);
-        host = new NdDaasTestHost(dir, session);
+        session = NdActionsTestHost.session(dir, true, "Pricing", "Claims");
+        // An endpoint as the REST endpoints call the REST support: the RMA session with the asked-for project.
+        host = new NdActionsTestHost(dir, session, new HttpServlet() {
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+                NdRmaSession session = new NdRmaRESTSupport().getRmaSessionWithProject(getServletContext(), request, response,
+                    Boolean.parseBoolean(request.getParameter("refresh")), null, null, request.getParameter("project"), false);
+                response.getWriter().print(session.getProject() == null ? "none" : session.getProject().getLocation().toString());
+            }
+        }, "/restEndpoint");
     }
 
     @AfterAll
@@ -47,8 +50,7 @@ public class NdRmaRESTSupportTest {
     }
 
     private static String get(String query) throws Exception {
-        Object[] answer = host.send("GET", "/restEndpoint?" + query, null, null);
-        return answer[0] + " " + new String((byte[]) answer[1], "UTF-8");
+        return host.send("GET", "/restEndpoint?" + query, null, null, null);
     }
 
     @Test

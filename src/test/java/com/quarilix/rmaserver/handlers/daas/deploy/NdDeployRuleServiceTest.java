@@ -2,10 +2,8 @@ package com.quarilix.rmaserver.handlers.daas.deploy;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
-import com.quarilix.rma.NdRmaRepository2;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rmaserver.handlers.daas.NdDaasTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -24,24 +22,23 @@ public class NdDeployRuleServiceTest {
     @TempDir
     static Path dir;
 
-    static NdDaasTestHost host;
+    static NdActionsTestHost host;
     static File deployDir;
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
-        connection.setRepositoryFolder(root.getPath());
-        NdRmaRepository2 repository = new NdRmaRepository2(root, connection);
-        repository.createProject("Empty", null, false);
         deployDir = new File(dir.toFile(), "deployments");
         deployDir.mkdirs();
         System.setProperty("RMA_DEPLOY_DIR", deployDir.getPath());
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
+        NdRmaSession session = NdActionsTestHost.session(dir, true, "Empty", "Pricing");
+        // The rule service, deployment and system definitions of project Pricing.
+        NdActionsTestHost.write(new File(dir.toFile(), "repository"),
+            "Pricing/Services/Quote.rsd", "name=Quote\nruleServiceName=QuoteService\nentryPoint.0=quote|quote|Decision|Applicant\n",
+            "Pricing/Services/Deploy.dd", "deploymentEnvironment=Dev\nsourcePackageName=pricing\n",
+            "Pricing/Services/System.sd", "deploymentEnvironment=Dev\nvendor=Tomcat\n");
         session.getSessionProperties().setApplicationContextRoot(dir.toString());
         session.getSessionProperties().setFileStorageLocation(new File(dir.toFile(), "storage").getPath());
-        host = new NdDaasTestHost(dir, session);
+        host = new NdActionsTestHost(dir, session);
     }
 
     @AfterAll
@@ -51,8 +48,14 @@ public class NdDeployRuleServiceTest {
     }
 
     @Test
+    public void deploysTheRuleServiceAndReadsItBack() throws Exception {
+        String answer = host.act("deployRuleService", null, "selected_project_path", "/Pricing");
+        assertTrue(answer.contains("success"), answer);
+    }
+
+    @Test
     public void refusesAProjectWithoutDefinitions() throws Exception {
-        String answer = host.postAction(NdDaasTestHost.action("deployRuleService", "selected_project_path", "/Empty"));
+        String answer = host.act("deployRuleService", null, "selected_project_path", "/Empty");
         assertTrue(answer.contains("Exactly one rule service definition, one deployment definition and one system definition are required to deploy."), answer);
     }
 }

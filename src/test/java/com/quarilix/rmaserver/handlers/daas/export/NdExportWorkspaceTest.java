@@ -3,16 +3,12 @@ package com.quarilix.rmaserver.handlers.daas.export;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaRepository2;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rmaserver.handlers.daas.NdDaasTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
@@ -33,22 +29,15 @@ public class NdExportWorkspaceTest {
     @TempDir
     static Path dir;
 
-    static NdDaasTestHost host;
+    static NdActionsTestHost host;
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
-        connection.setRepositoryFolder(root.getPath());
-        NdRmaRepository2 repository = new NdRmaRepository2(root, connection);
-        repository.createProject("Pricing", null, false);
-        new File(root, "Pricing/Rules").mkdirs();
-        Files.write(new File(root, "Pricing/Rules/Discounts").toPath(),
-            "<instance template=\"Generic Ruleset\"/>".getBytes(StandardCharsets.UTF_8));
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        session.setProject(repository.openProject(NdLocationFactory.createLocation("/Pricing")));
-        host = new NdDaasTestHost(dir, session);
+        NdRmaSession session = NdActionsTestHost.session(dir, true, "Pricing");
+        NdActionsTestHost.write(new File(dir.toFile(), "repository"), "Pricing/Rules/Discounts", "<instance template=\"Generic Ruleset\"/>");
+        session.setProject(session.getRepository().openProject(NdLocationFactory.createLocation("/Pricing")));
+        host = new NdActionsTestHost(dir, session, "com.quarilix.rmaserver.handlers.daas.export.NdExportWorkspaceAsZipController",
+            "/rmaExportWorkspace");
     }
 
     @AfterAll
@@ -58,7 +47,7 @@ public class NdExportWorkspaceTest {
 
     @Test
     public void exportsTheWorkspaceAndReportsItCompleted() throws Exception {
-        Object[] answer = host.send("GET", "/rmaExportWorkspace?download_option=download_workspace&component_name=test", null, null);
+        Object[] answer = host.exchange("GET", "/rmaExportWorkspace?download_option=download_workspace&component_name=test", null, null, null);
         assertEquals(200, answer[0]);
         Set<String> names = new HashSet<>();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream((byte[]) answer[1]))) {
@@ -68,16 +57,16 @@ public class NdExportWorkspaceTest {
         assertTrue(names.contains("Pricing/Rules/Discounts"), names.toString());
         assertTrue(names.contains("exportedProjectLocation.txt"), names.toString());
 
-        String status = host.postAction(NdDaasTestHost.action("exportWorkspaceStatus"));
+        String status = host.act("exportWorkspaceStatus", null);
         assertTrue(status.contains(">exportWorkspaceCompleted<"), status);
         // A finished status is cleared once it has been reported.
-        assertTrue(host.postAction(NdDaasTestHost.action("exportWorkspaceStatus")).contains(">cleared<"));
+        assertTrue(host.act("exportWorkspaceStatus", null).contains(">cleared<"));
     }
 
     @Test
     public void refusesARepositoryDownloadOfAnUnversionedRepository() throws Exception {
-        host.send("GET", "/rmaExportWorkspace?component_name=test", null, null);
-        String status = host.postAction(NdDaasTestHost.action("exportWorkspaceStatus"));
+        host.exchange("GET", "/rmaExportWorkspace?component_name=test", null, null, null);
+        String status = host.act("exportWorkspaceStatus", null);
         assertTrue(status.contains("Downloading the repository is not supported"), status);
     }
 }

@@ -2,17 +2,11 @@ package com.quarilix.rmaserver.handlers.metaphor.codeeditor;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,16 +27,8 @@ public class NdCodeEditorHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        NdRmaView view = new NdRmaViewImpl(session, "code");
-        session.openView(view);
-        appletId = "functions:" + view.getViewId();
+        NdRmaSession session = NdActionsTestHost.pricing(dir);
+        appletId = "functions:" + NdActionsTestHost.view(session, "code", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 
@@ -52,12 +38,7 @@ public class NdCodeEditorHandlerTest {
     }
 
     private static String send(String... params) throws Exception {
-        String[] all = new String[params.length + 2];
-        all[0] = "appletId";
-        all[1] = appletId;
-        System.arraycopy(params, 0, all, 2, params.length);
-        String[] answer = host.post(NdActionsTestHost.action("handle_code_editor", null, all));
-        return answer[0] + " " + answer[1];
+        return host.act("handle_code_editor", null, Stream.concat(Stream.of("appletId", appletId), Stream.of(params)).toArray(String[]::new));
     }
 
     @Test

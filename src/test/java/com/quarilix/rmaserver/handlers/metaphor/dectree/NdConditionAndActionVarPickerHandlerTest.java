@@ -66,9 +66,9 @@ public class NdConditionAndActionVarPickerHandlerTest {
         assertFalse(condition[1].contains("name=\"fee\""), condition[1]);
 
         String[] action = host.post(NdActionsTestHost.action("dectable-action-var-picker", viewId, "commandName", "getAllItems",
-            "item-name", "e"));
-        assertTrue(action[1].contains("name=\"fee\"") && action[1].contains("name=\"name\""), action[1]);
-        assertFalse(action[1].contains("name=\"age\""), action[1]);
+            "item-name", "fe"));
+        assertTrue(action[1].contains("name=\"fee\" type=\"money\""), action[1]);
+        assertFalse(action[1].contains("name=\"age\"") || action[1].contains("name=\"name\""), action[1]);
     }
 
     @Test

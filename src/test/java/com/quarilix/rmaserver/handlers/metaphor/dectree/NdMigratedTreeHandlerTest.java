@@ -3,18 +3,10 @@ package com.quarilix.rmaserver.handlers.metaphor.dectree;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,26 +29,16 @@ public class NdMigratedTreeHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        Files.write(new File(root, "Pricing/TreeTemplate").toPath(), ("<template name=\"AgeTree\">"
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/TreeTemplate", "<template name=\"AgeTree\">"
             + "<provider location=\"CG_COND_Age\">"
             + "<template uuid=\"u1\" name=\"AgeRange\" displayName=\"Age range\" srl=\"age in [{low}..{high})\">"
             + "<value name=\"low\" type=\"integer\" rangeRole=\"inclLowerBound\">18</value>"
             + "<value name=\"high\" type=\"integer\" rangeRole=\"exclUpperBound\">65</value></template>"
             + "<template uuid=\"u2\" name=\"Senior\" srl=\"age &gt;= {from}\"><value name=\"from\" type=\"integer\">65</value></template>"
-            + "</provider></template>").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(root, "Pricing/Discounts").toPath(),
-            "<instance template=\"/Pricing/TreeTemplate\"><tree><nodes list=\"true\"/></tree></instance>".getBytes(StandardCharsets.UTF_8));
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        NdRmaView view = new NdRmaViewImpl(session, "dectree");
-        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Discounts")));
+            + "</provider></template>",
+            "Pricing/Discounts", "<instance template=\"/Pricing/TreeTemplate\"><tree><nodes list=\"true\"/></tree></instance>");
+        NdRmaView view = NdActionsTestHost.view(session, "dectree", "/Pricing/Discounts");
         view.setViewNodePath("tree");
-        session.openView(view);
         viewId = view.getViewId();
         host = new NdActionsTestHost(dir, session);
     }

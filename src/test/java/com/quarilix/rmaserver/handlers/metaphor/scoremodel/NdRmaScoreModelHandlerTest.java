@@ -3,19 +3,11 @@ package com.quarilix.rmaserver.handlers.metaphor.scoremodel;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaProject;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,19 +29,9 @@ public class NdRmaScoreModelHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        Files.write(new File(root, "Pricing/Score").toPath(),
-            "<instance template=\"Score Model\"><scorecard><name>Risk</name></scorecard></instance>".getBytes(StandardCharsets.UTF_8));
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        NdRmaProject project = repository.openProject(NdLocationFactory.createLocation("/Pricing"));
-        session.setProject(project);
-        NdRmaView view = new NdRmaViewImpl(session, "scoremodel");
-        view.setViewEntry(project.lookupEntryByLocation(NdLocationFactory.createLocation("/Pricing/Score")));
-        session.openView(view);
-        viewId = view.getViewId();
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Score",
+            "<instance template=\"Score Model\"><scorecard><name>Risk</name></scorecard></instance>");
+        viewId = NdActionsTestHost.view(session, "scoremodel", "/Pricing/Score").getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 
@@ -59,14 +41,8 @@ public class NdRmaScoreModelHandlerTest {
     }
 
     private static String command(String command, String... params) throws Exception {
-        String[] all = new String[params.length + 4];
-        all[0] = "appletId";
-        all[1] = "scorecard:" + viewId;
-        all[2] = "commandName";
-        all[3] = command;
-        System.arraycopy(params, 0, all, 4, params.length);
-        String[] answer = host.post(NdActionsTestHost.action("handle_scoremodel", viewId, all));
-        return answer[0] + " " + answer[1];
+        return host.act("handle_scoremodel", viewId, Stream.concat(Stream.of("appletId", "scorecard:" + viewId, "commandName", command),
+            Stream.of(params)).toArray(String[]::new));
     }
 
     @Test

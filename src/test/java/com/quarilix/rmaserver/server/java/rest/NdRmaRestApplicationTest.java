@@ -2,12 +2,11 @@ package com.quarilix.rmaserver.server.java.rest;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.rmaserver.server.java.dmp.NdDMPRestTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,18 +19,15 @@ class NdRmaRestApplicationTest {
     @TempDir
     static Path dir;
 
-    private static NdDMPRestTestHost host;
+    private static NdActionsTestHost host;
 
     @BeforeAll
     static void start() throws Exception {
-        Path data = Files.createDirectories(dir.resolve("dmp/data"));
-        System.setProperty("DMP_DATA_DIR", data.toString());
+        Path data = Files.createDirectories(dir.resolve("data"));
         Path functions = Files.createDirectories(data.resolve("functions/Claims"));
         Files.write(functions.resolve("ScoreClaim.function.json"),
             "{\"id\":\"ScoreClaim\",\"name\":\"ScoreClaim\"}".getBytes(StandardCharsets.UTF_8));
         Path config = Files.createDirectories(dir.resolve("webapp/WEB-INF/rma-config"));
-        for (String name : new String[] { "ActionConfiguration.xml", "Preferences.xml" })
-            Files.copy(Paths.get("src/main/webapp/WEB-INF/rma-config", name), config.resolve(name));
         Files.write(Files.createDirectories(dir.resolve("webapp/connections/repository/Claims")).resolve("project.properties"),
             "displayName=Claims\n".getBytes(StandardCharsets.UTF_8));
         Files.write(config.resolve("ProjectConfiguration.xml"), ("<project-configuration type=\"RMA\"><project>"
@@ -39,36 +35,35 @@ class NdRmaRestApplicationTest {
             .getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("webapp/connections/repository.properties"),
             "repositoryFolder=repository\n".getBytes(StandardCharsets.UTF_8));
-        host = new NdDMPRestTestHost(dir, null);
+        host = NdActionsTestHost.rest(dir, null);
     }
 
     @AfterAll
     static void stop() throws Exception {
         host.stop();
-        System.clearProperty("DMP_DATA_DIR");
     }
 
     @Test
     void licenceInformationIsRefusedByTheLicenceService() throws Exception {
-        String answer = host.send("GET", "/blaze/dm/license-info", null, null, "application/vnd.com.fico.blaze.internal.v1_0+json");
+        String answer = host.send("GET", "/rest/blaze/dm/license-info", null, null, NdActionsTestHost.INTERNAL);
         assertTrue(answer.startsWith("200 ") && answer.contains("Licence refused"), answer);
     }
 
     @Test
     void anUnknownOperationIdIsNotFound() throws Exception {
-        String answer = host.send("GET", "/blaze/operations/no-such-operation", null, null);
+        String answer = host.send("GET", "/rest/blaze/operations/no-such-operation", null, null);
         assertTrue(answer.startsWith("404 ") && answer.contains("no-such-operation"), answer);
     }
 
     @Test
     void theFunctionsEndpointListsThePersistedFunctions() throws Exception {
-        String answer = host.send("GET", "/functions", null, null);
+        String answer = host.send("GET", "/rest/functions", null, null);
         assertTrue(answer.startsWith("200 ") && answer.contains("ScoreClaim"), answer);
     }
 
     @Test
     void aDecisionTableExportWithoutItsContentTypeIsRefused() throws Exception {
-        String answer = host.send("GET", "/blaze/projects/Claims/assets/Discounts", null, null,
+        String answer = host.send("GET", "/rest/blaze/projects/Claims/assets/Discounts", null, null,
             "multipart/vnd.com.fico.blaze.v1_0+form-data");
         assertTrue(answer.startsWith("415 ") && answer.contains("DM-DTEXIM-invaild-content-type-header"), answer);
     }

@@ -4,6 +4,9 @@
  */
 package com.fico.dmp.component.descriptor;
 
+// a list of these is written without the "kind" of each element (the list's element type is erased): read back as such
+@com.fasterxml.jackson.annotation.JsonTypeInfo(use = com.fasterxml.jackson.annotation.JsonTypeInfo.Id.NAME,
+    include = com.fasterxml.jackson.annotation.JsonTypeInfo.As.PROPERTY, property = "kind", defaultImpl = UserInterfaceDescriptor.class)
 public class UserInterfaceDescriptor extends DescriptorElement {
     private String url;
 

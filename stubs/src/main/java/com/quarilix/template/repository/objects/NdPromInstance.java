@@ -17,8 +17,20 @@ public class NdPromInstance extends com.quarilix.template.engine.NdInstantiation
     }
     private com.quarilix.template.engine.NdTemplate template;
 
+    public NdPromInstance() {
+    }
+
+    public NdPromInstance(String name) {
+        super(name);
+    }
+
     public com.quarilix.template.engine.NdTemplate getTemplate() {
         return template;
+    }
+
+    public void setTemplate(com.quarilix.template.engine.NdTemplate template) {
+        this.template = template;
+        super.setTemplate(template);
     }
     private Object repositoryItemGUID;
 

@@ -19,8 +19,9 @@ public class NdPromFunctionalsProvider {
     public void setArgs(NdProviderContext arg0, NdProviderStaticArg[] arg1) throws com.quarilix.template.engine.NdTemplateException {
     }
 
+    /** The object model of this stand-in holds no functions (see NdPromItemPickerProvider): none are allowed. */
     public NdPromSrlFunctional[] getAllowedFunctionals(NdProviderContext arg0) throws NdTemplateException {
-        return null;
+        return new NdPromSrlFunctional[0];
     }
 
     /** The element a value links to; this stand-in's functionals link to no elements, so null. */

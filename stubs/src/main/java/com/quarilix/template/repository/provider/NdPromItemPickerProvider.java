@@ -72,7 +72,7 @@ public class NdPromItemPickerProvider {
                     continue;
                 }
                 com.quarilix.template.repository.objects.rules.NdPromSrlGenericType type =
-                    new com.quarilix.template.repository.objects.rules.NdPromSrlGenericType(varType);
+                    new com.quarilix.template.repository.objects.rules.NdPromSrlType(varType);
                 result.add(new NdPromSrlEntitiesProvider.EntityTreeNode(varName, "variable",
                     new com.quarilix.template.repository.objects.rules.NdPromSrlVariable(varName, type, null), type));
             }

@@ -10,8 +10,9 @@ import com.quarilix.template.engine.NdProviderContext;
 
 public class NdPromSrlClassesProvider {
 
+    /** The object model of this stand-in holds no classes (see NdPromBomSupport): none are allowed. */
     public String[] getAllowedInstantiationValues(NdProviderContext arg0) throws NdTemplateException {
-        return null;
+        return new String[0];
     }
 
     public void reset(NdProviderContext context) {

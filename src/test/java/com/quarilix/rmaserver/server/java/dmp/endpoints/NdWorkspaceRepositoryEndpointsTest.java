@@ -2,12 +2,9 @@ package com.quarilix.rmaserver.server.java.dmp.endpoints;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
-import com.quarilix.rma.NdRmaRepository2;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rmaserver.server.java.dmp.NdDMPRestTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,49 +20,24 @@ public class NdWorkspaceRepositoryEndpointsTest {
     @TempDir
     static Path dir;
 
-    static NdDMPRestTestHost host;
+    static NdActionsTestHost host;
 
     static NdRmaSession session;
 
-    static final String MULTIPART = "multipart/form-data; boundary=XB";
-
-    static final String INTERNAL = "application/vnd.com.fico.blaze.internal.v1_0+json";
-
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("DMP_DATA_DIR", new File(dir.toFile(), "data").getPath());
-        System.setProperty("DMP_REPO_DIR", new File(dir.toFile(), "repo").getPath());
-        File root = new File(dir.toFile(), "repository");
-        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
-        connection.setRepositoryFolder(root.getPath());
-        NdRmaRepository2 repository = new NdRmaRepository2(root, connection);
-        repository.createProject("Pricing", null, false);
-        session = new NdRmaSession();
-        session.setRepository(repository);
-        // the signed-in user works on the Pricing project of a component with rule services
-        session.setProject(repository.openProject("/Pricing"));
-        session.getSessionProperties().setDaaSEnabled(true);
-        session.getSessionProperties().setSessionProperty("MAX_PMML_MINING_MODEL_SIZE", Integer.valueOf(10));
-        host = new NdDMPRestTestHost(dir, session);
+        session = NdRmaRestApiResourceTest.pricingUser(dir);
+        host = NdActionsTestHost.rest(dir, session);
     }
 
     @AfterAll
     static void stop() throws Exception {
         host.stop();
-        System.clearProperty("DMP_DATA_DIR");
-        System.clearProperty("DMP_REPO_DIR");
-    }
-
-    /** A multipart body with the upload parameters and one file. */
-    static String upload(String params, String fileName, String content) {
-        return "--XB\r\nContent-Disposition: form-data; name=\"uploadParams\"\r\n\r\n" + params
-            + "\r\n--XB\r\nContent-Disposition: form-data; name=\"uploadFiles\"; filename=\"" + fileName
-            + "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--XB--\r\n";
     }
 
     @Test
     public void downloadsTheWorkspaceOfTheOpenProjectAsAZip() throws Exception {
-        String answer = host.send("GET", "/blaze/workspace", null, null, "application/octet-stream");
+        String answer = host.send("GET", "/rest/blaze/workspace", null, null, "application/octet-stream");
         assertTrue(answer.startsWith("200 PK") && answer.contains("exportedProjectLocation.txt"), answer);
     }
 
@@ -73,9 +45,9 @@ public class NdWorkspaceRepositoryEndpointsTest {
     public void refusesTheDownloadWithoutAnOpenProject() throws Exception {
         NdRmaSession other = new NdRmaSession();
         other.setRepository(session.getRepository());
-        NdDMPRestTestHost second = new NdDMPRestTestHost(dir.resolve("second"), other);
+        NdActionsTestHost second = NdActionsTestHost.rest(dir.resolve("second"), other);
         try {
-            String answer = second.send("GET", "/blaze/workspace", null, null, "application/octet-stream");
+            String answer = second.send("GET", "/rest/blaze/workspace", null, null, "application/octet-stream");
             assertTrue(answer.startsWith("400") && answer.contains("Invalid project path"), answer);
         } finally {
             second.stop();

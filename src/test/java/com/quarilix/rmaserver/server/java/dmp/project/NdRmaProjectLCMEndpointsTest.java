@@ -2,12 +2,8 @@ package com.quarilix.rmaserver.server.java.dmp.project;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
-import com.quarilix.rma.NdRmaRepository2;
-import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rmaserver.server.java.dmp.NdDMPRestTestHost;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,36 +19,27 @@ public class NdRmaProjectLCMEndpointsTest {
     @TempDir
     static Path dir;
 
-    static NdDMPRestTestHost host;
+    static NdActionsTestHost host;
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("DMP_DATA_DIR", new File(dir.toFile(), "data").getPath());
-        File root = new File(dir.toFile(), "repository");
-        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
-        connection.setRepositoryFolder(root.getPath());
-        NdRmaRepository2 repository = new NdRmaRepository2(root, connection);
-        repository.createProject("Pricing", null, false);
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        host = new NdDMPRestTestHost(dir, session);
+        host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true, "Pricing"));
     }
 
     @AfterAll
     static void stop() throws Exception {
         host.stop();
-        System.clearProperty("DMP_DATA_DIR");
     }
 
     @Test
     public void readsTheLifecycleStateOfTheProjects() throws Exception {
-        String answer = host.send("GET", "/blaze/projects-lifecycle/", null, null);
+        String answer = host.send("GET", "/rest/blaze/projects-lifecycle/", null, null);
         assertTrue(answer.startsWith("200") && answer.contains("\"projectLifecycleInfos\""), answer);
     }
 
     @Test
     public void refusesToStageAProjectItDoesNotKnow() throws Exception {
-        String answer = host.send("PUT", "/blaze/projects-lifecycle/staging", "application/json",
+        String answer = host.send("PUT", "/rest/blaze/projects-lifecycle/staging", "application/json",
             "[{\"projectId\":\"no-such-project\",\"action\":\"ADD\"}]");
         assertTrue(answer.startsWith("400") && answer.contains("no-such-project"), answer);
     }
@@ -62,7 +49,7 @@ public class NdRmaProjectLCMEndpointsTest {
         // on the platform, a user without a configurer or admin role may not submit
         System.setProperty("com.quarilix.dmp.enabled", "true");
         try {
-            String answer = host.send("POST", "/blaze/projects-lifecycle/?async=false", "application/json",
+            String answer = host.send("POST", "/rest/blaze/projects-lifecycle/?async=false", "application/json",
                 "{\"lifeCycleActionRequest\":{\"action\":\"SUBMITTED\",\"comments\":\"ready\"}}");
             assertTrue(answer.startsWith("403"), answer);
         } finally {

@@ -1,0 +1,41 @@
+package com.quarilix.rmaserver.handlers.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rma.NdRmaSession;
+import com.quarilix.rma.NdRmaView;
+import com.quarilix.rma.NdRmaViewFactory;
+import com.quarilix.rmaserver.testutil.HttpProxies;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The classes of a project's XML BOM through getXmlBomContent. */
+class NdProjectXmlBomHandlerTest {
+
+    @TempDir
+    Path repo;
+
+    @Test
+    void listsTheClassesOfTheProjectXmlBom() throws Exception {
+        NdRmaRepository repository = new NdRmaRepository(repo.toFile(), null);
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        session.setProject(repository.createProject("Sales", null, true));
+        Files.createDirectories(repo.resolve("Sales/bom"));
+        Files.write(repo.resolve("Sales/bom/order.xmlbom"),
+            "<order id=\"1\"><item sku=\"A-1\" quantity=\"2\"/></order>".getBytes(StandardCharsets.UTF_8));
+        NdRmaView view = NdRmaViewFactory.createView(session);
+        session.openView(view);
+
+        String content = HttpProxies.text(new NdProjectXmlBomHandler().execute(
+            HttpProxies.actionRequest(session, "getXmlBomContent", view.getViewId(), "projectName", "Sales")));
+        assertTrue(content.contains("<rmaClass>order<rmaClassProperty><rmaClassPropertyName>id</rmaClassPropertyName>"), content);
+        assertTrue(content.contains("<rmaClassPropertyName>quantity</rmaClassPropertyName>"), content);
+    }
+}
