@@ -1,10 +1,13 @@
 -- Seed rows that seed_data.csv does not carry: features, the request classes checked against operations,
 -- the lifecycle states and the audit log types. One statement a line; each inserts one row.
-INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (1, 'Admin');
-INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (2, 'Lcm');
-INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (3, 'Publish');
-INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (4, 'Audit');
-INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (5, 'Deploy');
+INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (1, 'USER_ADMIN');
+INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (2, 'DEPLOYMENT');
+INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (3, 'AUDIT_REPORTS');
+INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (4, 'ADMIN_AUDIT_REPORTS');
+INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (5, 'BREAK_LOCK');
+INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (6, 'EDIT_USERS');
+INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (7, 'EDIT_PERMISSIONS');
+INSERT INTO SECRTY_FEATURE (featureId, featureName) VALUES (8, 'MANAGE_LCM');
 INSERT INTO SECRTY_ACTION (actionId, actionName, actionRequestClass) VALUES (1, 'DirectoryEntriesList', 'com.quarilix.template.repository.security.NdPromDirectoryEntriesListAuthorizationRequest');
 INSERT INTO SECRTY_ACTION (actionId, actionName, actionRequestClass) VALUES (2, 'DirectoryEntryCreate', 'com.quarilix.template.repository.security.NdPromDirectoryEntryCreateAuthorizationRequest');
 INSERT INTO SECRTY_ACTION (actionId, actionName, actionRequestClass) VALUES (3, 'DirectoryEntryDelete', 'com.quarilix.template.repository.security.NdPromDirectoryEntryDeleteAuthorizationRequest');

@@ -1,6 +1,9 @@
 package com.quarilix.rmaserver.data;
 
+import com.quarilix.rmaserver.data.bean.NdSecrtyUser;
+import com.quarilix.rmaserver.data.bean.NdSecrtyUserRole;
 import com.quarilix.rmaserver.security.admin.NdJavaDBLauncher;
+import com.quarilix.rmaserver.security.admin.auth.java.NdRmaUser;
 import com.quarilix.rmaserver.util.NdRmaDbScriptGenerator;
 
 import java.io.File;
@@ -11,6 +14,8 @@ import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * Test support: one database for the tests of a run, made the way the program makes it. NdJavaDBLauncher
@@ -60,6 +65,20 @@ public final class NdTestDatabase {
         System.setProperty("database.url", url);
         NdApplicationContextProvider.initializeContext();
         return url;
+    }
+
+    /** The signed-in seed user (party id 1, "admin") holding one role. */
+    public static NdRmaUser user(long roleId, String roleName) {
+        NdSecrtyUserRole role = new NdSecrtyUserRole();
+        role.setUserRoleId(roleId);
+        role.setRoleUniqueName(roleName);
+        NdSecrtyUser bean = new NdSecrtyUser();
+        bean.setUserPartyId(1L);
+        bean.setUserName("admin");
+        bean.setSecrtyUserRole(new HashSet<>(Collections.singleton(role)));
+        NdRmaUser user = new NdRmaUser("admin", "x", Collections.emptyList());
+        user.setNativeBeanUserObject(bean);
+        return user;
     }
 
     public static Path installDir() {

@@ -149,7 +149,6 @@ public class NdRepositorySessionActionsTest {
         String run = post("start_brUnit", "run", "");
         assertTrue(run.contains("failures=\"1\" hostname") && run.contains("tests=\"2\" time"), run);
         assertTrue(run.contains("expected &lt;600&gt; but was &lt;500&gt;"), run);
-        assertTrue(false, loaded + run);
         String refused = post("init_brUnit", "loadConfig", "bm90IGEgY29uZmln");
         assertTrue(refused.contains("ConfigLoadFailure"), refused);
     }

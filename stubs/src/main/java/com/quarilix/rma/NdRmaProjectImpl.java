@@ -89,8 +89,12 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return properties.getProperty("description", "");
     }
 
+    /** No description (null) is kept as none. */
     public void setDescription(String description) {
-        properties.setProperty("description", description);
+        if (description == null)
+            properties.remove("description");
+        else
+            properties.setProperty("description", description);
         modified = true;
     }
 

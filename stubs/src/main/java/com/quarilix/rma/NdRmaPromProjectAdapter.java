@@ -377,8 +377,27 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             return new NdRepositoryEntryAttribute[0];
         }
 
+        /** The folder as a workspace entry: files are not versioned here, deleting it deletes the folder and its files. */
         public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
-            return null;
+            return new com.quarilix.repository.base.NdWorkspaceEntry() {
+                public String getName() { return location.lastExternalComponent(); }
+                public com.quarilix.repository.base.NdRepositoryDirectory getContainerDirectory() { return null; }
+                public com.quarilix.repository.base.NdRepositoryEntryLockInfo getEntryLockInfo() {
+                    return new com.quarilix.repository.base.NdRepositoryEntryLockInfo(false, null);
+                }
+                public void checkOut() { }
+                public void checkIn(String comment) { }
+                public void checkIn(String comment, boolean keepCheckedOut) { }
+                public void delete() throws com.quarilix.repository.base.NdRepositoryException {
+                    try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(folderOf(location).toPath())) {
+                        for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                            Files.delete(path);
+                        }
+                    } catch (IOException e) {
+                        throw new com.quarilix.repository.base.NdRepositoryException(e.getMessage());
+                    }
+                }
+            };
         }
 
         /** Files are not versioned here: checking in leaves them as they are. */
@@ -415,7 +434,15 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             return result.toArray(new NdRomEntry[0]);
         }
 
+        /** The entry at the location; a relative location is taken under this directory. */
         public NdRomEntry lookupEntry(NdLocation child) throws NdRomException {
+            if (!child.isAbsolute()) {
+                NdLocation absolute = location;
+                for (String component : child.getComponents()) {
+                    absolute = absolute.appendComponent(component);
+                }
+                return lookupEntryByAbsoluteLocation(absolute);
+            }
             return lookupEntryByAbsoluteLocation(child);
         }
 

@@ -253,7 +253,7 @@ public class NdRmaRepository {
 
     /**
      * The connection context of this repository: its workspace is the repository folder (not versioned);
-     * there is no rule object model behind it.
+     * its root is the repository's top folder (see RootDirectory).
      */
     public com.quarilix.template.repository.NdRomConnectionContext getRomConnectionContext() {
         final com.quarilix.repository.base.internal.NdInternalWorkspace workspace = new com.quarilix.repository.base.internal.NdInternalWorkspace();
@@ -263,8 +263,9 @@ public class NdRmaRepository {
                 return null;
             }
 
+            /** The repository's top folder: its entries are the projects' folders, looked up through each project. */
             public com.quarilix.template.repository.NdRomDirectory getRoot() {
-                throw new IllegalStateException("No rule object model at " + getRootFolder());
+                return new RootDirectory(workspace);
             }
 
             public com.quarilix.template.repository.NdRomSchemaManager getSchemaManager() {
@@ -295,5 +296,85 @@ public class NdRmaRepository {
                 return null;
             }
         };
+    }
+
+    /** The top folder of the repository in the rule object model: the entries of each project are its project's. */
+    private class RootDirectory implements com.quarilix.template.repository.NdRomDirectory {
+        private final com.quarilix.repository.base.NdWorkspace workspace;
+
+        RootDirectory(com.quarilix.repository.base.NdWorkspace workspace) {
+            this.workspace = workspace;
+        }
+
+        public NdLocation getLocation() {
+            return NdLocationFactory.createLocation("/");
+        }
+
+        public String getStorageName() {
+            return "";
+        }
+
+        public String getDisplayName() {
+            return getRootFolder().getName();
+        }
+
+        public String getVersionId() {
+            return null;
+        }
+
+        public com.quarilix.template.repository.NdRomDirectory getParentDirectory() {
+            return null;
+        }
+
+        public com.quarilix.repository.base.NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) {
+            return new com.quarilix.repository.base.NdRepositoryEntryAttribute[0];
+        }
+
+        public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
+            return null;
+        }
+
+        public com.quarilix.repository.base.NdWorkspace getWorkspace() {
+            return workspace;
+        }
+
+        /** The folder of each project of the repository. */
+        public com.quarilix.template.repository.NdRomEntry[] getEntries() throws com.quarilix.template.repository.NdRomException {
+            List<com.quarilix.template.repository.NdRomEntry> entries = new ArrayList<com.quarilix.template.repository.NdRomEntry>();
+            try {
+                for (NdLocation location : getAllProjectLocations()) {
+                    entries.add(lookupEntry(location));
+                }
+            } catch (NdRMAException e) {
+                throw new com.quarilix.template.repository.NdRomException(e);
+            }
+            return entries.toArray(new com.quarilix.template.repository.NdRomEntry[0]);
+        }
+
+        /** The entry at the location, looked up in the project holding it; null when no project holds it. */
+        public com.quarilix.template.repository.NdRomEntry lookupEntry(NdLocation location) throws com.quarilix.template.repository.NdRomException {
+            try {
+                for (NdLocation project = location; project != null && project.getComponentLength() > 0; project = project.removeLastComponent()) {
+                    if (isExistingProjectLocation(project)) {
+                        NdRmaProject rmaProject = openProject(project);
+                        return rmaProject instanceof NdRmaPromProjectConnection
+                            ? ((com.quarilix.template.repository.NdPromProject) ((NdRmaPromProjectConnection) rmaProject).getPromProject())
+                                .lookupEntryByAbsoluteLocation(location)
+                            : null;
+                    }
+                }
+            } catch (NdRMAException e) {
+                throw new com.quarilix.template.repository.NdRomException(e);
+            }
+            return null;
+        }
+
+        public com.quarilix.template.repository.NdRomEntry lookupEntry(String storageName) throws com.quarilix.template.repository.NdRomException {
+            return lookupEntry(getLocation().appendComponent(storageName));
+        }
+
+        public com.quarilix.template.repository.NdRomEntry[] getEntriesByVersion(com.quarilix.template.repository.NdRomVersioningEntrySet entrySet) {
+            return entrySet.getEntries();
+        }
     }
 }

@@ -59,9 +59,9 @@ public class PromProjectInfo implements NdRmaProjectInfo {
         return description;
     }
 
-    /** Projects here are identified by their location. */
+    /** Projects here are identified by their location, in the form of the project's "guid" attribute (see NdRmaPromProjectAdapter). */
     public String getGUID() {
-        return location.toString();
+        return location.toString().replaceAll("[^A-Za-z0-9]", "_");
     }
 
     public String getCreatedBy() {

@@ -5,14 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.data.NdTestDatabase;
-import com.quarilix.rmaserver.data.bean.NdSecrtyUser;
-import com.quarilix.rmaserver.data.bean.NdSecrtyUserRole;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
-import com.quarilix.rmaserver.security.admin.auth.java.NdRmaUser;
 
 import java.nio.file.Path;
-import java.util.Collections;
-import java.util.HashSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,18 +25,9 @@ class NdRmaAdminHandlerTest {
     }
 
     private static NdRmaSession session(Path repo, long roleId, String roleName) throws Exception {
-        NdSecrtyUserRole role = new NdSecrtyUserRole();
-        role.setUserRoleId(roleId);
-        role.setRoleUniqueName(roleName);
-        NdSecrtyUser bean = new NdSecrtyUser();
-        bean.setUserPartyId(1L);
-        bean.setUserName("admin");
-        bean.setSecrtyUserRole(new HashSet<>(Collections.singleton(role)));
-        NdRmaUser user = new NdRmaUser("admin", "x", Collections.emptyList());
-        user.setNativeBeanUserObject(bean);
         NdRmaSession session = new NdRmaSession();
         session.setRepository(new NdRmaRepository(repo.toFile(), null));
-        session.getSessionProperties().setSessionProperty("userObject", user);
+        session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(roleId, roleName));
         return session;
     }
 

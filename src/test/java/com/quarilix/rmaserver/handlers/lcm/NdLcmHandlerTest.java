@@ -9,16 +9,11 @@ import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewFactory;
 import com.quarilix.rmaserver.data.NdTestDatabase;
-import com.quarilix.rmaserver.data.bean.NdSecrtyUser;
-import com.quarilix.rmaserver.data.bean.NdSecrtyUserRole;
-import com.quarilix.rmaserver.security.admin.auth.java.NdRmaUser;
 import com.quarilix.rmaserver.testutil.HttpProxies;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
-import java.util.HashSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,20 +28,6 @@ class NdLcmHandlerTest {
     @BeforeAll
     static void database() throws Exception {
         NdTestDatabase.start();
-    }
-
-    /** The signed-in seed user (party id 1) holding one role. */
-    private static NdRmaUser user(long roleId, String roleName) {
-        NdSecrtyUserRole role = new NdSecrtyUserRole();
-        role.setUserRoleId(roleId);
-        role.setRoleUniqueName(roleName);
-        NdSecrtyUser bean = new NdSecrtyUser();
-        bean.setUserPartyId(1L);
-        bean.setUserName("admin");
-        bean.setSecrtyUserRole(new HashSet<>(Collections.singleton(role)));
-        NdRmaUser user = new NdRmaUser("admin", "x", Collections.emptyList());
-        user.setNativeBeanUserObject(bean);
-        return user;
     }
 
     private String lcm(NdRmaSession session, NdRmaView view, String command, String... params) throws Exception {
@@ -68,7 +49,7 @@ class NdLcmHandlerTest {
         session.setProject(repository.createProject("Sales", null, true));
         Files.createDirectories(repo.resolve("Sales/rules"));
         Files.write(repo.resolve("Sales/rules/discount"), "rule discount".getBytes(StandardCharsets.UTF_8));
-        session.getSessionProperties().setSessionProperty("userObject", user(4, "Author"));
+        session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(4, "Author"));
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
 
@@ -84,7 +65,7 @@ class NdLcmHandlerTest {
         // an author may not approve: the only state offered is the one it is in
         assertTrue(!submitted.contains("APPROVED") && !submitted.contains("REJECTED"), submitted);
 
-        session.getSessionProperties().setSessionProperty("userObject", user(1, "RmaAdmin"));
+        session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(1, "RmaAdmin"));
         String offered = lcm(session, view, "getLCMStates", "instancelocation", "/Sales/rules/discount");
         assertTrue(offered.contains("APPROVED") && offered.contains("REJECTED"), offered);
         String approved = lcm(session, view, "changeLCMState", "instancelocation", "/Sales/rules/discount",
@@ -96,7 +77,7 @@ class NdLcmHandlerTest {
     void answersAMissingCommandWithItsError() throws Exception {
         NdRmaSession session = new NdRmaSession();
         session.setRepository(new NdRmaRepository(repo.toFile(), null));
-        session.getSessionProperties().setSessionProperty("userObject", user(1, "RmaAdmin"));
+        session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(1, "RmaAdmin"));
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
         com.quarilix.rmaserver.common.NdRmaServerException e = org.junit.jupiter.api.Assertions.assertThrows(

@@ -32,8 +32,8 @@ class NdImportPMMLMiningModelHandlerTest {
         + "<DataDictionary numberOfFields=\"1\"><DataField name=\"age\" optype=\"continuous\" dataType=\"double\"/></DataDictionary>"
         + "<TreeModel modelName=\"churn\" functionName=\"classification\"/></PMML>";
 
-    @Test
-    void importsAModelFileIntoTheProjectAndRefusesAnUnknownContext() throws Exception {
+    /** The session of user admin with project Sales open and the resource managers, as the application sets it up. */
+    static NdRmaSession salesSession(Path repo) throws Exception {
         NdRepositoryConnection connection = new NdRepositoryConnection();
         connection.setRepositoryName("models");
         connection.setUser("admin");
@@ -44,6 +44,14 @@ class NdImportPMMLMiningModelHandlerTest {
         NdRmaResourceManagerFactory factory = new NdRmaResourceManagerFactory(session);
         factory.init();
         session.getSessionProperties().setSessionProperty("RMA_RESOURCE_MANAGER", factory);
+        return session;
+    }
+
+    @Test
+    void importsAModelFileIntoTheProjectAndRefusesAnUnknownContext() throws Exception {
+        NdRmaSession session = salesSession(repo);
+        NdRmaResourceManagerFactory factory = (NdRmaResourceManagerFactory) session.getSessionProperties()
+            .getSessionProperty("RMA_RESOURCE_MANAGER");
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
 

@@ -2,8 +2,6 @@ package com.quarilix.rmaserver.handlers.modelimport;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewFactory;
@@ -30,16 +28,9 @@ class NdImportSASProgramHandlerTest {
 
     @Test
     void importsAProgramAndCreatesItsFolderAndRefusesAnUnknownContext() throws Exception {
-        NdRepositoryConnection connection = new NdRepositoryConnection();
-        connection.setRepositoryName("models");
-        connection.setUser("admin");
-        NdRmaRepository repository = new NdRmaRepository(repo.toFile(), connection);
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        session.setProject(repository.createProject("Sales", null, true));
-        NdRmaResourceManagerFactory factory = new NdRmaResourceManagerFactory(session);
-        factory.init();
-        session.getSessionProperties().setSessionProperty("RMA_RESOURCE_MANAGER", factory);
+        NdRmaSession session = NdImportPMMLMiningModelHandlerTest.salesSession(repo);
+        NdRmaResourceManagerFactory factory = (NdRmaResourceManagerFactory) session.getSessionProperties()
+            .getSessionProperty("RMA_RESOURCE_MANAGER");
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
 

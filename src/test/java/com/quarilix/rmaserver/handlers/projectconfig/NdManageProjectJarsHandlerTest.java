@@ -43,12 +43,15 @@ class NdManageProjectJarsHandlerTest {
     @AfterEach
     void platformFolder() {
         System.clearProperty("com.quarilix.dmp.dir");
+        System.clearProperty("DMP_HOME");
     }
 
     @Test
     void listsAndRemovesAnUploadedJar() throws Exception {
         // the platform folder whose DMP-INF/projectJars holds the project jars
         System.setProperty("com.quarilix.dmp.dir", dir.toString());
+        // the platform home, whose DMP-INF holds the projects info the classpath sync reads
+        System.setProperty("DMP_HOME", dir.toString());
         Files.createDirectories(dir.resolve("DMP-INF"));
         NdRmaRepository repository = new NdRmaRepository(dir.resolve("repo").toFile(), null);
         NdRmaSession session = new NdRmaSession();

@@ -1151,6 +1151,8 @@ public final class NdDeployRuleServiceHandler extends NdAbstractActionHandler im
 			
 			// Old endpoints are removed before the new service is written and added back from the
 			// builder afterwards, so stale endpoints do not remain.
+			// The component descriptor exists in DMP mode only (dmpRootDir is null outside it), as in undeploy.
+			if (deployPaths.dmpEnabled)
 			RuleServiceDeployer.removeEndpoints(deployPaths.dmpRootDir, projectId, true);
 
 			//setup service deployment directory, and build WAR/EAR/jar
@@ -1175,6 +1177,7 @@ public final class NdDeployRuleServiceHandler extends NdAbstractActionHandler im
 			    xmlFile = files[0];
 			}
 			
+			if (deployPaths.dmpEnabled)
 			RuleServiceDeployer.addEndpointsToComponent(deployPaths.dmpRootDir, builder.getEndpoints());
 
 			if (deployPaths.dmpEnabled && !"RMA_POJO_function".equals(dd.getDeploymentEnvironmentEnum().getName())) { //$NON-NLS-1$

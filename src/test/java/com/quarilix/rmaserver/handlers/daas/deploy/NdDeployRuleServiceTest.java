@@ -30,6 +30,16 @@ public class NdDeployRuleServiceTest {
         deployDir = new File(dir.toFile(), "deployments");
         deployDir.mkdirs();
         System.setProperty("RMA_DEPLOY_DIR", deployDir.getPath());
+        System.setProperty("RMA_DEPLOY_PORT", "8080");
+        // The platform data folder with the lists of jars a rule service function is built with.
+        File data = new File(dir.toFile(), "data");
+        NdActionsTestHost.write(data, "DMP-INF/deploymentJars/bkmdeploymentjars.json", "{\"basic\": [], \"basicXml\": []}",
+            // the project's server configuration, as the platform's compilation of project Pricing leaves it
+            "DMP-INF/projectCache/_Pricing/server-config.json", "<server><service name=\"QuoteService\"/></server>");
+        System.setProperty("DMP_ROOT_DIR", data.getPath());
+        System.setProperty("DMP_REPO_DIR", data.getPath());
+        System.setProperty("DMP_DATA_DIR", data.getPath());
+        System.setProperty("ADVISOR_PROJECT_JARS_DIR", new File(data, "DMP-INF/projectJars").getPath());
         NdRmaSession session = NdActionsTestHost.session(dir, true, "Empty", "Pricing");
         // The rule service, deployment and system definitions of project Pricing.
         NdActionsTestHost.write(new File(dir.toFile(), "repository"),
@@ -44,13 +54,23 @@ public class NdDeployRuleServiceTest {
     @AfterAll
     static void stop() throws Exception {
         System.clearProperty("RMA_DEPLOY_DIR");
+        System.clearProperty("RMA_DEPLOY_PORT");
+        System.clearProperty("DMP_DATA_DIR");
+        System.clearProperty("DMP_ROOT_DIR");
+        System.clearProperty("DMP_REPO_DIR");
+        System.clearProperty("ADVISOR_PROJECT_JARS_DIR");
         host.stop();
     }
 
     @Test
     public void deploysTheRuleServiceAndReadsItBack() throws Exception {
         String answer = host.act("deployRuleService", null, "selected_project_path", "/Pricing");
-        assertTrue(answer.contains("success"), answer);
+        assertTrue(answer.contains("<wsdlLink>http://localhost:8080/_Pricing/RmaDynamicWebService/solutionid?wsdl</wsdlLink>")
+            && answer.contains("<displayName>_Pricing</displayName>"), answer);
+        // Read back: the deployed service has a link, a service never deployed has none.
+        String links = host.act("getWsdlLink", null, "list_projects", "_Pricing", "list_projects", "_Empty");
+        assertTrue(links.contains("<preference name=\"_Pricing\" wsdlLink=\"http://localhost:8080/_Pricing/RmaDynamicWebService/solutionid?wsdl\"/>")
+            && links.contains("<preference name=\"_Empty\"/>"), links);
     }
 
     @Test

@@ -3,17 +3,9 @@ package com.quarilix.rmaserver.handlers.metaphor.dectree;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,21 +27,13 @@ public class NdConditionAndActionVarPickerHandlerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        new File(root, "Pricing/Model").mkdirs();
-        Files.write(new File(root, "Pricing/Model/Applicant").toPath(), ("<instance template=\"Variables\"><variables list=\"true\">"
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Model/Applicant",
+            "<instance template=\"Variables\"><variables list=\"true\">"
             + "<variable><name>age</name><type>integer</type></variable>"
             + "<variable><name>fee</name><type>money</type></variable>"
             + "<variable><name>name</name><type>string</type></variable>"
-            + "</variables></instance>").getBytes(StandardCharsets.UTF_8));
-        NdRmaSession session = new NdRmaSession();
-        session.setRepository(repository);
-        session.setProject(repository.openProject(NdLocationFactory.createLocation("/Pricing")));
-        NdRmaView view = new NdRmaViewImpl(session, "dectree");
-        session.openView(view);
-        viewId = view.getViewId();
+            + "</variables></instance>");
+        viewId = NdActionsTestHost.view(session, "dectree", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 

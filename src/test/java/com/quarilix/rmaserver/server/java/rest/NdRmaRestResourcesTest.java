@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The decision model resource, the security override endpoints, the decision tree conversion and the business term
  * library endpoints of the REST application as web.xml starts it (NdAdvisorRmaDMPComponent at /rest).
  */
-class NdRmaRestEndpointsH3Test {
+class NdRmaRestResourcesTest {
 
     private static final String V1 = "application/vnd.com.fico.blaze.v1_0+json";
 
