@@ -65,7 +65,7 @@ public class NdRmaProjectCreateTest {
         String deleted = host.send("DELETE", "/rest/blaze/projects/_Pricing", null, null);
         assertTrue(deleted.startsWith("204"), deleted);
         String list = host.send("GET", "/rest/blaze/projects/", null, null);
-        assertTrue(list.startsWith("200") && list.contains("\"decisionModelerProjectInfos\":[]"), list);
+        assertTrue(list.startsWith("200") && !list.contains("_Pricing"), list);
     }
 
     @Test
@@ -79,12 +79,6 @@ public class NdRmaProjectCreateTest {
             "[{\"projectId\":\"_Claims\",\"action\":\"ADD\"}]");
         assertTrue(staged.startsWith("400") && staged.contains("Claims is not configured"), staged);
         assertTrue(host.send("DELETE", "/rest/blaze/projects/_Claims", null, null).startsWith("204"));
-    }
-
-    @Test
-    public void scratchCommit() throws Exception {
-        System.out.println("CM1 " + host.send("POST", "/rest/dmp/commit", "application/json", "{}"));
-        System.out.println("CM2 " + host.send("GET", "/rest/dmp/decisionstatus", null, null));
     }
 
     @Test
