@@ -295,15 +295,39 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
             for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
                 hasElements |= c instanceof org.w3c.dom.Element;
             }
+            // an element is named by its "name" attribute when it has one (names may hold spaces), else by its tag
+            String name = e.hasAttribute("name") ? e.getAttribute("name") : e.getTagName();
             if ("true".equals(e.getAttribute("list"))) {
-                readChildren(e, to.addChild(new com.quarilix.template.engine.NdInstantiationList(e.getTagName())));
+                readChildren(e, to.addChild(new com.quarilix.template.engine.NdInstantiationList(name)));
             } else if (hasElements) {
-                readChildren(e, to.addChild(new com.quarilix.template.engine.NdStructuredInstance(e.getTagName())));
+                readChildren(e, to.addChild(new com.quarilix.template.engine.NdStructuredInstance(name)));
             } else {
-                to.addChild(new com.quarilix.template.engine.NdValuedInstance(e.getTagName())).setValue(e.getTextContent());
+                to.addChild(new com.quarilix.template.engine.NdValuedInstance(name)).setValue(e.getTextContent());
             }
         }
     }
+    /**
+     * Writes an instance tree back into the elements it was read from (see readChildren), child by child in order:
+     * a valued element's value becomes its element's text; elements added to a list are added after the list's
+     * last element, with its tag; elements removed are removed.
+     */
+    static void writeChildren(org.w3c.dom.Element to, com.quarilix.template.engine.NdInstantiationElement from) {
+        java.util.List<org.w3c.dom.Element> elements = childElements(to);
+        com.quarilix.template.engine.NdInstantiationElement[] children = from.getElements();
+        for (int i = 0; i < children.length; i++) {
+            org.w3c.dom.Element e = i < elements.size() ? elements.get(i) : (org.w3c.dom.Element) to.appendChild(
+                to.getOwnerDocument().createElement(elements.isEmpty() ? "value" : elements.get(elements.size() - 1).getTagName()));
+            if (children[i] instanceof com.quarilix.template.engine.NdValuedInstance) {
+                String value = ((com.quarilix.template.engine.NdValuedInstance) children[i]).getValue();
+                e.setTextContent(value == null ? "" : value);
+            } else {
+                writeChildren(e, children[i]);
+            }
+        }
+        for (int i = children.length; i < elements.size(); i++)
+            to.removeChild(elements.get(i));
+    }
+
     private NdPromProject promProject;
 
     /** The object model view of the project holding the file. */

@@ -2,6 +2,7 @@
  * Stand-in helper (no SDK type of this name): the project object model (PROM) view of a project kept in a folder of
  * the repository (see NdRmaProjectImpl). Plain stand-in: the project's directories are its sub-folders (names not
  * starting with '.'), its items are their files; an item's content is the file's text (an instance file's: its instance tree, see InstanceContent).
+ * The same item is given back for a location until its file changes; saving an item writes its instance tree to its file.
  */
 package com.quarilix.rma;
 
@@ -313,13 +314,41 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
     public void save() {
     }
 
+    // Items already made, by location, with the time their file was read: the same item comes back until the file changes.
+    private final java.util.Map<String, NdPromItem> items = new java.util.HashMap<>();
+    private final java.util.Map<String, Long> itemsRead = new java.util.HashMap<>();
+
     private NdPromItem item(Directory parent, NdLocation location) {
-        FileContent content = new FileContent(folderOf(location));
-        InstanceContent instance = InstanceContent.read(content);
+        File file = folderOf(location);
+        NdPromItem cached = items.get(location.toString());
+        if (cached != null && itemsRead.get(location.toString()) == file.lastModified()) {
+            return cached;
+        }
+        FileContent content = new FileContent(file);
+        InstanceContent instance = InstanceContent.read(content, this);
         NdPromItemImpl item = new NdPromItemImpl(instance != null ? instance : content, this);
         item.setLocation(location, parent);
         content.item = item;
+        items.put(location.toString(), item);
+        itemsRead.put(location.toString(), file.lastModified());
         return item;
+    }
+
+    /** Writes an item's instance back to its file: the values of its elements go to the file's elements, in order. */
+    public void saveItem(NdPromItemImpl item) throws NdRomException {
+        if (!(item.getItemStorageContent() instanceof InstanceContent) || item.getLocation() == null) {
+            return;
+        }
+        File file = folderOf(item.getLocation());
+        try {
+            org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+            InstanceFileContentSource.writeChildren(document.getDocumentElement(), (InstanceContent) item.getItemStorageContent());
+            javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+                .transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(file));
+        } catch (Exception e) {
+            throw new NdRomException(e);
+        }
+        itemsRead.put(item.getLocation().toString(), file.lastModified());
     }
 
     /** Writes the item's content (its text) as a file of the directory, named by the item or the content. */
@@ -469,7 +498,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         }
 
         /** The instance the file holds, or null when it holds none. */
-        static InstanceContent read(FileContent file) {
+        static InstanceContent read(FileContent file, NdRmaPromProjectAdapter project) {
             String text = file.toString();
             if (!text.trim().startsWith("<")) {
                 return null;
@@ -483,6 +512,14 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
                 }
                 InstanceContent content = new InstanceContent(file);
                 InstanceFileContentSource.readChildren(root, content);
+                // a "template" naming a template file of the repository gives the instance its template (as InstanceFileContentSource)
+                File templateFile = root.getAttribute("template").startsWith("/")
+                    ? project.folderOf(
+                        com.quarilix.repository.naming.NdLocationFactory.createLocation(root.getAttribute("template")))
+                    : null;
+                if (templateFile != null && templateFile.isFile()) {
+                    content.setTemplate(NdRmaServiceSupport.readTemplate(builder.parse(templateFile).getDocumentElement()));
+                }
                 return content;
             } catch (Exception e) {
                 return null;

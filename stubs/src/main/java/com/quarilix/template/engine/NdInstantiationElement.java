@@ -184,9 +184,24 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
         return children.get(index);
     }
 
-    /** The values this element may be set to. */
+    /**
+     * The values this element may be set to: those given here, else those the instance's template declares for a
+     * parameter (provider) of this element's name; none when it declares none.
+     */
     public String[] getAllowedInstantiationValues() throws NdTemplateException {
-        return tryGetAllowedInstantiationValues();
+        String[] values = tryGetAllowedInstantiationValues();
+        NdInstantiationElement root = this;
+        while (values == null && root != null) {
+            if (root.template != null) {
+                for (NdTemplate t : root.template.getKeptTemplates()) {
+                    if (t instanceof com.quarilix.template.repository.objects.NdPromProvider && name.equals(t.getIdeName())) {
+                        values = ((com.quarilix.template.repository.objects.NdPromProvider) t).getAllowedInstantiationValues();
+                    }
+                }
+            }
+            root = root.parent;
+        }
+        return values != null ? values : new String[0];
     }
 
     /** The template parameter this element instantiates; an element built here has none. */

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,6 +30,15 @@ public class NdDaasSetupWizardTest {
     @BeforeAll
     static void start() throws Exception {
         NdRmaSession session = NdActionsTestHost.session(dir, true, "Pricing");
+        // The project's rule service, deployment and system definitions, and its entry point configuration: an
+        // instance whose template allows one entry point signature.
+        NdActionsTestHost.write(new File(dir.toFile(), "repository"),
+            "Pricing/Services/Quote.rsd", "name=Quote\nruleServiceName=QuoteService\nentryPoint.0=quote|quote|Decision|Applicant\n",
+            "Pricing/Services/Deploy.dd", "deploymentEnvironment=Dev\nsourcePackageName=pricing\n",
+            "Pricing/Services/System.sd", "deploymentEnvironment=Dev\nvendor=Tomcat\n",
+            "Pricing/Templates/Entry.tpl", "<template name=\"Entry\"><provider location=\"Rule Service Entry Point\">"
+                + "<template uuid=\"quote(Applicant) : Decision\"/></provider></template>",
+            "Pricing/Services/Entry", "<instance template=\"/Pricing/Templates/Entry.tpl\"><value name=\"Rule Service Entry Point\"/></instance>");
         viewId = NdActionsTestHost.view(session, "daasWizard", null).getViewId();
         host = new NdActionsTestHost(dir, session, NdDaasConfigurationController.class.getName(), "/rmaDaasConfiguration");
     }
@@ -51,6 +63,17 @@ public class NdDaasSetupWizardTest {
         assertTrue(answer.contains("<configPagePath>/Pricing/Services/Entry</configPagePath>"), answer);
         assertTrue(answer.contains("<numPagesToSkip>1</numPagesToSkip>"), answer);
         assertTrue(answer.contains("<deployOnFinish>false</deployOnFinish>"), answer);
+    }
+
+    @Test
+    public void savesTheEntryPointOfTheRuleService() throws Exception {
+        configure("/Pricing");
+        host.act("openDaasProject", viewId);
+        String answer = host.act("editEntryPoint", viewId, "configPagePath", "/Pricing/Services/Entry");
+        assertTrue(answer.contains("<configPagePath>/Pricing/Services/Entry</configPagePath>"), answer);
+        host.act("finishProjectConfig", viewId);
+        String saved = new String(Files.readAllBytes(dir.resolve("repository/Pricing/Services/Entry")), StandardCharsets.UTF_8);
+        assertTrue(saved.contains(">quote(Applicant) : Decision</value>"), saved);
     }
 
     @Test

@@ -201,8 +201,9 @@ public class NdDMPUtil {
         return new java.io.File(String.valueOf(getDmpProperty("DMP_DEPLOY_DIR")));
     }
 
+    /** The component's home folder: the platform home (setting DMP_HOME, see getDMPHome). */
     public static String getComponentHomePath() {
-        return getDmpProperty("DMP_COMPONENT_HOME");
+        return getDMPHome();
     }
 
     public static String getDmpRepoDir() {
@@ -441,9 +442,9 @@ public class NdDMPUtil {
         return getDMPContext();
     }
 
-    /** The component's folder: platform setting DMP_COMPONENT_HOME. */
+    /** The component's folder: its home folder (see getComponentHomePath). */
     public static java.io.File getComponentDirectory() {
-        return new java.io.File(String.valueOf(getDmpProperty("DMP_COMPONENT_HOME")));
+        return new java.io.File(String.valueOf(getComponentHomePath()));
     }
 
     /** The folder of the security policy sources: DMP-INF/policy/source under the data folder. */

@@ -7,6 +7,7 @@ package com.quarilix.template.metaphor.dectable;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.metaphor.NdMetaphorWarningException;
+import com.quarilix.template.repository.objects.NdPromInstance;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -14,6 +15,8 @@ import java.util.WeakHashMap;
 public class NdDecTableModelFactory {
     // the table of each decision table instance, so a model made again for the same instance sees earlier edits
     private static final Map<NdInstantiationElement, NdDecTableRmaServerModel.Table> TABLES = new WeakHashMap<>();
+    // the table of each decision table instance kept in a repository item, by the item's location
+    private static final Map<String, NdDecTableRmaServerModel.Table> BY_LOCATION = new java.util.HashMap<>();
 
     public static NdDecTableRmaServerModel createDecTableRmaServerModel(NdRmaSession session) {
         return new NdDecTableInstanceModel();
@@ -23,8 +26,12 @@ public class NdDecTableModelFactory {
         throws NdMetaphorWarningException {
         NdDecTableRmaServerModel.Table table;
         synchronized (TABLES) {
-            table = instance == null ? new NdDecTableRmaServerModel.Table() : TABLES.computeIfAbsent(instance,
-                k -> new NdDecTableRmaServerModel.Table());
+            // an instance read from a repository item: the table of that item, however often it is read again
+            com.quarilix.repository.naming.NdLocation location = instance instanceof NdPromInstance
+                ? ((NdPromInstance) instance).getFullLocation() : null;
+            table = instance == null ? new NdDecTableRmaServerModel.Table() : location != null
+                ? BY_LOCATION.computeIfAbsent(location.toString(), k -> new NdDecTableRmaServerModel.Table())
+                : TABLES.computeIfAbsent(instance, k -> new NdDecTableRmaServerModel.Table());
         }
         model.setTable(table, instance);
     }

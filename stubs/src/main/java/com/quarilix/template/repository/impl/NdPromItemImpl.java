@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.impl.NdPromItemImpl, which is not available to this build.
- * Plain stand-in: an item of a project held in memory: its project, location, content, version and attributes.
+ * Plain stand-in: an item of a project held in memory: its project, location, content, version and attributes;
+ * save writes an instance item of a project kept in a folder back to its file.
  */
 package com.quarilix.template.repository.impl;
 
@@ -109,7 +110,11 @@ public class NdPromItemImpl implements NdPromItem, NdRomMutableItem, NdPromItemC
         return content instanceof NdPromItemContent ? (NdPromItemContent) content : null;
     }
 
+    /** Writes the item's instance back to its file (see NdRmaPromProjectAdapter.saveItem). */
     public void save() throws NdRomException {
+        if (project instanceof com.quarilix.rma.NdRmaPromProjectAdapter) {
+            ((com.quarilix.rma.NdRmaPromProjectAdapter) project).saveItem(this);
+        }
     }
 
     public void revert() throws NdRomException {

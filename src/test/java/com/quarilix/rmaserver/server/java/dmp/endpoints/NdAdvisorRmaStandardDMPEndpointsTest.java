@@ -23,14 +23,22 @@ public class NdAdvisorRmaStandardDMPEndpointsTest {
 
     static NdActionsTestHost host;
 
+    static boolean homeSet;
+
     @BeforeAll
     static void start() throws Exception {
+        // the platform home, as the build sets it
+        homeSet = System.getProperty("DMP_HOME") == null;
+        if (homeSet)
+            System.setProperty("DMP_HOME", dir.resolve("home").toString());
         host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true));
     }
 
     @AfterAll
     static void stop() throws Exception {
         host.stop();
+        if (homeSet)
+            System.clearProperty("DMP_HOME");
     }
 
     @Test
@@ -49,5 +57,33 @@ public class NdAdvisorRmaStandardDMPEndpointsTest {
     public void refusesToCheckOutTheAssetOfAnUnknownFunction() throws Exception {
         String answer = host.send("POST", "/rest/blazeAdvisor/assets/no-such-function/checkout", "application/json", "{}");
         assertTrue(answer.startsWith("500") && answer.contains("no-such-function"), answer);
+    }
+
+    @Test
+    public void refusesACommitWithNothingDeployed() throws Exception {
+        // a repository holding one project, and the connection file of the web application naming it
+        NdActionsTestHost.session(dir, true, "Pricing");
+        java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/webapp/WEB-INF/rma-config/ProjectConfiguration.xml"),
+            NdActionsTestHost.webapp(dir).resolve("WEB-INF/rma-config/ProjectConfiguration.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        java.nio.file.Path connections = java.nio.file.Files.createDirectories(NdActionsTestHost.webapp(dir).resolve("connections"));
+        java.nio.file.Files.write(connections.resolve("repository.properties"),
+            ("repositoryFolder=" + dir.resolve("repository").toString().replace("\\", "/")).getBytes());
+        String answer = host.send("POST", "/rest/dmp/commit", "application/json", "{}", "text/plain");
+        assertTrue(answer.startsWith("412"), answer);
+    }
+
+    @Test
+    public void answersTheDecisionStatusTheCommitWroteInTheComponentHome() throws Exception {
+        java.io.File status = com.quarilix.rmaserver.server.java.dmp.NdDMPComponentJsonConstants.DECISION_STATUS_FILE;
+        // in the component home, the platform home: not under a "null" folder
+        assertTrue(status.isAbsolute(), status.getPath());
+        status.getParentFile().mkdirs();
+        java.nio.file.Files.write(status.toPath(), "{\"decisions\":[\"Pricing\"]}".getBytes());
+        try {
+            String answer = host.send("GET", "/rest/dmp/decisionstatus", null, null, "application/json");
+            assertEquals("200 {\"decisions\":[\"Pricing\"]}", answer);
+        } finally {
+            status.delete();
+        }
     }
 }
