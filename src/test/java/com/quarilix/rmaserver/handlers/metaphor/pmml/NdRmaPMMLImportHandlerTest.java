@@ -2,12 +2,7 @@ package com.quarilix.rmaserver.handlers.metaphor.pmml;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.rma.NdRmaRepository;
 import com.quarilix.rma.NdRmaSession;
-import com.quarilix.rma.NdRmaView;
-import com.quarilix.rma.NdRmaViewImpl;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 import com.quarilix.rmaserver.resources.NdRmaResourceManagerFactory;
 
@@ -42,19 +37,13 @@ public class NdRmaPMMLImportHandlerTest {
     @BeforeAll
     static void start() throws Exception {
         root = new File(dir.toFile(), "repository");
-        NdRmaRepository repository = new NdRmaRepository(root, new NdRepositoryConnection());
-        repository.createProject("Pricing", null, false);
-        session = new NdRmaSession();
-        session.setRepository(repository);
-        session.setProject(repository.openProject(NdLocationFactory.createLocation("/Pricing")));
+        session = NdActionsTestHost.pricing(dir);
         session.getSessionProperties().setSessionProperty("MAX_PMML_SCORECARD_MODEL_SIZE", Integer.valueOf(3));
         // the resource managers a signed-in session has
         NdRmaResourceManagerFactory managers = new NdRmaResourceManagerFactory(session);
         managers.init();
         session.getSessionProperties().setSessionProperty("RMA_RESOURCE_MANAGER", managers);
-        NdRmaView view = new NdRmaViewImpl(session, "pmml");
-        session.openView(view);
-        viewId = view.getViewId();
+        viewId = NdActionsTestHost.view(session, "pmml", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 
