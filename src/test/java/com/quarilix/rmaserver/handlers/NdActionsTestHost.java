@@ -153,6 +153,11 @@ public class NdActionsTestHost {
         return servletContext;
     }
 
+    /** The URL of the path of the application (for requests send cannot make, e.g. a GET with a Content-Type). */
+    public URL url(String path) throws Exception {
+        return new URL("http://127.0.0.1:" + port + contextPath + path);
+    }
+
     /**
      * The RMA session of a signed-in user on a repository in dir/repository holding the projects named; with
      * fileConnection, an NdRmaRepository2 over a file repository connection (as the REST and rule service parts

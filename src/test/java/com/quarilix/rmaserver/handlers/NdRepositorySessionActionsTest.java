@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,6 +152,19 @@ public class NdRepositorySessionActionsTest {
         assertTrue(run.contains("expected &lt;600&gt; but was &lt;500&gt;"), run);
         String refused = post("init_brUnit", "loadConfig", "bm90IGEgY29uZmln");
         assertTrue(refused.contains("ConfigLoadFailure"), refused);
+    }
+
+    @Test
+    @Order(3)
+    public void loadsAndRunsAnUploadedTestConfiguration() throws Exception {
+        String config = "<testSuiteConfig name=\"Uploaded limits\" repositoryFolder=\""
+            + NdActionsTestHost.webapp(dir).resolve("connections/repository") + "\" project=\"/Fraud\">"
+            + "<test name=\"limitIs700\" instance=\"/Fraud/Rules/Limits\" node=\"limit.amount\" expected=\"700\"/>"
+            + "</testSuiteConfig>";
+        String loaded = post("init_brUnit", "loadConfig", Base64.getEncoder().encodeToString(config.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(loaded.contains("Uploaded limits") && loaded.contains("limitIs700"), loaded);
+        String run = post("start_brUnit", "run", "");
+        assertTrue(run.contains("failures=\"1\" hostname") && run.contains("expected &lt;700&gt; but was &lt;500&gt;"), run);
     }
 
     @Test

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.InstanceFileContentSource, which is not available to this build.
- * A plain stand-in: a file entry of a project kept as a file on disk (see NdRmaRepository). It is also
- * the instance the file holds: the file's XML elements under its root are the instance's nodes (an
+ * A plain stand-in: a file entry of a project kept as a file on disk (see NdRmaRepository). Its instance
+ * (see InstanceFileInstance) is read from it: the file's XML elements under its root are the instance's nodes (an
  * element holding only text is a valued node, one with list="true" a list of its child elements,
  * any other a node holding its child elements; node paths join element names with "."). Values set
- * on nodes are written back to the file by save; the root's "template" attribute names the template.
+ * on nodes are written back to the file by save; the root's "template" attribute names the template, and
+ * its "ruleset" attribute, when there is one, the ruleset the instance tree resolves to (see getContent).
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
@@ -17,7 +18,7 @@ import java.util.Date;
 
 import com.quarilix.repository.naming.NdLocation;
 
-public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstance, NdRmaQueryResultItem {
+public class InstanceFileContentSource implements NdRmaInstanceFile {
 
     private final NdRmaProject project;
     private final NdRmaDirectory parentDirectory;
@@ -112,9 +113,18 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
         return modified;
     }
 
-    /** The file is its own instance (see above). */
+    private InstanceFileInstance instance;
+
+    /** The instance the file holds, made on first use (see InstanceFileInstance). */
     public NdRmaInstance getInstance() {
-        return this;
+        if (instance == null)
+            instance = newInstance();
+        return instance;
+    }
+
+    /** Makes the instance of the file; files holding other kinds of instances make theirs. */
+    InstanceFileInstance newInstance() {
+        return new InstanceFileInstance(this);
     }
 
     public void save() throws NdRMAException {
@@ -173,7 +183,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
             for (org.w3c.dom.Element child : children)
                 node.addChildNode(toNode(child, path + "." + child.getTagName()));
         }
-        node.setInstance(this);
+        node.setInstance(getInstance());
         node.setShownInTableOfContents(!children.isEmpty());
         nodeElements.put(node, element);
         return node;
@@ -185,10 +195,6 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
             if (n instanceof org.w3c.dom.Element)
                 result.add((org.w3c.dom.Element) n);
         return result;
-    }
-
-    public NdRmaInstanceFile getFile() {
-        return this;
     }
 
     /** The template named by the root element's "template" attribute (this stand-in keeps only its name). */
@@ -270,6 +276,10 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
                     .parse(file).getDocumentElement();
                 content = new NdPromInstance(file.getName());
                 readChildren(root, content);
+                if (root.hasAttribute("ruleset")) {
+                    ((NdPromInstance) content).setResolvedEntity(
+                        new com.quarilix.template.repository.objects.rules.NdPromSrlRuleset(getPromItem(), root.getAttribute("ruleset")));
+                }
                 // a "template" naming a template file of the repository gives the instance its template
                 java.io.File templateFile = root.getAttribute("template").startsWith("/")
                     ? project.getRepository().folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(root.getAttribute("template")))
@@ -336,6 +346,12 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaInstan
             : ((NdPromProjectHolder) project).getPromProject();
     }
     private NdPromInstance promInstance;
+
+    /** The item of the file in its project's object model, or null when the project has none. */
+    com.quarilix.template.repository.NdPromItem getPromItem() throws com.quarilix.template.repository.NdRomException {
+        Object entry = getPromProject() == null ? null : getPromProject().lookupEntryByAbsoluteLocation(getLocation());
+        return entry instanceof com.quarilix.template.repository.NdPromItem ? (com.quarilix.template.repository.NdPromItem) entry : null;
+    }
 
     /** The instance tree of the file (see getContent). */
     public NdPromInstance getPromInstance() {

@@ -30,10 +30,18 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
         return classNames;
     }
 
-    /** BOM files of a project: "&lt;name&gt;.xmlbom" holds an XML document, "&lt;name&gt;.javabom" one Java class name a line. */
+    /** BOM files of a project: "&lt;name&gt;.xmlbom" holds an XML document, "&lt;name&gt;.javabom" (or see JAVA_BOM_NAME_SUFFIX) one Java class name a line. */
     public static final String XML_BOM_SUFFIX = ".xmlbom";
 
     public static final String JAVA_BOM_SUFFIX = ".javabom";
+
+    /** A Java BOM is also a file named as the code names them, "&lt;name&gt; Java Business Object Model" (one class a line). */
+    public static final String JAVA_BOM_NAME_SUFFIX = " Java Business Object Model";
+
+    /** Whether the file of that name holds a BOM (see the suffixes). */
+    static boolean isBomFileName(String name) {
+        return name.endsWith(XML_BOM_SUFFIX) || name.endsWith(JAVA_BOM_SUFFIX) || name.endsWith(JAVA_BOM_NAME_SUFFIX);
+    }
 
     private java.io.File storage;
 
@@ -55,7 +63,7 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
     }
 
     public boolean isJavaBom() {
-        return storage != null && storage.getName().endsWith(JAVA_BOM_SUFFIX);
+        return storage != null && (storage.getName().endsWith(JAVA_BOM_SUFFIX) || storage.getName().endsWith(JAVA_BOM_NAME_SUFFIX));
     }
 
     public boolean isXmlBom() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaComparisonQueryGenerator, which is not available to this build.
- * A plain stand-in: gives back the differences a comparison result holds (this stand-in has
- * no comparison engine of its own) and counts them.
+ * A plain stand-in: gives back the differences the result's comparison query found (see
+ * ComparisonQueryInstanceFileInstance), or else those the comparison result holds, and counts them.
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
@@ -32,8 +32,12 @@ public class NdRmaComparisonQueryGenerator {
     public void setupRepositoryConnection() {
     }
 
-    /** Copies the difference items the result holds under the given root. */
+    /** The differences the result's comparison query found, else a copy of the difference items the result holds, under the given root. */
     public void generateComparisonQueryResultDiffItemData(NdRmaComparisonQueryResultDiffItemData root) {
+        if (comparisonQueryResult.getRmaComparisonQueryInstance() instanceof ComparisonQueryInstanceFileInstance) {
+            ((ComparisonQueryInstanceFileInstance) comparisonQueryResult.getRmaComparisonQueryInstance()).fillDiffItemData(root);
+            return;
+        }
         NdRmaComparisonQueryResultDiffItemData held = comparisonQueryResult.getRootComparisonQueryResultDiffItemData();
         if (held != null && held != root)
             for (int i = 0; i < held.getNumberOfChildDiffItemData(); i++)
@@ -57,7 +61,12 @@ public class NdRmaComparisonQueryGenerator {
     /** Counts the differences of the result by type (0 added, 1 deleted, 3 modified, 4 order changed). */
     public NdRmaComparisonQueryResultSummaryInfo getComparisonQueryResultSummaryInfo(NdRmaComparisonQueryResult result) {
         int[] counts = new int[5];
-        count(result.getRootComparisonQueryResultDiffItemData(), counts);
+        NdRmaComparisonQueryResultDiffItemData root = result.getRootComparisonQueryResultDiffItemData();
+        if (result.getRmaComparisonQueryInstance() instanceof ComparisonQueryInstanceFileInstance) {
+            root = new NdRmaComparisonQueryResultDiffItemData("QueryResultItems", null);
+            ((ComparisonQueryInstanceFileInstance) result.getRmaComparisonQueryInstance()).fillDiffItemData(root);
+        }
+        count(root, counts);
         return new NdRmaComparisonQueryResultSummaryInfo(counts[0], counts[1], counts[3], counts[4]);
     }
 

@@ -171,7 +171,10 @@ public class NdRmaComparisonQueryResult {
         return target(target, 4);
     }
 
+    /** The instance path shown for the target; when it has one, that becomes the entry path (see getEntryPath). */
     public String getDiffQueryDisplayElementInstancePath(String target) {
+        if (target(target, 5) != null)
+            entryPath = target(target, 5);
         return target(target, 5);
     }
 

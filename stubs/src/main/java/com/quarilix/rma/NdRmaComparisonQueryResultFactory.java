@@ -14,6 +14,8 @@ public class NdRmaComparisonQueryResultFactory {
         NdRmaComparisonQueryResult result = new NdRmaComparisonQueryResult(project, instance);
         try {
             result.setQueryName(instance.getFile() == null ? null : instance.getFile().getDisplayName());
+            if (instance instanceof ComparisonQueryInstanceFileInstance)
+                ((ComparisonQueryInstanceFileInstance) instance).describeTargets(result);
         } catch (NdRMAException e) {
             throw new com.quarilix.util.NdWrappedRuntimeException(e);
         }

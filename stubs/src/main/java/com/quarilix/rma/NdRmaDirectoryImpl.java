@@ -77,6 +77,7 @@ public class NdRmaDirectoryImpl extends NdRmaDirectoryAdapter implements NdRmaDi
                 NdLocation childLocation = location.appendComponent(child.getName());
                 result.add(child.isDirectory() ? new NdRmaDirectoryImpl(project, childLocation)
                         : QueryInstanceFileContentSource.isQueryFile(child) ? new QueryInstanceFileContentSource(project, this, child)
+                        : ComparisonQueryInstanceFileContentSource.isComparisonQueryFile(child) ? new ComparisonQueryInstanceFileContentSource(project, this, child)
                         : BusinessTermSetInstanceFileContentSource.isBusinessTermSetFile(child) ? new BusinessTermSetInstanceFileContentSource(project, this, child)
                         : new InstanceFileContentSource(project, this, child));
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaMergeOperationSupport, which is not available to this build.
- * A plain stand-in: it finds the differences of a comparison result by their unique id. The repository
- * here holds no instance models, so a difference cannot be applied: applying one records a merge error.
+ * A plain stand-in: it finds the differences of a comparison result by their unique id. A difference a
+ * comparison query found between two instance files (see ComparisonQueryInstanceFileInstance) is
+ * merged into target 2's file; any other cannot be applied: applying one records a merge error.
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
@@ -46,26 +47,43 @@ public class NdRmaMergeOperationSupport {
         return type == null ? 0 : type.intValue();
     }
 
-    /** The entry a difference belongs to in the given target ("TARGET1" or "TARGET2"): none is kept here. */
-    public NdRmaEntry getDifferenceTargetRmaEntry(int uid, String target) throws NdRMAException {
-        find(uid);
-        return null;
+    private static NdRmaComparisonQueryResultTargetData data(NdRmaComparisonQueryResultDiffItemData item, String target) {
+        return "TARGET1".equals(target) ? item.getTarget1Data() : item.getTarget2Data();
     }
 
+    /** The entry a difference belongs to in the given target ("TARGET1" or "TARGET2"); null when none is known. */
+    public NdRmaEntry getDifferenceTargetRmaEntry(int uid, String target) throws NdRMAException {
+        String location = data(find(uid), target).instanceLocation;
+        return location == null ? null
+            : comparisonQueryResult.getRmaProject().lookupEntryByLocation(com.quarilix.repository.naming.NdLocationFactory.createLocation(location));
+    }
+
+    /** The path of the difference's node in the target's instance. */
     public String getDifferenceTargetItemPath(int uid, String target) throws NdRMAException {
-        find(uid);
-        return null;
+        return data(find(uid), target).entityId;
     }
 
     public void setOptimisticEditChecking(boolean optimisticEditChecking) {
         this.optimisticEditChecking = optimisticEditChecking;
     }
 
-    /** Records that the difference cannot be merged: there is no instance model to merge into. */
+    /** Merges the difference into target 2's instance file and gives back its entry; records an error for one that cannot be merged. */
     public NdRmaEntry applyDifferenceMerge(int uid) throws NdRMAException {
-        find(uid);
-        mergeErrors.add(new NdRMAException("The difference " + uid + " cannot be merged: the repository holds no instance models."));
-        return null;
+        NdRmaComparisonQueryResultDiffItemData item = find(uid);
+        if (!isDifferenceMergeable(item)) {
+            mergeErrors.add(new NdRMAException("The difference " + uid + " cannot be merged: it is not one found between two instance files."));
+            return null;
+        }
+        NdRmaRepository repository = comparisonQueryResult.getRmaProject().getRepository();
+        try {
+            ComparisonQueryInstanceFileInstance.merge(
+                repository.folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(item.getTarget1Data().instanceLocation)),
+                repository.folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(item.getTarget2Data().instanceLocation)),
+                item.getTarget2Data().entityId);
+        } catch (NdRMAException e) {
+            mergeErrors.add(e);
+        }
+        return getDifferenceTargetRmaEntry(uid, "TARGET2");
     }
 
     public boolean hasDifferenceMergeErrors() {
@@ -76,12 +94,13 @@ public class NdRmaMergeOperationSupport {
         return mergeErrors.toArray(new Exception[0]);
     }
 
-    /** No difference can be merged (see applyDifferenceMerge). */
+    /** Only a difference found between two instance files can be merged (see applyDifferenceMerge). */
     public boolean isDifferenceMergeable(NdRmaComparisonQueryResultDiffItemData item) {
-        return false;
+        return item.getDiffItemDetailFlag() && item.getTarget1Data().instanceLocation != null
+            && item.getTarget2Data().instanceLocation != null;
     }
 
-    /** Why a difference cannot be merged: 1, the repository holds nothing to merge it into. */
+    /** Why a difference cannot be merged: 1, it is not one found between two instance files. */
     public int getMergeRestrictionType(NdRmaComparisonQueryResultDiffItemData item) throws NdRMAException {
         return 1;
     }
@@ -91,6 +110,6 @@ public class NdRmaMergeOperationSupport {
     }
 
     public String getMergeRestrictionMessage(NdRmaComparisonQueryResultDiffItemData item) throws NdRMAException {
-        return "The difference " + item.getUniqueId() + " cannot be merged: the repository holds no instance models to merge into.";
+        return "The difference " + item.getUniqueId() + " cannot be merged: it is not one found between two instance files.";
     }
 }

@@ -26,7 +26,7 @@ import com.quarilix.repository.naming.NdLocationFactory;
 public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInternalProject, NdRmaCompilableProject,
         NdRmaProjectAccess, NdRmaPromProjectHolder, RmaProjectImpl, NdTemplateProject, RmaProject, RmaProjectAdapter,
         PromBackedRmaProject, NdRmaProjectHandle, NdPromProjectHolder, NdRmaProjectConnection, NdPromRmaProject,
-        NdRmaPromProjectConnection, NdRmaProjectAdapter {
+        NdRmaPromProjectConnection, NdRmaProjectAdapter, NdRmaRomBackedProject, NdPromProjectProvider {
 
     private final NdRmaRepository repository;
     private final NdLocation location;
@@ -241,6 +241,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         NdRmaDirectoryImpl parent = new NdRmaDirectoryImpl(this, entryLocation.removeLastComponent());
         return f.isDirectory() ? new NdRmaDirectoryImpl(this, entryLocation)
             : QueryInstanceFileContentSource.isQueryFile(f) ? new QueryInstanceFileContentSource(this, parent, f)
+            : ComparisonQueryInstanceFileContentSource.isComparisonQueryFile(f) ? new ComparisonQueryInstanceFileContentSource(this, parent, f)
             : BusinessTermSetInstanceFileContentSource.isBusinessTermSetFile(f) ? new BusinessTermSetInstanceFileContentSource(this, parent, f)
             : new InstanceFileContentSource(this, parent, f);
     }
@@ -294,8 +295,8 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
             NdRmaEntry entry = pending.pop();
             if (entry instanceof NdRmaDirectory) {
                 pending.addAll(java.util.Arrays.asList(((NdRmaDirectory) entry).getEntries()));
-            } else if (entry instanceof NdRmaInstance && rootName.equals(rootElementName(repository.folderOf(entry.getLocation())))) {
-                found.add((NdRmaInstance) entry);
+            } else if (entry instanceof InstanceFileContentSource && rootName.equals(rootElementName(repository.folderOf(entry.getLocation())))) {
+                found.add(((InstanceFileContentSource) entry).getInstance());
             }
         }
         if (includeSubProjects) {
@@ -334,7 +335,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
             NdLocation l = dirLocation.appendComponent(c.getName());
             if (c.isDirectory() && !c.getName().startsWith(".")) {
                 collectBoms(l, boms);
-            } else if (c.getName().endsWith(NdRmaBomImpl.XML_BOM_SUFFIX) || c.getName().endsWith(NdRmaBomImpl.JAVA_BOM_SUFFIX)) {
+            } else if (NdRmaBomImpl.isBomFileName(c.getName())) {
                 NdRmaDirectory parent = dirLocation.equals(location) ? null : new NdRmaDirectoryImpl(this, dirLocation);
                 boms.add(new NdRmaBomImpl(new InstanceFileContentSource(this, parent, c), c));
             }

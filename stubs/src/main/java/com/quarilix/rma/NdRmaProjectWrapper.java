@@ -13,6 +13,11 @@ public class NdRmaProjectWrapper extends NdRmaProjectImpl {
         super(repository, promProject.getLocation());
     }
 
+    /** The project at the location of the repository (how the repository opens and creates its projects). */
+    NdRmaProjectWrapper(NdRmaRepository repository, com.quarilix.repository.naming.NdLocation location) throws NdRMAException {
+        super(repository, location);
+    }
+
     /** The errors of the last compilation of the project. */
     public NdRMAException[] getProjectExceptions() {
         return getCompilationErrors();

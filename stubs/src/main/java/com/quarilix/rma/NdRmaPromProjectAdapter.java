@@ -1,7 +1,8 @@
 /*
  * Stand-in helper (no SDK type of this name): the project object model (PROM) view of a project kept in a folder of
  * the repository (see NdRmaProjectImpl). Plain stand-in: the project's directories are its sub-folders (names not
- * starting with '.'), its items are their files; an item's content is the file's text (an instance file's: its instance tree, see InstanceContent).
+ * starting with '.'), its items are their files; an item's content is the file's text (an instance file's: its instance tree, see InstanceContent;
+ * a definition file's: an XML entity, see DefinitionContent).
  * The same item is given back for a location until its file changes; saving an item writes its instance tree to its file.
  */
 package com.quarilix.rma;
@@ -326,7 +327,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         }
         FileContent content = new FileContent(file);
         InstanceContent instance = InstanceContent.read(content, this);
-        NdPromItemImpl item = new NdPromItemImpl(instance != null ? instance : content, this);
+        NdPromItemImpl item = new NdPromItemImpl(instance != null ? instance
+            : DefinitionContent.isDefinitionFile(file) ? new DefinitionContent(content) : content, this);
         item.setLocation(location, parent);
         content.item = item;
         items.put(location.toString(), item);
@@ -370,8 +372,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         }
     }
 
-    /** A folder of the project. */
-    class Directory implements NdPromDirectory {
+    /** A folder of the project; sub-folders and files can be made in it (a publishing copier writes through it). */
+    class Directory implements NdPromDirectory, com.quarilix.template.repository.NdRomMutableDirectory {
         private final NdLocation location;
 
         Directory(NdLocation location) {
@@ -406,9 +408,12 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             return new NdRepositoryEntryAttribute[0];
         }
 
-        /** The folder as a workspace entry: files are not versioned here, deleting it deletes the folder and its files. */
+        /**
+         * The folder as a workspace entry: files are not versioned here, deleting it deletes the folder and its files.
+         * The project's own folder has the project's "guid" attribute.
+         */
         public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
-            return new com.quarilix.repository.base.NdWorkspaceEntry() {
+            com.quarilix.repository.base.NdWorkspaceEntry entry = new com.quarilix.repository.base.NdWorkspaceEntry() {
                 public String getName() { return location.lastExternalComponent(); }
                 public com.quarilix.repository.base.NdRepositoryDirectory getContainerDirectory() { return null; }
                 public com.quarilix.repository.base.NdRepositoryEntryLockInfo getEntryLockInfo() {
@@ -427,6 +432,10 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
                     }
                 }
             };
+            if (location.equals(project.getLocation()))
+                com.quarilix.repository.base.NdWorkspace.rememberEntryAttributes(entry, new NdRepositoryEntryAttribute[] {
+                    new NdRepositoryEntryAttribute("guid", project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")) });
+            return entry;
         }
 
         /** Files are not versioned here: checking in leaves them as they are. */
@@ -482,6 +491,27 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         public NdRomEntry[] getEntriesByVersion(NdRomVersioningEntrySet entrySet) {
             return entrySet.getEntries();
         }
+
+        /** Makes the sub-folder (files are not versioned here: nothing is checked in). */
+        public NdRomDirectory createDirectory(String name, boolean checkIn) throws NdRomException {
+            NdLocation l = location.appendComponent(name);
+            File f = folderOf(l);
+            if (!f.mkdirs() && !f.isDirectory()) {
+                throw new NdRomException("Cannot create folder " + l);
+            }
+            return new Directory(l);
+        }
+
+        /** Writes the file holding the content; the attributes are not kept (files are not versioned here). */
+        public NdRomEntry createItem(String name, String content, NdRepositoryEntryAttribute[] attributes, boolean checkIn) throws NdRomException {
+            NdLocation l = location.appendComponent(name);
+            try {
+                Files.write(folderOf(l).toPath(), String.valueOf(content).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new NdRomException(e);
+            }
+            return item(this, l);
+        }
     }
 
     /** The content of a file item: its text. */
@@ -524,6 +554,32 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             } catch (Exception e) {
                 return null;
             }
+        }
+
+        public NdPromItem getItem() {
+            return file.item;
+        }
+
+        public String toString() {
+            return file.toString();
+        }
+    }
+
+    /**
+     * The content of a rule service, deployment or system definition file (*.rsd, *.dd, *.sd: Java properties, see
+     * NdDeploymentEntityExtractor): an XML entity of the item, whose text is the file's.
+     */
+    static class DefinitionContent extends com.quarilix.template.repository.objects.xml.NdPromXmlEntity implements NdPromItemStorageContent {
+        private final FileContent file;
+
+        DefinitionContent(FileContent file) {
+            super(null);
+            this.file = file;
+        }
+
+        static boolean isDefinitionFile(File file) {
+            String name = file.getName();
+            return name.endsWith(".rsd") || name.endsWith(".dd") || name.endsWith(".sd");
         }
 
         public NdPromItem getItem() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaQueryInstance, which is not available to this build.
- * A query instance and its run. The repository stand-in runs no queries, so no class of it
- * implements this.
+ * A query instance and its run (the repository stand-in's are QueryInstanceFileInstance and
+ * ComparisonQueryInstanceFileInstance).
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;

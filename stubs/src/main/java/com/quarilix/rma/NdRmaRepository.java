@@ -2,7 +2,7 @@
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaRepository, which is not available to this build.
  * A plain stand-in: a repository is a folder on disk; a project is a folder below it holding a
  * "project.properties" file (display name, description, sub-projects); its folders and files are the
- * project's directories and entries. Nothing is version controlled.
+ * project's directories and entries (opened as NdRmaProjectWrapper). Nothing is version controlled.
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
@@ -111,7 +111,7 @@ public class NdRmaRepository {
         if (!isExistingProjectLocation(location)) {
             throw new NdRMAException("No project at " + location);
         }
-        return new NdRmaProjectImpl(this, location);
+        return new NdRmaProjectWrapper(this, location);
     }
 
     public NdRmaProject openProject(String location) throws NdRMAException {
@@ -169,7 +169,7 @@ public class NdRmaRepository {
         } catch (IOException e) {
             throw new NdRMAException(e);
         }
-        return new NdRmaProjectImpl(this, location);
+        return new NdRmaProjectWrapper(this, location);
     }
 
     public void deleteProject(NdRmaProject project, boolean deleteContent, boolean checkIn) throws NdRMAException {
@@ -260,7 +260,7 @@ public class NdRmaRepository {
         workspace.setName(getRootFolder().getName());
         return new com.quarilix.template.repository.NdRomConnectionContext() {
             public com.quarilix.template.repository.NdPromProjectFactory getProjectFactory() {
-                return null;
+                return new com.quarilix.template.repository.NdPromProjectFactory();
             }
 
             /** The repository's top folder: its entries are the projects' folders, looked up through each project. */
@@ -351,12 +351,17 @@ public class NdRmaRepository {
             return entries.toArray(new com.quarilix.template.repository.NdRomEntry[0]);
         }
 
-        /** The entry at the location, looked up in the project holding it; null when no project holds it. */
+        /** The entry at the location, looked up in the project holding it (the project at its own location); null when no project holds it. */
         public com.quarilix.template.repository.NdRomEntry lookupEntry(NdLocation location) throws com.quarilix.template.repository.NdRomException {
             try {
                 for (NdLocation project = location; project != null && project.getComponentLength() > 0; project = project.removeLastComponent()) {
                     if (isExistingProjectLocation(project)) {
                         NdRmaProject rmaProject = openProject(project);
+                        // at a project's location: the project itself (a repository project directory)
+                        if (project.equals(location) && rmaProject instanceof NdRmaPromProjectConnection
+                            && ((NdRmaPromProjectConnection) rmaProject).getPromProject() instanceof com.quarilix.template.repository.NdRomProject) {
+                            return (com.quarilix.template.repository.NdRomProject) ((NdRmaPromProjectConnection) rmaProject).getPromProject();
+                        }
                         return rmaProject instanceof NdRmaPromProjectConnection
                             ? ((com.quarilix.template.repository.NdPromProject) ((NdRmaPromProjectConnection) rmaProject).getPromProject())
                                 .lookupEntryByAbsoluteLocation(location)

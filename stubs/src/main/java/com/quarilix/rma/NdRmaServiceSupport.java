@@ -241,13 +241,18 @@ public class NdRmaServiceSupport {
         return entry.getLocation() + "#" + nodePath + (beta ? "#beta" : "");
     }
 
-    /** The decision tree model of the entry's node: the DAG last saved there (a new model when none was). */
+    /**
+     * The decision tree model of the entry's node: the DAG last saved there (a new model, holding an empty tree and
+     * an operation context without variables, when none was).
+     */
     public static com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel getDecJsTreeModel(NdRmaEntry entry,
         String nodePath, boolean beta, boolean create) throws NdRMAException {
         String key = decJsTreeKey(entry, nodePath, beta);
         com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel model = decJsTreeModels.get(key);
         if (model == null && create) {
-            model = new com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel(null, null);
+            model = new com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel(
+                new com.quarilix.template.metaphor.NdDecisionMetaphorOperationContext(null, null, null, null, null),
+                new com.fico.decmethod.dag.DoubleLinkedDAGFactory().newLeveledDAG());
             decJsTreeModels.put(key, model);
         }
         return model;
@@ -320,7 +325,7 @@ public class NdRmaServiceSupport {
         return name;
     }
 
-    /** The DAG last saved as the entry node's decision tree (null when none was). */
+    /** The DAG last saved as the entry node's decision tree (an empty tree when none was). */
     public static com.fico.decmethod.dag.LeveledDAG getLeveledDAG(NdRmaEntry entry, String nodePath) throws NdRMAException {
         return getDecJsTreeModel(entry, nodePath, false, true).getLeveledDAG();
     }
@@ -337,8 +342,16 @@ public class NdRmaServiceSupport {
         return max + 1;
     }
 
-    /** A resource of the application class path; null when there is none. */
+    /** The file at the path when there is one, else a resource of the application class path; null when there is none. */
     public static java.io.InputStream getResourceAsStream(String path) {
+        java.io.File file = new java.io.File(path);
+        if (file.isFile()) {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                return null;
+            }
+        }
         return NdRmaServiceSupport.class.getClassLoader().getResourceAsStream(path.startsWith("/") ? path.substring(1) : path);
     }
 

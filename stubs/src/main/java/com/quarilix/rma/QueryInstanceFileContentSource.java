@@ -1,33 +1,18 @@
 /*
  * Part of the plain stand-in for the platform SDK's repository (see InstanceFileContentSource); this
- * class is a stand-in, not an SDK type. A project file whose XML root element is named "query" is a
- * search query instance: running it lists the project's instance files whose text holds the query's
- * "searchText" value. It runs to the end when started, so its status is then 1 (finished); a stopped
- * run has status 4 and keeps what it found.
+ * class is a stand-in, not an SDK type. A project file whose XML root element is named "query": it holds
+ * a search query instance (see QueryInstanceFileInstance).
  */
 package com.quarilix.rma;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Deque;
-import java.util.ArrayDeque;
-import java.util.List;
 
-public class QueryInstanceFileContentSource extends InstanceFileContentSource implements NdRmaQueryInstance {
-
-    private final NdRmaProject project;
-    private final File file;
-    private int status;
-    private NdRmaQueryResultItem[] results = new NdRmaQueryResultItem[0];
-    private final List<NdRMAException> errors = new ArrayList<NdRMAException>();
+public class QueryInstanceFileContentSource extends InstanceFileContentSource {
 
     QueryInstanceFileContentSource(NdRmaProject project, NdRmaDirectory parentDirectory, File file) {
         super(project, parentDirectory, file);
-        this.project = project;
-        this.file = file;
     }
 
     /** Whether the file holds a query instance: its root element is named "query". */
@@ -40,97 +25,7 @@ public class QueryInstanceFileContentSource extends InstanceFileContentSource im
         }
     }
 
-    public void executeQuery() throws NdRMAException {
-        errors.clear();
-        com.quarilix.template.introspector.NdInstanceElementNode node = lookupInstanceElementNode(null, "searchText", false);
-        String searchText = node instanceof com.quarilix.template.introspector.NdInstanceNodeImpl
-            ? ((com.quarilix.template.introspector.NdInstanceNodeImpl) node).getValue() : null;
-        if (searchText == null || searchText.trim().isEmpty()) {
-            errors.add(new NdRMAException("The query " + getDisplayName() + " has no search text."));
-            results = new NdRmaQueryResultItem[0];
-            status = 1;
-            return;
-        }
-        List<NdRmaQueryResultItem> found = new ArrayList<NdRmaQueryResultItem>();
-        Deque<NdRmaEntry> pending = new ArrayDeque<NdRmaEntry>(Arrays.asList(project.getDirectories(false)));
-        while (!pending.isEmpty()) {
-            NdRmaEntry entry = pending.pop();
-            if (entry instanceof NdRmaDirectory) {
-                pending.addAll(Arrays.asList(((NdRmaDirectory) entry).getEntries()));
-            } else if (entry instanceof InstanceFileContentSource && !(entry instanceof NdRmaQueryInstance)) {
-                File f = project.getRepository().folderOf(entry.getLocation());
-                try {
-                    if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(searchText.trim()))
-                        found.add((InstanceFileContentSource) entry);
-                } catch (java.io.IOException e) {
-                    errors.add(new NdRMAException(e));
-                }
-            }
-        }
-        results = found.toArray(new NdRmaQueryResultItem[0]);
-        status = 1;
-    }
-
-    /** The query runs to the end here (see the class comment). */
-    public void executeQueryAsynchronously() throws NdRMAException {
-        executeQuery();
-    }
-
-    public void stopQueryExecution() {
-        status = 4;
-    }
-
-    public int getQueryExecutionStatus() {
-        return status;
-    }
-
-    public NdRmaQueryResultItem[] getQueryResults() {
-        return results;
-    }
-
-    public boolean hasQueryExecutionErrors() {
-        return !errors.isEmpty();
-    }
-
-    public NdRMAException[] getQueryExecutionErrors() {
-        return errors.toArray(new NdRMAException[0]);
-    }
-
-    public boolean isComparisonQueryInstance() {
-        return false;
-    }
-
-    public boolean isTransient() {
-        return false;
-    }
-
-    public void dispose() {
-        results = new NdRmaQueryResultItem[0];
-        status = 0;
-    }
-
-    /** The search query template named by the root element's "template" attribute. */
-    public NdRmaTemplate getTemplate() {
-        final NdRmaTemplate named = super.getTemplate();
-        return new NdRmaQueryTemplate() {
-            public NdRmaFile getFile() { return null; }
-            public String getDisplayName() { return named.getDisplayName(); }
-            public String getReferenceId() { return named.getReferenceId(); }
-            public boolean isRulesetTemplate() { return false; }
-            public boolean isQueryTemplate() { return true; }
-            public boolean isDecisionModelTemplate() { return false; }
-            public boolean isBusinessTermSetTemplate() { return false; }
-            public NdRmaInstance generateInstance(NdRmaDirectory folder, String instanceName) throws NdRMAException {
-                return named.generateInstance(folder, instanceName);
-            }
-            public NdRmaQueryInstance generateTransientQueryInstance(String name) throws NdRMAException {
-                throw new NdRMAException("Template " + getDisplayName() + " makes no instances in this stand-in.");
-            }
-            public boolean isSearchQueryTemplate() { return true; }
-            public boolean isTransient() { return true; }
-            public int getType() { return QueryInstanceFileContentSource.this.getType(); }
-            public int getSubType() { return QueryInstanceFileContentSource.this.getSubType(); }
-            public int getContentType() { return QueryInstanceFileContentSource.this.getContentType(); }
-        };
+    InstanceFileInstance newInstance() {
+        return new QueryInstanceFileInstance(this);
     }
 }

@@ -27,7 +27,7 @@ public class NdSrlExpressionBuilderHandlerTest {
     @BeforeAll
     static void start() throws Exception {
         NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Rules/GoldRule",
-            "<instance template=\"Rule\"><condition>level = 1</condition></instance>");
+            "<instance template=\"Rule\" ruleset=\"GoldRules\"><condition>level = 1</condition></instance>");
         viewId = NdActionsTestHost.view(session, "rule", "/Pricing/Rules/GoldRule").getViewId();
         host = new NdActionsTestHost(dir, session);
     }
@@ -48,6 +48,20 @@ public class NdSrlExpressionBuilderHandlerTest {
         String[] again = host.post(NdActionsTestHost.action("expression_builder", viewId, "commandName", "load",
             "nodePath", "condition", "instanceSectionName", "main"));
         assertTrue(again[1].contains("<expressionValue>level = 3</expressionValue>"), again[1]);
+    }
+
+    @Test
+    public void adjustsAModelAgainstTheRulesetOfTheEntry() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("expression_builder", viewId, "commandName", "adjust",
+            "pristineJson", "[\"level\", \"&gt;\", \"2\"]"));
+        assertTrue(answer[1].contains("<adjustedJson>level &gt; 2</adjustedJson>"), answer[1]);
+    }
+
+    @Test
+    public void convertsAModelToRuleSource() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("expression_builder", viewId, "commandName", "convertExpressionToSrl",
+            "expressionJson", "[\"level\", \"=\", \"4\"]"));
+        assertTrue(answer[1].contains("<expressionSrlValue>level = 4</expressionSrlValue>"), answer[1]);
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform SDK type com.fico.decmethod.dag.DoubleLinkedDAGFactory, which is not available to this
  * build. A plain stand-in of the decision-method model: it builds a leveled DAG that holds the levels, nodes and
- * links given to it (each node knows its successors and predecessors).
+ * links given to it after its root level (each node knows its successors and predecessors).
  */
 package com.fico.decmethod.dag;
 
@@ -82,8 +82,22 @@ public class DoubleLinkedDAGFactory implements DAGFactory {
         private final BaseNode root;
         private final List<Level> levels = new ArrayList<Level>();
 
+        /** The first level is the root level, holding the root node. */
         Dag(BaseNode root) {
             this.root = root;
+            BaseLevel rootLevel = new BaseLevel(0, "root") {
+                @Override
+                public boolean isConditionLevel() {
+                    return false;
+                }
+
+                @Override
+                public boolean isRootLevel() {
+                    return true;
+                }
+            };
+            rootLevel.nodes.add(root);
+            levels.add(rootLevel);
         }
 
         public void addLevel(Level level) {
@@ -110,10 +124,9 @@ public class DoubleLinkedDAGFactory implements DAGFactory {
             return levels;
         }
 
-        /** The root, then the nodes level by level (the reverse order when asked). */
+        /** The nodes level by level, from the root (the reverse order when asked). */
         public Iterator getLinearIterator(boolean reverse) {
             List<DAGNode> all = new ArrayList<DAGNode>();
-            all.add(root);
             for (Level level : levels) {
                 all.addAll(level.getNodes());
             }

@@ -121,6 +121,19 @@ public class NdDeploymentEntityExtractor {
         return result;
     }
 
+    /** The definition a *.rsd, *.dd or *.sd file of that name and location holds (its text: Java properties); null for another file. */
+    public static Object readDefinition(String fileName, String location, String text) {
+        if (fileName == null || !(fileName.endsWith(".rsd") || fileName.endsWith(".dd") || fileName.endsWith(".sd")))
+            return null;
+        java.util.Properties props = new java.util.Properties();
+        try {
+            props.load(new java.io.StringReader(text));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return definitionOf(fileName, location, props);
+    }
+
     private static Object definitionOf(String fileName, String location, java.util.Properties props) {
         if (fileName.endsWith(".rsd")) {
             NdRuleServiceDefinition rsd = new NdRuleServiceDefinition();

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.repository.NdPromProjectCopier, which is not available to this build.
- * Plain stand-in: copies (here: records) the entries of the released project into the published target. The
- * source entries are those of the project's non-system directories, keyed by location; each one copied is
- * recorded in the session data (NdPromProjectCopierInternalSessionData.getCopiedLocations()).
+ * Plain stand-in: copies the entries of the released project into the published target. The source entries are
+ * those of the project's non-system directories, keyed by location; each one copied is recorded in the session
+ * data (NdPromProjectCopierInternalSessionData.getCopiedLocations()), and an item's text is written into a target
+ * project of a folder repository (see copyEntry).
  */
 package com.quarilix.template.repository;
 
@@ -81,10 +82,34 @@ public class NdPromProjectCopier {
         }
     }
 
-    /** Records the source entry as copied to the target. */
+    /**
+     * Records the source entry as copied to the target; when the target is a project of a folder repository (a
+     * folder repository connection and the project's location), a source item's text is written there, at its
+     * place in the released project.
+     */
     protected void copyEntry(Hashtable entries, String key, NdRomEntry sourceEntry, NdRomEntry targetEntry) throws NdRomException {
         if (sourceEntry != null && sessionData instanceof NdPromProjectCopierInternalSessionData) {
             ((NdPromProjectCopierInternalSessionData) sessionData).getCopiedLocations().add(key);
+        }
+        if (sourceEntry instanceof NdPromItem && publishedTarget != null && publishedTarget.getLocation() != null
+            && publishedTarget.getWorkspaceConnection() instanceof com.quarilix.repository.file.NdFileRepositoryConnection) {
+            try {
+                com.quarilix.rma.NdRmaRepositoryConnection connection = new com.quarilix.rma.NdRmaRepositoryConnection();
+                connection.setRepositoryConnection(publishedTarget.getWorkspaceConnection());
+                java.io.File file = new java.io.File(connection.connectToRepository(null).getRepositoryLocation());
+                for (String component : publishedTarget.getLocation().getComponents()) {
+                    file = new java.io.File(file, component);
+                }
+                String[] components = sourceEntry.getLocation().getComponents();
+                for (int i = context.getProject().getLocation().getComponentLength(); i < components.length; i++) {
+                    file = new java.io.File(file, components[i]);
+                }
+                file.getParentFile().mkdirs();
+                java.nio.file.Files.write(file.toPath(), String.valueOf(((NdPromItem) sourceEntry).getContent())
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw e instanceof NdRomException ? (NdRomException) e : new NdRomException(e);
+            }
         }
     }
 
@@ -126,6 +151,11 @@ public class NdPromProjectCopier {
 
     protected NdRomExtractorConfig getContextProperties() {
         return context.getExtractorConfig();
+    }
+
+    /** The release the copier copies from (its project and extractor configuration). */
+    protected NdPromProjectReleaseManagerContext getReleaseContext() {
+        return context;
     }
 
     protected NdPromPublishedTargetContext getPublishedTarget() {

@@ -6,8 +6,11 @@ package com.quarilix.template.repository;
 
 public class NdPromProjectFactory {
 
-    /** A project over a repository project directory; none can be opened without its repository. */
+    /** A project over a repository project directory: one that is an object model project already is given back; no other can be opened without its repository. */
     public NdPromProject createProject(NdRomProject project) throws NdRomException {
+        if (project instanceof NdPromProject) {
+            return (NdPromProject) project;
+        }
         throw new NdRomException("Cannot open project " + project.getLocation());
     }
 }

@@ -1,8 +1,17 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.test.config.NdTestSuiteConfigLoader, which is not available to this build.
- * A plain stand-in: test suite configurations describe tests run by the rule engine, which is not\n * available here, so loading one is refused.\n * It holds only the members that this project calls.
+ * A plain stand-in: loads a test suite configuration from its XML (see NdTestSuiteConfig); text that is not
+ * such a configuration is refused.
+ * It holds only the members that this project calls.
  */
 package com.quarilix.test.config;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class NdTestSuiteConfigLoader {
 
@@ -13,6 +22,11 @@ public class NdTestSuiteConfigLoader {
     }
 
     public Object load(StringBuffer xmlConfig) throws Exception {
-        throw new Exception("Test suite configurations cannot be loaded: no rule engine is available to run their tests.");
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(xmlConfig.toString()))).getDocumentElement();
+        if (!"testSuiteConfig".equals(root.getTagName())) {
+            throw new Exception("Not a test suite configuration: its root element is " + root.getTagName());
+        }
+        return new NdTestSuiteConfig(root);
     }
 }

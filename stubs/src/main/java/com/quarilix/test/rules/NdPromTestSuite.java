@@ -47,7 +47,8 @@ public class NdPromTestSuite extends NdTestSuite {
         }
     }
 
-    private static NdPromTestCase test(NdPromTestCaseContext context, final NdPromProject project, final Element test) {
+    /** The test a <test name instance node expected/> element describes, on the instances of the project. */
+    public static NdPromTestCase test(NdPromTestCaseContext context, final NdPromProject project, final Element test) {
         return new NdPromTestCase(test.getAttribute("name"), new NdPromTestContext(context, null)) {
             protected void runTest() throws Throwable {
                 String instance = test.getAttribute("instance");

@@ -62,6 +62,12 @@ class NdRmaRestApplicationTest {
     }
 
     @Test
+    void anIdThatIsNoFunctionIdIsNotFound() throws Exception {
+        String answer = host.send("GET", "/rest/functions/nope", null, null);
+        assertTrue(answer.startsWith("404 ") && answer.contains("Invalid function id: nope."), answer);
+    }
+
+    @Test
     void aDecisionTableExportWithoutItsContentTypeIsRefused() throws Exception {
         String answer = host.send("GET", "/rest/blaze/projects/Claims/assets/Discounts", null, null,
             "multipart/vnd.com.fico.blaze.v1_0+form-data");

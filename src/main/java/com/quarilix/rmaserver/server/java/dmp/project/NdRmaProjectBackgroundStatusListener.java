@@ -7,14 +7,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the project background status records by operation id, so that the operations endpoint
- * can answer a status for an id that a project request returned.
+ * can answer a status for an id that a project or lifecycle request returned: all listeners share
+ * the records.
  */
 public class NdRmaProjectBackgroundStatusListener implements NdRmaRestAPIBackgroundStatusListener
 {
-    private final HashMap<String, NdProjectStatusV1> statuses = new HashMap<String, NdProjectStatusV1>();
+    private static final Map<String, NdProjectStatusV1> statuses = new ConcurrentHashMap<String, NdProjectStatusV1>();
 
     /**
      * A registered record is stored again under its id; records never added are ignored.

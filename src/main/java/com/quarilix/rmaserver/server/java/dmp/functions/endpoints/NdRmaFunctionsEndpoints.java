@@ -51,7 +51,7 @@ public class NdRmaFunctionsEndpoints
 
 	/**
 	 * An id that no project backs answers the helper's 404; a backed id without a persisted
-	 * interface answers 404 as well.
+	 * interface, and an id that is no function id at all, answer 404 as well.
 	 */
 	@GET
 	@Path("{" + NdRmaFunctionsConstants.FUNCTION_ID + "}")
@@ -60,8 +60,16 @@ public class NdRmaFunctionsEndpoints
 			@PathParam(NdRmaFunctionsConstants.FUNCTION_ID) String functionId, @QueryParam("user") String user)
 			throws ServletException, IOException
 	{
-		NdBlazeBKMFunctionProjectInfo info = NdRmaFunctionsEndpointHelper.getProjectForFunction(restSupport, context,
-				request, response, functionId, user);
+		NdBlazeBKMFunctionProjectInfo info;
+		try
+		{
+			info = NdRmaFunctionsEndpointHelper.getProjectForFunction(restSupport, context, request, response, functionId, user);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return Response.status(Response.Status.NOT_FOUND)
+					.entity(new com.fico.dmp.functions.descriptor.ErrorResponse(e.getMessage())).build();
+		}
 		if (info.response != null)
 			return info.response;
 
