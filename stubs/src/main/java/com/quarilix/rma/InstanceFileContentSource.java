@@ -4,7 +4,8 @@
  * (see InstanceFileInstance) is read from it: the file's XML elements under its root are the instance's nodes (an
  * element holding only text is a valued node, one with list="true" a list of its child elements,
  * any other a node holding its child elements; node paths join element names with "."). Values set
- * on nodes are written back to the file by save; the root's "template" attribute names the template, and
+ * on nodes, and the edits of the file's item in its project's object model, are written back to the file by save;
+ * the file's versioning is its last-modified time (it is not versioned otherwise); the root's "template" attribute names the template, and
  * its "ruleset" attribute, when there is one, the ruleset the instance tree resolves to (see getContent).
  * It holds only the members that this project calls.
  */
@@ -72,8 +73,21 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         return parentDirectory;
     }
 
+    /**
+     * The file's versioning as this unversioned stand-in has it, read from the file: no one holds its lock, and its
+     * current and working version are the time it was last written.
+     */
     public NdRmaEntryVersioningInfo getVersioningInfo() {
-        return null;
+        return new NdRmaEntryVersioningInfo() {
+            public com.quarilix.repository.base.NdRepositoryEntryLockInfo getVersioningLockInfo() {
+                return new com.quarilix.repository.base.NdRepositoryEntryLockInfo(false, null);
+            }
+
+            public com.quarilix.repository.base.NdRepositoryVersionResultSet getVersioningStatusInfo() {
+                String version = String.valueOf(file.lastModified());
+                return new com.quarilix.repository.base.NdRepositoryVersionResultSet(version, version, null, 0, false);
+            }
+        };
     }
 
     public NdRmaEntryVersioningOperations getVersioningOperations() {
@@ -137,6 +151,28 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
             }
         }
         modified = false;
+        saveItem();
+    }
+
+    /**
+     * Writes the instance tree of the file's item in its project's object model (see getPromItem) to the file when
+     * the tree no longer matches the file, as an edit of the item's instance (a decision table's, for one) leaves it.
+     */
+    private void saveItem() throws NdRMAException {
+        try {
+            com.quarilix.template.repository.NdPromItem item = getPromItem();
+            if (item == null || !(item.getItemStorageContent() instanceof com.quarilix.template.engine.NdInstantiationElement)) {
+                return;
+            }
+            org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+            org.w3c.dom.Document written = (org.w3c.dom.Document) document.cloneNode(true);
+            writeChildren(written.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) item.getItemStorageContent());
+            if (!written.isEqualNode(document)) {
+                item.save();
+            }
+        } catch (Exception e) {
+            throw new NdRMAException(e);
+        }
     }
 
     public void reloadContent() throws NdRMAException {
@@ -318,19 +354,27 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
     }
     /**
      * Writes an instance tree back into the elements it was read from (see readChildren), child by child in order:
-     * a valued element's value becomes its element's text; elements added to a list are added after the list's
-     * last element, with its tag; elements removed are removed.
+     * a valued element's value becomes its element's text; elements added are added after the last element, tagged
+     * with their name where it is an XML name, else with the last element's tag (list="true" for a list); elements
+     * removed are removed.
      */
     static void writeChildren(org.w3c.dom.Element to, com.quarilix.template.engine.NdInstantiationElement from) {
         java.util.List<org.w3c.dom.Element> elements = childElements(to);
         com.quarilix.template.engine.NdInstantiationElement[] children = from.getElements();
         for (int i = 0; i < children.length; i++) {
             org.w3c.dom.Element e = i < elements.size() ? elements.get(i) : (org.w3c.dom.Element) to.appendChild(
-                to.getOwnerDocument().createElement(elements.isEmpty() ? "value" : elements.get(elements.size() - 1).getTagName()));
+                to.getOwnerDocument().createElement(children[i].getName().matches("[A-Za-z_][A-Za-z0-9_.-]*") ? children[i].getName()
+                    : elements.isEmpty() ? "value" : elements.get(elements.size() - 1).getTagName()));
+            if (i >= elements.size() && children[i].isList()) {
+                e.setAttribute("list", "true");
+            }
             if (children[i] instanceof com.quarilix.template.engine.NdValuedInstance) {
                 String value = ((com.quarilix.template.engine.NdValuedInstance) children[i]).getValue();
                 e.setTextContent(value == null ? "" : value);
             } else {
+                if (childElements(e).isEmpty()) {
+                    e.setTextContent("");
+                }
                 writeChildren(e, children[i]);
             }
         }

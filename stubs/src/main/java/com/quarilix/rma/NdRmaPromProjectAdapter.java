@@ -3,7 +3,8 @@
  * the repository (see NdRmaProjectImpl). Plain stand-in: the project's directories are its sub-folders (names not
  * starting with '.'), its items are their files; an item's content is the file's text (an instance file's: its instance tree, see InstanceContent;
  * a definition file's: an XML entity, see DefinitionContent).
- * The same item is given back for a location until its file changes; saving an item writes its instance tree to its file.
+ * The same item is given back for a location until its file changes; saving an item writes the text set on it, else
+ * its instance tree, to its file.
  */
 package com.quarilix.rma;
 
@@ -303,16 +304,40 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         return getAllNonSystemDirectories();
     }
 
+    private com.quarilix.template.repository.impl.ClasspathProjectAttributes projectAttributes;
+
+    /**
+     * The project's attributes: its additional class path entries, kept with the project (its "additionalClasspath"
+     * entry attribute, see NdRmaProjectImpl); read when first asked for, written back by save().
+     */
     public com.quarilix.engines.rules.NdProjectAttributes getProjectAttributes() {
-        return null;
+        if (projectAttributes == null) {
+            projectAttributes = new com.quarilix.template.repository.impl.ClasspathProjectAttributes();
+            String kept = project instanceof NdRmaProjectImpl ? ((NdRmaProjectImpl) project).getEntryAttribute("additionalClasspath") : null;
+            if (kept != null && !kept.isEmpty()) {
+                projectAttributes.setAdditionalClasspathEntries(kept.split(File.pathSeparator));
+            }
+        }
+        return projectAttributes;
     }
 
     public void removeSubProject(NdLocation location) throws NdRomException {
         throw new NdRomException("Sub-projects cannot be removed through the object model: " + location);
     }
 
-    /** The files are written as they change; there is nothing left to save. */
+    /** The files are written as they change; what is left to save are the project's attributes, when they changed. */
     public void save() {
+        if (projectAttributes != null && project instanceof NdRmaProjectImpl) {
+            String entries = String.join(File.pathSeparator, projectAttributes.getAdditionalClasspathEntries());
+            String kept = ((NdRmaProjectImpl) project).getEntryAttribute("additionalClasspath");
+            if (!entries.equals(kept == null ? "" : kept)) {
+                try {
+                    ((NdRmaProjectImpl) project).setEntryAttribute("additionalClasspath", entries);
+                } catch (NdRMAException e) {
+                    throw new com.quarilix.util.NdWrappedRuntimeException(e);
+                }
+            }
+        }
     }
 
     // Items already made, by location, with the time their file was read: the same item comes back until the file changes.
@@ -336,8 +361,21 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         return item;
     }
 
-    /** Writes an item's instance back to its file: the values of its elements go to the file's elements, in order. */
+    /**
+     * Writes an item back to its file: the text set on it (see NdPromItemImpl.setContent), which the file's item is
+     * read from again; else its instance, the values of its elements going to the file's elements, in order.
+     */
     public void saveItem(NdPromItemImpl item) throws NdRomException {
+        if (item.isContentSet() && item.getLocation() != null) {
+            try {
+                Files.write(folderOf(item.getLocation()).toPath(), item.getContent().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new NdRomException(e);
+            }
+            items.remove(item.getLocation().toString());
+            itemsRead.remove(item.getLocation().toString());
+            return;
+        }
         if (!(item.getItemStorageContent() instanceof InstanceContent) || item.getLocation() == null) {
             return;
         }

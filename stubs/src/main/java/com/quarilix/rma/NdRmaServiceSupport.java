@@ -243,7 +243,7 @@ public class NdRmaServiceSupport {
 
     /**
      * The decision tree model of the entry's node: the DAG last saved there (a new model, holding an empty tree and
-     * an operation context without variables, when none was).
+     * an operation context with the plain factories and no variables yet, when none was).
      */
     public static com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel getDecJsTreeModel(NdRmaEntry entry,
         String nodePath, boolean beta, boolean create) throws NdRMAException {
@@ -251,7 +251,7 @@ public class NdRmaServiceSupport {
         com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel model = decJsTreeModels.get(key);
         if (model == null && create) {
             model = new com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel(
-                new com.quarilix.template.metaphor.NdDecisionMetaphorOperationContext(null, null, null, null, null),
+                new com.quarilix.template.metaphor.NdDecisionMetaphorOperationContext(),
                 new com.fico.decmethod.dag.DoubleLinkedDAGFactory().newLeveledDAG());
             decJsTreeModels.put(key, model);
         }

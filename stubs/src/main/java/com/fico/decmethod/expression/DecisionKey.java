@@ -25,6 +25,12 @@ public class DecisionKey {
         this.type = variable == null ? null : variable.getType();
     }
 
+    /** A key defined at the given source location. */
+    public DecisionKey(Variable variable, String name, String longName, SourceLocation sourceLocation) {
+        this(variable, name, longName);
+        this.sourceLocation = sourceLocation;
+    }
+
     public String getName() {
         return name;
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.template.metaphor.decjstree.NdDecJSTreeProfiler, which is not
  * available to this build. A plain stand-in for the decision tree profiler: it reads the CSV data set it is given
- * (first line the column names) and answers from it; it evaluates no rules.
+ * (first line the column names) and answers from it, counting the records that reach each node of the tree given
+ * (see evaluate); it runs no rules.
  */
 package com.quarilix.template.metaphor.decjstree;
 
@@ -11,9 +12,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -61,9 +67,14 @@ public class NdDecJSTreeProfiler {
         return result;
     }
 
-    /** The record count and the column names of the data set, as JSON. */
+    /**
+     * The record count and the column names of the data set, and when the request holds a "tree" (its decision keys,
+     * nodes and links, as the tree is saved) the number of records that reach each node ("nodes", by node key). A
+     * record goes from a node to the first child whose values or bounds hold the record's value in the column of the
+     * child's decision key (its path or name), else to its "Any other value" child; it reaches every action child.
+     */
     public String evaluate(String request, InputStream csv) throws IOException {
-        new JSONObject(request);
+        JSONObject req = new JSONObject(request);
         CsvResultData data = getValidCsvData(null, csv);
         if (data.status != CsvResultData.Status.OK) {
             throw new IOException(data.messages[1]);
@@ -71,7 +82,121 @@ public class NdDecJSTreeProfiler {
         JSONObject result = new JSONObject();
         result.put("totalRecordCount", data.totalRecordCount);
         result.put("columns", new JSONArray(data.data[0]));
+        Object tree = req.opt("tree");
+        if (tree != null) {
+            result.put("nodes", countNodes(tree instanceof JSONObject ? (JSONObject) tree : new JSONObject(tree.toString()), data.data));
+        }
         return result.toString();
+    }
+
+    private static JSONObject countNodes(JSONObject tree, String[][] rows) {
+        Map<String, JSONObject> nodes = new LinkedHashMap<String, JSONObject>();
+        for (Object n : tree.optJSONArray("nodes") == null ? new JSONArray() : tree.getJSONArray("nodes")) {
+            nodes.put(((JSONObject) n).getString("key"), (JSONObject) n);
+        }
+        Map<String, List<String>> children = new HashMap<String, List<String>>();
+        Set<String> linkedTo = new HashSet<String>();
+        for (Object l : tree.optJSONArray("links") == null ? new JSONArray() : tree.getJSONArray("links")) {
+            String from = ((JSONObject) l).getString("from");
+            String to = ((JSONObject) l).getString("to");
+            children.computeIfAbsent(from, k -> new ArrayList<String>()).add(to);
+            linkedTo.add(to);
+        }
+        Map<String, Integer> columnOfLayer = new HashMap<String, Integer>();
+        List<String> header = Arrays.asList(rows[0]);
+        for (Object k : tree.optJSONArray("decisionKeys") == null ? new JSONArray() : tree.getJSONArray("decisionKeys")) {
+            JSONObject key = (JSONObject) k;
+            String path = key.optString("path", "");
+            int column = header.indexOf(path);
+            if (column < 0) {
+                column = header.indexOf(key.optString("name", ""));
+            }
+            if (column < 0) {
+                column = header.indexOf(path.substring(path.lastIndexOf('.') + 1));
+            }
+            columnOfLayer.put(key.optString("layerIdx", key.optString("layerId")), column);
+        }
+        Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+        for (String key : nodes.keySet()) {
+            counts.put(key, 0);
+        }
+        for (int r = 1; r < rows.length; r++) {
+            for (String key : nodes.keySet()) {
+                if (!linkedTo.contains(key)) {
+                    walk(key, rows[r], nodes, children, columnOfLayer, counts);
+                }
+            }
+        }
+        return new JSONObject(counts);
+    }
+
+    private static void walk(String key, String[] row, Map<String, JSONObject> nodes, Map<String, List<String>> children,
+        Map<String, Integer> columnOfLayer, Map<String, Integer> counts) {
+        counts.put(key, counts.get(key) + 1);
+        String otherwise = null;
+        for (String child : children.getOrDefault(key, new ArrayList<String>())) {
+            JSONObject node = nodes.get(child);
+            if (node == null) {
+                continue;
+            }
+            if (node.optBoolean("isAction")) {
+                walk(child, row, nodes, children, columnOfLayer, counts);
+            } else if (isOtherwise(node)) {
+                otherwise = child;
+            } else {
+                Integer column = columnOfLayer.get(node.optString("layerIdx"));
+                if (column != null && column >= 0 && column < row.length && holds(node, row[column].trim())) {
+                    walk(child, row, nodes, children, columnOfLayer, counts);
+                    return;
+                }
+            }
+        }
+        if (otherwise != null) {
+            walk(otherwise, row, nodes, children, columnOfLayer, counts);
+        }
+    }
+
+    private static boolean isOtherwise(JSONObject node) {
+        JSONObject meta = node.optJSONObject("metaData");
+        JSONArray values = node.optJSONArray("values");
+        return (meta != null && meta.optBoolean("isDefault"))
+            || (values != null && values.length() == 1 && "Any other value".equals(values.optString(0)));
+    }
+
+    /** Whether the node's values list the value, or its bounds (numbers, or "-infinity"/"infinity") hold it. */
+    private static boolean holds(JSONObject node, String value) {
+        JSONArray values = node.optJSONArray("values");
+        if (values != null) {
+            for (Object v : values) {
+                if (value.equals(String.valueOf(v).trim()) || sameNumber(value, String.valueOf(v).trim())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        Double x = number(value);
+        String left = node.optString("leftValue", null);
+        String right = node.optString("rightValue", null);
+        if (x == null || left == null || right == null) {
+            return false;
+        }
+        Double l = "-infinity".equals(left) ? Double.NEGATIVE_INFINITY : number(left);
+        Double h = "infinity".equals(right) ? Double.POSITIVE_INFINITY : number(right);
+        return l != null && h != null && (node.optBoolean("leftInclusive") ? x >= l : x > l)
+            && (node.optBoolean("rightInclusive") ? x <= h : x < h);
+    }
+
+    private static boolean sameNumber(String a, String b) {
+        Double x = number(a);
+        return x != null && x.equals(number(b));
+    }
+
+    private static Double number(String s) {
+        try {
+            return Double.valueOf(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /** A CSV header line naming the variables the tree tests (its "variable" values), in order. */

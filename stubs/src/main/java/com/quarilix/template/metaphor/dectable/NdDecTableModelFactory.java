@@ -7,16 +7,14 @@ package com.quarilix.template.metaphor.dectable;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.metaphor.NdMetaphorWarningException;
-import com.quarilix.template.repository.objects.NdPromInstance;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public class NdDecTableModelFactory {
-    // the table of each decision table instance, so a model made again for the same instance sees earlier edits
+    // the table of each decision table instance, read from it on first use, so a model made again for the same
+    // instance sees earlier edits (an instance read again from its file reads the table the file holds)
     private static final Map<NdInstantiationElement, NdDecTableRmaServerModel.Table> TABLES = new WeakHashMap<>();
-    // the table of each decision table instance kept in a repository item, by the item's location
-    private static final Map<String, NdDecTableRmaServerModel.Table> BY_LOCATION = new java.util.HashMap<>();
 
     public static NdDecTableRmaServerModel createDecTableRmaServerModel(NdRmaSession session) {
         return new NdDecTableInstanceModel();
@@ -26,12 +24,8 @@ public class NdDecTableModelFactory {
         throws NdMetaphorWarningException {
         NdDecTableRmaServerModel.Table table;
         synchronized (TABLES) {
-            // an instance read from a repository item: the table of that item, however often it is read again
-            com.quarilix.repository.naming.NdLocation location = instance instanceof NdPromInstance
-                ? ((NdPromInstance) instance).getFullLocation() : null;
-            table = instance == null ? new NdDecTableRmaServerModel.Table() : location != null
-                ? BY_LOCATION.computeIfAbsent(location.toString(), k -> new NdDecTableRmaServerModel.Table())
-                : TABLES.computeIfAbsent(instance, k -> new NdDecTableRmaServerModel.Table());
+            table = instance == null ? new NdDecTableRmaServerModel.Table()
+                : TABLES.computeIfAbsent(instance, NdDecTableRmaServerModel::read);
         }
         model.setTable(table, instance);
     }

@@ -2,7 +2,17 @@
  * Stand-in for the platform SDK type com.quarilix.template.metaphor.dectable.NdDecTableRmaServerModel, which is not available to this build.
  * A plain stand-in: it keeps the decision table as a grid in memory (row 0 holds the column
  * names, each further row is one rule; each cell holds a list of values) and gives back what
- * callers stored. It holds only the members that this project calls.
+ * callers stored. The grid is read from the decision table instance it is bound to and written
+ * back into it after each change (after stopEditing for changes made between startEditing and
+ * stopEditing), so an instance read from a file keeps its table in the file when the file is saved.
+ * In the instance (and so in the instance file) the table is one "table" element: its first "row"
+ * holds the column names, each further "row" is a rule; a "cell" holds its one value as its text,
+ * or one "value" element for each of several values:
+ *   <instance template="Decision Table"><table>
+ *     <row><cell>age</cell><cell>risk</cell></row>
+ *     <row><cell>65</cell><cell><value>high</value><value>very high</value></cell></row>
+ *   </table></instance>
+ * Column types are "string" and rule ids are numbered on reading. It holds only the members that this project calls.
  */
 package com.quarilix.template.metaphor.dectable;
 
@@ -68,6 +78,86 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
     void setTable(Table table, NdInstantiationElement instance) {
         this.table = table;
         this.instance = instance;
+    }
+
+    /** The table the instance holds (see above); an instance without one holds an empty table. */
+    static Table read(NdInstantiationElement instance) {
+        Table table = new Table();
+        NdInstantiationElement element = instance == null ? null : instance.lookup("table");
+        NdInstantiationElement[] rows = element == null ? new NdInstantiationElement[0] : element.getElements();
+        for (int r = 0; r < rows.length; r++) {
+            NdInstantiationElement[] cells = rows[r].getElements();
+            if (r == 0) {
+                for (NdInstantiationElement cell : cells) {
+                    table.columnNames.add(String.join(" ", values(cell)));
+                    table.columnTypes.add("string");
+                }
+                continue;
+            }
+            List<String[]> values = new ArrayList<>();
+            List<String> templates = new ArrayList<>();
+            for (int c = 0; c < table.columnNames.size(); c++) {
+                values.add(c < cells.length ? values(cells[c]) : new String[] { "" });
+                templates.add(null);
+            }
+            table.rows.add(values);
+            table.templates.add(templates);
+            table.ruleIds.add("Rule" + table.nextRuleId++);
+        }
+        return table;
+    }
+
+    private static String[] values(NdInstantiationElement cell) {
+        if (cell.isValued()) {
+            String value = ((com.quarilix.template.engine.NdValuedInstance) cell).getValue();
+            return new String[] { value == null ? "" : value };
+        }
+        NdInstantiationElement[] elements = cell.getElements();
+        String[] values = new String[elements.length];
+        for (int i = 0; i < values.length; i++) {
+            String value = elements[i].isValued() ? ((com.quarilix.template.engine.NdValuedInstance) elements[i]).getValue() : null;
+            values[i] = value == null ? "" : value;
+        }
+        return values;
+    }
+
+    /** Writes the table into the instance as its "table" element (see above), unless an edit is going on. */
+    private void store() {
+        if (editing || instance == null) {
+            return;
+        }
+        NdInstantiationElement old = instance.lookup("table");
+        if (old == null && table.columnNames.isEmpty() && table.rows.isEmpty()) {
+            return;
+        }
+        NdInstantiationElement element = new com.quarilix.template.engine.NdStructuredInstance("table");
+        List<String[]> header = new ArrayList<>();
+        for (String name : table.columnNames) {
+            header.add(new String[] { name });
+        }
+        storeRow(element, header);
+        for (List<String[]> cells : table.rows) {
+            storeRow(element, cells);
+        }
+        if (old != null && old.getParent() == instance) {
+            instance.replaceElement(old, element);
+        } else {
+            instance.addChild(element);
+        }
+    }
+
+    private static void storeRow(NdInstantiationElement table, List<String[]> cells) {
+        NdInstantiationElement row = table.addChild(new com.quarilix.template.engine.NdStructuredInstance("row"));
+        for (String[] values : cells) {
+            if (values.length == 1) {
+                row.addChild(new com.quarilix.template.engine.NdValuedInstance("cell")).setValue(values[0]);
+            } else {
+                NdInstantiationElement cell = row.addChild(new com.quarilix.template.engine.NdStructuredInstance("cell"));
+                for (String value : values) {
+                    cell.addChild(new com.quarilix.template.engine.NdValuedInstance("value")).setValue(value);
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- shape
@@ -138,6 +228,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         checkWritable();
         if (coords.getRow() == 0) {
             table.columnNames.set(coords.getColumn(), value);
+            store();
             return;
         }
         String[] values = cell(coords.getRow(), coords.getColumn());
@@ -171,6 +262,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         String v = values[index];
         values[index] = values[other];
         values[other] = v;
+        store();
     }
 
     public void deleteCellValueForValueList(NdDecTableCellCoordinates coords, int placeHolder, int index)
@@ -194,6 +286,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
     public void updateHeader(NdDecTableCellCoordinates coords, String header) throws NdMetaphorModelException {
         checkWritable();
         table.columnNames.set(coords.getColumn(), header);
+        store();
     }
 
     public String getColumnName(NdDecTableCellCoordinates coords) {
@@ -275,6 +368,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         table.rows.add(index, cells);
         table.templates.add(index, templates);
         table.ruleIds.add(index, "Rule" + table.nextRuleId++);
+        store();
     }
 
     /** Inserts a rule whose first cells hold the two condition values and whose last cell holds the action. */
@@ -291,6 +385,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         if (action != null && !cells.isEmpty()) {
             cells.set(cells.size() - 1, new String[] { action });
         }
+        store();
     }
 
     public void insertColumn(int column) throws NdMetaphorModelException {
@@ -310,6 +405,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
                 cells.set(index, new String[] { defaultValue });
             }
         }
+        store();
     }
 
     private void insertColumn(int column, String name, String type) throws NdMetaphorModelException {
@@ -323,6 +419,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         for (List<String> templates : table.templates) {
             templates.add(index, null);
         }
+        store();
     }
 
     /** Deletes {@code count} rules starting at model row {@code row}. */
@@ -334,6 +431,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
             table.templates.remove(row - 1);
             table.ruleIds.remove(row - 1);
         }
+        store();
     }
 
     public void deleteColumns(int column, int count) throws NdMetaphorModelException {
@@ -351,6 +449,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
                 templates.remove(column);
             }
         }
+        store();
     }
 
     public void moveRowsUp(int row, int rows) throws NdMetaphorModelException {
@@ -566,8 +665,10 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         editing = true;
     }
 
+    /** Ends an edit: the table is written into the instance. */
     public void stopEditing() {
         editing = false;
+        store();
     }
 
     public void dispose() {
@@ -585,6 +686,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
     private void setCell(int row, int column, String[] values) throws NdMetaphorModelException {
         checkRuleRow(row);
         table.rows.get(row - 1).set(column, values);
+        store();
     }
 
     private void checkRuleRowUnchecked(int row) {
@@ -612,6 +714,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         java.util.Collections.swap(table.rows, a, b);
         java.util.Collections.swap(table.templates, a, b);
         java.util.Collections.swap(table.ruleIds, a, b);
+        store();
     }
 
     private void swapColumns(int a, int b) {
@@ -623,6 +726,7 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         for (List<String> templates : table.templates) {
             java.util.Collections.swap(templates, a, b);
         }
+        store();
     }
 
     private static String[][][] cells(Transferable t) {

@@ -110,7 +110,7 @@ public class NdPromItemImpl implements NdPromItem, NdRomMutableItem, NdPromItemC
         return content instanceof NdPromItemContent ? (NdPromItemContent) content : null;
     }
 
-    /** Writes the item's instance back to its file (see NdRmaPromProjectAdapter.saveItem). */
+    /** Writes the text set on the item, else its instance, back to its file (see NdRmaPromProjectAdapter.saveItem). */
     public void save() throws NdRomException {
         if (project instanceof com.quarilix.rma.NdRmaPromProjectAdapter) {
             ((com.quarilix.rma.NdRmaPromProjectAdapter) project).saveItem(this);
@@ -137,6 +137,11 @@ public class NdPromItemImpl implements NdPromItem, NdRomMutableItem, NdPromItemC
 
     public void setContent(String content) {
         this.textContent = content;
+    }
+
+    /** Whether text content was set on the item (save then writes that text). */
+    public boolean isContentSet() {
+        return textContent != null;
     }
 
     public void setLoadingContext(NdWorkspaceItemLoadingContext context) {

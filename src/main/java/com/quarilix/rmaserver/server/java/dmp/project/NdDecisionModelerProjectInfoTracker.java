@@ -22,7 +22,6 @@ import com.quarilix.template.repository.NdRomException;
 import com.quarilix.template.repository.NdRomItem;
 import com.quarilix.util.NdJsonUtil;
 import com.quarilix.util.NdSystemProperties;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
@@ -183,7 +182,7 @@ public class NdDecisionModelerProjectInfoTracker {
             File projectInfosFile = new File(dmpInfDir, projectsInfoFileName);
 
             ObjectMapper objectMapper = NdJsonUtil.getObjectMapper();
-            projectsInfo = objectMapper.readValue(projectInfosFile, new TypeReference<List<NdDecisionModelerProjectInfoV1>>(){});
+            projectsInfo = objectMapper.readValue(projectInfosFile, objectMapper.getTypeFactory().constructCollectionType(List.class, NdDecisionModelerProjectMultipleDeploymentsInfoV1.class));
         }
 
         // get Decision Executor if there is no projects info
@@ -436,7 +435,7 @@ public class NdDecisionModelerProjectInfoTracker {
             // reload the file only if it changed since it was last read
 	        if (infoFile.lastModified() > infoFileLastModified) {
                 ObjectMapper objectMapper = NdJsonUtil.getObjectMapper();
-                projects = objectMapper.readValue(infoFile, new TypeReference<List<NdDecisionModelerProjectInfoV1>>(){});
+                projects = objectMapper.readValue(infoFile, objectMapper.getTypeFactory().constructCollectionType(List.class, NdDecisionModelerProjectMultipleDeploymentsInfoV1.class));
 	            infoFileLastModified = infoFile.lastModified();
 	        }
 

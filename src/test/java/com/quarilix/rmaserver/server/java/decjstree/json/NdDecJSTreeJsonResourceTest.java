@@ -1,12 +1,16 @@
 package com.quarilix.rmaserver.server.java.decjstree.json;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Loading and saving a decision tree through the REST application, on a tree instance opened in a view of the
- * signed-in user's session.
+ * signed-in user's session, and profiling the saved tree against an uploaded data set.
  */
 public class NdDecJSTreeJsonResourceTest {
 
@@ -48,6 +52,70 @@ public class NdDecJSTreeJsonResourceTest {
         String saved = host.send("POST", "/rest/blaze/tree/save", "application/json", "{\"cmdId\":\"save_tree_data\",\"treeId\":\""
             + viewId + "\",\"treeDataModel\":{\"actions\":[],\"decisionKeys\":[],\"nodes\":[],\"links\":[]}}");
         assertTrue(saved.startsWith("200") && saved.contains("Save successful."), saved);
+    }
+
+    /** Start -> age < 18 -> "Junior", Start -> age >= 18 -> "Adult", as the web client sends it. */
+    static final String TREE = "{\"actions\":[],\"decisionKeys\":["
+        + "{\"name\":\"Start\",\"displayName\":\"Start\",\"layerIdx\":\"0\",\"type\":\"root\"},"
+        + "{\"name\":\"age\",\"displayName\":\"age\",\"layerIdx\":\"1\",\"type\":\"integer\",\"path\":\"age\"},"
+        + "{\"name\":\"Action\",\"displayName\":\"Action\",\"layerIdx\":\"2\",\"type\":\"string\",\"path\":\"segment\"}],"
+        + "\"nodes\":[{\"key\":\"100\",\"name\":\"Start\",\"displayName\":\"Start\",\"layerIdx\":\"0\"},"
+        + "{\"key\":\"101\",\"name\":\"< 18\",\"displayName\":\"< 18\",\"layerIdx\":\"1\",\"leftValue\":\"-infinity\",\"rightValue\":\"18\"},"
+        + "{\"key\":\"102\",\"name\":\">= 18\",\"displayName\":\">= 18\",\"layerIdx\":\"1\",\"leftValue\":\"18\",\"leftInclusive\":true,\"rightValue\":\"infinity\"},"
+        + "{\"key\":\"103\",\"name\":\"Junior\",\"displayName\":\"Junior\",\"layerIdx\":\"2\",\"isAction\":true},"
+        + "{\"key\":\"104\",\"name\":\"Adult\",\"displayName\":\"Adult\",\"layerIdx\":\"2\",\"isAction\":true}],"
+        + "\"links\":[{\"from\":\"100\",\"to\":\"101\"},{\"from\":\"100\",\"to\":\"102\"},"
+        + "{\"from\":\"101\",\"to\":\"103\"},{\"from\":\"102\",\"to\":\"104\"}]}";
+
+    /** Saves TREE in the view and gives back "status answer" of loading it again. */
+    static String saveAndLoad() throws Exception {
+        String saved = host.send("POST", "/rest/blaze/tree/save", "application/json",
+            "{\"cmdId\":\"save_tree_data\",\"treeId\":\"" + viewId + "\",\"treeDataModel\":" + TREE + "}");
+        assertTrue(saved.startsWith("200") && saved.contains("Save successful."), saved);
+        return host.send("POST", "/rest/blaze/tree/load", "application/json",
+            "{\"cmdId\":\"load_tree_data\",\"treeId\":\"" + viewId + "\"}");
+    }
+
+    @Test
+    public void savesATreeWithNodesAndLoadsItBack() throws Exception {
+        String loaded = saveAndLoad();
+        // the conditions with their bounds, the actions and the keys saved; each node under the branch it was linked to
+        assertTrue(loaded.startsWith("200") && loaded.contains("\"name\":\"< 18\"") && loaded.contains("\"rightValue\":\"18\"")
+            && loaded.contains("\"name\":\">= 18\"") && loaded.contains("\"leftValue\":\"18\"")
+            && loaded.contains("\"name\":\"Junior\"") && loaded.contains("\"name\":\"Adult\"")
+            && loaded.contains("\"name\":\"age\"") && loaded.contains("\"type\":\"integer\"")
+            && loaded.contains("\"path\":\"segment\"") && loaded.contains("\"actionType\":\"string\""), loaded);
+        JSONObject answer = new JSONObject(loaded.substring(4));
+        Map<String, String> parents = new HashMap<>();
+        Map<String, String> names = new HashMap<>();
+        for (Object link : answer.getJSONArray("links"))
+            parents.put(((JSONObject) link).getString("to"), ((JSONObject) link).getString("from"));
+        for (Object node : answer.getJSONArray("nodes"))
+            names.put(((JSONObject) node).getString("key"), ((JSONObject) node).getString("name"));
+        Map<String, String> branches = new HashMap<>();
+        for (Map.Entry<String, String> node : names.entrySet())
+            if (parents.containsKey(node.getKey()))
+                branches.put(node.getValue(), names.get(parents.get(node.getKey())));
+        assertEquals(Map.of("< 18", "Start", ">= 18", "Start", "Junior", "< 18", "Adult", ">= 18"), branches);
+    }
+
+    @Test
+    public void countsTheRecordsOfAnUploadedDataSetThatReachEachNodeOfTheSavedTree() throws Exception {
+        JSONObject tree = new JSONObject(saveAndLoad().substring(4));
+        String uploaded = host.send("POST", "/rest/blaze/tree/data/resource", "multipart/form-data; boundary=XyZ",
+            NdActionsTestHost.multipart("XyZ", "uploadFiles", "people.csv", "age,segment\n12,\n30,\n45,\n", "uploadParams", "{}"));
+        assertTrue(uploaded.startsWith("200") && uploaded.contains("\"status\":\"OK\""), uploaded);
+        String contextId = String.valueOf(new JSONObject(uploaded.substring(4)).getInt("contextId"));
+        String added = host.send("POST", "/rest/blaze/tree/data/" + contextId, "application/json", "{\"command\":\"addDataProfiling\"}");
+        assertTrue(added.startsWith("204"), added);
+
+        String stats = host.send("POST", "/rest/blaze/tree/stats", "application/json", new JSONObject().put("tree", tree).toString());
+        assertTrue(stats.startsWith("200"), stats);
+        Map<String, Integer> reached = new HashMap<>();
+        JSONObject counts = new JSONObject(stats.substring(4)).getJSONObject("nodes");
+        for (Object node : tree.getJSONArray("nodes"))
+            reached.put(((JSONObject) node).getString("name"), counts.getInt(((JSONObject) node).getString("key")));
+        assertEquals(Map.of("Start", 3, "< 18", 1, ">= 18", 2, "Junior", 1, "Adult", 2), reached);
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.quarilix.rmaserver.server.java.dmp.extension;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quarilix.rma.NdPromProjectProvider;
+import com.quarilix.rma.NdRmaRepository;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+import com.quarilix.template.repository.NdPromRulesProject;
 import com.fico.dmp.component.descriptor.ArchetypeDescriptor;
 
 import java.io.File;
@@ -34,7 +39,9 @@ class NdComponentExtensionManagerTest {
         Files.write(ext.resolve("lib/claims-rules.jar"), new byte[0]);
         Files.write(ext.resolve("design.properties"), "claims.limit=100\n".getBytes(StandardCharsets.UTF_8));
         Files.write(ext.resolve("component.json"), ("{\"groupId\":\"com.example\",\"artifactId\":\"claims\","
-            + "\"name\":\"Claims\",\"type\":\"Blaze-Extension\",\"contributions\":["
+            + "\"name\":\"Claims\",\"type\":\"Blaze-Extension\","
+            + "\"attributes\":{\"attributes\":{\"decisionModelerProperties\":{\"decisionModelerFactoryIds\":[\"RulesetBKM\"]}}},"
+            + "\"contributions\":["
             + "{\"kind\":\"asset\",\"type\":\"jar\",\"name\":\"claims-rules.jar\",\"url\":\"lib/claims-rules.jar\"},"
             + "{\"kind\":\"asset\",\"type\":\"resource\",\"name\":\"design.properties\",\"url\":\"design.properties\"}]}")
             .getBytes(StandardCharsets.UTF_8));
@@ -60,6 +67,19 @@ class NdComponentExtensionManagerTest {
         blaze.load();
         assertEquals(List.of(dir.resolve("local/claims-ext/lib/claims-rules.jar").toFile()), blaze.getProjectJars());
         assertTrue(blaze.getDesignProperties().getPath().endsWith("design.properties"));
+    }
+
+    @Test
+    void addsTheJarsToTheClasspathOfTheProjectOfItsFactory() throws Exception {
+        // the repository holds the project of the RulesetBKM factory the extension names
+        NdRmaRepository repository = NdActionsTestHost.session(dir, false, "Project Templates/RulesetBKM Folder/RulesetBKM").getRepository();
+        NdComponentExtensionManager manager = NdComponentExtensionManagerFactory.getComponentExtensionManager(repository.getRomConnectionContext());
+        manager.applyExtension(manager.pullExtension(manager.listAvailableExtensions().get(0)));
+
+        NdPromRulesProject project = (NdPromRulesProject) ((NdPromProjectProvider) repository.openProject(
+            "/Project Templates/RulesetBKM Folder/RulesetBKM")).getPromProject();
+        assertArrayEquals(new String[] { NdComponentExtensionConstants.ADVISOR_JARS_CLASSPATH_PREFIX + "claims-rules.jar" },
+            project.getProjectAttributes().getAdditionalClasspathEntries());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.quarilix.rmaserver.server.java.dmp.project;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,7 +26,8 @@ public class NdRmaProjectEndpointsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true));
+        host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true, "Pricing"));
+        NdActionsTestHost.write(dir.resolve("repository").toFile(), "Pricing/Notes", "first draft");
     }
 
     @AfterAll
@@ -41,5 +45,19 @@ public class NdRmaProjectEndpointsTest {
     public void answersNotFoundForAnUnknownProject() throws Exception {
         String answer = host.send("GET", "/rest/blaze/projects/no-such-project", null, null);
         assertTrue(answer.startsWith("404") && answer.contains("no-such-project"), answer);
+    }
+
+    @Test
+    public void savesTheUploadedContentOfAnAsset() throws Exception {
+        System.setProperty("DMP_INTERNAL_REST_ENABLED", "true");
+        String answer;
+        try {
+            answer = host.send("PUT", "/rest/blaze/projects/_Pricing/assets", "multipart/form-data; boundary=Bnd",
+                NdActionsTestHost.multipart("Bnd", "itemFile", "Notes", "second draft", "itemPath", "/Pricing/Notes"));
+        } finally {
+            System.clearProperty("DMP_INTERNAL_REST_ENABLED");
+        }
+        assertTrue(answer.startsWith("200"), answer);
+        assertEquals("second draft", new String(Files.readAllBytes(dir.resolve("repository/Pricing/Notes")), StandardCharsets.UTF_8));
     }
 }
