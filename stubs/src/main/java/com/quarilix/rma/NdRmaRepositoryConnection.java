@@ -141,6 +141,8 @@ public class NdRmaRepositoryConnection {
         if (!folder.isDirectory()) {
             throw new NdRMAException("Repository folder not found: " + folder.getPath());
         }
+        // the connection names the folder it connected to, for callers that read it back
+        ((NdFileRepositoryConnection) repositoryConnection).setRepositoryFolder(folder.getAbsolutePath());
         return new NdRmaRepository2(folder, repositoryConnection);
     }
 }

@@ -43,7 +43,7 @@ public class NdAdvisorRmaStandardDMPEndpointsTest {
 
     @Test
     public void pullsTheComponentRevision() throws Exception {
-        assertEquals("200 PullSuccessful", host.send("POST", "/rest/dmp/pull", "application/json",
+        assertEquals("200 Pull completed successfully.", host.send("POST", "/rest/dmp/pull", "application/json",
             "{\"prototypeChanges\":false,\"configurationChanges\":false,\"rollback\":false}"));
     }
 
