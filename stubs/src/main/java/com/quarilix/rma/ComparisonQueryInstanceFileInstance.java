@@ -25,8 +25,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.template.introspector.NdInstanceElementNode;
-import com.quarilix.template.introspector.NdInstanceNodeImpl;
 
 public class ComparisonQueryInstanceFileInstance extends InstanceFileInstance implements NdRmaComparisonQueryInstance {
 
@@ -42,8 +40,8 @@ public class ComparisonQueryInstanceFileInstance extends InstanceFileInstance im
     }
 
     private String target(String node) {
-        NdInstanceElementNode n = lookupInstanceElementNode(null, node, false);
-        return n instanceof NdInstanceNodeImpl ? ((NdInstanceNodeImpl) n).getValue().trim() : null;
+        String value = nodeValue(node);
+        return value == null ? null : value.trim();
     }
 
     /** Compares the two instance files the query names. */

@@ -37,6 +37,13 @@ public class InstanceFileInstance implements NdRmaInstance, EntryInstanceProvide
         return file.lookupInstanceElementNode(sectionName, path, create);
     }
 
+    /** The value of the valued node at the path, or null when there is no such node. */
+    String nodeValue(String path) {
+        NdInstanceElementNode node = lookupInstanceElementNode(null, path, false);
+        return node instanceof com.quarilix.template.introspector.NdInstanceNodeImpl
+            ? ((com.quarilix.template.introspector.NdInstanceNodeImpl) node).getValue() : null;
+    }
+
     public void setNodeValue(NdInstanceElementNode node, String value) {
         file.setNodeValue(node, value);
     }

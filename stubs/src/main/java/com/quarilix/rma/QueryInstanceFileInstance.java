@@ -28,9 +28,7 @@ public class QueryInstanceFileInstance extends InstanceFileInstance implements N
 
     public void executeQuery() throws NdRMAException {
         errors.clear();
-        com.quarilix.template.introspector.NdInstanceElementNode node = lookupInstanceElementNode(null, "searchText", false);
-        String searchText = node instanceof com.quarilix.template.introspector.NdInstanceNodeImpl
-            ? ((com.quarilix.template.introspector.NdInstanceNodeImpl) node).getValue() : null;
+        String searchText = nodeValue("searchText");
         if (searchText == null || searchText.trim().isEmpty()) {
             errors.add(new NdRMAException("The query " + file.getDisplayName() + " has no search text."));
             results = new NdRmaQueryResultItem[0];

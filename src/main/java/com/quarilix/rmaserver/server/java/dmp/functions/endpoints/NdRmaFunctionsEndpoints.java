@@ -1,5 +1,6 @@
 package com.quarilix.rmaserver.server.java.dmp.functions.endpoints;
 
+import com.fico.dmp.functions.descriptor.ErrorResponse;
 import com.fico.dmp.functions.descriptor.FunctionDescriptor;
 import com.fico.dmp.functions.descriptor.FunctionInterfaceDescriptor;
 import com.quarilix.repository.base.NdRepositoryException;
@@ -67,8 +68,7 @@ public class NdRmaFunctionsEndpoints
 		}
 		catch (IllegalArgumentException e)
 		{
-			return Response.status(Response.Status.NOT_FOUND)
-					.entity(new com.fico.dmp.functions.descriptor.ErrorResponse(e.getMessage())).build();
+			return notFound(e.getMessage());
 		}
 		if (info.response != null)
 			return info.response;
@@ -77,11 +77,14 @@ public class NdRmaFunctionsEndpoints
 		FunctionInterfaceDescriptor descriptor = cacheManager.getFunctionInterfaceDescriptor(functionId);
 		if (descriptor == null)
 		{
-			return Response.status(Response.Status.NOT_FOUND)
-					.entity(new com.fico.dmp.functions.descriptor.ErrorResponse(
-							NdStrings.formatOne("NoFunctionFound", functionId))).build();
+			return notFound(NdStrings.formatOne("NoFunctionFound", functionId));
 		}
 		return Response.ok(descriptor).build();
+	}
+
+	private static Response notFound(String message)
+	{
+		return Response.status(Response.Status.NOT_FOUND).entity(new ErrorResponse(message)).build();
 	}
 
 	private FunctionDescriptor[] getCachedFunctions(NdRmaSession rmaSession) throws IOException
