@@ -80,6 +80,8 @@ public class NdRepositorySessionActionsTest {
     public void startsTheApplicationAndConnectsToTheRepository() throws Exception {
         String init = post("rma_app_init", "APPLICATION_TYPE", "RMA");
         assertTrue(init.contains("<status>success</status>"), init);
+        // the client's strings are cached under a key holding the build number rma_app_init is configured with
+        assertTrue(init.matches("(?s).*\"CACHED_FILE_KEY\">browserCacheKey\\w*1\\.0-SNAPSHOT<.*"), init);
 
         String login = post("init_repository");
         assertTrue(login.contains("<status>success</status>"), login);
@@ -99,7 +101,7 @@ public class NdRepositorySessionActionsTest {
         assertTrue(selected.contains("Fraud checks"), selected);
 
         String info = post("get_session_info");
-        assertTrue(info.contains("Fraud checks"), info);
+        assertTrue(info.contains("Fraud checks") && info.contains(">1.0-SNAPSHOT (1.0-SNAPSHOT)<"), info);
     }
 
     @Test

@@ -30,7 +30,10 @@ public class NdJPMMLImportContext extends NdFileImportContext implements JpmmlIm
         return getImportSummary();
     }
 
+    /** Importing runs the PMML executor, whose licence stand-in (JpmmlExecutorLicense) never grants it. */
     public void importModel(NdRmaProject project, String targetDirectory, Hashtable options) throws NdRMAException {
+        if (!com.quarilix.objects.jpmml.JpmmlExecutorLicense.isInstalled())
+            throw new NdRMAException("The PMML executor is not installed or not licensed.");
         startImport(project, targetDirectory, options);
         runImport();
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaSessionProperties, which is not available to this build.
  * A plain stand-in: it keeps each setting a caller stores and gives it back (booleans not set read as false,
- * numbers not set as 0), and keeps named session properties.
+ * numbers not set as 0), and keeps named session properties (the model size limits are kept there, under the
+ * names their callers read: MAX_PMML_MINING_MODEL_SIZE, ...).
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
@@ -384,7 +385,7 @@ public class NdRmaSessionProperties {
     }
 
     public void setMaxFSMLModelSize(Integer value) {
-        properties.put("MaxFSMLModelSize", value);
+        sessionProperties.put("MAX_FSML_MODEL_SIZE", value);
     }
 
     public void setMaxInactiveTimeOutInterval(int value) {
@@ -397,15 +398,15 @@ public class NdRmaSessionProperties {
     }
 
     public void setMaxPMMLExecutorModelSize(Integer value) {
-        properties.put("MaxPMMLExecutorModelSize", value);
+        sessionProperties.put("MAX_PMML_EXECUTOR_MODEL_SIZE", value);
     }
 
     public void setMaxPMMLMiningModelSize(Integer value) {
-        properties.put("MaxPMMLMiningModelSize", value);
+        sessionProperties.put("MAX_PMML_MINING_MODEL_SIZE", value);
     }
 
     public void setMaxPMMLScorecardModelSize(Integer value) {
-        properties.put("MaxPMMLScorecardModelSize", value);
+        sessionProperties.put("MAX_PMML_SCORECARD_MODEL_SIZE", value);
     }
 
     public void setMaxRecursiveLevel(Integer value) {
@@ -413,7 +414,7 @@ public class NdRmaSessionProperties {
     }
 
     public void setMaxSASProgramSize(Integer value) {
-        properties.put("MaxSASProgramSize", value);
+        sessionProperties.put("MAX_SAS_PROGRAM_SIZE", value);
     }
 
     public void setMultiProjectEnvironment(Boolean value) {

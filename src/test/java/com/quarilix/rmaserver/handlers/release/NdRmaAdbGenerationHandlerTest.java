@@ -44,5 +44,12 @@ class NdRmaAdbGenerationHandlerTest {
         assertTrue(content.contains("rule discount"), content);
         assertTrue(content.contains("function nd_getAdbUniqueId() : string { return \"_Sales_"), content);
         assertFalse(Files.exists(repo.resolve("Sales/rules/nd_getAdbUniqueId")), "the id function is removed again");
+
+        // without a path the package goes to the file storage folder (FILE_STORAGE_LOCATION)
+        session.getSessionProperties().setFileStorageLocation(dir.resolve("storage").toString());
+        answer = HttpProxies.text(new NdRmaAdbGenerationHandler().execute(HttpProxies.actionRequest(session,
+            "generate_adb", view.getViewId(), "ADBFileName", "Sales", "ADBType", "adb", "ADBFilePath", "",
+            "ADBReleaseLabel", "r2", "ADBReleaseComments", "second")));
+        assertTrue(answer.contains("<status>success</status>") && Files.exists(dir.resolve("storage/Sales/adb/Sales.adb")), answer);
     }
 }

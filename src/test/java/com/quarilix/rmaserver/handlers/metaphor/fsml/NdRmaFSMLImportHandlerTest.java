@@ -39,7 +39,7 @@ public class NdRmaFSMLImportHandlerTest {
     static void start() throws Exception {
         root = new File(dir.toFile(), "repository");
         session = NdActionsTestHost.pricing(dir);
-        session.getSessionProperties().setSessionProperty("MAX_FSML_MODEL_SIZE", Integer.valueOf(3));
+        session.getSessionProperties().setMaxFSMLModelSize(Integer.valueOf(3));
         // the resource managers a signed-in session has
         NdRmaResourceManagerFactory managers = new NdRmaResourceManagerFactory(session);
         managers.init();

@@ -38,7 +38,7 @@ public class NdRmaPMMLImportHandlerTest {
     static void start() throws Exception {
         root = new File(dir.toFile(), "repository");
         session = NdActionsTestHost.pricing(dir);
-        session.getSessionProperties().setSessionProperty("MAX_PMML_SCORECARD_MODEL_SIZE", Integer.valueOf(3));
+        session.getSessionProperties().setMaxPMMLScorecardModelSize(Integer.valueOf(3));
         // the resource managers a signed-in session has
         NdRmaResourceManagerFactory managers = new NdRmaResourceManagerFactory(session);
         managers.init();

@@ -27,21 +27,20 @@ public class NdAdvisorRmaDMPEndpointsTest {
 
     static NdActionsTestHost host;
 
-    static boolean homeSet;
-
     @BeforeAll
     static void start() throws Exception {
-        // the platform home, as the build sets it
-        homeSet = System.getProperty("DMP_HOME") == null;
-        if (homeSet)
-            System.setProperty("DMP_HOME", dir.resolve("home").toString());
+        // the platform home, in this test's folder
+        System.setProperty("DMP_HOME", dir.resolve("home").toString());
         // the folder rule services are deployed to
         System.setProperty("RMA_DEPLOY_DIR", dir.resolve("deployments").toString());
+        System.setProperty("com.quarilix.dmp.dir", dir.resolve("data").toString());
         NdActionsTestHost.session(dir, true, "Decision Executor");
         host = NdActionsTestHost.rest(dir, null);
-        // the platform's data folder, with its repository and workspace folders
+        // the platform's data folder, with its repository and workspace folders, and the platform folder holding the
+        // UI contributions the platform's start leaves (read before each write)
         Files.createDirectories(dir.resolve("data/DMP-INF/repository"));
         Files.createDirectories(dir.resolve("data/DMP-INF/workspace"));
+        Files.write(dir.resolve("data/DMP-INF/multiProjectUIContributions.json"), "[]".getBytes(StandardCharsets.UTF_8));
         Path config = NdActionsTestHost.webapp(dir).resolve("WEB-INF/rma-config/ProjectConfiguration.xml");
         Files.write(config, ("<project-configuration type=\"RMA\"><project><display-name>Decision Executor</display-name>"
             + "<location>/Decision Executor</location></project></project-configuration>").getBytes(StandardCharsets.UTF_8));
@@ -54,8 +53,8 @@ public class NdAdvisorRmaDMPEndpointsTest {
     static void stop() throws Exception {
         host.stop();
         System.clearProperty("RMA_DEPLOY_DIR");
-        if (homeSet)
-            System.clearProperty("DMP_HOME");
+        System.clearProperty("com.quarilix.dmp.dir");
+        System.clearProperty("DMP_HOME");
     }
 
     /** The rules of the Decision Executor: a rule service with one entry point (unless not), its deployment and system. */

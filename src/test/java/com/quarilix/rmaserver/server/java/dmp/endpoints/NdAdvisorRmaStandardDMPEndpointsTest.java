@@ -23,22 +23,17 @@ public class NdAdvisorRmaStandardDMPEndpointsTest {
 
     static NdActionsTestHost host;
 
-    static boolean homeSet;
-
     @BeforeAll
     static void start() throws Exception {
-        // the platform home, as the build sets it
-        homeSet = System.getProperty("DMP_HOME") == null;
-        if (homeSet)
-            System.setProperty("DMP_HOME", dir.resolve("home").toString());
+        // the platform home, in this test's folder
+        System.setProperty("DMP_HOME", dir.resolve("home").toString());
         host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true));
     }
 
     @AfterAll
     static void stop() throws Exception {
         host.stop();
-        if (homeSet)
-            System.clearProperty("DMP_HOME");
+        System.clearProperty("DMP_HOME");
     }
 
     @Test

@@ -34,7 +34,11 @@ public class NdRmaRestApiResourceTest {
         NdRmaSession session = NdActionsTestHost.session(dir, true, "Pricing");
         session.setProject(session.getRepository().openProject("/Pricing"));
         session.getSessionProperties().setDaaSEnabled(true);
-        session.getSessionProperties().setSessionProperty("MAX_PMML_MINING_MODEL_SIZE", Integer.valueOf(10));
+        // the size limits (in MB) as signing in sets them from the preferences
+        session.getSessionProperties().setMaxPMMLMiningModelSize(Integer.valueOf(1));
+        session.getSessionProperties().setMaxFSMLModelSize(Integer.valueOf(10));
+        session.getSessionProperties().setMaxSASProgramSize(Integer.valueOf(10));
+        session.getSessionProperties().setMaxPMMLExecutorModelSize(Integer.valueOf(10));
         return session;
     }
 
@@ -52,5 +56,30 @@ public class NdRmaRestApiResourceTest {
         // the same model again is reported, not imported
         String second = host.send("POST", "/rest/blaze/models/pmml", MULTIPART, body, NdActionsTestHost.INTERNAL);
         assertTrue(second.startsWith("200") && second.contains("\"imported\":[]") && second.contains("already exists"), second);
+    }
+
+    @Test
+    public void refusesAMiningModelOverTheSizeLimit() throws Exception {
+        String body = NdActionsTestHost.multipart("XB", "uploadFiles", "large.pmml", "<PMML>" + "x".repeat(1024 * 1024) + "</PMML>",
+            "uploadParams", "{\"modelType\":\"miningmodel\",\"targetDir\":\"/Pricing\"}");
+        String answer = host.send("POST", "/rest/blaze/models/pmml", MULTIPART, body, NdActionsTestHost.INTERNAL);
+        assertTrue(answer.contains("\"fileName\":\"large.pmml\",\"errorReason\":\"invalidFile\""), answer);
+    }
+
+    @Test
+    public void importsATreeAndASasProgramAndRefusesAnExecutorModelWithoutItsLicence() throws Exception {
+        String tree = host.send("POST", "/rest/blaze/models/fsml", MULTIPART, NdActionsTestHost.multipart("XB", "uploadFiles", "segments.fsml",
+            "<fsml><tree name=\"Segments\"/></fsml>", "uploadParams", "{\"modelType\":\"decisiontree\",\"targetDir\":\"/Pricing/Trees\"}"),
+            NdActionsTestHost.INTERNAL);
+        assertTrue(tree.startsWith("200") && tree.contains("\"fileName\":\"segments.fsml\",\"status\":\"OK\""), tree);
+        String sas = host.send("POST", "/rest/blaze/models/sasprogram", MULTIPART, NdActionsTestHost.multipart("XB", "uploadFiles", "score.sas",
+            "data scored; set input; run;", "uploadParams", "{\"targetDir\":\"/Pricing/SAS\",\"sasProgramName\":\"score.sas\","
+            + "\"ImportContextIdParam\":\"\",\"prefix\":\"\",\"overwriteEntities\":\"false\",\"addToSubFolder\":\"false\",\"isMultistep\":\"false\"}"),
+            NdActionsTestHost.INTERNAL);
+        assertTrue(sas.startsWith("200") && sas.contains("\"imported\":[\"/Pricing/SAS/score.sas\"]"), sas);
+        String executor = host.send("POST", "/rest/blaze/models/jpmml", MULTIPART, NdActionsTestHost.multipart("XB", "uploadFiles", "churn.pmml",
+            "<PMML/>", "uploadParams", "{\"modelType\":\"jpmml\",\"overwriteEntities\":\"true\",\"targetDir\":\"/Pricing\"}"),
+            NdActionsTestHost.INTERNAL);
+        assertTrue(executor.startsWith("500") && executor.contains("not licensed"), executor);
     }
 }

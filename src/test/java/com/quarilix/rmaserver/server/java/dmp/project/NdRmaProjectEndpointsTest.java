@@ -26,6 +26,10 @@ public class NdRmaProjectEndpointsTest {
 
     @BeforeAll
     static void start() throws Exception {
+        // the platform home, and the platform folder with the UI contributions the platform's start leaves
+        System.setProperty("DMP_HOME", dir.resolve("home").toString());
+        System.setProperty("com.quarilix.dmp.dir", dir.resolve("dmp").toString());
+        NdActionsTestHost.write(dir.resolve("dmp").toFile(), "DMP-INF/multiProjectUIContributions.json", "[]");
         host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true, "Pricing"));
         NdActionsTestHost.write(dir.resolve("repository").toFile(), "Pricing/Notes", "first draft");
     }
@@ -33,6 +37,14 @@ public class NdRmaProjectEndpointsTest {
     @AfterAll
     static void stop() throws Exception {
         host.stop();
+        System.clearProperty("DMP_HOME");
+        System.clearProperty("com.quarilix.dmp.dir");
+    }
+
+    @Test
+    public void refusesToCreateAProjectWithDaasOff() throws Exception {
+        String answer = host.send("POST", "/rest/blaze/projects/", "application/json", "{\"name\":\"Quotes\"}");
+        assertTrue(answer.startsWith("405") && answer.contains("This method is not allowed for projects."), answer);
     }
 
     @Test
