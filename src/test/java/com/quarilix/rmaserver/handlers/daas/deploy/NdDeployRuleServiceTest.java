@@ -36,6 +36,7 @@ public class NdDeployRuleServiceTest {
         NdActionsTestHost.write(data, "DMP-INF/deploymentJars/bkmdeploymentjars.json", "{\"basic\": [], \"basicXml\": []}",
             // the project's server configuration, as the platform's compilation of project Pricing leaves it
             "DMP-INF/projectCache/_Pricing/server-config.json", "<server><service name=\"QuoteService\"/></server>");
+        System.setProperty("DMP_HOME", new File(dir.toFile(), "home").getPath());
         System.setProperty("DMP_ROOT_DIR", data.getPath());
         System.setProperty("DMP_REPO_DIR", data.getPath());
         System.setProperty("DMP_DATA_DIR", data.getPath());
