@@ -46,7 +46,9 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         if (!file.renameTo(renamed)) {
             throw new NdRMAException("Cannot rename " + file.getName() + " to " + displayName);
         }
+        new File(file.getPath() + ATTRIBUTES_SUFFIX).renameTo(new File(renamed.getPath() + ATTRIBUTES_SUFFIX));
         file = renamed;
+        writeAttributes(file, getLocation());
     }
 
     public String[] getDisplayPath() {
@@ -152,6 +154,57 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         }
         modified = false;
         saveItem();
+        writeAttributes(file, getLocation());
+    }
+
+    /** The suffix of the attributes file kept beside an instance file ("&lt;name&gt;.innovator_attbs"). */
+    static final String ATTRIBUTES_SUFFIX = ".innovator_attbs";
+
+    /** Whether the file is the attributes file of another (such files are not entries of a folder). */
+    static boolean isAttributesFile(File f) {
+        return f.getName().endsWith(ATTRIBUTES_SUFFIX);
+    }
+
+    /**
+     * Writes the attributes file beside an instance file, as the search loader reads it (Java properties; keys already
+     * there are kept): type (the XML root element's name, "file" for a file that is not XML), contentType "instance",
+     * subType (the template the root element names, else "none"), innovatorDisplayName (the file's name) and guid (its
+     * location, every character but letters and digits as '_'). A name holding a dot is no instance name (the loader
+     * lists none), so such a file gets none.
+     */
+    static void writeAttributes(File file, NdLocation location) throws NdRMAException {
+        if (!file.isFile() || file.getName().indexOf('.') >= 0)
+            return;
+        File attributes = new File(file.getPath() + ATTRIBUTES_SUFFIX);
+        java.util.Properties p = new java.util.Properties();
+        try {
+            if (attributes.isFile()) {
+                try (java.io.Reader in = java.nio.file.Files.newBufferedReader(attributes.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+                    p.load(in);
+                }
+            }
+            String root = NdRmaProjectImpl.rootElementName(file);
+            String template = "";
+            if (root != null) {
+                javax.xml.parsers.DocumentBuilder builder = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+                try {
+                    template = builder.parse(file).getDocumentElement().getAttribute("template");
+                } catch (org.xml.sax.SAXException e) {
+                    root = null;
+                }
+            }
+            p.setProperty("type", root == null ? "file" : root);
+            p.setProperty("contentType", "instance");
+            p.setProperty("subType", template.length() == 0 ? "none" : template);
+            p.setProperty("innovatorDisplayName", file.getName());
+            p.setProperty("guid", location.toString().replaceAll("[^A-Za-z0-9]", "_"));
+            try (java.io.Writer out = java.nio.file.Files.newBufferedWriter(attributes.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+                p.store(out, null);
+            }
+        } catch (java.io.IOException | javax.xml.parsers.ParserConfigurationException e) {
+            throw new NdRMAException(e);
+        }
     }
 
     /**
@@ -201,6 +254,47 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         }
         for (org.w3c.dom.Element child : childElements(instanceDocument.getDocumentElement()))
             topNodes.add(toNode(child, child.getTagName()));
+        com.quarilix.template.engine.NdInstantiationElement root = (com.quarilix.template.engine.NdInstantiationElement) getContent();
+        root.setProviderContext(getPromProject() != null ? getPromProject().getTemplateManager().getProviderContext()
+            : new com.quarilix.template.engine.NdTemplateManager().getProviderContext());
+        linkElements(getInstanceElementNodesForTOC(), root, instanceDocument.getDocumentElement().getAttribute("ruleset"));
+    }
+
+    /**
+     * Gives each node the element of the instance tree (see getContent) read from the same XML element (both are read
+     * in the same order); a valued element without a template gets one (see linkElement).
+     */
+    private void linkElements(com.quarilix.template.introspector.NdInstanceElementNode[] nodes,
+            com.quarilix.template.engine.NdInstantiationElement parent, String ruleset) {
+        com.quarilix.template.engine.NdInstantiationElement[] elements = parent.getElements();
+        for (int i = 0; i < nodes.length && i < elements.length; i++) {
+            linkElement(nodes[i], elements[i], ruleset);
+            linkElements(getInstanceElementNodesForTOC(nodes[i]), elements[i], ruleset);
+        }
+    }
+
+    /**
+     * Makes the element the node's instantiation element. A valued element without a template gets a provider template
+     * whose provider is an SRL expression provider over the ruleset the instance resolves to (when it names one).
+     */
+    static void linkElement(com.quarilix.template.introspector.NdInstanceElementNode node,
+            com.quarilix.template.engine.NdInstantiationElement element, String ruleset) {
+        node.setInstantantiationElement(element);
+        try {
+            if (element instanceof com.quarilix.template.engine.NdValuedInstance && element.getTemplate() == null) {
+                com.quarilix.template.repository.provider.NdPromSrlExpressionProvider provider =
+                    new com.quarilix.template.repository.provider.NdPromSrlExpressionProvider();
+                provider.setArgs(element.getProviderContext(), ruleset == null || ruleset.isEmpty()
+                    ? new com.quarilix.template.engine.NdProviderStaticArg[0]
+                    : new com.quarilix.template.engine.NdProviderStaticArg[] { new com.quarilix.template.engine.NdProviderStaticSingleArg("ruleset", ruleset) });
+                com.quarilix.template.repository.objects.NdPromProvider template = new com.quarilix.template.repository.objects.NdPromProvider();
+                template.setIdeName(element.getName());
+                template.setProvider(provider);
+                element.setTemplate(template);
+            }
+        } catch (com.quarilix.template.engine.NdTemplateException e) {
+            throw new com.quarilix.util.NdWrappedRuntimeException(e);
+        }
     }
 
     private com.quarilix.template.introspector.NdAbstractInstanceNode toNode(org.w3c.dom.Element element, String path) {
@@ -424,6 +518,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         } catch (Exception e) {
             throw new NdRMAException(e);
         }
+        writeAttributes(targetFile, target);
         return (NdRmaFile) project.lookupEntryByLocation(target);
     }
 }

@@ -74,6 +74,8 @@ public class NdRmaDirectoryImpl extends NdRmaDirectoryAdapter implements NdRmaDi
         if (children != null) {
             java.util.Arrays.sort(children);
             for (File child : children) {
+                if (InstanceFileContentSource.isAttributesFile(child))
+                    continue;
                 NdLocation childLocation = location.appendComponent(child.getName());
                 result.add(child.isDirectory() ? new NdRmaDirectoryImpl(project, childLocation)
                         : QueryInstanceFileContentSource.isQueryFile(child) ? new QueryInstanceFileContentSource(project, this, child)
@@ -104,6 +106,7 @@ public class NdRmaDirectoryImpl extends NdRmaDirectoryAdapter implements NdRmaDi
 
     public void deleteEntry(NdRmaEntry entry) throws NdRMAException {
         NdRmaRepository.deleteTree(project.getRepository().folderOf(entry.getLocation()));
+        new File(project.getRepository().folderOf(entry.getLocation()).getPath() + InstanceFileContentSource.ATTRIBUTES_SUFFIX).delete();
     }
 
     public NdRmaEntry transferEntry(NdRmaEntry entry, NdRmaDirectory target) throws NdRMAException {
@@ -113,6 +116,8 @@ public class NdRmaDirectoryImpl extends NdRmaDirectoryAdapter implements NdRmaDi
         if (!from.renameTo(to)) {
             throw new NdRMAException("Cannot move " + entry.getLocation() + " to " + target.getLocation());
         }
+        if (new File(from.getPath() + InstanceFileContentSource.ATTRIBUTES_SUFFIX).renameTo(new File(to.getPath() + InstanceFileContentSource.ATTRIBUTES_SUFFIX)))
+            InstanceFileContentSource.writeAttributes(to, target.getLocation().appendComponent(c[c.length - 1]));
         return project.lookupEntryByLocation(target.getLocation().appendComponent(c[c.length - 1]));
     }
 }

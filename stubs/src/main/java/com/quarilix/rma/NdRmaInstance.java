@@ -98,6 +98,15 @@ public interface NdRmaInstance {
         NdAbstractInstanceNode item = valued ? new NdInstanceNodeImpl(list.getName(), path, list.getInstanceSectionName(), value)
             : new NdAbstractInstanceNodeImpl(value == null ? list.getName() : value, path, list.getInstanceSectionName());
         item.setInstance(this);
+        // the item's own instantiation element, working in the list element's provider context
+        if (list.getInstantantiationElement() instanceof com.quarilix.template.engine.NdInstantiationElement) {
+            com.quarilix.template.engine.NdInstantiationElement element = valued ? new com.quarilix.template.engine.NdValuedInstance(list.getName())
+                : new com.quarilix.template.engine.NdStructuredInstance(item.getName());
+            if (valued)
+                ((com.quarilix.template.engine.NdValuedInstance) element).setValue(value);
+            element.setProviderContext(((com.quarilix.template.engine.NdInstantiationElement) list.getInstantantiationElement()).getProviderContext());
+            InstanceFileContentSource.linkElement(item, element, null);
+        }
         list.addListItemNode(index, item);
         return item;
     }

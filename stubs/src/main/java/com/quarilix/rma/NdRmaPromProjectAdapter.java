@@ -2,7 +2,7 @@
  * Stand-in helper (no SDK type of this name): the project object model (PROM) view of a project kept in a folder of
  * the repository (see NdRmaProjectImpl). Plain stand-in: the project's directories are its sub-folders (names not
  * starting with '.'), its items are their files; an item's content is the file's text (an instance file's: its instance tree, see InstanceContent;
- * a definition file's: an XML entity, see DefinitionContent).
+ * a definition file's (*.rsd, *.dd, *.sd, *.rmad): an XML entity, see DefinitionContent).
  * The same item is given back for a location until its file changes; saving an item writes the text set on it, else
  * its instance tree, to its file.
  */
@@ -369,7 +369,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         if (item.isContentSet() && item.getLocation() != null) {
             try {
                 Files.write(folderOf(item.getLocation()).toPath(), item.getContent().getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
+                InstanceFileContentSource.writeAttributes(folderOf(item.getLocation()), item.getLocation());
+            } catch (IOException | NdRMAException e) {
                 throw new NdRomException(e);
             }
             items.remove(item.getLocation().toString());
@@ -385,6 +386,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             InstanceFileContentSource.writeChildren(document.getDocumentElement(), (InstanceContent) item.getItemStorageContent());
             javax.xml.transform.TransformerFactory.newInstance().newTransformer()
                 .transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(file));
+            InstanceFileContentSource.writeAttributes(file, item.getLocation());
         } catch (Exception e) {
             throw new NdRomException(e);
         }
@@ -405,6 +407,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         } catch (IOException e) {
             throw new NdRMAException(e);
         }
+        InstanceFileContentSource.writeAttributes(folderOf(location), location);
         if (item instanceof NdPromItemImpl) {
             ((NdPromItemImpl) item).setLocation(location, new Directory(directory));
         }
@@ -500,7 +503,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             if (children != null) {
                 Arrays.sort(children);
                 for (File c : children) {
-                    if (c.getName().startsWith(".")) {
+                    if (c.getName().startsWith(".") || InstanceFileContentSource.isAttributesFile(c)) {
                         continue;
                     }
                     NdLocation l = location.appendComponent(c.getName());
@@ -545,7 +548,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             NdLocation l = location.appendComponent(name);
             try {
                 Files.write(folderOf(l).toPath(), String.valueOf(content).getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
+                InstanceFileContentSource.writeAttributes(folderOf(l), l);
+            } catch (IOException | NdRMAException e) {
                 throw new NdRomException(e);
             }
             return item(this, l);
@@ -617,7 +621,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
 
         static boolean isDefinitionFile(File file) {
             String name = file.getName();
-            return name.endsWith(".rsd") || name.endsWith(".dd") || name.endsWith(".sd");
+            return name.endsWith(".rsd") || name.endsWith(".dd") || name.endsWith(".sd") || name.endsWith(".rmad");
         }
 
         public NdPromItem getItem() {

@@ -93,12 +93,27 @@ public class NdRmaServiceSupport {
         return template;
     }
 
-    public static NdRmaTypeInfo[] getSupportedReturnTypes(NdRmaProject arg0, int arg1, int arg2) {
-        return null;
+    /** The basic types of rule values. */
+    private static final String[] BASIC_TYPES = { "boolean", "date", "duration", "integer", "money", "real", "string", "time", "timestamp" };
+
+    /** The types a value returned by a rule of the project may have (see getSupportedTypes). */
+    public static NdRmaTypeInfo[] getSupportedReturnTypes(NdRmaProject arg0, int arg1, int arg2) throws NdRMAException {
+        return getSupportedTypes(arg0, arg1, arg2);
     }
 
-    public static NdRmaTypeInfo[] getSupportedTypes(NdRmaProject arg0, int arg1, int arg2) {
-        return null;
+    /** The basic types, then the classes and enumerations of the project's BOMs, each once, in order. */
+    public static NdRmaTypeInfo[] getSupportedTypes(NdRmaProject arg0, int arg1, int arg2) throws NdRMAException {
+        java.util.Map<String, NdRmaTypeInfo> types = new java.util.LinkedHashMap<String, NdRmaTypeInfo>();
+        for (String basic : BASIC_TYPES)
+            types.put(basic, new NdRmaTypeInfo(basic, NdRmaTypeInfo.TYPE_BASIC));
+        NdRmaBom[] boms = arg0 == null ? null : arg0.getBoms();
+        for (int i = 0; boms != null && i < boms.length; i++) {
+            for (NdRmaClass c : boms[i].getClasses())
+                types.putIfAbsent(c.getName(), new NdRmaTypeInfo(c.getName(), NdRmaTypeInfo.TYPE_CLASS));
+            for (NdRmaEnumeration e : boms[i].getEnumerations())
+                types.putIfAbsent(e.getName(), new NdRmaTypeInfo(e.getName(), NdRmaTypeInfo.TYPE_ENUM));
+        }
+        return types.values().toArray(new NdRmaTypeInfo[0]);
     }
 
     /** True when the value holds more than white space. */

@@ -9,6 +9,8 @@ import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 import com.quarilix.rmaserver.search.NdSearchUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,10 +35,19 @@ public class NdRmaSearchHandlerTest {
         File rules = new File(workspace, "Pricing/Rules");
         NdRmaSearchReIndexerTest.writeInstance(rules, "Discounts", "Gold Discounts", "<rule>discount for platinum customers</rule>");
         NdRmaSearchReIndexerTest.writeInstance(rules, "Fees", "Late Fees", "<rule>fee when payment is late</rule>");
+        Files.write(new File(rules, "Surcharges").toPath(),
+            "<instance template=\"Rule\">\n<note>flat</note>\n</instance>".getBytes(StandardCharsets.UTF_8));
         session.setProject(session.getRepository().openProject("/Pricing"));
         NdRmaSearchReIndexer.reIndexWorkSpace(workspace.getPath(), NdSearchUtils.getIndexLocation(session));
+        editorViewId = NdActionsTestHost.view(session, "editor", null).getViewId();
+        explorerViewId = NdActionsTestHost.view(session, "explorer", "/Pricing").getViewId();
         host = new NdActionsTestHost(dir, session);
+        indexLocation = NdSearchUtils.getIndexLocation(session);
     }
+
+    static String editorViewId;
+    static String explorerViewId;
+    static String indexLocation;
 
     @AfterAll
     static void stop() throws Exception {
@@ -50,6 +61,38 @@ public class NdRmaSearchHandlerTest {
         assertTrue(answer[1].contains("\"path\":\"/Pricing/Rules/Discounts\""), answer[1]);
         assertFalse(answer[1].contains("Late Fees"), answer[1]);
         assertTrue(answer[1].contains("success"), answer[1]);
+    }
+
+    /** The paths the search for the word answers, once the index holds count of them (the index is written in the background). */
+    static String search(String word, int count) throws Exception {
+        String answer = "";
+        for (int i = 0; i < 40 && answer.split("\"path\"", -1).length - 1 < count; i++) {
+            Thread.sleep(i == 0 ? 0 : 500);
+            answer = host.post(NdActionsTestHost.action("search", null, "CommandCodeParam", "search", "queryStr", word))[1];
+        }
+        return answer;
+    }
+
+    @Test
+    public void findsAnInstanceTheEditorSavedAndItsClone() throws Exception {
+        host.post(NdActionsTestHost.action("rma_edit_instance_action", editorViewId, "CommandCodeParam", "1", "InstancePathParam", "/Pricing/Rules/Surcharges"));
+        host.post(NdActionsTestHost.action("rma_edit_instance_action", editorViewId, "CommandCodeParam", "4"));
+        host.post(NdActionsTestHost.action("rma_edit_instance_action", editorViewId, "CommandCodeParam", "13", "NodePathParam", "note",
+            "InstanceSectionNameParam", "main", "NodeValueParam", "weekend surcharge"));
+        host.post(NdActionsTestHost.action("rma_edit_instance_action", editorViewId, "CommandCodeParam", "6"));
+        String saved = search("weekend", 1);
+        assertTrue(saved.contains("\"path\":\"/Pricing/Rules/Surcharges\""), saved);
+
+        host.post(NdActionsTestHost.action("rma_edit_instance_cloning_action", editorViewId, "CommandCodeParam", "7",
+            "SaveAsNameParam", "Surcharges Copy", "TargetDirLocationParam", "/Pricing/Rules"));
+        String cloned = search("weekend", 2);
+        assertTrue(cloned.contains("\"path\":\"/Pricing/Rules/Surcharges Copy\""), cloned);
+
+        NdRmaSearchReIndexer.reIndexWorkSpace(new File(dir.toFile(), "repository").getPath(), indexLocation);
+        String reindexed = search("weekend", 2);
+        assertTrue(reindexed.contains("/Pricing/Rules/Surcharges Copy") && reindexed.contains("\"path\":\"/Pricing/Rules/Surcharges\""), reindexed);
+        String listed = host.post(NdActionsTestHost.action("navigate_to_entry", explorerViewId, "location", "/Pricing/Rules"))[1];
+        assertTrue(listed.contains("<location>/Pricing/Rules/Surcharges</location>") && !listed.contains("innovator_attbs"), listed);
     }
 
     @Test

@@ -166,10 +166,15 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
     public String getPath() {
         return getUidPath();
     }
-    private Object providerContext;
+    private NdProviderContext providerContext;
 
+    /** The context the providers of this element work in: the one set on it, else its parent's; null when none is set. */
     public NdProviderContext getProviderContext() {
-        return null;
+        return providerContext != null ? providerContext : parent != null ? parent.getProviderContext() : null;
+    }
+
+    public void setProviderContext(NdProviderContext providerContext) {
+        this.providerContext = providerContext;
     }
 
     public String getDisplayName() {

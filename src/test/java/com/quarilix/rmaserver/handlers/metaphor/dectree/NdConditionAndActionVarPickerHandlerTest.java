@@ -32,7 +32,7 @@ public class NdConditionAndActionVarPickerHandlerTest {
             + "<variable><name>age</name><type>integer</type></variable>"
             + "<variable><name>fee</name><type>money</type></variable>"
             + "<variable><name>name</name><type>string</type></variable>"
-            + "</variables></instance>");
+            + "</variables></instance>", "Pricing/Model/Pricing.javabom", "com.acme.pricing.Customer\n");
         viewId = NdActionsTestHost.view(session, "dectree", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
@@ -53,6 +53,20 @@ public class NdConditionAndActionVarPickerHandlerTest {
             "item-name", "fe"));
         assertTrue(action[1].contains("name=\"fee\" type=\"money\""), action[1]);
         assertFalse(action[1].contains("name=\"age\"") || action[1].contains("name=\"name\""), action[1]);
+    }
+
+    @Test
+    public void listsTheBasicTypesAndTheClassesOfTheProjectForTheTree() throws Exception {
+        String returns = host.post(NdActionsTestHost.action("dectree-condition-var-picker", viewId, "commandName", "DecisionTreeReturnTypesCmd"))[1];
+        assertTrue(returns.contains("<DTreeReturnType isClass=\"false\" isEnum=\"false\">integer</DTreeReturnType>")
+            && returns.contains("<DTreeReturnType isClass=\"true\" isEnum=\"false\">com.acme.pricing.Customer</DTreeReturnType>"), returns);
+        String parameters = host.post(NdActionsTestHost.action("dectree-action-var-picker", viewId, "commandName", "DecisionTreeParameterTypesCmd",
+            "subType", "12"))[1];
+        assertTrue(parameters.contains(">timestamp</DTreeParameterType>")
+            && parameters.contains("<DTreeParameterType isClass=\"true\" isEnum=\"false\">com.acme.pricing.Customer</DTreeParameterType>"), parameters);
+        String refused = host.post(NdActionsTestHost.action("dectree-action-var-picker", viewId, "commandName", "DecisionTreeParameterTypesCmd",
+            "subType", "tree"))[1];
+        assertTrue(refused.contains("<status>error</status>"), refused);
     }
 
     @Test
