@@ -177,11 +177,12 @@ public class NdRmaSessionSupport {
         }
     }
 
+    /** The entries of a directory that the filter keeps, or the directories of a project; those the project's filters hide are left out. */
     public static NdRmaEntry[] getChildEntries(NdRmaEntry entry, boolean includeAll, NdRmaEntryExclusionFilter filter) throws NdRMAException {
         if (entry instanceof NdRmaDirectory) {
             NdRmaEntry[] all = ((NdRmaDirectory) entry).getEntries();
             if (filter == null) {
-                return all;
+                return unfilteredByProject(entry, all);
             }
             java.util.List<NdRmaEntry> kept = new java.util.ArrayList<NdRmaEntry>();
             for (NdRmaEntry e : all) {
@@ -189,12 +190,27 @@ public class NdRmaSessionSupport {
                     kept.add(e);
                 }
             }
-            return kept.toArray(new NdRmaEntry[0]);
+            return unfilteredByProject(entry, kept.toArray(new NdRmaEntry[0]));
         }
         if (entry instanceof NdRmaProject) {
-            return ((NdRmaProject) entry).getDirectories(includeAll);
+            return unfilteredByProject(entry, ((NdRmaProject) entry).getDirectories(includeAll));
         }
         return new NdRmaEntry[0];
+    }
+
+    /** The entries that the filters of the project holding the parent (its excluded paths) do not hide. */
+    private static NdRmaEntry[] unfilteredByProject(NdRmaEntry parent, NdRmaEntry[] entries) throws NdRMAException {
+        NdRmaProject project = parent.getProject();
+        if (project == null || project.getEntryFilterManager() == null) {
+            return entries;
+        }
+        java.util.List<NdRmaEntry> kept = new java.util.ArrayList<NdRmaEntry>();
+        for (NdRmaEntry e : entries) {
+            if (!project.getEntryFilterManager().isEntryFiltered(e)) {
+                kept.add(e);
+            }
+        }
+        return kept.toArray(new NdRmaEntry[0]);
     }
 
     public static boolean hasChildEntries(NdRmaEntry entry, boolean includeAll, NdRmaEntryExclusionFilter filter) throws NdRMAException {

@@ -121,8 +121,13 @@ public class NdDeploymentEntityExtractor {
         return result;
     }
 
-    /** The definition a *.rsd, *.dd or *.sd file of that name and location holds (its text: Java properties); null for another file. */
+    /**
+     * The definition a *.rsd, *.dd or *.sd file of that name and location holds (its text: Java properties), or an
+     * RMA definition file (*.rmad, see RmaDefinitionLoader); null for another file.
+     */
     public static Object readDefinition(String fileName, String location, String text) {
+        if (fileName != null && fileName.endsWith(".rmad"))
+            return new RmaDefinitionLoader().load(text);
         if (fileName == null || !(fileName.endsWith(".rsd") || fileName.endsWith(".dd") || fileName.endsWith(".sd")))
             return null;
         java.util.Properties props = new java.util.Properties();
@@ -160,6 +165,26 @@ public class NdDeploymentEntityExtractor {
             else sd.set(key, props.getProperty(key));
         }
         return sd;
+    }
+
+    /**
+     * Reads an RMA definition file: XML whose root element names the definition's class in com.quarilix.rmad (e.g.
+     * &lt;RMADefinition&gt; for NdRMADefinition), its text-only children (or attributes) being its values (name,
+     * description) and each other child element the options of the category it is named after, e.g.
+     * &lt;NavigationOptions&gt;&lt;excludedPaths&gt;/P/Old,/P/Drafts&lt;/excludedPaths&gt;&lt;/NavigationOptions&gt;.
+     */
+    private static class RmaDefinitionLoader extends com.quarilix.dynobj.xml.NdAbstractXmlConfigurationLoader {
+        RmaDefinitionLoader() {
+            setClassSearchPrefixes(new String[] { "com.quarilix.rmad.Nd" }, null, null);
+        }
+
+        Object load(String text) {
+            try {
+                return loadInternal(new StringBuffer(text));
+            } catch (com.quarilix.dynobj.NdDynObjConfigException e) {
+                throw new com.quarilix.util.NdWrappedRuntimeException(e);
+            }
+        }
     }
 
     public NdRuleServiceDefinition[] getAllRuleServiceDefintions() throws com.quarilix.server.base.NdServerException { return all(NdRuleServiceDefinition.class).toArray(new NdRuleServiceDefinition[0]); }

@@ -103,11 +103,24 @@ public class NdConfigDefinition extends NdAbstractDynObjConfigurationItem implem
         return copy;
     }
 
-    /** Takes each value of the resource. */
+    /** Takes each value of the resource; each child resource is read by the child definition of its name (see getChildConfigDefinition). */
     public void readResource(NdDynObjConfigLoader loader, NdDynObjObject resource) {
         for (String name : resource.getValueNames()) {
             set(name, resource.getValue(name));
         }
+        for (NdDynObjObject child : resource.getChildren()) {
+            NdConfigDefinition definition = getChildConfigDefinition(child.getName());
+            if (definition != null) {
+                definition.readResource(loader, child);
+            } else if (loader != null) {
+                loader.reportUnusedValue(resource, child.getName());
+            }
+        }
+    }
+
+    /** The child definition of a category (a definition made of others keeps one per category); none here. */
+    public NdConfigDefinition getChildConfigDefinition(String category) {
+        return null;
     }
 
     public void addPropertyChangeListener(NdConfigPropertyChangeListener listener) {
