@@ -123,8 +123,13 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         this.modified = modified;
     }
 
+    /** Whether a value was set on the file, or its item's instance tree was edited (see saveItem). */
     public boolean isModified() {
-        return modified;
+        try {
+            return modified || itemChanged(getPromItem(), file);
+        } catch (Exception e) {
+            return modified;
+        }
     }
 
     private InstanceFileInstance instance;
@@ -161,18 +166,23 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
     private void saveItem() throws NdRMAException {
         try {
             com.quarilix.template.repository.NdPromItem item = getPromItem();
-            if (item == null || !(item.getItemStorageContent() instanceof com.quarilix.template.engine.NdInstantiationElement)) {
-                return;
-            }
-            org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-            org.w3c.dom.Document written = (org.w3c.dom.Document) document.cloneNode(true);
-            writeChildren(written.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) item.getItemStorageContent());
-            if (!written.isEqualNode(document)) {
+            if (itemChanged(item, file)) {
                 item.save();
             }
         } catch (Exception e) {
             throw new NdRMAException(e);
         }
+    }
+
+    /** Whether the item's instance tree no longer matches the file it was read from. */
+    static boolean itemChanged(com.quarilix.template.repository.NdPromItem item, File file) throws Exception {
+        if (item == null || !(item.getItemStorageContent() instanceof com.quarilix.template.engine.NdInstantiationElement)) {
+            return false;
+        }
+        org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+        org.w3c.dom.Document written = (org.w3c.dom.Document) document.cloneNode(true);
+        writeChildren(written.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) item.getItemStorageContent());
+        return !written.isEqualNode(document);
     }
 
     public void reloadContent() throws NdRMAException {
@@ -354,19 +364,27 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
     }
     /**
      * Writes an instance tree back into the elements it was read from (see readChildren), child by child in order:
-     * a valued element's value becomes its element's text; elements added are added after the last element, tagged
-     * with their name where it is an XML name, else with the last element's tag (list="true" for a list); elements
-     * removed are removed.
+     * a valued element's value becomes its element's text; a child added (one whose name is not that of the element
+     * in its place) gets a new element there, tagged with its name where it is an XML name, else with the last
+     * element's tag and its name in a "name" attribute (list="true" for a list); elements removed are removed.
      */
     static void writeChildren(org.w3c.dom.Element to, com.quarilix.template.engine.NdInstantiationElement from) {
         java.util.List<org.w3c.dom.Element> elements = childElements(to);
         com.quarilix.template.engine.NdInstantiationElement[] children = from.getElements();
         for (int i = 0; i < children.length; i++) {
-            org.w3c.dom.Element e = i < elements.size() ? elements.get(i) : (org.w3c.dom.Element) to.appendChild(
-                to.getOwnerDocument().createElement(children[i].getName().matches("[A-Za-z_][A-Za-z0-9_.-]*") ? children[i].getName()
-                    : elements.isEmpty() ? "value" : elements.get(elements.size() - 1).getTagName()));
-            if (i >= elements.size() && children[i].isList()) {
-                e.setAttribute("list", "true");
+            org.w3c.dom.Element e = i < elements.size() ? elements.get(i) : null;
+            if (e == null || !children[i].getName().equals(e.hasAttribute("name") ? e.getAttribute("name") : e.getTagName())) {
+                String tag = children[i].getName().matches("[A-Za-z_][A-Za-z0-9_.-]*") ? children[i].getName()
+                    : elements.isEmpty() ? "value" : elements.get(elements.size() - 1).getTagName();
+                org.w3c.dom.Element added = (org.w3c.dom.Element) to.insertBefore(to.getOwnerDocument().createElement(tag), e);
+                if (!tag.equals(children[i].getName())) {
+                    added.setAttribute("name", children[i].getName());
+                }
+                if (children[i].isList()) {
+                    added.setAttribute("list", "true");
+                }
+                elements.add(i, added);
+                e = added;
             }
             if (children[i] instanceof com.quarilix.template.engine.NdValuedInstance) {
                 String value = ((com.quarilix.template.engine.NdValuedInstance) children[i]).getValue();
@@ -401,8 +419,19 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
     public NdPromInstance getPromInstance() {
         return promInstance != null ? promInstance : (NdPromInstance) getContent();
     }
-    /** The root of the file's instance tree (see getContent). */
+    /**
+     * The root of the file's instance tree: the instance of the file's item in its project's object model, which save
+     * writes to the file (see saveItem), else the tree read from the file (see getContent).
+     */
     public Object getRootElement() {
+        try {
+            com.quarilix.template.repository.NdPromItem item = getPromItem();
+            if (item != null && item.getItemContent() instanceof com.quarilix.template.engine.NdInstantiation) {
+                return item.getItemContent();
+            }
+        } catch (com.quarilix.template.repository.NdRomException e) {
+            // no object model item: the tree read from the file
+        }
         return getContent();
     }
 

@@ -9,7 +9,15 @@ class FilterTokenizer {
 
 	public static final int EOF = -1;
 
-    private static final String CHAR_CLASS_PACKED = "";
+    private static final String CHAR_CLASS_PACKED =
+        "\11\3\1\1\1\32\1\3\1\1\1\32"+
+        "\22\3\1\1\1\11\1\17\3\0\1\7"+
+        "\1\20\1\15\1\16\1\0\1\4\1\0"+
+        "\1\4\1\5\1\0\12\2\2\0\1\13"+
+        "\1\12\1\14\6\0\1\6\26\0\1\31"+
+        "\4\0\1\26\3\0\1\24\1\25\5\0"+
+        "\1\27\5\0\1\22\1\30\1\21\1\23"+
+        "\6\0\1\10\u7fc1\0\u7fc2\0";
 
     private static final char[] CHAR_CLASS_MAP = unpackCharClasses( CHAR_CLASS_PACKED );
 
@@ -17,7 +25,15 @@ class FilterTokenizer {
 
     private static final int[] ACCEPT_ACTIONS = unpackActions();
 
-    private static final String ACTION_PACKED = "";
+    private static final String ACTION_PACKED =
+        "\4\0\1\1\1\3\1\31\1\25\2\1"+
+        "\1\4\1\5\1\6\1\10\1\13\1\15"+
+        "\1\11\1\12\1\17\1\20\2\1\1\21"+
+        "\1\22\1\23\1\21\1\26\1\32\1\34"+
+        "\1\21\1\30\1\27\1\2\2\0\1\4"+
+        "\1\5\1\7\1\10\1\14\1\16\2\0"+
+        "\1\32\1\24\1\33\3\0\1\35\1\0"+
+        "\1\36";
 
     private static final int[] ROW_OFFSETS = unpackOffsets();
 
@@ -27,7 +43,16 @@ class FilterTokenizer {
 
     public static final int IN_CHAR = 6;
 
-    private static final String ROW_OFFSETS_PACKED = "";
+    private static final String ROW_OFFSETS_PACKED =
+        "\0\0\0\33\0\66\0\121\0\154\0\207"+
+        "\0\242\0\154\0\275\0\330\0\363\0\u010e"+
+        "\0\u0129\0\u0144\0\u015f\0\u017a\0\154\0\154"+
+        "\0\154\0\154\0\u0195\0\u01b0\0\u01cb\0\154"+
+        "\0\154\0\u01e6\0\154\0\u0201\0\u021c\0\u0237"+
+        "\0\154\0\154\0\u0252\0\u026d\0\330\0\154"+
+        "\0\154\0\154\0\154\0\154\0\154\0\u0288"+
+        "\0\u02a3\0\154\0\154\0\u02be\0\u02be\0\u02d9"+
+        "\0\u02f4\0\154\0\u030f\0\154";
 
     private static final int[] TRANSITIONS = unpackTransitions();
 
@@ -141,7 +166,27 @@ class FilterTokenizer {
 
     private boolean atEof;
 
-    private static final String TRANSITIONS_PACKED = "";
+    private static final String TRANSITIONS_PACKED =
+        "\1\5\1\6\1\7\1\10\1\11\1\12"+
+        "\1\5\1\13\1\14\1\15\1\16\1\17"+
+        "\1\20\1\21\1\22\1\23\1\24\1\25"+
+        "\3\5\1\26\4\5\1\6\1\27\1\30"+
+        "\1\27\1\31\3\27\12\30\11\27\1\30"+
+        "\17\32\1\33\11\32\1\34\1\35\20\36"+
+        "\1\37\11\36\1\40\34\0\1\6\30\0"+
+        "\1\6\2\0\1\7\2\0\1\41\1\42"+
+        "\15\0\1\42\10\0\1\7\2\0\1\43"+
+        "\27\0\1\41\37\0\1\44\33\0\1\45"+
+        "\34\0\1\46\32\0\1\47\32\0\1\50"+
+        "\1\0\1\46\30\0\1\51\42\0\1\52"+
+        "\36\0\1\53\4\0\1\27\1\0\1\27"+
+        "\1\0\3\27\12\0\11\27\1\0\17\32"+
+        "\1\0\11\32\2\0\31\54\1\55\1\54"+
+        "\32\0\1\35\20\36\1\0\11\36\3\0"+
+        "\1\41\3\0\1\42\15\0\1\42\10\0"+
+        "\1\56\1\0\1\57\51\0\1\60\36\0"+
+        "\1\61\5\0\1\56\54\0\1\62\36\0"+
+        "\1\63\26\0\1\64\6\0";
 
     private int currentPos;
 
@@ -167,7 +212,11 @@ class FilterTokenizer {
         }
     }
 
-    private static final String STATE_FLAGS_PACKED = "";
+    private static final String STATE_FLAGS_PACKED =
+        "\4\0\1\11\2\1\1\11\10\1\4\11"+
+        "\3\1\2\11\1\1\1\11\3\1\2\11"+
+        "\1\1\2\0\6\11\2\0\2\11\1\1"+
+        "\3\0\1\11\1\0\1\11";
 
     private int markedPos;
 

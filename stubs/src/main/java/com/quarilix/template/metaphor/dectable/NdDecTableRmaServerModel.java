@@ -641,8 +641,9 @@ public class NdDecTableRmaServerModel extends com.quarilix.template.metaphor.NdM
         return true;
     }
 
+    /** The name set on the model, else the name of the decision table instance it is bound to. */
     public String getMetaphorName() {
-        return metaphorName;
+        return metaphorName != null || instance == null ? metaphorName : instance.getDisplayName();
     }
 
     public void setMetaphorName(String metaphorName) {
