@@ -171,6 +171,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return modified;
     }
 
+    /** Writes the project's properties, and the items of its object model whose instance was edited (see NdRmaPromProjectAdapter). */
     public void save() throws NdRMAException {
         try (OutputStream os = new FileOutputStream(new File(folder, NdRmaRepository.PROJECT_FILE))) {
             properties.store(os, null);
@@ -178,6 +179,9 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
             throw new NdRMAException(e);
         }
         modified = false;
+        if (promProject instanceof NdRmaPromProjectAdapter) {
+            ((NdRmaPromProjectAdapter) promProject).saveChangedItems();
+        }
     }
 
     public void refresh() throws NdRMAException {

@@ -391,6 +391,20 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         itemsRead.put(item.getLocation().toString(), file.lastModified());
     }
 
+    /** Writes the instance of each item read whose instance tree no longer matches its file (see saveItem). */
+    void saveChangedItems() throws NdRMAException {
+        for (NdPromItem item : new java.util.ArrayList<NdPromItem>(items.values())) {
+            try {
+                if (item instanceof NdPromItemImpl && folderOf(item.getLocation()).isFile()
+                    && InstanceFileContentSource.itemChanged(item, folderOf(item.getLocation()))) {
+                    saveItem((NdPromItemImpl) item);
+                }
+            } catch (Exception e) {
+                throw new NdRMAException(e);
+            }
+        }
+    }
+
     /** Writes the item's content (its text) as a file of the directory, named by the item or the content. */
     void writeItem(NdLocation directory, NdPromItem item, String name) throws NdRMAException {
         Object content;

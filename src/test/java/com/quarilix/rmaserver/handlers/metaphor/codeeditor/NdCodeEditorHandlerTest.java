@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
@@ -15,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The code editor through the actions servlet: text sent for checking is kept, read back with
- * fetchText, checked for errors, and completed from the names it uses.
+ * fetchText, checked for errors, and completed from the names it uses; the text of a function file open in
+ * a view is read, changed and saved into the file.
  */
 public class NdCodeEditorHandlerTest {
 
@@ -23,11 +26,13 @@ public class NdCodeEditorHandlerTest {
     static Path dir;
 
     static NdActionsTestHost host;
+    static NdRmaSession session;
     static String appletId;
 
     @BeforeAll
     static void start() throws Exception {
-        NdRmaSession session = NdActionsTestHost.pricing(dir);
+        session = NdActionsTestHost.pricing(dir, "Pricing/Discount",
+            "<instance template=\"Function\"><code><text>return price * 0.9;</text></code></instance>");
         appletId = "functions:" + NdActionsTestHost.view(session, "code", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
@@ -51,5 +56,26 @@ public class NdCodeEditorHandlerTest {
 
         String token = send("codeEditorCommand", "fetchToken", "text", "total = price * rate;\nto", "cursor", "24");
         assertTrue(token.contains("Variable$total"), token);
+    }
+
+    /** Opens the function file in a new view, as the browser client does, and sends the code editor command there. */
+    private static String inFileView(String... params) throws Exception {
+        String view = NdActionsTestHost.view(session, "code", null).getViewId();
+        host.act("rma_edit_instance_action", view, "CommandCodeParam", "1", "InstancePathParam", "/Pricing/Discount");
+        return host.act("handle_code_editor", view, Stream.concat(Stream.of("appletId", "code:" + view), Stream.of(params))
+            .toArray(String[]::new));
+    }
+
+    @Test
+    public void readsChangesAndSavesTheTextOfTheFunctionFile() throws Exception {
+        String text = inFileView("codeEditorCommand", "fetchText");
+        assertTrue(text.contains("<codeEditorText>return price * 0.9;</codeEditorText>"), text);
+
+        inFileView("codeEditorCommand", "fetchErrors", "text", "return price * 0.8;");
+        send("codeEditorCommand", "save");
+        String saved = new String(Files.readAllBytes(dir.resolve("repository/Pricing/Discount")), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("<text>return price * 0.8;</text>"), saved);
+        String again = inFileView("codeEditorCommand", "fetchText");
+        assertTrue(again.contains("<codeEditorText>return price * 0.8;</codeEditorText>"), again);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
@@ -17,7 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The ruleflow editor's commands through the actions servlet (action handle_ruleflow), for a
  * ruleflow open in a view (the applet edits the instance's "flow" element): flow elements are
- * added and deleted, and the deletion is undone.
+ * added and deleted, and the deletion is undone; tasks added are saved into the file and shown when it is
+ * opened again.
  */
 public class NdRuleFlowHandlerTest {
 
@@ -25,12 +28,14 @@ public class NdRuleFlowHandlerTest {
     static Path dir;
 
     static NdActionsTestHost host;
+    static NdRmaSession session;
     static String viewId;
 
     @BeforeAll
     static void start() throws Exception {
-        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Flow",
-            "<instance template=\"Ruleflow\"><flow><flowName>Pricing</flowName></flow></instance>");
+        session = NdActionsTestHost.pricing(dir, "Pricing/Flow",
+            "<instance template=\"Ruleflow\"><flow><flowName>Pricing</flowName></flow></instance>",
+            "Pricing/Claims Flow", "<instance template=\"Ruleflow\"><flow><flowName>Claims</flowName></flow></instance>");
         viewId = NdActionsTestHost.view(session, "ruleflow", "/Pricing/Flow").getViewId();
         host = new NdActionsTestHost(dir, session);
     }
@@ -59,5 +64,29 @@ public class NdRuleFlowHandlerTest {
 
         String undone = command("undo");
         assertTrue(undone.contains("RulesetTask") && undone.contains("DecisionTableTask"), undone);
+    }
+
+    /** Opens the ruleflow file in a new view, as the browser client does, and shows its flow there; gives the view id. */
+    private static String open(String path) throws Exception {
+        String view = NdActionsTestHost.view(session, "ruleflow", null).getViewId();
+        host.act("rma_edit_instance_action", view, "CommandCodeParam", "1", "InstancePathParam", path);
+        host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "get_view_model");
+        return view;
+    }
+
+    @Test
+    public void savesTheTasksAddedAndShowsThemWhenOpenedAgain() throws Exception {
+        String view = open("/Pricing/Claims Flow");
+        for (String task : new String[] { "RulesetTask", "DecisionTableTask" })
+            host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "add_flow_element", "nodePath", "",
+                "nodeTemplate", task, "nodeIndex", "0");
+        host.act("rma_edit_instance_action", view, "CommandCodeParam", "6");
+        String saved = new String(Files.readAllBytes(dir.resolve("repository/Pricing/Claims Flow")), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("<template>DecisionTableTask</template>") && saved.contains("<template>RulesetTask</template>"), saved);
+
+        String again = open("/Pricing/Claims Flow");
+        String model = host.act("handle_ruleflow", again, "appletId", "flow:" + again, "CommandCodeParam", "get_view_model");
+        assertTrue(model.indexOf("\"template\":\"DecisionTableTask\"") < model.indexOf("\"template\":\"RulesetTask\"")
+            && model.contains("\"template\":\"DecisionTableTask\""), model);
     }
 }
