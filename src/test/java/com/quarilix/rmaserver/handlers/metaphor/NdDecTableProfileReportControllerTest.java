@@ -31,11 +31,16 @@ public class NdDecTableProfileReportControllerTest {
 
     static NdActionsTestHost host;
     static NdRmaView view;
+    static String applet;
 
     @BeforeAll
     static void start() throws Exception {
-        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Risk", "<instance template=\"Decision Table\"></instance>");
-        view = NdDataSetControllersTest.riskTable(session);
+        // the rules (age 30, income 1000) and (age 45, income 2500) in the table file open in the view
+        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Risk", "<instance template=\"Decision Table\"><table>"
+            + "<row><cell>age</cell><cell>income</cell></row><row><cell>30</cell><cell>1000</cell></row>"
+            + "<row><cell>45</cell><cell>2500</cell></row></table></instance>");
+        view = NdActionsTestHost.view(session, "dectable", "/Pricing/Risk");
+        applet = ":" + view.getViewId();
         host = new NdActionsTestHost(dir, session, NdDataSetImportCSVController.class.getName(), "/rmaDataSetImportCSV",
             NdDecTableProfileReportController.class.getName(), "/rmaDecTableProfileReport");
     }
@@ -48,18 +53,19 @@ public class NdDecTableProfileReportControllerTest {
     @Test
     public void reportsHowOftenEachRuleMatched() throws Exception {
         host.send("POST", "/rmaDataSetImportCSV", "multipart/form-data; boundary=B", NdActionsTestHost.multipart("B", "file",
-            "records.csv", "age,income\r\n30,1000\r\n45,2500\r\n30,2500\r\n45,2500", "viewId", view.getViewId(), "appletId", "dt1"));
+            "records.csv", "age,income\r\n30,1000\r\n45,2500\r\n30,2500\r\n45,2500", "viewId", view.getViewId(), "appletId", applet));
         Hashtable props = view.getViewProperties().getCustomProperties();
-        ProfileDataSet ds = (ProfileDataSet) props.get("viewPropertiesDataSetKey||dt1");
+        ProfileDataSet ds = (ProfileDataSet) props.get("viewPropertiesDataSetKey||" + applet);
 
         // the profiler the handler's startProfiling makes and keeps for the applet
         DecTableProfiler profiler = (DecTableProfiler) ProfilerFactory.createProfiler(ds,
-            MetaphorDecTableHelper.getTableModelForView(view, "dt1"), new ProviderRegistry(null));
-        props.put("viewPropertiesProfilerKey||dt1", profiler);
+            MetaphorDecTableHelper.getTableModelForView(view, applet), new ProviderRegistry(null));
+        props.put("viewPropertiesProfilerKey||" + applet, profiler);
         profiler.start();
         assertEquals(NdDataProfileConstants.FINISHED, profiler.getCurrentRow(), String.valueOf(profiler.getError()));
 
-        String[] answer = host.get("/rmaDecTableProfileReport?viewId=" + view.getViewId() + "&appletId=dt1");
+        String[] answer = host.get("/rmaDecTableProfileReport?viewId=" + view.getViewId() + "&appletId=" + applet);
+        assertTrue(answer[1].startsWith("Data Profiling Report for 'Risk' (containing 2 rules)."), answer[1]);
         assertTrue(answer[1].contains("Rule1 - 1 time (25.0%)."), answer[1]);
         assertTrue(answer[1].contains("Rule2 - 2 times (50.0%)."), answer[1]);
     }

@@ -199,14 +199,106 @@ public class NdDecJSTreeProfiler {
         }
     }
 
-    /** A CSV header line naming the variables the tree tests (its "variable" values), in order. */
+    /**
+     * Sample data for the tree (its decision keys, nodes and links, as the tree is saved), as CSV: a header line naming
+     * the variables its condition keys test (their path, else their name), then one record for each leaf of the tree
+     * that reaches it (see evaluate): on each condition of the leaf's branch the record holds a value the condition
+     * holds (its first value, a bound it includes, else a number between its bounds), elsewhere nothing.
+     */
     public String createSampleData(String tree, String format) {
-        Set<String> names = new LinkedHashSet<String>();
-        Matcher m = Pattern.compile("\"variable\"\\s*:\\s*\"([^\"]+)\"").matcher(tree == null ? "" : tree);
-        while (m.find()) {
-            names.add(m.group(1));
+        JSONObject json = new JSONObject(tree);
+        Map<String, JSONObject> nodes = new LinkedHashMap<String, JSONObject>();
+        for (Object n : json.optJSONArray("nodes") == null ? new JSONArray() : json.getJSONArray("nodes")) {
+            nodes.put(((JSONObject) n).getString("key"), (JSONObject) n);
         }
-        return String.join(",", names);
+        Map<String, String> parents = new HashMap<String, String>();
+        Set<String> inner = new HashSet<String>();
+        for (Object l : json.optJSONArray("links") == null ? new JSONArray() : json.getJSONArray("links")) {
+            parents.put(((JSONObject) l).getString("to"), ((JSONObject) l).getString("from"));
+            inner.add(((JSONObject) l).getString("from"));
+        }
+        Set<String> conditionLayers = new HashSet<String>();
+        for (String key : parents.keySet()) {
+            if (nodes.containsKey(key) && !nodes.get(key).optBoolean("isAction")) {
+                conditionLayers.add(nodes.get(key).optString("layerIdx"));
+            }
+        }
+        List<String> layers = new ArrayList<String>();
+        List<String> header = new ArrayList<String>();
+        for (Object k : json.optJSONArray("decisionKeys") == null ? new JSONArray() : json.getJSONArray("decisionKeys")) {
+            JSONObject key = (JSONObject) k;
+            String layer = key.optString("layerIdx", key.optString("layerId"));
+            if (conditionLayers.contains(layer) && !layers.contains(layer)) {
+                layers.add(layer);
+                header.add(key.optString("path", "").isEmpty() ? key.optString("name") : key.getString("path"));
+            }
+        }
+        StringBuilder csv = new StringBuilder(String.join(",", header));
+        for (String leaf : nodes.keySet()) {
+            if (inner.contains(leaf) || !parents.containsKey(leaf)) {
+                continue;
+            }
+            String[] record = new String[layers.size()];
+            Arrays.fill(record, "");
+            for (String key = leaf; parents.containsKey(key); key = parents.get(key)) {
+                JSONObject node = nodes.get(key);
+                int column = node == null || node.optBoolean("isAction") ? -1 : layers.indexOf(node.optString("layerIdx"));
+                if (column >= 0) {
+                    record[column] = sampleValue(node, siblings(key, parents, nodes));
+                }
+            }
+            csv.append('\n').append(String.join(",", record));
+        }
+        return csv.toString();
+    }
+
+    private static List<JSONObject> siblings(String key, Map<String, String> parents, Map<String, JSONObject> nodes) {
+        List<JSONObject> result = new ArrayList<JSONObject>();
+        for (Map.Entry<String, String> link : parents.entrySet()) {
+            if (link.getValue().equals(parents.get(key)) && !link.getKey().equals(key) && nodes.containsKey(link.getKey())) {
+                result.add(nodes.get(link.getKey()));
+            }
+        }
+        return result;
+    }
+
+    /** A value the node's condition holds; for "Any other value", one none of its siblings holds. */
+    private static String sampleValue(JSONObject node, List<JSONObject> siblings) {
+        if (isOtherwise(node)) {
+            for (int i = 0; ; i++) {
+                String candidate = i == 0 ? "other" : "other" + i;
+                boolean held = false;
+                for (JSONObject sibling : siblings) {
+                    held |= !isOtherwise(sibling) && holds(sibling, candidate);
+                }
+                if (!held) {
+                    return candidate;
+                }
+            }
+        }
+        JSONArray values = node.optJSONArray("values");
+        if (values != null) {
+            return values.length() == 0 ? "" : String.valueOf(values.get(0)).trim();
+        }
+        String left = node.optString("leftValue", "-infinity");
+        String right = node.optString("rightValue", "infinity");
+        Double l = "-infinity".equals(left) ? null : number(left);
+        Double h = "infinity".equals(right) ? null : number(right);
+        double value;
+        if (l != null && node.optBoolean("leftInclusive")) {
+            value = l;
+        } else if (h != null && node.optBoolean("rightInclusive")) {
+            value = h;
+        } else if (l != null && h != null) {
+            value = h - l > 1 ? Math.floor(l) + 1 : (l + h) / 2;
+        } else if (l != null) {
+            value = Math.floor(l) + 1;
+        } else if (h != null) {
+            value = Math.ceil(h) - 1;
+        } else {
+            value = 0;
+        }
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     private static List<String[]> readCsv(InputStream csv) throws IOException {

@@ -6,19 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Loading and saving a decision tree through the REST application, on a tree instance opened in a view of the
- * signed-in user's session, and profiling the saved tree against an uploaded data set.
+ * signed-in user's session, and profiling the saved tree against an uploaded data set; a tree converted to FSML and
+ * its sample data.
  */
 public class NdDecJSTreeJsonResourceTest {
 
@@ -122,5 +130,27 @@ public class NdDecJSTreeJsonResourceTest {
     public void answersAnErrorForATreeNoViewHolds() throws Exception {
         String answer = host.send("POST", "/rest/blaze/tree/load", "application/json", "{\"cmdId\":\"load_tree_data\",\"treeId\":\"view999\"}");
         assertTrue(answer.startsWith("500") && answer.contains("An internal error occurred."), answer);
+    }
+
+    @Test
+    public void convertsTheTreeToFsmlWithItsConditionsAndActions() throws Exception {
+        String answer = host.send("POST", "/rest/blaze/tree/as?format=fsml", "application/json", TREE);
+        assertTrue(answer.startsWith("200"), answer);
+        Document fsml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(new JSONObject(answer.substring(4)).getString("tree"))));
+        XPath x = XPathFactory.newInstance().newXPath();
+        assertEquals("age < 18 false", x.evaluate("concat(//node[@name='< 18']/condition/@variable, ' < ', "
+            + "//node[@name='< 18']/condition/@high, ' ', //node[@name='< 18']/condition/@highInclusive)", fsml));
+        assertEquals("age >= 18 true", x.evaluate("concat(//node[@name='>= 18']/condition/@variable, ' >= ', "
+            + "//node[@name='>= 18']/condition/@low, ' ', //node[@name='>= 18']/condition/@lowInclusive)", fsml));
+        assertEquals("segment=Adult", x.evaluate("concat(//node[@name='>= 18']/node/action/@variable, '=', "
+            + "//node[@name='>= 18']/node/action/@value)", fsml));
+    }
+
+    @Test
+    public void makesSampleDataWithARecordReachingEachLeaf() throws Exception {
+        String answer = host.send("POST", "/rest/blaze/tree/data-sample?format=csv", "application/json", TREE);
+        assertTrue(answer.startsWith("200"), answer);
+        assertEquals("age\n17\n18", new JSONObject(answer.substring(4)).getString("sampleData"));
     }
 }
