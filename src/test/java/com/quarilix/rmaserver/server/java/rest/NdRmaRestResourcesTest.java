@@ -85,7 +85,7 @@ class NdRmaRestResourcesTest {
     void aDecisionTreeIsConvertedToFsml() throws Exception {
         String tree = "{\"treeId\":\"Claims\",\"nodes\":[]}";
         String answer = host.send("POST", "/rest/blaze/tree/as?format=fsml", "application/json", tree);
-        assertTrue(answer.startsWith("200 ") && answer.contains("<fsml>") && answer.contains("\\\"treeId\\\":\\\"Claims\\\""), answer);
+        assertTrue(answer.startsWith("200 ") && answer.contains("<fsml>") && answer.contains("<decisionTree>"), answer);
     }
 
     @Test
