@@ -39,6 +39,15 @@ public class ComparisonQueryInstanceFileInstance extends InstanceFileInstance im
         this.project = file.getProject();
     }
 
+    /** The differences of two versions of the instance file at the location: their kept copies' XML trees. */
+    ComparisonQueryInstanceFileInstance(NdRmaProject project, String location, File version1, File version2) throws NdRMAException {
+        super(null);
+        this.project = project;
+        targets = new String[] { location, location };
+        compare(read(version1).getDocumentElement(), read(version2).getDocumentElement(), "");
+        status = 1;
+    }
+
     private String target(String node) {
         String value = nodeValue(node);
         return value == null ? null : value.trim();

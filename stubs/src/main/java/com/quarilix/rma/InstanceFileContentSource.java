@@ -5,7 +5,8 @@
  * element holding only text is a valued node, one with list="true" a list of its child elements,
  * any other a node holding its child elements; node paths join element names with "."). Values set
  * on nodes, and the edits of the file's item in its project's object model, are written back to the file by save;
- * the file's versioning is its last-modified time (it is not versioned otherwise); the root's "template" attribute names the template, and
+ * the file's versioning is that of the version store of a versioned repository (see NdRmaRepository), else its
+ * last-modified time; the root's "template" attribute names the template, and
  * its "ruleset" attribute, when there is one, the ruleset the instance tree resolves to (see getContent).
  * It holds only the members that this project calls.
  */
@@ -78,6 +79,9 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
      * current and working version are the time it was last written.
      */
     public NdRmaEntryVersioningInfo getVersioningInfo() {
+        if (project.getRepository().isVersionControlled()) {
+            return project.getRepository().versioningInfo(file, getLocation());
+        }
         return new NdRmaEntryVersioningInfo() {
             public com.quarilix.repository.base.NdRepositoryEntryLockInfo getVersioningLockInfo() {
                 return new com.quarilix.repository.base.NdRepositoryEntryLockInfo(false, null);
@@ -90,8 +94,46 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         };
     }
 
+    /** The operations of the version store of a versioned repository (see NdRmaRepository); none otherwise. */
     public NdRmaEntryVersioningOperations getVersioningOperations() {
-        return null;
+        return project.getRepository().isVersionControlled() ? project.getRepository().versioningOperations(this, file) : null;
+    }
+
+    /**
+     * The file as it was at a version: an entry at this file's location reading the kept copy, read-only, whose
+     * tip is this file.
+     */
+    InstanceFileContentSource versionEntry(File version, final String versionId) {
+        final InstanceFileContentSource tip = this;
+        return new InstanceFileContentSource(project, parentDirectory, version) {
+            public NdLocation getLocation() {
+                return tip.getLocation();
+            }
+
+            public String getDisplayName() {
+                return tip.getDisplayName();
+            }
+
+            public NdRmaEntryVersioningInfo getVersioningInfo() {
+                return tip.getVersioningInfo();
+            }
+
+            public NdRmaEntryVersioningOperations getVersioningOperations() {
+                return tip.getVersioningOperations();
+            }
+
+            public NdRmaEntry getOriginalTipEntry() {
+                return tip;
+            }
+
+            public boolean isFileVersion() {
+                return true;
+            }
+
+            public void save() throws NdRMAException {
+                throw new NdRMAException("Version " + versionId + " of " + tip.getLocation() + " cannot be changed.");
+            }
+        };
     }
 
     public Date getLastModifiedDate() {

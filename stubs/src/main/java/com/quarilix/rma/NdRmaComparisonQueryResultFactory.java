@@ -34,6 +34,22 @@ public class NdRmaComparisonQueryResultFactory {
         result.setTarget("TARGET1", null, project.getDisplayName(), null, itemName, leftVersion, instanceLocation, false);
         result.setTarget("TARGET2", null, project.getDisplayName(), null, itemName, rightVersion, instanceLocation, false);
         result.prepareVisualDiffForComparisonQueryInstance(itemName, itemUid);
+        // the differences of the two versions' XML, as a comparison query finds those of two files
+        NdRmaComparisonQueryResultDiffItemData root = new NdRmaComparisonQueryResultDiffItemData("QueryResultItems", null);
+        new ComparisonQueryInstanceFileInstance(project, instanceLocation, versionFile(project, instanceLocation, leftVersion),
+            versionFile(project, instanceLocation, rightVersion)).fillDiffItemData(root);
+        result.setRootComparisonQueryResultDiffItemData(root);
         return result;
+    }
+
+    /** The kept copy of the version of the instance file, or the file itself for its working copy ("LocalVersion", "WorkingCopy"). */
+    private static java.io.File versionFile(NdRmaProject project, String instanceLocation, String version) throws NdRMAException {
+        java.io.File working = project.getRepository().folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(instanceLocation));
+        java.io.File file = "LocalVersion".equals(version) || "WorkingCopy".equals(version) ? working
+            : project.getRepository().isVersionControlled() ? project.getRepository().versionFile(working, version) : null;
+        if (file == null || !file.isFile()) {
+            throw new NdRMAException("No version " + version + " of " + instanceLocation + " is kept.");
+        }
+        return file;
     }
 }

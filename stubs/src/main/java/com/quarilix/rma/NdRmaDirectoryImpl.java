@@ -64,8 +64,9 @@ public class NdRmaDirectoryImpl extends NdRmaDirectoryAdapter implements NdRmaDi
         return null;
     }
 
+    /** In a versioned repository, the operations on every file below the folder (see NdRmaRepository); none otherwise. */
     public NdRmaEntryVersioningOperations getVersioningOperations() {
-        return null;
+        return project.getRepository().isVersionControlled() ? project.getRepository().versioningOperations(this, folder()) : null;
     }
 
     public NdRmaEntry[] getEntries() throws NdRMAException {

@@ -122,8 +122,14 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return null;
     }
 
-    /** Without version control no one holds the project's lock, and it has no recorded versions. */
+    /**
+     * In a versioned repository, the versioning of the project's "project.properties"; without version control no
+     * one holds the project's lock, and it has no recorded versions.
+     */
     public NdRmaEntryVersioningInfo getVersioningInfo() {
+        if (repository.isVersionControlled()) {
+            return repository.versioningInfo(new File(folder, NdRmaRepository.PROJECT_FILE), location);
+        }
         return new NdRmaEntryVersioningInfo() {
             public com.quarilix.repository.base.NdRepositoryEntryLockInfo getVersioningLockInfo() {
                 return new com.quarilix.repository.base.NdRepositoryEntryLockInfo(false, null);
@@ -147,8 +153,9 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return this;
     }
 
+    /** A project of a versioned repository is a version once its "project.properties" has been checked in. */
     public boolean isFileVersion() {
-        return false;
+        return repository.isVersionControlled() && repository.latestVersion(new File(folder, NdRmaRepository.PROJECT_FILE)) > 0;
     }
 
     public String getSubInstancePath() {

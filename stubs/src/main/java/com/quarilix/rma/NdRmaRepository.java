@@ -4,6 +4,7 @@
  * "project.properties" file (display name, description, sub-projects); its folders and files are the
  * project's directories and entries (opened as NdRmaProjectWrapper). Nothing is version controlled.
  * It holds only the members that this project calls.
+ * Versioned mode: with "versioned=true" in its connection it keeps versions of its files (see VERSIONS_FOLDER).
  */
 package com.quarilix.rma;
 
@@ -73,18 +74,315 @@ public class NdRmaRepository {
         return true;
     }
 
-    /** 0: a file repository. */
+    /** 0: a file repository; 1: a versioned one (see isVersionControlled). */
     public int getRepositoryType() {
-        return 0;
+        return isVersionControlled() ? 1 : 0;
     }
 
-    /** 0: no versioning. */
+    /** 0: no versioning; 1: the versions are kept in the repository's folder (see VERSIONS_FOLDER). */
     public int getRepositoryVersioningType() {
-        return 0;
+        return isVersionControlled() ? 1 : 0;
     }
+
+    /** The connection setting ("versioned=true" in connections/repository.properties) that keeps versions. */
+    static final String VERSIONED_SETTING = "versioned";
+
+    /**
+     * Where a versioned repository keeps its versions: for each working file, the folder at the same path below
+     * this hidden folder of the root (which the listings skip) holds "&lt;n&gt;.version" copies and
+     * "versions.properties" (each version's user, date and comment, the working copy's base version and the lock).
+     */
+    static final String VERSIONS_FOLDER = ".versions";
 
     public boolean isVersionControlled() {
-        return false;
+        return repositoryConnection != null
+            && "true".equalsIgnoreCase(String.valueOf(repositoryConnection.getConnectionArgs().get(VERSIONED_SETTING)).trim());
+    }
+
+    /**
+     * The user who checks out and in: the user of the repository connection (init_repository's elm_username);
+     * null when there is none. The calling thread works for that user (see NdRepositorySupport.setCurrentUser).
+     */
+    String getVersioningUser() {
+        String user = repositoryConnection == null ? null : repositoryConnection.getUser();
+        com.quarilix.repository.base.NdRepositorySupport.setCurrentUser(user);
+        return user;
+    }
+
+    private String requireUser() throws NdRMAException {
+        String user = getVersioningUser();
+        if (user == null || user.trim().length() == 0) {
+            throw new NdRMAException("A versioned repository needs a user: give elm_username to init_repository.");
+        }
+        return user;
+    }
+
+    /** The folder keeping the versions of the working file (see VERSIONS_FOLDER). */
+    File versionsFolder(File working) {
+        java.nio.file.Path relative = rootFolder.getAbsoluteFile().toPath().normalize().relativize(working.getAbsoluteFile().toPath().normalize());
+        return new File(new File(rootFolder, VERSIONS_FOLDER), relative.toString());
+    }
+
+    Properties readVersions(File working) {
+        Properties p = new Properties();
+        File f = new File(versionsFolder(working), "versions.properties");
+        if (f.isFile()) {
+            try (java.io.InputStream is = new java.io.FileInputStream(f)) {
+                p.load(is);
+            } catch (IOException e) {
+                throw new com.quarilix.util.NdWrappedRuntimeException(e);
+            }
+        }
+        return p;
+    }
+
+    private void writeVersions(File working, Properties p) throws NdRMAException {
+        File folder = versionsFolder(working);
+        if (!folder.mkdirs() && !folder.isDirectory()) {
+            throw new NdRMAException("Cannot create " + folder);
+        }
+        try (OutputStream os = new FileOutputStream(new File(folder, "versions.properties"))) {
+            p.store(os, null);
+        } catch (IOException e) {
+            throw new NdRMAException(e);
+        }
+    }
+
+    /** The number of the latest version of the working file; 0 when it has none. */
+    int latestVersion(File working) {
+        return Integer.parseInt(readVersions(working).getProperty("latest", "0"));
+    }
+
+    /** The copy of the version of the working file; null when no such version is kept. */
+    File versionFile(File working, String versionId) {
+        File f = new File(versionsFolder(working), String.valueOf(versionId).trim() + ".version");
+        return versionId != null && versionId.trim().matches("[0-9]+") && f.isFile() ? f : null;
+    }
+
+    /** The user holding the lock of the working file; null when it is not checked out. */
+    String lockOwner(File working) {
+        return readVersions(working).getProperty("lock.user");
+    }
+
+    /** Whether the working file differs from its latest version (or has none). */
+    boolean isChangedSinceLatest(File working) {
+        File latest = versionFile(working, String.valueOf(latestVersion(working)));
+        try {
+            return latest == null || !working.isFile()
+                || !java.util.Arrays.equals(java.nio.file.Files.readAllBytes(latest.toPath()), java.nio.file.Files.readAllBytes(working.toPath()));
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
+    /** Takes the lock of the working file for this user; refused when another user holds it or the file has no version yet. */
+    void checkOut(File working) throws NdRMAException {
+        String user = requireUser();
+        Properties p = readVersions(working);
+        String owner = p.getProperty("lock.user");
+        if (owner != null && !owner.equals(user)) {
+            throw new NdRMAException(working.getName() + " is checked out by " + owner + ".");
+        }
+        if (p.getProperty("latest") == null) {
+            throw new NdRMAException(working.getName() + " has no version to check out: it is new, check it in.");
+        }
+        p.setProperty("lock.user", user);
+        p.setProperty("lock.date", String.valueOf(System.currentTimeMillis()));
+        writeVersions(working, p);
+    }
+
+    /**
+     * Keeps a numbered copy of the working file as its next version, with the user, date and comment, and releases
+     * the lock; refused unless the file is new or checked out by this user.
+     */
+    void checkIn(File working, String comment) throws NdRMAException {
+        String user = requireUser();
+        Properties p = readVersions(working);
+        if (p.getProperty("latest") != null && !user.equals(p.getProperty("lock.user"))) {
+            throw new NdRMAException(working.getName() + " is not checked out by " + user + ".");
+        }
+        if (!working.isFile()) {
+            throw new NdRMAException("No file " + working.getName() + " to check in.");
+        }
+        int next = Integer.parseInt(p.getProperty("latest", "0")) + 1;
+        File folder = versionsFolder(working);
+        folder.mkdirs();
+        try {
+            java.nio.file.Files.copy(working.toPath(), new File(folder, next + ".version").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new NdRMAException(e);
+        }
+        p.setProperty("latest", String.valueOf(next));
+        p.setProperty("base", String.valueOf(next));
+        p.setProperty(next + ".user", user);
+        p.setProperty(next + ".date", String.valueOf(System.currentTimeMillis()));
+        p.setProperty(next + ".comment", comment == null ? "" : comment);
+        p.remove("lock.user");
+        p.remove("lock.date");
+        writeVersions(working, p);
+    }
+
+    /** Releases this user's lock and puts the latest version back in the working folder (a new file, never checked in, is removed). */
+    void cancelCheckOut(File working) throws NdRMAException {
+        String user = requireUser();
+        Properties p = readVersions(working);
+        if (p.getProperty("latest") != null && !user.equals(p.getProperty("lock.user"))) {
+            throw new NdRMAException(working.getName() + " is not checked out by " + user + ".");
+        }
+        if (p.getProperty("latest") == null) {
+            working.delete();
+            return;
+        }
+        p.remove("lock.user");
+        p.remove("lock.date");
+        writeVersions(working, p);
+        update(working, true);
+    }
+
+    /**
+     * Brings the working file to its latest version, unless someone has it checked out and overwriting is not
+     * allowed; true when the file was written.
+     */
+    boolean update(File working, boolean overwrite) throws NdRMAException {
+        Properties p = readVersions(working);
+        String latest = p.getProperty("latest");
+        if (latest == null || (!overwrite && p.getProperty("lock.user") != null)
+                || !isChangedSinceLatest(working)) {
+            return false;
+        }
+        try {
+            working.getParentFile().mkdirs();
+            java.nio.file.Files.copy(versionFile(working, latest).toPath(), working.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new NdRMAException(e);
+        }
+        p.setProperty("base", latest);
+        writeVersions(working, p);
+        return true;
+    }
+
+    /** The working files below the folder (the folder itself when it is a file), hidden ones aside, and those only its versions still name. */
+    java.util.Set<File> workingFilesBelow(File folder) {
+        java.util.Set<File> files = new java.util.TreeSet<File>();
+        collectWorkingFiles(folder, files);
+        collectVersionedFiles(versionsFolder(folder), folder, files);
+        return files;
+    }
+
+    private static void collectWorkingFiles(File f, java.util.Set<File> files) {
+        if (f.isFile()) {
+            files.add(f);
+        }
+        File[] children = f.listFiles(c -> !c.getName().startsWith("."));
+        for (int i = 0; children != null && i < children.length; i++) {
+            collectWorkingFiles(children[i], files);
+        }
+    }
+
+    private static void collectVersionedFiles(File versions, File working, java.util.Set<File> files) {
+        if (new File(versions, "versions.properties").isFile()) {
+            files.add(working);
+        }
+        File[] children = versions.listFiles(File::isDirectory);
+        for (int i = 0; children != null && i < children.length; i++) {
+            collectVersionedFiles(children[i], new File(working, children[i].getName()), files);
+        }
+    }
+
+    /** The versions of the working file at the location, oldest first. */
+    com.quarilix.repository.base.NdRepositoryVersionHistory[] history(File working, NdLocation location) {
+        Properties p = readVersions(working);
+        int latest = Integer.parseInt(p.getProperty("latest", "0"));
+        com.quarilix.repository.base.NdRepositoryVersionHistory[] result = new com.quarilix.repository.base.NdRepositoryVersionHistory[latest];
+        for (int n = 1; n <= latest; n++) {
+            result[n - 1] = new com.quarilix.repository.base.NdRepositoryVersionHistory(String.valueOf(n), p.getProperty(n + ".user"),
+                new Date(Long.parseLong(p.getProperty(n + ".date", "0"))), p.getProperty(n + ".comment"), location, false);
+        }
+        return result;
+    }
+
+    /** The versioning of the working file at the location as the version store has it. */
+    NdRmaEntryVersioningInfo versioningInfo(final File working, final NdLocation location) {
+        return new NdRmaEntryVersioningInfo() {
+            public com.quarilix.repository.base.NdRepositoryEntryLockInfo getVersioningLockInfo() {
+                getVersioningUser();
+                String owner = lockOwner(working);
+                return new com.quarilix.repository.base.NdRepositoryEntryLockInfo(owner != null, owner);
+            }
+
+            public com.quarilix.repository.base.NdRepositoryVersionResultSet getVersioningStatusInfo() {
+                Properties p = readVersions(working);
+                return new com.quarilix.repository.base.NdRepositoryVersionResultSet(p.getProperty("latest"), p.getProperty("base"),
+                    p.getProperty("1.user"), 0, p.getProperty("latest") != null && !working.exists());
+            }
+
+            public com.quarilix.repository.base.NdRepositoryVersionHistory[] getVersioningHistory() {
+                return history(working, location);
+            }
+        };
+    }
+
+    /**
+     * The versioning operations of an entry of this repository: of its working file, or of every working file
+     * below its folder (see workingFilesBelow); they give back the entry as the project now has it.
+     */
+    NdRmaEntryVersioningOperations versioningOperations(final NdRmaEntry entry, final File working) {
+        return new NdRmaEntryVersioningOperations() {
+            private NdRmaEntry current() throws NdRMAException {
+                return entry instanceof NdRmaProject ? entry : entry.getProject().lookupEntryByLocation(entry.getLocation());
+            }
+
+            public NdRmaEntry checkIn(String comment) throws NdRMAException {
+                if (working.isDirectory()) {
+                    for (File f : workingFilesBelow(working)) {
+                        String owner = lockOwner(f);
+                        if (f.isFile() && (latestVersion(f) == 0 || requireUser().equals(owner))) {
+                            NdRmaRepository.this.checkIn(f, comment);
+                        }
+                    }
+                } else {
+                    NdRmaRepository.this.checkIn(working, comment);
+                }
+                NdRmaEntry now = current();
+                return now != null ? now : entry;
+            }
+
+            public void checkOut() throws NdRMAException {
+                for (File f : working.isDirectory() ? workingFilesBelow(working) : java.util.Collections.singleton(working)) {
+                    if (!working.isDirectory() || (f.isFile() && latestVersion(f) > 0)) {
+                        NdRmaRepository.this.checkOut(f);
+                    }
+                }
+            }
+
+            public void cancelCheckOut() throws NdRMAException {
+                for (File f : working.isDirectory() ? workingFilesBelow(working) : java.util.Collections.singleton(working)) {
+                    if (!working.isDirectory() || requireUser().equals(lockOwner(f))) {
+                        NdRmaRepository.this.cancelCheckOut(f);
+                    }
+                }
+                if (entry instanceof NdRmaEditableFile) {
+                    ((NdRmaEditableFile) entry).reloadContent();
+                }
+            }
+
+            public NdRmaEntry update() throws NdRMAException {
+                for (File f : working.isDirectory() ? workingFilesBelow(working) : java.util.Collections.singleton(working)) {
+                    NdRmaRepository.this.update(f, false);
+                }
+                return current();
+            }
+
+            /** The entry as it was at the version: its kept copy, read-only (see InstanceFileContentSource.getVersion). */
+            public NdRmaEntry getVersion(String versionId) throws NdRMAException {
+                File version = versionFile(working, versionId);
+                if (version == null || !(entry instanceof InstanceFileContentSource)) {
+                    throw new NdRMAException("No version " + versionId + " of " + entry.getLocation() + " is kept.");
+                }
+                return ((InstanceFileContentSource) entry).versionEntry(version, versionId);
+            }
+        };
     }
 
     public boolean isPrivateWorkspaceUsed() {
@@ -195,9 +493,31 @@ public class NdRmaRepository {
         return date == null ? "" : DateFormat.getDateTimeInstance().format(date);
     }
 
-    /** The versioning operations of this repository: a file repository has no remote to update from. */
+    /**
+     * The versioning operations of this repository: an unversioned file repository has no versions to update from;
+     * a versioned one brings every working file (below the locations given) to its latest version, checked-out ones
+     * only when overwriting is allowed.
+     */
     public NdRmaRepositoryVersioningOperations getVersioningOperations() {
-        return allowOverwrite -> { };
+        return new NdRmaRepositoryVersioningOperations() {
+            public void update(boolean allowOverwrite) throws NdRMAException {
+                updateBelow(rootFolder, allowOverwrite);
+            }
+
+            public void update(NdLocation[] locations, boolean updateWhenInvalid) throws NdRMAException {
+                for (NdLocation location : locations) {
+                    updateBelow(folderOf(location), false);
+                }
+            }
+        };
+    }
+
+    private void updateBelow(File folder, boolean allowOverwrite) throws NdRMAException {
+        if (isVersionControlled()) {
+            for (File f : workingFilesBelow(folder)) {
+                update(f, allowOverwrite);
+            }
+        }
     }
 
     /** Where project templates are kept: &lt;root&gt;/.templates/&lt;category&gt;/&lt;template&gt;/template.properties. */

@@ -107,17 +107,28 @@ public class NdRmaSessionSupport {
         return entry instanceof NdRmaEditableFile && ((NdRmaEditableFile) entry).isModified();
     }
 
-    /** Without version control nothing is checked out, created or changed locally. */
+    /**
+     * Without version control nothing is checked out, created or changed locally; in a versioned repository a file
+     * is checked out by this user while this user holds its lock, created locally while it has no version (a
+     * version itself never is), and modified locally when checked out and no longer like its latest version.
+     */
     public static boolean isLocallyCheckedOutByThisUser(NdRmaEntry entry) {
-        return false;
+        NdRmaEntryVersioningInfo info = isVersioned(entry) ? entry.getVersioningInfo() : null;
+        return info != null && info.getVersioningLockInfo().isEntryLocked()
+                && java.util.Objects.equals(info.getVersioningLockInfo().getUserId(), entry.getProject().getRepository().getVersioningUser());
     }
 
     public static boolean isLocallyCreatedByThisUser(NdRmaEntry entry) {
-        return false;
+        NdRmaEntryVersioningInfo info = isVersioned(entry) ? entry.getVersioningInfo() : null;
+        return info != null && !(entry instanceof NdRmaFile && ((NdRmaFile) entry).isFileVersion() && !(entry instanceof NdRmaProject))
+                && info.getVersioningStatusInfo().getCurrentVersionId() == null;
     }
 
     public static boolean isLocallyModifiedByThisUser(NdRmaEntry entry) {
-        return false;
+        NdRmaRepository repository = isVersioned(entry) ? entry.getProject().getRepository() : null;
+        return repository != null && (isLocallyCreatedByThisUser(entry) || (isLocallyCheckedOutByThisUser(entry)
+                && repository.isChangedSinceLatest(entry instanceof NdRmaProjectImpl
+                    ? new java.io.File(((NdRmaProjectImpl) entry).getFolder(), NdRmaRepository.PROJECT_FILE) : repository.folderOf(entry.getLocation()))));
     }
 
     public static boolean isNotCheckedOut(NdRmaEntry entry) {
@@ -155,19 +166,29 @@ public class NdRmaSessionSupport {
         return false;
     }
 
+    /** In a versioned repository, checks out a file that has versions and is not checked out by this user yet. */
     public static NdRmaEntry handleImplicitCheckOut(NdRmaEntry entry) throws NdRMAException {
+        if (isVersioned(entry) && entry.getVersioningOperations() != null && entry.getVersioningInfo() != null
+                && !isLocallyCheckedOutByThisUser(entry) && !isLocallyCreatedByThisUser(entry)) {
+            entry.getVersioningOperations().checkOut();
+        }
         return entry;
     }
 
     public static NdRmaEntry handleImplicitCheckOut(NdRmaEntry entry, boolean force) throws NdRMAException {
-        return entry;
+        return handleImplicitCheckOut(entry);
     }
 
+    /** Checks in an entry this user may check in (see canBeCheckedInByThisUser) and gives back the entry checked in. */
     public static NdRmaEntry handleImplicitCheckIn(NdRmaEntry entry, String comment) throws NdRMAException {
-        return entry;
+        return canBeCheckedInByThisUser(entry) ? entry.getVersioningOperations().checkIn(comment) : entry;
     }
 
+    /** Cancels this user's check-out of the entry, if there is one. */
     public static NdRmaEntry handleImplicitCancelCheckOut(NdRmaEntry entry) throws NdRMAException {
+        if (isLocallyCheckedOutByThisUser(entry)) {
+            entry.getVersioningOperations().cancelCheckOut();
+        }
         return entry;
     }
 
@@ -403,7 +424,7 @@ public class NdRmaSessionSupport {
         return false;
     }
 
-    /** Shows the entry in the view (nothing is versioned in this stand-in). */
+    /** Shows the entry, a version of a file too, in the view. */
     public static void setVersionedViewEntry(NdRmaView view, NdRmaEntry entry) {
         view.setViewEntry(entry);
     }
@@ -490,6 +511,7 @@ public class NdRmaSessionSupport {
 
     /** The user who has the entry checked out; nobody in a repository without version control. */
     public static String getCheckedOutUserId(NdRmaEntry entry) {
-        return null;
+        NdRmaEntryVersioningInfo info = isVersioned(entry) ? entry.getVersioningInfo() : null;
+        return info == null ? null : info.getVersioningLockInfo().getUserId();
     }
 }

@@ -27,26 +27,47 @@ public class NdRmaVersioningOperationsImpl implements NdRmaProjectVersioningOper
         this.autoUpdateEnabled = enabled;
     }
 
-    /** Without version control there is no newer version: checking in gives back the project as it is. */
+    /** The operations of the version store on the project's "project.properties", in a versioned repository; else null. */
+    private NdRmaEntryVersioningOperations versioned() {
+        return project instanceof NdRmaProjectImpl && project.getRepository().isVersionControlled()
+            ? project.getRepository().versioningOperations(project, new java.io.File(((NdRmaProjectImpl) project).getFolder(), NdRmaRepository.PROJECT_FILE))
+            : null;
+    }
+
+    /** Saves the project, and keeps it as a new version in a versioned repository; without version control it is given back as it is. */
     public NdRmaEntry checkIn(String comment) throws NdRMAException {
         if (project == null) {
             throw new NdRMAException("Nothing to check in");
         }
-        project.save();
+        if (versioned() == null || project.isModified()) {
+            project.save();
+        }
+        if (versioned() != null) {
+            versioned().checkIn(comment);
+        }
         return project;
     }
 
     /** Without version control an entry needs no check-out. */
     public void checkOut() throws NdRMAException {
+        if (versioned() != null) {
+            versioned().checkOut();
+        }
     }
 
     public void cancelCheckOut() throws NdRMAException {
+        if (versioned() != null) {
+            versioned().cancelCheckOut();
+        }
         if (project != null) {
             project.refresh();
         }
     }
 
     public NdRmaEntry update() throws NdRMAException {
+        if (versioned() != null) {
+            versioned().update();
+        }
         if (project != null) {
             project.refresh();
         }

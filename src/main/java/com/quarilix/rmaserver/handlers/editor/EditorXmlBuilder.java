@@ -98,13 +98,16 @@ public class EditorXmlBuilder implements NdXmlIntrospectionSupport, NdXmlIntrosp
     }
 
     /**
-     * The entry whose instance is introspected: the one named by the instance path, else the
-     * view's entry.
+     * The entry whose instance is introspected: the one named by the instance path (at the instance
+     * version, when one is asked for and the repository keeps versions), else the view's entry.
      */
     protected NdRmaEntry getEntry() throws NdRmaServerException {
         try {
-            if (instancePath != null && getProject() != null)
-                return getProject().lookupEntryByLocation(NdLocationFactory.createLocation(instancePath));
+            if (instancePath != null && getProject() != null) {
+                NdRmaEntry entry = getProject().lookupEntryByLocation(NdLocationFactory.createLocation(instancePath));
+                NdRmaEntry version = entry == null ? null : new NdInstanceEditorUtils().getVersionedRmaEntry(entry, instanceVersion);
+                return version != null ? version : entry;
+            }
         } catch (NdRMAException e) {
             throw new NdRmaServerException(e);
         }

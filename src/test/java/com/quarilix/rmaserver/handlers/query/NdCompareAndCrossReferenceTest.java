@@ -46,16 +46,11 @@ public class NdCompareAndCrossReferenceTest {
     }
 
     @Test
-    public void comparesTwoVersionsOfAnInstance() throws Exception {
+    public void refusesToCompareVersionsAnUnversionedRepositoryDoesNotKeep() throws Exception {
         String viewId = view("/Pricing/Rules/Discounts");
         String[] answer = host.post(NdActionsTestHost.action("compare_instance_versions", viewId,
             "instancePath", "/Pricing/Rules/Discounts", "versionCompareId1", "1", "versionCompareId2", "2"));
-        assertTrue(answer[1].contains("<visualDiff>") && answer[1].contains("targetVersion=\"1\"")
-            && answer[1].contains("targetVersion=\"2\""), answer[1]);
-        assertTrue(answer[1].contains("instancePath=\"/Pricing/Rules/Discounts\"") && answer[1].contains("nodeValue=\"Gold\""), answer[1]);
-        String[] diff = host.post(NdActionsTestHost.action("compare_instance_versions_diffId", viewId,
-            "diffId", "0", "versionCompareId1", "1", "versionCompareId2", "2", "instancePath", "/Pricing/Rules/Discounts"));
-        assertTrue(diff[1].contains("success"), diff[1]);
+        assertTrue(answer[1].contains("No version 1 of /Pricing/Rules/Discounts is kept."), answer[1]);
     }
 
     @Test
