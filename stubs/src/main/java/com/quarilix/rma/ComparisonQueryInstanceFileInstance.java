@@ -2,7 +2,9 @@
  * Part of the plain stand-in for the platform SDK's repository (see InstanceFileContentSource); this
  * class is a stand-in, not an SDK type. The comparison query instance of a comparison query file (see
  * ComparisonQueryInstanceFileContentSource): its nodes "target1.entityPath" and "target2.entityPath" name two
- * instance files of the project. Running it compares their XML trees element by element (elements are
+ * instance files of the project (in a versioned repository, at the versions "target1.entityVersion" and
+ * "target2.entityVersion" name, if kept; see also the version comparison of NdRmaComparisonQueryResultFactory).
+ * Running it compares their XML trees element by element (elements are
  * matched by tag name, list items by position, as node paths are made in InstanceFileContentSource) and
  * keeps the differences: 0 an element only in target 2, 1 an element only in target 1, 3 an element
  * whose text or content differs. Merging a difference into target 2 makes target 2 like target 1 there.
@@ -61,6 +63,10 @@ public class ComparisonQueryInstanceFileInstance extends InstanceFileInstance im
         Element[] roots = new Element[2];
         for (int i = 0; i < 2; i++) {
             File f = targets[i] == null ? null : fileOf(targets[i]);
+            // a version the query names (target1/2.entityVersion) is read from its kept copy in a versioned repository
+            File version = f == null || !project.getRepository().isVersionControlled() ? null
+                : project.getRepository().versionFile(f, target("target" + (i + 1) + ".entityVersion"));
+            f = version != null ? version : f;
             if (f == null || !f.isFile()) {
                 exceptions.add("No instance " + targets[i] + " to compare in " + file.getDisplayName() + ".");
             } else {
