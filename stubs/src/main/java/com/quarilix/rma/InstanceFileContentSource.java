@@ -20,7 +20,7 @@ import java.util.Date;
 
 import com.quarilix.repository.naming.NdLocation;
 
-public class InstanceFileContentSource implements NdRmaInstanceFile {
+public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFile {
 
     private final NdRmaProject project;
     private final NdRmaDirectory parentDirectory;
@@ -147,6 +147,11 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
 
     public boolean isFileVersion() {
         return false;
+    }
+
+    /** New to a versioned repository: never checked in (a BOM file too, see NdRmaProjectImpl.getBoms). */
+    public boolean isNew() {
+        return project.getRepository().isVersionControlled() && project.getRepository().latestVersion(file) == 0;
     }
 
     public String getSubInstancePath() {

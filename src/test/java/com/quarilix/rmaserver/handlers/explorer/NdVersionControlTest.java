@@ -141,9 +141,12 @@ class NdVersionControlTest {
             ".versions/Pricing/project.properties/versions.properties", "latest=1\nbase=1\n1.user=bob\nlock.user=alice\n");
         assertFalse(host.act("isProjectCheckedIn", explorer).contains("projectIsNew"));
 
+        NdActionsTestHost.write(root, "Pricing/Boms/Customer.javabom", "com.example.Customer\n");
         String checkedIn = host.act("checkInProjectFile", explorer, "checkInMessage", "project settled");
         assertTrue(checkedIn.contains("<status>success</status>"), checkedIn);
         assertEquals("project settled", versions("Pricing/project.properties").getProperty("2.comment"));
+        // its new BOM is checked in with it
+        assertEquals("1", versions("Pricing/Boms/Customer.javabom").getProperty("latest"));
 
         NdActionsTestHost.write(root, ".versions/Pricing/project.properties/versions.properties",
             "latest=2\nbase=2\nlock.user=alice\n", ".versions/Pricing/project.properties/2.version", "displayName=Pricing\n");
