@@ -6,5 +6,5 @@ package com.quarilix.rma;
 
 public interface NdRmaProjectVersioningOperations extends NdRmaEntryVersioningOperations {
 
-    void setAutoUpdateEnabled(boolean enabled);
+    void setAutoUpdateEnabled(boolean enabled) throws NdRMAException;
 }

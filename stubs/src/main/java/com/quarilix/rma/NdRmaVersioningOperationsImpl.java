@@ -23,8 +23,13 @@ public class NdRmaVersioningOperationsImpl implements NdRmaProjectVersioningOper
 
     private boolean autoUpdateEnabled;
 
-    public void setAutoUpdateEnabled(boolean enabled) {
+    /** Turning auto-update on brings the files of a project of a versioned repository up to date now. */
+    public void setAutoUpdateEnabled(boolean enabled) throws NdRMAException {
         this.autoUpdateEnabled = enabled;
+        if (enabled && project instanceof NdRmaProjectImpl && project.getRepository().isVersionControlled()) {
+            project.getRepository().versioningOperations(project, ((NdRmaProjectImpl) project).getFolder()).update();
+            project.refresh();
+        }
     }
 
     /** The operations of the version store on the project's "project.properties", in a versioned repository; else null. */

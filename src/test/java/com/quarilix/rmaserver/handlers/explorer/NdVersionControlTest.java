@@ -182,10 +182,19 @@ class NdVersionControlTest {
             ".versions/Leads/Rules/Limit/versions.properties", "latest=1\nbase=1\n1.user=bob\n",
             ".versions/Leads/Rules/Terms/1.version", "<instance><days>30</days></instance>",
             ".versions/Leads/Rules/Terms/versions.properties", "latest=1\nbase=1\n1.user=bob\n");
+        // the open project Pricing, checked in, is brought up to date too: Rate edited by hand goes back to version 2
+        File pricingVersions = new File(root, ".versions/Pricing/project.properties");
+        NdActionsTestHost.write(pricingVersions, "1.version", text(new File(root, "Pricing/project.properties")),
+            "versions.properties", "latest=1\nbase=1\n1.user=alice\n");
+        Files.write(rate.toPath(), "<instance><rate>1</rate></instance>".getBytes(StandardCharsets.UTF_8));
         String updated = host.act("update_all_projects", explorer);
         assertTrue(updated.contains("<status>success</status>"), updated);
         assertTrue(text(new File(root, "Leads/Rules/Limit")).contains("<limit>500</limit>"));
         assertTrue(text(new File(root, "Leads/Rules/Terms")).contains("<days>30</days>"));
+        assertTrue(text(rate).contains("<rate>7</rate>"));
+        for (File f : pricingVersions.listFiles())
+            f.delete();
+        pricingVersions.delete();
     }
 
     @Test
