@@ -36,9 +36,13 @@ INSERT INTO SECRTY_ACTION (actionId, actionName, actionRequestClass) VALUES (25,
 INSERT INTO SECRTY_ACTION (actionId, actionName, actionRequestClass) VALUES (26, 'ProjectSubprojectRemove', 'com.quarilix.template.repository.security.NdPromProjectSubprojectRemoveAuthorizationRequest');
 INSERT INTO SECRTY_ACTION (actionId, actionName, actionRequestClass) VALUES (27, 'ProjectSubprojectsList', 'com.quarilix.template.repository.security.NdPromProjectSubprojectsListAuthorizationRequest');
 INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (1, 'IN_PROGRESS', 0);
-INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (2, 'SUBMITTED', 1);
-INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (3, 'APPROVED', 0);
-INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (4, 'REJECTED', 0);
+INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (2, 'REWORK', 0);
+INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (3, 'APPROVAL_REQUESTED', 1);
+INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (4, 'APPROVED_FOR_TESTING', 0);
+INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (5, 'APPROVED_FOR_PROMOTION', 0);
+INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (6, 'APPROVED', 0);
+INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (7, 'PUBLISHED', 0);
+INSERT INTO LCM_PROCESS_STATUS_CODE (statusCodeId, state, needsApproval) VALUES (8, 'APPROVED_FOR_PUBLISH', 0);
 INSERT INTO AUDIT_LOG_TYPE (auditLogTypeId, auditLogTypeName, auditLogTypeState) VALUES (1, 'LCM', '1');
 INSERT INTO AUDIT_LOG_TYPE (auditLogTypeId, auditLogTypeName, auditLogTypeState) VALUES (2, 'Versioning', '1');
 INSERT INTO AUDIT_LOG_TYPE (auditLogTypeId, auditLogTypeName, auditLogTypeState) VALUES (3, 'Admin', '1');

@@ -334,7 +334,11 @@ public class NdRmaDbScriptGenerator {
     // built from it.
     properties.setProperty(DB_SCHEMA_GENERATION_STARTEGY, "create-drop");
 
-    Configuration configuration = new Configuration();
+    // The configuration adds its mappings to these sources, so the schema export below builds its
+    // metadata from the mappings loaded.
+    MetadataSources metadata =
+        new MetadataSources(new StandardServiceRegistryBuilder().applySettings(properties).build());
+    Configuration configuration = new Configuration(metadata);
     configuration.setProperties(properties);
     
     try {
@@ -350,17 +354,15 @@ public class NdRmaDbScriptGenerator {
 
     boolean haltOnError = false;
     
-    MetadataSources metadata =
-        new MetadataSources(new StandardServiceRegistryBuilder().applySettings(configuration.getProperties()).build());
-    
     SchemaExport export = new SchemaExport();  
-    // This first call creates the schema directly in the database. It runs before setHaltOnError,
-    // so that setting only affects the later script run.
-    export.create(EnumSet.of(TargetType.DATABASE), metadata.buildMetadata());
+    // This first call creates the schema directly in the database. It drops nothing, so the tables
+    // of a schema that exists keep their rows. It runs before setHaltOnError, so that setting only
+    // affects the later script run.
+    export.execute(EnumSet.of(TargetType.DATABASE), SchemaExport.Action.CREATE, metadata.buildMetadata());
     export.setHaltOnError(haltOnError);
     //For DMP write the DDL script into the DMP repository directory
     if(NdDMPUtil.bANUKpyN()) {
-      ddlScriptFile = System.getenv().get("DMP_REPO_DIR")+File.separator+DDL_FILE_NAME;
+      ddlScriptFile = NdDMPUtil.getDmpProperty("DMP_REPO_DIR")+File.separator+DDL_FILE_NAME;
     }
     export.setOutputFile(ddlScriptFile);
     export.setDelimiter(";");

@@ -77,7 +77,19 @@ class NdRmaDbToolsTest {
     void writesTheScriptsAndRunsAMigration() throws Exception {
         Path dbScript = NdTestDatabase.installDir().resolve("lib/data/dbscript");
         String ddl = new String(Files.readAllBytes(dbScript.resolve("dbDDLScript.sql")));
-        assertTrue(ddl.contains("INSERT INTO SECRTY_ACTION"), ddl);
+        assertTrue(ddl.contains("INSERT INTO SECRTY_ACTION") && ddl.contains("create table SECRTY_USER "), ddl);
+        // the script creates the schema on an empty database
+        try (Connection empty = DriverManager.getConnection("jdbc:hsqldb:mem:ddlScript", "SA", "")) {
+            for (String statement : ddl.split(";\\s*\\n")) {
+                if (!statement.trim().isEmpty()) {
+                    empty.createStatement().execute(statement);
+                }
+            }
+            ResultSet rs = empty.createStatement().executeQuery(
+                    "SELECT state FROM LCM_PROCESS_STATUS_CODE WHERE statusCodeId = 3");
+            rs.next();
+            assertEquals("APPROVAL_REQUESTED", rs.getString(1));
+        }
 
         String printed = run(() -> NdRmaDbMigrationScript.main(new String[0]), "");
         assertTrue(printed.contains("Executed query: INSERT INTO SECRTY_USER_ROLE"), printed);

@@ -54,6 +54,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         this.project = project;
         workspace.setName(project.getRepository().getRawRepositoryLocation());
         workspace.setVersioned(project.getRepository().isVersionControlled());
+        // the workspace is the project's repository: the lifecycle reads the repository name through its connection
+        workspace.setRepositoryConnection(project.getRepository().getRepositoryConnection());
     }
 
     File folderOf(NdLocation location) {

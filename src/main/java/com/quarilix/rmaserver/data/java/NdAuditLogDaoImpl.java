@@ -387,7 +387,7 @@ public class NdAuditLogDaoImpl implements NdIAuditLogDao {
       }
 
       // If search from date is specified set corresponding parameter
-      if (searchCriteria.getFromDate() != null) {
+      if (searchCriteria.getFromDate().length() > 0) {
         // The from date covers the whole first day, starting at midnight; for example "2020-01-05"
         // becomes "2020-01-05 00:00:00".
         query.setParameter("fromDate",
@@ -396,7 +396,7 @@ public class NdAuditLogDaoImpl implements NdIAuditLogDao {
       }
 
       // If search to date is specified set corresponding parameter
-      if (searchCriteria.getToDate() != null) {
+      if (searchCriteria.getToDate().length() > 0) {
         // The to date covers the whole last day up to its final second, so a one-day range
         // includes all entries of that day.
         query.setParameter("toDate",
@@ -623,14 +623,14 @@ public class NdAuditLogDaoImpl implements NdIAuditLogDao {
       }
 
       // If search from date is specified set corresponding parameter
-      if (searchCriteria.getFromDate() != null) {
+      if (searchCriteria.getFromDate().length() > 0) {
         query.setParameter("fromDate",
                            parseDateString(searchCriteria.getFromDate() +
                                            " 00:00:00"));
       }
 
       // If search to date is specified set corresponding parameter
-      if (searchCriteria.getToDate() != null) {
+      if (searchCriteria.getToDate().length() > 0) {
         query.setParameter("toDate",
                            parseDateString(searchCriteria.getToDate() +
                                            " 23:59:59"));
@@ -700,8 +700,8 @@ public class NdAuditLogDaoImpl implements NdIAuditLogDao {
                   "and log.auditLogSubTypeId = subType.auditLogSubTypeId and session.auditLogSessionId = " +
                   "log.auditLogSession.auditLogSessionId ");
 
-    // The date clauses test length, while the binding code tests for null; a null date throws
-    // here, and an empty one adds no clause and sets no parameter.
+    // The date clauses test length, as the binding code does; a null date throws here, and an
+    // empty one adds no clause and sets no parameter.
     if (fromDate.length() > 0) {
       buffer.append("and log.auditLogTime >= :fromDate ");
     }

@@ -39,7 +39,7 @@ class NdLcmDaoImplTest {
     @Test
     void storesProcessesAndAnswersStatesAndRoleMappings() {
         NdILcmDao lcm = NdDataAccessorFactory.getLCMDao();
-        Long submitted = stateId(lcm, "SUBMITTED");
+        Long submitted = stateId(lcm, "APPROVAL_REQUESTED");
 
         NdLcmProcess process = new NdLcmProcess();
         process.setInstanceName("Eligibility");
@@ -59,9 +59,9 @@ class NdLcmDaoImplTest {
                 lcm.getLcmProcess("/projects/Loans/rules/Eligibility", "Eligibility", "lcmRepo").getLcmProcessId());
 
         Long adminRole = NdDataAccessorFactory.getSeedData().getUserRoleAdminId();
-        List next = lcm.getNextStateIds(Collections.singletonList(adminRole), "SUBMITTED");
-        assertTrue(next.contains("APPROVED") && next.contains("REJECTED"), next.toString());
-        assertEquals(2, lcm.getRoleStateMapping(Collections.singletonList(adminRole), "SUBMITTED").size());
+        List next = lcm.getNextStateIds(Collections.singletonList(adminRole), "APPROVAL_REQUESTED");
+        assertTrue(next.contains("APPROVED") && next.contains("REWORK"), next.toString());
+        assertEquals(2, lcm.getRoleStateMapping(Collections.singletonList(adminRole), "APPROVAL_REQUESTED").size());
     }
 
     @Test

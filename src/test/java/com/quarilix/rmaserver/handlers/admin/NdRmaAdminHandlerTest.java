@@ -37,7 +37,7 @@ class NdRmaAdminHandlerTest {
         try {
             String users = host.post(NdActionsTestHost.action("admin_edit_action", null,
                 "PageViewRequested", "User", "CommandCodeParam", "1", "SubCommand", "List"))[1];
-            assertTrue(users.contains("<status>success</status>") && users.contains("admin@localhost"), users);
+            assertTrue(users.contains("<status>success</status>") && users.contains("admin@example.com"), users);
 
             String permissions = host.post(NdActionsTestHost.action("admin_edit_action", null,
                 "PageViewRequested", "Permission", "CommandCodeParam", "1", "SubCommand", "List"))[1];
@@ -59,7 +59,7 @@ class NdRmaAdminHandlerTest {
         try {
             String refused = host.post(NdActionsTestHost.action("admin_edit_action", null,
                 "PageViewRequested", "User", "CommandCodeParam", "1", "SubCommand", "List"))[1];
-            assertTrue(refused.contains("Access denied") && !refused.contains("admin@localhost"), refused);
+            assertTrue(refused.contains("Access denied") && !refused.contains("admin@example.com"), refused);
         } finally {
             host.stop();
         }

@@ -9,6 +9,7 @@ import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rma.NdRmaView;
 import com.quarilix.rma.NdRmaViewFactory;
 import com.quarilix.rmaserver.data.NdTestDatabase;
+import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 import com.quarilix.rmaserver.testutil.HttpProxies;
 
 import java.nio.charset.StandardCharsets;
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Lifecycle states of a project entry through the lcm_activity action, on the test database. */
+/** Lifecycle states of a project entry through the lcm_activity action: submit, the approver's task list, rework and approval, on the test database. */
 class NdLcmHandlerTest {
 
     @TempDir
@@ -39,6 +40,13 @@ class NdLcmHandlerTest {
             HttpProxies.actionRequest(session, "lcm_activity", view.getViewId(), all)));
     }
 
+    /** A command on the entries of the request (the client's locations), with the task list view asked for. */
+    private static String onEntry(NdActionsTestHost host, String viewId, String command, String comments) throws Exception {
+        return host.post(NdActionsTestHost.action("lcm_activity", viewId, "CommandCodeParam", command,
+            "PageViewRequested", "approver_activity_list", "comments", comments).replace("</action-request>",
+            "<data><locations><entry>/Sales/rules/discount</entry></locations></data></action-request>"))[1];
+    }
+
     @Test
     void movesAnEntryThroughItsStatesAsTheRoleAllows() throws Exception {
         NdRepositoryConnection connection = new NdRepositoryConnection();
@@ -52,25 +60,36 @@ class NdLcmHandlerTest {
         session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(4, "Author"));
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
+        NdActionsTestHost host = new NdActionsTestHost(repo.resolve("host"), session);
+        try {
+            String started = host.post(NdActionsTestHost.action("lcm_activity", view.getViewId(), "CommandCodeParam",
+                "getLCMStates", "instancelocation", "/Sales/rules/discount", "instanceDisplayName", "discount"))[1];
+            assertTrue(started.contains("\"lcmProcessStatusId\":1") && started.contains("APPROVAL_REQUESTED"), started);
 
-        String started = lcm(session, view, "getLCMStates", "instancelocation", "/Sales/rules/discount",
-            "instanceDisplayName", "discount");
-        assertTrue(started.contains("\"lcmProcessStatusId\":1"), started);
-        assertTrue(started.contains("SUBMITTED"), started);
+            String submitted = onEntry(host, view.getViewId(), "APPROVAL_REQUESTED_CMD", "please review");
+            assertTrue(submitted.contains("<status>success</status>"), submitted);
+            // an author may not approve: the only state offered is the one it is in
+            String offered = lcm(session, view, "getLCMStates", "instancelocation", "/Sales/rules/discount");
+            assertTrue(offered.contains("\"lcmProcessStatusId\":3") && !offered.contains("REWORK"), offered);
 
-        String submitted = lcm(session, view, "changeLCMState", "instancelocation", "/Sales/rules/discount",
-            "newStateId", "2", "comments", "please review");
-        assertTrue(submitted.contains("<status>success</status>"), submitted);
-        assertTrue(submitted.contains("\"lcmProcessStatusId\":2"), submitted);
-        // an author may not approve: the only state offered is the one it is in
-        assertTrue(!submitted.contains("APPROVED") && !submitted.contains("REJECTED"), submitted);
+            session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(1, "RmaAdmin"));
+            String tasks = onEntry(host, view.getViewId(), "task_list", "");
+            assertTrue(tasks.contains("\"instanceLocation\":\"/Sales/rules/discount\",\"processStatusName\":\"APPROVAL_REQUESTED\""), tasks);
+            String rejected = onEntry(host, view.getViewId(), "REJECT_CMD", "limits missing");
+            assertTrue(rejected.contains("<status>success</status>") && !rejected.contains("discount"), rejected);
 
-        session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(1, "RmaAdmin"));
-        String offered = lcm(session, view, "getLCMStates", "instancelocation", "/Sales/rules/discount");
-        assertTrue(offered.contains("APPROVED") && offered.contains("REJECTED"), offered);
-        String approved = lcm(session, view, "changeLCMState", "instancelocation", "/Sales/rules/discount",
-            "newStateId", "3", "comments", "fine");
-        assertTrue(approved.contains("\"lcmProcessStatusId\":3"), approved);
+            session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(4, "Author"));
+            offered = lcm(session, view, "getLCMStates", "instancelocation", "/Sales/rules/discount");
+            assertTrue(offered.contains("\"lcmProcessStatusId\":2") && offered.contains("APPROVAL_REQUESTED"), offered);
+            onEntry(host, view.getViewId(), "APPROVAL_REQUESTED_CMD", "limits added");
+
+            session.getSessionProperties().setSessionProperty("userObject", NdTestDatabase.user(1, "RmaAdmin"));
+            onEntry(host, view.getViewId(), "APPROVE_CMD", "fine");
+            String approved = lcm(session, view, "getLCMStates", "instancelocation", "/Sales/rules/discount");
+            assertTrue(approved.contains("\"lcmProcessStatusId\":6") && approved.contains("\"comments\":\"fine\""), approved);
+        } finally {
+            host.stop();
+        }
     }
 
     @Test

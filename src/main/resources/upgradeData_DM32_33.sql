@@ -1,0 +1,2 @@
+-- Read by NdRmaDbScriptGenerator when it finds the schema already made (in platform mode, at each start of
+-- the server): the rows an existing database needs beyond the tables. None; one statement a line.
