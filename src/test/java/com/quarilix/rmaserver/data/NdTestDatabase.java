@@ -41,7 +41,20 @@ public final class NdTestDatabase {
         new NdJavaDBLauncher().startDB(port);
         url = "jdbc:hsqldb:hsql://localhost:" + port + "/blaze";
 
-        installDir = temp.resolve("install");
+        installDir = install(temp.resolve("install"), port);
+
+        NdRmaDbScriptGenerator.main(new String[0]);
+
+        System.setProperty("database.url", url);
+        NdApplicationContextProvider.initializeContext();
+        return url;
+    }
+
+    /**
+     * Lays out the generator's install folder (nd.install.dir, set here): the database scripts and their settings
+     * pointed at the HSQLDB port, and the mappings.
+     */
+    public static Path install(Path installDir, String port) throws Exception {
         Path dbScript = installDir.resolve("lib/data/dbscript");
         Files.createDirectories(dbScript.resolve("migration"));
         copyResource("seedData.sql", dbScript.resolve("seedData.sql"));
@@ -59,12 +72,7 @@ public final class NdTestDatabase {
             Files.copy(mapping.toPath(), mappings.resolve(mapping.getName()), StandardCopyOption.REPLACE_EXISTING);
         }
         System.setProperty("nd.install.dir", installDir.toString());
-
-        NdRmaDbScriptGenerator.main(new String[0]);
-
-        System.setProperty("database.url", url);
-        NdApplicationContextProvider.initializeContext();
-        return url;
+        return installDir;
     }
 
     /** The signed-in seed user (party id 1, "admin") holding one role. */
