@@ -62,7 +62,8 @@ public class NdUserFavoritesActionsTest {
             "<name>ENABLE_AUTHORIZATION</name><value>true</value>").getBytes(StandardCharsets.UTF_8));
 
         host.post(NdActionsTestHost.action("rma_app_init", null, "APPLICATION_TYPE", "RMA"));
-        String login = host.post(NdActionsTestHost.action("init_repository", null, "elm_username", "erin"))[1];
+        String login = host.post(NdActionsTestHost.action("init_repository", null, "elm_username", "erin",
+            "elm_password", "Spring-2026"))[1];
         Matcher m = Pattern.compile("view_id=\"([^\"]+)\"").matcher(login);
         assertTrue(m.find(), login);
         viewId = m.group(1);
