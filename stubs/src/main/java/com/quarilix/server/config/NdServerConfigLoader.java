@@ -26,7 +26,10 @@ public class NdServerConfigLoader {
         return new NdServerConfigLoader(classLoadingContext);
     }
 
-    /** Loads a server configuration file: {@code <server class=".."><service name=".." deployment=".." loader=".."/></server>}. */
+    /**
+     * Loads a server configuration file: {@code <server class=".."><service name=".." deployment=".." loader="..">
+     * <entryPoint id=".." srlName=".." returnType=".." argumentTypes="a,b"/></service></server>}.
+     */
     public NdServerConfig load(String path) throws com.quarilix.server.base.NdServerException {
         try {
             return read(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)));
@@ -56,7 +59,19 @@ public class NdServerConfigLoader {
             NdServiceAgentFactoryFactory factory = s.hasAttribute("loader")
                 ? new NdRulesServiceAgentFactoryFactory(new NdRulesProjectInnovatorLoaderFactory(s.getAttribute("loader")))
                 : new NdServiceAgentFactoryFactory();
-            config.addServiceConfig(new NdServiceConfig(s.getAttribute("name"), s.getAttribute("deployment"), factory));
+            NdServiceConfig service = new NdServiceConfig(s.getAttribute("name"), s.getAttribute("deployment"), factory);
+            NodeList entryPoints = s.getElementsByTagName("entryPoint");
+            for (int j = 0; j < entryPoints.getLength(); j++) {
+                Element e = (Element) entryPoints.item(j);
+                com.quarilix.server.deploy.rules.NdDeployRulesServiceEntryPointConfig ep =
+                    new com.quarilix.server.deploy.rules.NdDeployRulesServiceEntryPointConfig(e.getAttribute("id"));
+                ep.getSrlInvocationFunctional().setSrlName(e.getAttribute("srlName"));
+                ep.getSrlInvocationFunctional().setSrlReturnType(e.getAttribute("returnType"));
+                String types = e.getAttribute("argumentTypes");
+                ep.getSrlInvocationFunctional().setSrlArgumentType(types.isEmpty() ? new String[0] : types.split(","));
+                service.getServiceClientContextFactory().addServiceEntryPointConfig(ep);
+            }
+            config.addServiceConfig(service);
         }
         return config;
     }

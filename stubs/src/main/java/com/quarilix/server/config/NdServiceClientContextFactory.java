@@ -1,7 +1,7 @@
 /*
  * Stand-in for the client context factory of a service configuration (platform SDK, com.quarilix.server.config),
- * which is not available to this build. A plain stand-in: the entry point configurations of the service (none are configured in this
- * stand-in).
+ * which is not available to this build. A plain stand-in: the entry point configurations of the service, as its server
+ * configuration names them.
  */
 package com.quarilix.server.config;
 
@@ -14,5 +14,9 @@ public class NdServiceClientContextFactory {
 
     public NdServiceEntryPointConfig[] getServiceEntryPointConfig() {
         return entryPoints.toArray(new NdServiceEntryPointConfig[0]);
+    }
+
+    public void addServiceEntryPointConfig(NdServiceEntryPointConfig entryPoint) {
+        entryPoints.add(entryPoint);
     }
 }

@@ -24,6 +24,7 @@ public class NdDeployRuleServiceTest {
 
     static NdActionsTestHost host;
     static File deployDir;
+    static File data;
 
     @BeforeAll
     static void start() throws Exception {
@@ -32,10 +33,8 @@ public class NdDeployRuleServiceTest {
         System.setProperty("RMA_DEPLOY_DIR", deployDir.getPath());
         System.setProperty("RMA_DEPLOY_PORT", "8080");
         // The platform data folder with the lists of jars a rule service function is built with.
-        File data = new File(dir.toFile(), "data");
-        NdActionsTestHost.write(data, "DMP-INF/deploymentJars/bkmdeploymentjars.json", "{\"basic\": [], \"basicXml\": []}",
-            // the project's server configuration, as the platform's compilation of project Pricing leaves it
-            "DMP-INF/projectCache/_Pricing/server-config.json", "<server><service name=\"QuoteService\"/></server>");
+        data = new File(dir.toFile(), "data");
+        NdActionsTestHost.write(data, "DMP-INF/deploymentJars/bkmdeploymentjars.json", "{\"basic\": [], \"basicXml\": []}");
         System.setProperty("DMP_ROOT_DIR", data.getPath());
         System.setProperty("DMP_REPO_DIR", data.getPath());
         System.setProperty("DMP_DATA_DIR", data.getPath());
@@ -43,7 +42,8 @@ public class NdDeployRuleServiceTest {
         NdRmaSession session = NdActionsTestHost.session(dir, true, "Empty", "Pricing");
         // The rule service, deployment and system definitions of project Pricing.
         NdActionsTestHost.write(new File(dir.toFile(), "repository"),
-            "Pricing/Services/Quote.rsd", "name=Quote\nruleServiceName=QuoteService\nentryPoint.0=quote|quote|Decision|Applicant\n",
+            "Pricing/Services/Quote.rsd", "name=Quote\nruleServiceName=QuoteService\nentryPoint.0=quote|quote|Decision|Applicant\n"
+                + "entryPoint.1=rate|rate|Rate|Applicant\n",
             "Pricing/Services/Deploy.dd", "deploymentEnvironment=Dev\nsourcePackageName=pricing\n",
             "Pricing/Services/System.sd", "deploymentEnvironment=Dev\nvendor=Tomcat\n");
         session.getSessionProperties().setApplicationContextRoot(dir.toString());
@@ -71,6 +71,12 @@ public class NdDeployRuleServiceTest {
         String links = host.act("getWsdlLink", null, "list_projects", "_Pricing", "list_projects", "_Empty");
         assertTrue(links.contains("<preference name=\"_Pricing\" wsdlLink=\"http://localhost:8080/_Pricing/RmaDynamicWebService/solutionid?wsdl\"/>")
             && links.contains("<preference name=\"_Empty\"/>"), links);
+        // A function per entry point, and the undeployed service has no link any more.
+        assertTrue(new File(data, "functions/_Pricing/quote.function.json").isFile() && new File(data, "functions/_Pricing/rate.function.json").isFile());
+        answer = host.act("undeployRuleService", null, "selected_project_path", "/Pricing");
+        assertTrue(answer.contains("<displayName>_Pricing</displayName>"), answer);
+        links = host.act("getWsdlLink", null, "list_projects", "_Pricing");
+        assertTrue(links.contains("<preference name=\"_Pricing\"/>") && !new File(deployDir, "_Pricing.war").exists(), links);
     }
 
     @Test

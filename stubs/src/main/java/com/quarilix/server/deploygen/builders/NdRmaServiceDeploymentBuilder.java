@@ -2,7 +2,8 @@
  * Stand-in for the platform SDK type com.quarilix.server.deploygen.builders.NdRmaServiceDeploymentBuilder, which is not available to this build.
  * Plain stand-in for the deployment platform: it generates no code. A deployment is recorded on disk as the
  * folder <deployDir>/<service> holding deployment.properties (rule service, entry points, environment, runtime
- * properties, classpath), plus <service>.xml and <service>.war (a zip of the same record); undeploying deletes them.
+ * properties, classpath), plus <service>.xml and <service>.war (a zip of the same record), and the project's server
+ * configuration in the platform's project cache; undeploying deletes them.
  */
 package com.quarilix.server.deploygen.builders;
 
@@ -139,6 +140,7 @@ public class NdRmaServiceDeploymentBuilder {
                 w.write("  <entryPoint id=\"" + escape(ep.getEntryPointId()) + "\"/>\n");
             w.write("</deployment>\n");
         }
+        writeServerConfig(name);
         File war = new File(deployDir, name + ".war");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(war))) {
             zip.putNextEntry(new ZipEntry("WEB-INF/" + RECORD));
@@ -146,6 +148,31 @@ public class NdRmaServiceDeploymentBuilder {
             zip.closeEntry();
         }
         return new File[] { war, xml };
+    }
+
+    /**
+     * As the platform caches a deployed project: its server configuration, the service and its entry points, in
+     * DMP-INF/projectCache/<name>/server-config.json of the platform's repository folder (setting DMP_REPO_DIR).
+     */
+    private void writeServerConfig(String name) throws IOException {
+        File dir = projectCache(name);
+        if (dir == null)
+            return;
+        dir.mkdirs();
+        StringBuilder xml = new StringBuilder("<server>\n  <service name=\"" + escape(rsd.getRuleServiceName())
+            + "\" deployment=\"" + escape(name) + ".war\">\n");
+        for (NdDeployRulesServiceEntryPointConfig ep : rsd.getEntryPoints())
+            xml.append("    <entryPoint id=\"").append(escape(ep.getEntryPointId())).append("\" srlName=\"")
+                .append(escape(ep.getSrlInvocationFunctional().getSrlName())).append("\" returnType=\"")
+                .append(escape(ep.getSrlInvocationFunctional().getSrlReturnType())).append("\" argumentTypes=\"")
+                .append(escape(String.join(",", ep.getSrlInvocationFunctional().getSrlArgumentType()))).append("\"/>\n");
+        xml.append("  </service>\n</server>\n");
+        Files.write(new File(dir, "server-config.json").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static File projectCache(String name) {
+        String repoDir = com.quarilix.server.deploy.dmp.NdDMPUtil.getDmpRepoDir();
+        return repoDir == null ? null : new File(repoDir, "DMP-INF/projectCache/" + name);
     }
 
     private static String escape(String s) {
@@ -166,10 +193,11 @@ public class NdRmaServiceDeploymentBuilder {
     private void delete(String deployDir, String name) throws IOException {
         Files.deleteIfExists(new File(deployDir, name + ".war").toPath());
         Files.deleteIfExists(new File(deployDir, name + ".xml").toPath());
-        File dir = new File(deployDir, name);
-        if (dir.exists()) {
-            try (Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
-                walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        for (File dir : new File[] { new File(deployDir, name), projectCache(name) }) {
+            if (dir != null && dir.exists()) {
+                try (Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
+                    walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
             }
         }
     }
