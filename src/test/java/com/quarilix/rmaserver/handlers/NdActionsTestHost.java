@@ -102,9 +102,10 @@ public class NdActionsTestHost {
             }
             context.addServletMappingDecoded((String) servlets[i + 1], name);
         }
-        // pages a component forwards to are served from the web application folder
+        // pages a component forwards to are served from the web application folder, index.html at its root (as web.xml)
         Tomcat.addServlet(context, "default", new DefaultServlet());
         context.addServletMappingDecoded("/", "default");
+        context.addWelcomeFile("index.html");
 
         if (rmaSession != null) {
             FilterDef def = new FilterDef();

@@ -25,6 +25,7 @@ class NdJavaRmaConfigurationControllerTest {
     static void start() throws Exception {
         Path webapp = Files.createDirectories(dir.resolve("webapp"));
         Files.write(webapp.resolve("projectsettings.html"), "project settings page".getBytes(StandardCharsets.UTF_8));
+        Files.write(webapp.resolve("index.html"), "web client".getBytes(StandardCharsets.UTF_8));
         host = new NdActionsTestHost(dir, null, NdJavaRmaConfigurationController.class.getName(), "/startRMA");
     }
 
@@ -37,5 +38,8 @@ class NdJavaRmaConfigurationControllerTest {
     void forwardsToThePageOfTheRequestedUiType() throws Exception {
         assertArrayEquals(new String[] { "200", "project settings page" },
             host.get("/startRMA?overrideConfig=true&projectPath=/Claims&uiType=UHJvamVjdFNldHRpbmdz"));
+        // Without a UI type (or with one it does not know) the web client's own page.
+        assertArrayEquals(new String[] { "200", "web client" }, host.get("/startRMA?overrideConfig=true&projectPath=/Claims"));
+        assertArrayEquals(new String[] { "200", "web client" }, host.get("/startRMA?uiType=bm9uZQ=="));
     }
 }

@@ -29,7 +29,7 @@ public class NdDaasSetupWizardTest {
 
     @BeforeAll
     static void start() throws Exception {
-        NdRmaSession session = NdActionsTestHost.session(dir, true, "Pricing");
+        NdRmaSession session = NdActionsTestHost.session(dir, true, "Pricing", "Empty");
         // The project's rule service, deployment and system definitions, and its entry point configuration: an
         // instance whose template allows one entry point signature.
         NdActionsTestHost.write(new File(dir.toFile(), "repository"),
@@ -39,6 +39,8 @@ public class NdDaasSetupWizardTest {
             "Pricing/Templates/Entry.tpl", "<template name=\"Entry\"><provider location=\"Rule Service Entry Point\">"
                 + "<template uuid=\"quote(Applicant) : Decision\"/></provider></template>",
             "Pricing/Services/Entry", "<instance template=\"/Pricing/Templates/Entry.tpl\"><value name=\"Rule Service Entry Point\"/></instance>");
+        Files.write(Files.createDirectories(NdActionsTestHost.webapp(dir)).resolve("daasSetupWizard.html"),
+            "setup wizard page".getBytes(StandardCharsets.UTF_8));
         viewId = NdActionsTestHost.view(session, "daasWizard", null).getViewId();
         host = new NdActionsTestHost(dir, session, NdDaasConfigurationController.class.getName(), "/rmaDaasConfiguration");
     }
@@ -49,9 +51,11 @@ public class NdDaasSetupWizardTest {
     }
 
     private static void configure(String projectPath) throws Exception {
-        host.get("/rmaDaasConfiguration?reuseRMASession=true&wizardType=deploy&componentType=unknown"
+        String[] page = host.get("/rmaDaasConfiguration?reuseRMASession=true&wizardType=deploy&componentType=unknown"
             + "&projectPath=" + projectPath + "&rsdConfigPath=/Pricing/Services/Quote&entryPointPath=/Pricing/Services/Entry"
             + "&numPagesToSkip=1&deployOnFinish=false");
+        // the configuration is kept and the wizard's page shown
+        assertTrue(page[0].equals("200") && page[1].equals("setup wizard page"), page[0] + " " + page[1]);
     }
 
     @Test
@@ -74,6 +78,18 @@ public class NdDaasSetupWizardTest {
         host.act("finishProjectConfig", viewId);
         String saved = new String(Files.readAllBytes(dir.resolve("repository/Pricing/Services/Entry")), StandardCharsets.UTF_8);
         assertTrue(saved.contains(">quote(Applicant) : Decision</value>"), saved);
+    }
+
+    @Test
+    public void tellsWhetherTheProjectHoldsConfiguredRuleServiceDefinitions() throws Exception {
+        configure("/Pricing");
+        host.act("openDaasProject", viewId);
+        String answer = host.act("getProjectInfo", viewId);
+        assertTrue(answer.contains("<hasDMContent>true</hasDMContent><isConfiguredDMContent>true</isConfiguredDMContent>"), answer);
+        configure("/Empty");
+        host.act("openDaasProject", viewId);
+        answer = host.act("getProjectInfo", viewId);
+        assertTrue(answer.contains("<hasDMContent>false</hasDMContent><isConfiguredDMContent>false</isConfiguredDMContent>"), answer);
     }
 
     @Test

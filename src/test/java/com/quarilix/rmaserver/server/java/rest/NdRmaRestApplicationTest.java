@@ -3,17 +3,20 @@ package com.quarilix.rmaserver.server.java.rest;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+import com.quarilix.rmaserver.server.NdRulesetPushState;
+import com.quarilix.rmaserver.server.java.dmp.NdAdvisorRmaDMPComponent;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.glassfish.jersey.servlet.ServletContainer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The REST application as web.xml starts it (NdAdvisorRmaDMPComponent at /rest). */
+/** The REST application as web.xml starts it (NdAdvisorRmaDMPComponent at /rest), and the ruleset push state. */
 class NdRmaRestApplicationTest {
 
     @TempDir
@@ -35,11 +38,17 @@ class NdRmaRestApplicationTest {
             .getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("webapp/connections/repository.properties"),
             "repositoryFolder=repository\n".getBytes(StandardCharsets.UTF_8));
-        host = NdActionsTestHost.rest(dir, null);
+        Files.write(functions.resolve("ScoreClaim.interface.json"),
+            "{\"id\":\"ScoreClaim\",\"projectId\":\"_Claims\",\"ruleService\":\"Claim\"}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("DMP_DATA_DIR", data.toString());
+        // As web.xml maps them: the REST application at /rest/*, the ruleset push state at the other paths.
+        host = new NdActionsTestHost(dir, "/rma", null, ServletContainer.class.getName() + "?javax.ws.rs.Application="
+            + NdAdvisorRmaDMPComponent.class.getName(), "/rest/*", NdRulesetPushState.class.getName(), "/*");
     }
 
     @AfterAll
     static void stop() throws Exception {
+        System.clearProperty("DMP_DATA_DIR");
         host.stop();
     }
 
@@ -57,13 +66,15 @@ class NdRmaRestApplicationTest {
 
     @Test
     void theFunctionsEndpointListsThePersistedFunctions() throws Exception {
-        String answer = host.send("GET", "/rest/functions", null, null);
+        String answer = host.send("GET", "/rest/dmp/functions", null, null);
         assertTrue(answer.startsWith("200 ") && answer.contains("ScoreClaim"), answer);
     }
 
     @Test
-    void anIdThatIsNoFunctionIdIsNotFound() throws Exception {
-        String answer = host.send("GET", "/rest/functions/nope", null, null);
+    void theRulesetPathReachesTheConfigurationOfItsFunction() throws Exception {
+        String answer = host.send("GET", "/ScoreClaim", null, null);
+        assertTrue(answer.startsWith("200 ") && answer.contains("\"projectId\":\"_Claims\""), answer);
+        answer = host.send("GET", "/nope", null, null);
         assertTrue(answer.startsWith("404 ") && answer.contains("Invalid function id: nope."), answer);
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.server.deploy.dmp.DmpUploadChecks, which is not available to this build.
- * Plain stand-in: the folder checks look at the files under the given folders; the project checks answer
- * from what was recorded for a project with record(...) (nothing recorded: not uploaded, no content).
+ * Plain stand-in: the folder checks look at the files under the given folders; the content checks answer from the
+ * project's definition files (.rsd, .dd, .sd, as NdDeploymentEntityExtractor reads them); the other project checks
+ * answer from what was recorded for a project with record(...) (nothing recorded: not uploaded).
  */
 package com.quarilix.server.deploy.dmp;
 
@@ -78,8 +79,28 @@ public class DmpUploadChecks {
 
     public static boolean hasRepositoryMatch(NdPromRulesProject project) { return recorded(project) != null; }
     public static boolean validateProject(NdPromRulesProject project) { return project != null; }
-    public static boolean hasDmContent(NdPromRulesProject project) { return recorded(project) != null; }
-    public static boolean isConfiguredDmContent(NdPromRulesProject project) { return recorded(project) != null; }
+    /** The project holds a rule service, a deployment and a system definition (its .rsd, .dd and .sd files). */
+    public static boolean hasDmContent(NdPromRulesProject project) {
+        try {
+            com.quarilix.server.deploygen.NdDeploymentEntityExtractor definitions = new com.quarilix.server.deploygen.NdDeploymentEntityExtractor(project);
+            return definitions.getAllRuleServiceDefintions().length > 0 && definitions.getAllDeploymentDefintions().length > 0
+                && definitions.getAllSystemDefintions().length > 0;
+        } catch (com.quarilix.server.base.NdServerException e) {
+            return false;
+        }
+    }
+
+    /** A rule service definition of the project has an entry point set. */
+    public static boolean isConfiguredDmContent(NdPromRulesProject project) {
+        try {
+            for (com.quarilix.server.deploygen.definitions.NdRuleServiceDefinition rsd
+                    : new com.quarilix.server.deploygen.NdDeploymentEntityExtractor(project).getAllRuleServiceDefintions())
+                if (rsd.getEntryPoints().length > 0) return true;
+            return false;
+        } catch (com.quarilix.server.base.NdServerException e) {
+            return false;
+        }
+    }
     public static boolean isUploadCurrent(NdPromRulesProject project) { return recorded(project) == null; }
     public static int countPreviousUploadedBoms(NdPromRulesProject project) { Integer n = recorded(project); return n == null ? 0 : n; }
     public static boolean needsDeploymentRefresh(NdPromRulesProject project) { return recorded(project) != null; }

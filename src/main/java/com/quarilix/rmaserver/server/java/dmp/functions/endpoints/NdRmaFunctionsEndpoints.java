@@ -27,11 +27,12 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 /**
- * The functions REST endpoints: the list of the functions persisted for the component, and the
- * interface of one function once the project that backs it is found. Both answer from the
- * functions cache, which is filled from the persisted functions when empty or stale.
+ * The functions REST endpoints: the list of the functions persisted for the component, the
+ * interface of one function once the project that backs it is found, and the configuration of a
+ * function (the ruleset push state forwards /rma/<id> here). They answer from the functions
+ * cache, which is filled from the persisted functions when empty or stale.
  */
-@Path("/functions")
+@Path("/dmp/functions")
 public class NdRmaFunctionsEndpoints
 {
 	private static final NdRmaFunctionsCacheManager cacheManager = new NdRmaFunctionsCacheManager();
@@ -80,6 +81,24 @@ public class NdRmaFunctionsEndpoints
 			return notFound(NdStrings.formatOne("NoFunctionFound", functionId));
 		}
 		return Response.ok(descriptor).build();
+	}
+
+	/**
+	 * The configuration of a persisted function: its interface. An id no persisted function has
+	 * answers the helper's 404 (no project backs it), or 404 for an id that is no function id.
+	 */
+	@GET
+	@Path("{" + NdRmaFunctionsConstants.FUNCTION_ID + "}/configuration")
+	@Produces(MediaType.APPLICATION_JSON)
+	public Response getFunctionConfiguration(@Context HttpServletRequest request, @Context HttpServletResponse response,
+			@PathParam(NdRmaFunctionsConstants.FUNCTION_ID) String functionId, @QueryParam("user") String user)
+			throws ServletException, IOException
+	{
+		getCachedFunctions(restSupport.getRmaSessionForUser(context, request, response, false, user, null));
+		FunctionInterfaceDescriptor descriptor = cacheManager.getFunctionInterfaceDescriptor(functionId);
+		if (descriptor != null)
+			return Response.ok(descriptor).build();
+		return getFunction(request, response, functionId, user);
 	}
 
 	private static Response notFound(String message)
