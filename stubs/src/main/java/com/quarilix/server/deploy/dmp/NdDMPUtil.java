@@ -321,8 +321,9 @@ public class NdDMPUtil {
         return getDmpRootDir();
     }
 
+    /** The platform's base folder, the one holding DMP-INF: the data folder (setting DMP_DATA_DIR). */
     public static String getDmpBasePath() {
-        return getDmpProperty("DMP_BASE_PATH");
+        return getDmpProperty("DMP_DATA_DIR");
     }
 
     public static String getDefaultTargetOrigin() {
