@@ -187,14 +187,23 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         throw new NdRomException("Sub-projects cannot be added through the object model: " + location);
     }
 
-    /** The project as a repository entry; its attributes are the project's properties ("guid" is its location). */
+    /**
+     * A project's guid: its "guid" entry attribute when it has one (kept in its project.properties as attribute.guid),
+     * else its location in that form.
+     */
+    static String guidOf(NdRmaProject project) {
+        String guid = project instanceof NdRmaProjectImpl ? ((NdRmaProjectImpl) project).getEntryAttribute("guid") : null;
+        return guid != null && guid.length() > 0 ? guid : project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_");
+    }
+
+    /** The project as a repository entry; its attributes are the project's properties ("guid": see guidOf). */
     public NdRomEntry getRomEntry() {
         return new Directory(project.getLocation()) {
             public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) {
                 List<NdRepositoryEntryAttribute> a = new ArrayList<>();
                 for (String n : names) {
                     if ("guid".equals(n)) {
-                        a.add(new NdRepositoryEntryAttribute(n, project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")));
+                        a.add(new NdRepositoryEntryAttribute(n, guidOf(project)));
                     } else if (project instanceof NdRmaProjectImpl && ((NdRmaProjectImpl) project).getEntryAttribute(n) != null) {
                         a.add(new NdRepositoryEntryAttribute(n, ((NdRmaProjectImpl) project).getEntryAttribute(n)));
                     }
@@ -295,7 +304,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             };
             com.quarilix.repository.base.NdWorkspace.rememberEntryAttributes(workspaceEntry,
                 new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("guid",
-                    project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")) });
+                    guidOf(project)) });
         }
         return workspaceEntry;
     }
@@ -472,7 +481,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             };
             if (location.equals(project.getLocation()))
                 com.quarilix.repository.base.NdWorkspace.rememberEntryAttributes(entry, new NdRepositoryEntryAttribute[] {
-                    new NdRepositoryEntryAttribute("guid", project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")) });
+                    new NdRepositoryEntryAttribute("guid", guidOf(project)) });
             return entry;
         }
 

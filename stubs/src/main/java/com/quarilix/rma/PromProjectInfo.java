@@ -14,6 +14,7 @@ public class PromProjectInfo implements NdRmaProjectInfo {
     private final boolean valid;
     private String displayName;
     private String description;
+    private String guid;
     private Date lastModifiedDate;
     private NdLocation[] subProjectLocations = new NdLocation[0];
 
@@ -33,6 +34,7 @@ public class PromProjectInfo implements NdRmaProjectInfo {
             } catch (NdRMAException e) {
                 throw new com.quarilix.util.NdWrappedRuntimeException(e);
             }
+            guid = NdRmaPromProjectAdapter.guidOf(project);
             description = project.getDescription();
             lastModifiedDate = project.getLastModifiedDate();
             try {
@@ -59,9 +61,9 @@ public class PromProjectInfo implements NdRmaProjectInfo {
         return description;
     }
 
-    /** Projects here are identified by their location, in the form of the project's "guid" attribute (see NdRmaPromProjectAdapter). */
+    /** The project's "guid" attribute (see NdRmaPromProjectAdapter.guidOf). */
     public String getGUID() {
-        return location.toString().replaceAll("[^A-Za-z0-9]", "_");
+        return guid != null ? guid : location.toString().replaceAll("[^A-Za-z0-9]", "_");
     }
 
     public String getCreatedBy() {

@@ -2,8 +2,9 @@
  * Stand-in for the platform SDK type com.quarilix.server.deploygen.builders.NdRmaServiceDeploymentBuilder, which is not available to this build.
  * Plain stand-in for the deployment platform: it generates no code. A deployment is recorded on disk as the
  * folder <deployDir>/<service> holding deployment.properties (rule service, entry points, environment, runtime
- * properties, classpath), plus <service>.xml and <service>.war (a zip of the same record), and the project's server
- * configuration in the platform's project cache; undeploying deletes them.
+ * properties, classpath), plus <service>.xml and <service>.war (a zip of the same record), and, as the platform keeps
+ * a deployment, the project's server configuration in its project cache, copies of the war in DMP-INF/deployments of
+ * its home and data folders and the compiled project in its cache; undeploying deletes them.
  */
 package com.quarilix.server.deploygen.builders;
 
@@ -147,6 +148,15 @@ public class NdRmaServiceDeploymentBuilder {
             zip.write(Files.readAllBytes(recordFile.toPath()));
             zip.closeEntry();
         }
+        // As the platform keeps a deployment: a copy of the war in the DMP-INF/deployments of its home and data
+        // folders, and the project compiled into its cache (advisor-project.adb: the deployment record).
+        for (File saved : platformFiles(name)) {
+            if (saved != null) {
+                saved.getParentFile().mkdirs();
+                Files.copy(saved.getName().endsWith(".war") ? war.toPath() : recordFile.toPath(), saved.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         return new File[] { war, xml };
     }
 
@@ -168,6 +178,13 @@ public class NdRmaServiceDeploymentBuilder {
                 .append(escape(String.join(",", ep.getSrlInvocationFunctional().getSrlArgumentType()))).append("\"/>\n");
         xml.append("  </service>\n</server>\n");
         Files.write(new File(dir, "server-config.json").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static File[] platformFiles(String name) {
+        String home = com.quarilix.server.deploy.dmp.NdDMPUtil.getDmpHome();
+        return new File[] { home == null ? null : new File(home, "DMP-INF/deployments/" + name + ".war"),
+            new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getDataDirectory(), "DMP-INF/deployments/" + name + ".war"),
+            new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getCacheDirectory(), name + "/advisor-project.adb") };
     }
 
     private static File projectCache(String name) {
@@ -193,7 +210,10 @@ public class NdRmaServiceDeploymentBuilder {
     private void delete(String deployDir, String name) throws IOException {
         Files.deleteIfExists(new File(deployDir, name + ".war").toPath());
         Files.deleteIfExists(new File(deployDir, name + ".xml").toPath());
-        for (File dir : new File[] { new File(deployDir, name), projectCache(name) }) {
+        for (File saved : platformFiles(name))
+            if (saved != null)
+                Files.deleteIfExists(saved.toPath());
+        for (File dir : new File[] { new File(deployDir, name), projectCache(name), new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getCacheDirectory(), name) }) {
             if (dir != null && dir.exists()) {
                 try (Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
                     walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());

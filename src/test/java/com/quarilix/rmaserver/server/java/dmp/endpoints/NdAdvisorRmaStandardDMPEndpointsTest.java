@@ -23,22 +23,37 @@ public class NdAdvisorRmaStandardDMPEndpointsTest {
 
     static NdActionsTestHost host;
 
-    static boolean homeSet;
+    static String home;
+
+    /** The platform settings the start gives (folders here), with their values before. */
+    static final String[] SETTINGS = { "DMP_HOME", "home", "RMA_DEPLOY_DIR", "deployments", "DMP_DEPLOY_DIR", "deployments",
+        "DMP_ROOT_DIR", "repo", "ADVISOR_PROJECT_JARS_DIR", "data/DMP-INF/projectJars", "DMP_COMPONENT_CONFIG_ENABLED", null };
+    static final String[] before = new String[SETTINGS.length / 2];
 
     @BeforeAll
     static void start() throws Exception {
-        // the platform home, as the build sets it
-        homeSet = System.getProperty("DMP_HOME") == null;
-        if (homeSet)
-            System.setProperty("DMP_HOME", dir.resolve("home").toString());
-        host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true));
+        // the platform home, and the deployment settings
+        for (int i = 0; i < SETTINGS.length; i += 2) {
+            before[i / 2] = System.getProperty(SETTINGS[i]);
+            System.setProperty(SETTINGS[i], SETTINGS[i + 1] == null ? "true" : dir.resolve(SETTINGS[i + 1]).toString());
+        }
+        NdActionsTestHost.write(dir.resolve("data").toFile(), "DMP-INF/deploymentJars/bkmdeploymentjars.json", "{\"basic\": [], \"basicXml\": []}");
+        com.quarilix.rma.NdRmaSession session = NdActionsTestHost.session(dir, true);
+        // the file storage the preferences name, under the application
+        session.getSessionProperties().setApplicationContextRoot(dir.toString());
+        session.getSessionProperties().setFileStorageLocation(dir.resolve("storage").toString());
+        host = NdActionsTestHost.rest(dir, session);
     }
 
     @AfterAll
     static void stop() throws Exception {
         host.stop();
-        if (homeSet)
-            System.clearProperty("DMP_HOME");
+        for (int i = 0; i < SETTINGS.length; i += 2) {
+            if (before[i / 2] == null)
+                System.clearProperty(SETTINGS[i]);
+            else
+                System.setProperty(SETTINGS[i], before[i / 2]);
+        }
     }
 
     @Test
@@ -60,16 +75,33 @@ public class NdAdvisorRmaStandardDMPEndpointsTest {
     }
 
     @Test
-    public void refusesACommitWithNothingDeployed() throws Exception {
-        // a repository holding one project, and the connection file of the web application naming it
-        NdActionsTestHost.session(dir, true, "Pricing");
+    public void commitsOnceTheRuleServiceIsDeployedAndAnswersItsStatus() throws Exception {
+        // a repository holding the Decision Executor (the platform's id) with its rule service, and the connection
+        // file of the web application naming it
+        NdActionsTestHost.write(dir.resolve("repository").toFile(),
+            "Decision Executor/project.properties", "displayName=Decision Executor\nattribute.guid=6FPvfOPuKE32HeInL1wRFhGjBbS\n",
+            "Decision Executor/Services/Quote.rsd", "name=Quote\nentryPoint.0=quote|quote|Decision|Applicant\nentryPoint.1=rate|rate|Rate|Applicant\n",
+            "Decision Executor/Services/Deploy.dd", "deploymentEnvironment=Dev\n", "Decision Executor/Services/System.sd", "vendor=Tomcat\n");
         java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/webapp/WEB-INF/rma-config/ProjectConfiguration.xml"),
             NdActionsTestHost.webapp(dir).resolve("WEB-INF/rma-config/ProjectConfiguration.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         java.nio.file.Path connections = java.nio.file.Files.createDirectories(NdActionsTestHost.webapp(dir).resolve("connections"));
         java.nio.file.Files.write(connections.resolve("repository.properties"),
             ("repositoryFolder=" + dir.resolve("repository").toString().replace("\\", "/")).getBytes());
         String answer = host.send("POST", "/rest/dmp/commit", "application/json", "{}", "text/plain");
-        assertTrue(answer.startsWith("412"), answer);
+        assertTrue(answer.startsWith("412") && answer.contains("must be ready for commit"), answer);
+        answer = host.act("deployRuleService", null, "selected_project_path", "/Decision Executor");
+        assertTrue(answer.contains("<displayName>6FPvfOPuKE32HeInL1wRFhGjBbS</displayName>"), answer);
+        // the commit writes the decision status in the design environment (as the start sets it)
+        System.setProperty("DMP_ENVIRONMENT", "design");
+        try {
+            assertEquals("200 ", host.send("POST", "/rest/dmp/commit", "application/json", "{}", "text/plain"));
+            answer = host.send("GET", "/rest/blaze/dm/service-status", null, null, "application/vnd.com.fico.blaze.v1_0+json");
+            assertTrue(answer.startsWith("200") && answer.contains("\"readyForCommit\" : true")
+                && answer.contains("\"projectName\" : \"Decision Executor\""), answer);
+        } finally {
+            System.clearProperty("DMP_ENVIRONMENT");
+            host.act("undeployRuleService", null, "selected_project_path", "/Decision Executor");
+        }
     }
 
     @Test
