@@ -192,6 +192,10 @@ public class NdUploadRulesController extends NdDefaultHttpServerComponent implem
 
 				// Extract the content
 				int contentTypeLoc = parts[i].indexOf(contentTypeHeader);
+				// A file part need not carry a Content-Type header: then its Content-Disposition
+				// line is its last header.
+				if (contentTypeLoc < 0)
+					contentTypeLoc = parts[i].indexOf(contentDispositionHeader);
 				// startContent is the line after the Content-Type header, which is the blank
 				// separator line; endContent then skips that blank line, so the content starts at
 				// the first byte of the file.

@@ -47,9 +47,11 @@ public class NdUploadRulesControllerTest {
         host.stop();
     }
 
-    private static String upload(String fileName, byte[] content) throws Exception {
+    private static String upload(String fileName, byte[] content, boolean withContentType) throws Exception {
         String body = NdActionsTestHost.multipart("b20", "uploadFile", fileName, new String(content, StandardCharsets.ISO_8859_1),
             "selected_project_path", "/Pricing");
+        if (!withContentType)
+            body = body.replace("\r\nContent-Type: application/octet-stream", "");
         Object[] answer = host.exchange("POST", "/rmaUploadRules", "multipart/form-data; boundary=b20",
             body.getBytes(StandardCharsets.ISO_8859_1), null);
         return answer[0] + " " + new String((byte[]) answer[1], StandardCharsets.UTF_8);
@@ -72,15 +74,16 @@ public class NdUploadRulesControllerTest {
 
     @Test
     public void importsTheUploadedRulesIntoTheProjectAndAgainOnARepeatedUpload() throws Exception {
-        String answer = upload("rules.zip", rulesZip("name=Quote\nentryPoint.0=quote|quote|Decision|Applicant\n"));
+        // the repeated upload's file part carries no Content-Type header
+        String answer = upload("rules.zip", rulesZip("name=Quote\nentryPoint.0=quote|quote|Decision|Applicant\n"), true);
         assertTrue(answer.contains("<uploadRulesFileName>rules.zip</uploadRulesFileName>"), answer);
         Path rsd = dir.resolve("repository/Pricing/Services/Quote.rsd");
         assertTrue(new String(Files.readAllBytes(rsd), StandardCharsets.UTF_8).contains("entryPoint.0=quote"));
-        answer = upload("rules.zip", rulesZip("name=Quote\nentryPoint.0=rate|rate|Rate|Applicant\n"));
+        answer = upload("rules.zip", rulesZip("name=Quote\nentryPoint.0=rate|rate|Rate|Applicant\n"), false);
         assertTrue(answer.contains("<uploadRulesFileName>rules.zip</uploadRulesFileName>"), answer);
         assertTrue(new String(Files.readAllBytes(rsd), StandardCharsets.UTF_8).contains("entryPoint.0=rate"));
         // An upload that is no zip is refused.
-        answer = upload("rules.txt", "not an archive".getBytes(StandardCharsets.UTF_8));
+        answer = upload("rules.txt", "not an archive".getBytes(StandardCharsets.UTF_8), true);
         assertTrue(answer.contains("Uploading rules requires a zip file."), answer);
     }
 }
