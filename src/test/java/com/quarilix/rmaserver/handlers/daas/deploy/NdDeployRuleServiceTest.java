@@ -25,6 +25,7 @@ public class NdDeployRuleServiceTest {
     static NdActionsTestHost host;
     static File deployDir;
     static File data;
+    static String home;
 
     @BeforeAll
     static void start() throws Exception {
@@ -32,6 +33,9 @@ public class NdDeployRuleServiceTest {
         deployDir.mkdirs();
         System.setProperty("RMA_DEPLOY_DIR", deployDir.getPath());
         System.setProperty("RMA_DEPLOY_PORT", "8080");
+        // the platform home, where a deployment is kept too
+        home = System.getProperty("DMP_HOME");
+        System.setProperty("DMP_HOME", new File(dir.toFile(), "home").getPath());
         // The platform data folder with the lists of jars a rule service function is built with.
         data = new File(dir.toFile(), "data");
         NdActionsTestHost.write(data, "DMP-INF/deploymentJars/bkmdeploymentjars.json", "{\"basic\": [], \"basicXml\": []}");
@@ -55,6 +59,10 @@ public class NdDeployRuleServiceTest {
     static void stop() throws Exception {
         System.clearProperty("RMA_DEPLOY_DIR");
         System.clearProperty("RMA_DEPLOY_PORT");
+        if (home == null)
+            System.clearProperty("DMP_HOME");
+        else
+            System.setProperty("DMP_HOME", home);
         System.clearProperty("DMP_DATA_DIR");
         System.clearProperty("DMP_ROOT_DIR");
         System.clearProperty("DMP_REPO_DIR");
