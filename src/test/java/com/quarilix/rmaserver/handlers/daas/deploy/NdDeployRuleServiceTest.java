@@ -79,12 +79,13 @@ public class NdDeployRuleServiceTest {
         String links = host.act("getWsdlLink", null, "list_projects", "_Pricing", "list_projects", "_Empty");
         assertTrue(links.contains("<preference name=\"_Pricing\" wsdlLink=\"http://localhost:8080/_Pricing/RmaDynamicWebService/solutionid?wsdl\"/>")
             && links.contains("<preference name=\"_Empty\"/>"), links);
-        // A function per entry point, and the undeployed service has no link any more.
+        // A function per entry point, and the undeployed service has neither link nor functions any more.
         assertTrue(new File(data, "functions/_Pricing/quote.function.json").isFile() && new File(data, "functions/_Pricing/rate.function.json").isFile());
         answer = host.act("undeployRuleService", null, "selected_project_path", "/Pricing");
         assertTrue(answer.contains("<displayName>_Pricing</displayName>"), answer);
         links = host.act("getWsdlLink", null, "list_projects", "_Pricing");
-        assertTrue(links.contains("<preference name=\"_Pricing\"/>") && !new File(deployDir, "_Pricing.war").exists(), links);
+        assertTrue(links.contains("<preference name=\"_Pricing\"/>") && !new File(deployDir, "_Pricing.war").exists()
+            && !new File(data, "functions/_Pricing").exists(), links);
     }
 
     @Test

@@ -342,8 +342,9 @@ public class NdDMPUtil {
         return new java.io.File(getDataDirectory(), "projects");
     }
 
+    /** The folder the rule service (BKM) functions are persisted in: the functions folder. */
     public static java.io.File getBKMFunctionsDir() {
-        return new java.io.File(getDataDirectory(), "bkmFunctions");
+        return getFunctionsDir();
     }
 
     public static boolean getProjectInfoOptions() {
