@@ -321,8 +321,9 @@ public class NdDMPUtil {
         return getDmpRootDir();
     }
 
+    /** The platform's base folder, the one holding DMP-INF: the data folder (setting DMP_DATA_DIR). */
     public static String getDmpBasePath() {
-        return getDmpProperty("DMP_BASE_PATH");
+        return getDmpProperty("DMP_DATA_DIR");
     }
 
     public static String getDefaultTargetOrigin() {
@@ -341,8 +342,9 @@ public class NdDMPUtil {
         return new java.io.File(getDataDirectory(), "projects");
     }
 
+    /** The folder the rule service (BKM) functions are persisted in: the functions folder. */
     public static java.io.File getBKMFunctionsDir() {
-        return new java.io.File(getDataDirectory(), "bkmFunctions");
+        return getFunctionsDir();
     }
 
     public static boolean getProjectInfoOptions() {
