@@ -39,7 +39,6 @@ public class NdDeployRuleServiceTest {
         // The platform data folder with the lists of jars a rule service function is built with.
         data = new File(dir.toFile(), "data");
         NdActionsTestHost.write(data, "DMP-INF/deploymentJars/bkmdeploymentjars.json", "{\"basic\": [], \"basicXml\": []}");
-        System.setProperty("DMP_HOME", new File(dir.toFile(), "home").getPath());
         System.setProperty("DMP_ROOT_DIR", data.getPath());
         System.setProperty("DMP_REPO_DIR", data.getPath());
         System.setProperty("DMP_DATA_DIR", data.getPath());
