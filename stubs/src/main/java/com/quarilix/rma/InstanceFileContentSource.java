@@ -33,7 +33,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
     }
 
     public NdLocation getLocation() {
-        return parentDirectory == null ? project.getLocation().appendComponent(file.getName())
+        return parentDirectory == null ? NdRmaRepository.folderLocationOf(project.getLocation()).appendComponent(file.getName())
                 : parentDirectory.getLocation().appendComponent(file.getName());
     }
 
@@ -233,11 +233,18 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         return result;
     }
 
-    /** The template named by the root element's "template" attribute (this stand-in keeps only its name). */
+    /** The template named by the root element's "template" attribute (see TemplateFileContentSource.lookupTemplate); else one that keeps only its name. */
     public NdRmaTemplate getTemplate() {
         loadInstance();
         org.w3c.dom.Element root = instanceDocument.getDocumentElement();
         final String name = root == null ? "" : root.getAttribute("template");
+        try {
+            NdRmaTemplate found = TemplateFileContentSource.lookupTemplate(project, name);
+            if (found != null)
+                return found;
+        } catch (NdRMAException e) {
+            // the template named cannot be opened: only its name is kept
+        }
         return new NdRmaTemplate() {
             public NdRmaFile getFile() { return null; }
             public String getDisplayName() { return name; }
@@ -317,9 +324,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
                         new com.quarilix.template.repository.objects.rules.NdPromSrlRuleset(getPromItem(), root.getAttribute("ruleset")));
                 }
                 // a "template" naming a template file of the repository gives the instance its template
-                java.io.File templateFile = root.getAttribute("template").startsWith("/")
-                    ? project.getRepository().folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(root.getAttribute("template")))
-                    : null;
+                java.io.File templateFile = TemplateFileContentSource.lookupTemplateFile(project, root.getAttribute("template"));
                 if (templateFile != null && templateFile.isFile()) {
                     ((NdPromInstance) content).setTemplate(NdRmaServiceSupport.readTemplate(javax.xml.parsers.DocumentBuilderFactory
                         .newInstance().newDocumentBuilder().parse(templateFile).getDocumentElement()));

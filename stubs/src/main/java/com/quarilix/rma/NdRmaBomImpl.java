@@ -83,7 +83,9 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
     /**
      * The classes: for a Java BOM the classes added; for an XML BOM each element type of the document that has
      * attributes or child elements, its properties being the attributes (string) and child elements (the child's
-     * class when it is one, else string).
+     * class when it is one, else string); for an XML schema (XSD) each top-level named element, each named element
+     * with its own complex type and each named complex type, its properties being the named elements and attributes
+     * of its content (the element's type when that is a class, else string).
      */
     public NdRmaClass[] getClasses() throws NdRMAException {
         java.util.List<NdRmaClass> result = new java.util.ArrayList<>();
@@ -95,7 +97,11 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
                 throw new NdRMAException(e);
             }
             java.util.Map<String, java.util.LinkedHashMap<String, String>> classes = new java.util.LinkedHashMap<>();
-            collectXmlClasses(doc.getDocumentElement(), classes);
+            if (isSchema(doc.getDocumentElement())) {
+                collectSchemaClasses(doc.getDocumentElement(), true, classes);
+            } else {
+                collectXmlClasses(doc.getDocumentElement(), classes);
+            }
             for (java.util.Map.Entry<String, java.util.LinkedHashMap<String, String>> c : classes.entrySet()) {
                 java.util.List<NdRmaClassProperty> props = new java.util.ArrayList<>();
                 for (java.util.Map.Entry<String, String> p : c.getValue().entrySet()) {
@@ -109,6 +115,74 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
             }
         }
         return result.toArray(new NdRmaClass[0]);
+    }
+
+    private static final String XSD_NAMESPACE = "http://www.w3.org/2001/XMLSchema";
+
+    private static String localName(org.w3c.dom.Node n) {
+        return n.getNodeName().substring(n.getNodeName().indexOf(':') + 1);
+    }
+
+    /** Whether the root is an XML schema's: "schema" in the XML Schema namespace. */
+    private static boolean isSchema(org.w3c.dom.Element root) {
+        String name = root.getTagName();
+        String prefix = name.indexOf(':') < 0 ? "" : name.substring(0, name.indexOf(':'));
+        return "schema".equals(localName(root)) && XSD_NAMESPACE.equals(root.getAttribute(prefix.length() == 0 ? "xmlns" : "xmlns:" + prefix));
+    }
+
+    /** The classes of the schema element's content (see getClasses). */
+    private static void collectSchemaClasses(org.w3c.dom.Element e, boolean topLevel, java.util.Map<String, java.util.LinkedHashMap<String, String>> classes) {
+        for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof org.w3c.dom.Element)) {
+                continue;
+            }
+            org.w3c.dom.Element c = (org.w3c.dom.Element) n;
+            String kind = localName(c);
+            boolean named = c.getAttribute("name").length() > 0;
+            if (named && ("complexType".equals(kind) || ("element".equals(kind) && (topLevel || hasComplexType(c))))) {
+                java.util.LinkedHashMap<String, String> props = classes.computeIfAbsent(c.getAttribute("name"), k -> new java.util.LinkedHashMap<>());
+                collectSchemaProperties(c, props);
+                if (c.getAttribute("type").length() > 0) {
+                    props.put("", c.getAttribute("type").substring(c.getAttribute("type").indexOf(':') + 1));
+                }
+            }
+            collectSchemaClasses(c, false, classes);
+        }
+        // an element of a named type has the properties of that type
+        for (java.util.LinkedHashMap<String, String> props : topLevel ? classes.values() : new java.util.ArrayList<java.util.LinkedHashMap<String, String>>()) {
+            String type = props.remove("");
+            if (type != null && classes.containsKey(type)) {
+                props.putAll(classes.get(type));
+            }
+        }
+    }
+
+    private static boolean hasComplexType(org.w3c.dom.Element element) {
+        for (org.w3c.dom.Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element && "complexType".equals(localName(n))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The named elements and attributes of the element's content, not those of the named elements in it. */
+    private static void collectSchemaProperties(org.w3c.dom.Element e, java.util.LinkedHashMap<String, String> props) {
+        for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof org.w3c.dom.Element)) {
+                continue;
+            }
+            org.w3c.dom.Element c = (org.w3c.dom.Element) n;
+            String kind = localName(c);
+            String name = c.getAttribute("name").length() > 0 ? c.getAttribute("name") : c.getAttribute("ref");
+            if (("element".equals(kind) || "attribute".equals(kind)) && name.length() > 0) {
+                String type = c.getAttribute("type");
+                name = name.substring(name.indexOf(':') + 1);
+                props.put(name, hasComplexType(c) || c.hasAttribute("ref") ? name : type.substring(type.indexOf(':') + 1));
+            } else if (!"complexType".equals(kind) || c.getAttribute("name").length() == 0) {
+                collectSchemaProperties(c, props);
+            }
+        }
     }
 
     private static void collectXmlClasses(org.w3c.dom.Element e, java.util.Map<String, java.util.LinkedHashMap<String, String>> classes) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaDirectoryImpl, which is not available to this build.
- * A plain stand-in: a directory of a project is a folder below the project's folder; its entries are the
- * folder's sub-folders and files.
+ * A plain stand-in: a directory of a project is the project's folder or a folder below it; its entries are the
+ * folder's sub-folders and files (the project's own file aside).
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
@@ -57,7 +57,7 @@ public class NdRmaDirectoryImpl extends NdRmaDirectoryAdapter implements NdRmaDi
 
     public NdRmaDirectory getParentDirectory() {
         NdLocation parent = location.removeLastComponent();
-        return parent.equals(project.getLocation()) ? null : new NdRmaDirectoryImpl(project, parent);
+        return location.equals(NdRmaRepository.folderLocationOf(project.getLocation())) ? null : new NdRmaDirectoryImpl(project, parent);
     }
 
     public NdRmaEntryVersioningInfo getVersioningInfo() {
@@ -74,11 +74,14 @@ public class NdRmaDirectoryImpl extends NdRmaDirectoryAdapter implements NdRmaDi
         if (children != null) {
             java.util.Arrays.sort(children);
             for (File child : children) {
+                if (child.getName().equals(NdRmaRepository.PROJECT_FILE) && location.equals(NdRmaRepository.folderLocationOf(project.getLocation())))
+                    continue; // the project's own file
                 NdLocation childLocation = location.appendComponent(child.getName());
                 result.add(child.isDirectory() ? new NdRmaDirectoryImpl(project, childLocation)
                         : QueryInstanceFileContentSource.isQueryFile(child) ? new QueryInstanceFileContentSource(project, this, child)
                         : ComparisonQueryInstanceFileContentSource.isComparisonQueryFile(child) ? new ComparisonQueryInstanceFileContentSource(project, this, child)
                         : BusinessTermSetInstanceFileContentSource.isBusinessTermSetFile(child) ? new BusinessTermSetInstanceFileContentSource(project, this, child)
+                        : TemplateFileContentSource.isTemplateFile(child) ? new TemplateFileContentSource(project, this, child)
                         : new InstanceFileContentSource(project, this, child));
             }
         }

@@ -37,7 +37,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
 
     NdRmaProjectImpl(NdRmaRepository repository, NdLocation location) throws NdRMAException {
         this.repository = repository;
-        this.location = location;
+        this.location = NdRmaRepository.folderLocationOf(location);
         this.folder = repository.folderOf(location);
         load();
     }
@@ -71,8 +71,9 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         return repository;
     }
 
+    /** The project's file in its folder (see NdRmaRepository.folderLocationOf). */
     public NdLocation getLocation() {
-        return location;
+        return location.appendComponent(NdRmaRepository.PROJECT_FILE);
     }
 
     public String getDisplayName() {
@@ -211,6 +212,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
     }
 
     public NdRmaSubProject addSubProject(NdLocation subLocation) throws NdRMAException {
+        subLocation = NdRmaRepository.folderLocationOf(subLocation).appendComponent(NdRmaRepository.PROJECT_FILE);
         List<String> subs = subProjectLocations();
         if (!subs.contains(subLocation.toString())) {
             subs.add(subLocation.toString());
@@ -231,7 +233,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         if (entryLocation == null) {
             return null;
         }
-        if (entryLocation.equals(location)) {
+        if (entryLocation.equals(getLocation())) {
             return this;
         }
         File f = repository.folderOf(entryLocation);
@@ -243,21 +245,13 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
             : QueryInstanceFileContentSource.isQueryFile(f) ? new QueryInstanceFileContentSource(this, parent, f)
             : ComparisonQueryInstanceFileContentSource.isComparisonQueryFile(f) ? new ComparisonQueryInstanceFileContentSource(this, parent, f)
             : BusinessTermSetInstanceFileContentSource.isBusinessTermSetFile(f) ? new BusinessTermSetInstanceFileContentSource(this, parent, f)
+            : TemplateFileContentSource.isTemplateFile(f) ? new TemplateFileContentSource(this, parent, f)
             : new InstanceFileContentSource(this, parent, f);
     }
 
+    /** The project's folder, the directory holding the project's file. */
     public NdRmaDirectory[] getDirectories(boolean includeSystemDirectories) throws NdRMAException {
-        List<NdRmaDirectory> result = new ArrayList<NdRmaDirectory>();
-        File[] children = folder.listFiles();
-        if (children != null) {
-            java.util.Arrays.sort(children);
-            for (File child : children) {
-                if (child.isDirectory() && (includeSystemDirectories || !child.getName().startsWith("."))) {
-                    result.add(new NdRmaDirectoryImpl(this, location.appendComponent(child.getName())));
-                }
-            }
-        }
-        return result.toArray(new NdRmaDirectory[0]);
+        return new NdRmaDirectory[] { new NdRmaDirectoryImpl(this, location) };
     }
 
     public NdRmaDirectory addDirectory(String name) throws NdRMAException {
@@ -318,10 +312,13 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         }
     }
 
-    /** The BOM files of the project (see NdRmaBomImpl), found in all its folders. */
+    /** The BOM files of the project (see NdRmaBomImpl), found in all its folders, then those of its sub-projects. */
     public NdRmaBom[] getBoms() throws NdRMAException {
         List<NdRmaBom> boms = new ArrayList<NdRmaBom>();
         collectBoms(location, boms);
+        for (NdRmaSubProject sub : getSubProjects()) {
+            boms.addAll(java.util.Arrays.asList(((NdRmaProjectImpl) sub).getBoms()));
+        }
         return boms.toArray(new NdRmaBom[0]);
     }
 

@@ -78,12 +78,17 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         }
     }
 
+    /** The project's folder (see NdRmaRepository.folderLocationOf). */
     public NdLocation getLocation() {
-        return project.getLocation();
+        return projectFolder();
+    }
+
+    private NdLocation projectFolder() {
+        return NdRmaRepository.folderLocationOf(project.getLocation());
     }
 
     public String getStorageName() {
-        return project.getLocation().lastExternalComponent();
+        return projectFolder().lastExternalComponent();
     }
 
     private final NdPromBomSupport bomSupport = new NdPromBomSupport();
@@ -108,7 +113,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             }
 
             public NdRomDirectory getRoot() {
-                return new Directory(project.getLocation());
+                return new Directory(projectFolder());
             }
 
             public NdRomSchemaManager getSchemaManager() {
@@ -144,7 +149,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
     /** Every folder below the project folder, depth first. */
     public NdPromDirectory[] getAllNonSystemDirectories() {
         List<NdPromDirectory> dirs = new ArrayList<>();
-        collect(project.getLocation(), dirs);
+        collect(projectFolder(), dirs);
         return dirs.toArray(new NdPromDirectory[0]);
     }
 
@@ -164,7 +169,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
     }
 
     public NdRomDirectory getParentDirectory() {
-        return new Directory(project.getLocation().removeLastComponent());
+        return new Directory(projectFolder().removeLastComponent());
     }
 
     public NdPromItemContent getItemContent() {
@@ -189,12 +194,12 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
 
     /** The project as a repository entry; its attributes are the project's properties ("guid" is its location). */
     public NdRomEntry getRomEntry() {
-        return new Directory(project.getLocation()) {
+        return new Directory(projectFolder()) {
             public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) {
                 List<NdRepositoryEntryAttribute> a = new ArrayList<>();
                 for (String n : names) {
                     if ("guid".equals(n)) {
-                        a.add(new NdRepositoryEntryAttribute(n, project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")));
+                        a.add(new NdRepositoryEntryAttribute(n, projectFolder().toString().replaceAll("[^A-Za-z0-9]", "_")));
                     } else if (project instanceof NdRmaProjectImpl && ((NdRmaProjectImpl) project).getEntryAttribute(n) != null) {
                         a.add(new NdRepositoryEntryAttribute(n, ((NdRmaProjectImpl) project).getEntryAttribute(n)));
                     }
@@ -255,23 +260,23 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
     // The project as a rule object model directory: its folder (see Directory).
 
     public String getVersionId() {
-        return new Directory(project.getLocation()).getVersionId();
+        return new Directory(projectFolder()).getVersionId();
     }
 
     public NdRomEntry[] getEntries() {
-        return new Directory(project.getLocation()).getEntries();
+        return new Directory(projectFolder()).getEntries();
     }
 
     public NdRomEntry lookupEntry(NdLocation child) throws NdRomException {
-        return new Directory(project.getLocation()).lookupEntry(child);
+        return new Directory(projectFolder()).lookupEntry(child);
     }
 
     public NdRomEntry lookupEntry(String storageName) throws NdRomException {
-        return new Directory(project.getLocation()).lookupEntry(storageName);
+        return new Directory(projectFolder()).lookupEntry(storageName);
     }
 
     public NdRomEntry[] getEntriesByVersion(NdRomVersioningEntrySet entrySet) {
-        return new Directory(project.getLocation()).getEntriesByVersion(entrySet);
+        return new Directory(projectFolder()).getEntriesByVersion(entrySet);
     }
 
     private com.quarilix.repository.base.NdWorkspaceEntry workspaceEntry;
@@ -279,7 +284,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
     /** The project as a workspace entry: never locked; its "guid" attribute is the one getRomEntry gives. */
     public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
         if (workspaceEntry == null) {
-            final String name = project.getLocation().lastExternalComponent();
+            final String name = projectFolder().lastExternalComponent();
             workspaceEntry = new com.quarilix.repository.base.NdWorkspaceEntry() {
                 public String getName() { return name; }
                 public com.quarilix.repository.base.NdRepositoryDirectory getContainerDirectory() { return null; }
@@ -295,7 +300,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             };
             com.quarilix.repository.base.NdWorkspace.rememberEntryAttributes(workspaceEntry,
                 new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("guid",
-                    project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")) });
+                    projectFolder().toString().replaceAll("[^A-Za-z0-9]", "_")) });
         }
         return workspaceEntry;
     }
@@ -470,9 +475,9 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
                     }
                 }
             };
-            if (location.equals(project.getLocation()))
+            if (location.equals(projectFolder()))
                 com.quarilix.repository.base.NdWorkspace.rememberEntryAttributes(entry, new NdRepositoryEntryAttribute[] {
-                    new NdRepositoryEntryAttribute("guid", project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_")) });
+                    new NdRepositoryEntryAttribute("guid", projectFolder().toString().replaceAll("[^A-Za-z0-9]", "_")) });
             return entry;
         }
 
@@ -581,10 +586,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
                 InstanceContent content = new InstanceContent(file);
                 InstanceFileContentSource.readChildren(root, content);
                 // a "template" naming a template file of the repository gives the instance its template (as InstanceFileContentSource)
-                File templateFile = root.getAttribute("template").startsWith("/")
-                    ? project.folderOf(
-                        com.quarilix.repository.naming.NdLocationFactory.createLocation(root.getAttribute("template")))
-                    : null;
+                File templateFile = TemplateFileContentSource.lookupTemplateFile(project.project, root.getAttribute("template"));
                 if (templateFile != null && templateFile.isFile()) {
                     content.setTemplate(NdRmaServiceSupport.readTemplate(builder.parse(templateFile).getDocumentElement()));
                 }

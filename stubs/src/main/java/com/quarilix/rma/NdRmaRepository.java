@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaRepository, which is not available to this build.
  * A plain stand-in: a repository is a folder on disk; a project is a folder below it holding a
- * "project.properties" file (display name, description, sub-projects); its folders and files are the
+ * "project.properties" file (display name, description, sub-projects), the project's location (a folder
+ * location opens the project too); its folders and files are the
  * project's directories and entries (opened as NdRmaProjectWrapper). Nothing is version controlled.
  * It holds only the members that this project calls.
  */
@@ -38,12 +39,22 @@ public class NdRmaRepository {
         return rootFolder;
     }
 
+    /** The file or folder at the location; a project's location (see projectLocationOf) gives the project's folder. */
     File folderOf(NdLocation location) {
         File f = rootFolder;
-        for (String c : location.getComponents()) {
+        for (String c : folderLocationOf(location).getComponents()) {
             f = new File(f, c);
         }
         return f;
+    }
+
+    /**
+     * A project's location is its "project.properties" file in the project's folder (the parent of its location
+     * is the project's folder); this is the folder location of either form.
+     */
+    static NdLocation folderLocationOf(NdLocation location) {
+        String[] c = location.getComponents();
+        return c.length > 0 && PROJECT_FILE.equals(c[c.length - 1]) ? location.removeLastComponent() : location;
     }
 
     public NdRepositoryConnection getRepositoryConnection() {
@@ -141,7 +152,7 @@ public class NdRmaRepository {
             if (child.isDirectory()) {
                 NdLocation childLocation = location.appendComponent(child.getName());
                 if (new File(child, PROJECT_FILE).isFile()) {
-                    found.add(childLocation);
+                    found.add(childLocation.appendComponent(PROJECT_FILE));
                 } else {
                     collectProjects(child, childLocation, found);
                 }
@@ -200,8 +211,8 @@ public class NdRmaRepository {
         return allowOverwrite -> { };
     }
 
-    /** Where project templates are kept: &lt;root&gt;/.templates/&lt;category&gt;/&lt;template&gt;/template.properties. */
-    public static final String TEMPLATES_FOLDER = ".templates";
+    /** Where project templates are kept: &lt;root&gt;/Project Templates/&lt;category&gt;/&lt;template&gt;/template.properties. */
+    public static final String TEMPLATES_FOLDER = "Project Templates";
 
     /** The template categories: each folder of the templates folder, with its template folders. */
     public NdRmaProjectTemplateCategory[] getProjectTemplateCategories() throws NdRMAException {

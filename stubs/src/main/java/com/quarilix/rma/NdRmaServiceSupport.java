@@ -34,9 +34,9 @@ public class NdRmaServiceSupport {
             NdInstantiationElement root = (NdInstantiationElement) file.getContent();
             NdInstantiationElement tree = arg1 == null || arg1.trim().length() == 0 ? root : root.lookup(arg1);
             if (tree != null && tree.getTemplate() == null) {
-                String templateLocation = file.getTemplate().getDisplayName();
-                java.io.File templateFile = arg0.getProject().getRepository()
-                    .folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(templateLocation));
+                java.io.File templateFile = TemplateFileContentSource.lookupTemplateFile(arg0.getProject(),
+                    javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                        arg0.getProject().getRepository().folderOf(file.getLocation())).getDocumentElement().getAttribute("template"));
                 tree.setTemplate(readTemplate(org.w3c.dom.Element.class.cast(javax.xml.parsers.DocumentBuilderFactory
                     .newInstance().newDocumentBuilder().parse(templateFile).getDocumentElement())));
             }
@@ -205,21 +205,25 @@ public class NdRmaServiceSupport {
         return false;
     }
 
-    /** The tree of the project's directories and the files they hold. */
+    /** The tree of the project's templates and the directories that hold them. */
     public static NdRmaTreeStructureInfo getTemplatesTreeStructureInfo(NdRmaProject project) throws NdRMAException {
         NdRmaTreeStructureInfo root = new NdRmaTreeStructureInfo(project, true);
         addTreeChildren(root, NdRmaSessionSupport.getChildEntries(project, false, null));
         return root;
     }
 
-    private static void addTreeChildren(NdRmaTreeStructureInfo parent, NdRmaEntry[] entries) throws NdRMAException {
+    /** Adds the templates of the entries, and each directory holding one; whether any was added. */
+    private static boolean addTreeChildren(NdRmaTreeStructureInfo parent, NdRmaEntry[] entries) throws NdRMAException {
+        boolean added = false;
         for (NdRmaEntry entry : entries) {
             boolean directory = entry instanceof NdRmaDirectory;
             NdRmaTreeStructureInfo child = new NdRmaTreeStructureInfo(entry, directory);
-            parent.addChild(child);
-            if (directory)
-                addTreeChildren(child, NdRmaSessionSupport.getChildEntries(entry, false, null));
+            if (directory ? addTreeChildren(child, NdRmaSessionSupport.getChildEntries(entry, false, null)) : entry instanceof NdRmaTemplate) {
+                parent.addChild(child);
+                added = true;
+            }
         }
+        return added;
     }
 
     /** Brings the entry at the location up to date from version control; nothing is versioned here. */

@@ -222,14 +222,16 @@ public class NdRmaSessionSupport {
         return entry instanceof NdRmaTemplate ? (NdRmaTemplate) entry : null;
     }
 
-    /** The project's filter templates: entries of its directories that are templates. */
+    /** The project's filter templates: templates of kind "filter" in its directories (see TemplateFileContentSource). */
     public static NdRmaTemplate[] getFilterTemplatesUnfiltered(NdRmaProject project, boolean includeSubProjects) throws NdRMAException {
         java.util.List<NdRmaTemplate> result = new java.util.ArrayList<NdRmaTemplate>();
-        for (NdRmaDirectory dir : project.getDirectories(true)) {
-            for (NdRmaEntry e : dir.getEntries()) {
-                if (e instanceof NdRmaTemplate) {
-                    result.add((NdRmaTemplate) e);
-                }
+        java.util.Deque<NdRmaEntry> pending = new java.util.ArrayDeque<NdRmaEntry>(java.util.Arrays.asList(project.getDirectories(true)));
+        while (!pending.isEmpty()) {
+            NdRmaEntry e = pending.pop();
+            if (e instanceof NdRmaDirectory) {
+                pending.addAll(java.util.Arrays.asList(((NdRmaDirectory) e).getEntries()));
+            } else if (e instanceof TemplateFileContentSource && "filter".equals(((TemplateFileContentSource) e).getKind())) {
+                result.add((NdRmaTemplate) e);
             }
         }
         return result.toArray(new NdRmaTemplate[0]);
@@ -398,9 +400,10 @@ public class NdRmaSessionSupport {
         return ((com.quarilix.template.introspector.NdAbstractInstanceNode) items[0]).getParentNode();
     }
 
-    /** This stand-in makes no filter instances. */
+    /** Whether the entry is a filter: a file whose root element is named "filter". */
     public static boolean isFilterInstance(NdRmaEntry entry) {
-        return false;
+        return entry instanceof InstanceFileContentSource
+            && "filter".equals(NdRmaProjectImpl.rootElementName(entry.getProject().getRepository().folderOf(entry.getLocation())));
     }
 
     /** Shows the entry in the view (nothing is versioned in this stand-in). */

@@ -34,6 +34,6 @@ class NdProjectCheckInHandlerTest {
 
         String checkedIn = HttpProxies.text(new NdProjectCheckInHandler().execute(HttpProxies.actionRequest(session,
             "checkInProject", view.getViewId(), "selected_project_path", "/Sales", "checkInMessage", "first version")));
-        assertTrue(checkedIn.contains("<status>success</status>") && checkedIn.contains("<selected_project_path>/Sales</selected_project_path>"), checkedIn);
+        assertTrue(checkedIn.contains("<status>success</status>") && checkedIn.contains("<selected_project_path>/Sales/project.properties</selected_project_path>"), checkedIn);
     }
 }

@@ -31,7 +31,7 @@ class NdProjectConfigurationHandlerTest {
         session.openView(view);
 
         String set = HttpProxies.text(new NdProjectConfigurationHandler().execute(HttpProxies.actionRequest(session,
-            "setProjectConfig", view.getViewId(), "subProjectList", "/Shared", "removedBomList", "")));
+            "setProjectConfig", view.getViewId(), "subProjectList", "/Shared/project.properties", "removedBomList", "")));
         assertTrue(set.contains("<status>success</status>"), set);
 
         String config = HttpProxies.text(new NdProjectConfigurationHandler().execute(HttpProxies.actionRequest(session,
@@ -41,6 +41,6 @@ class NdProjectConfigurationHandlerTest {
         repository.deleteProject(repository.openProject(NdLocationFactory.createLocation("/Shared")), true, false);
         String lost = HttpProxies.text(new NdProjectConfigurationHandler().execute(HttpProxies.actionRequest(session,
             "getProjectConfig", view.getViewId())));
-        assertTrue(lost.contains("invalidSubProjectInfo=\"Cannot include sub-project Sales: &lt;/Shared&gt;\""), lost);
+        assertTrue(lost.contains("invalidSubProjectInfo=\"Cannot include sub-project Sales: &lt;/Shared/project.properties&gt;\""), lost);
     }
 }

@@ -24,7 +24,7 @@ class NdProjectCreationHandlerTest {
 
     @Test
     void createsAProjectFromATemplateAndRefusesATakenName() throws Exception {
-        Path template = repositoryFolder.resolve(".templates/Standard/Rules");
+        Path template = repositoryFolder.resolve("Project Templates/Standard/Rules");
         Files.createDirectories(template.resolve("rules"));
         Files.write(template.resolve("template.properties"),
             "displayName=Rules project\ndescription=A project of rules\n".getBytes(StandardCharsets.UTF_8));
@@ -37,18 +37,18 @@ class NdProjectCreationHandlerTest {
 
         String categories = HttpProxies.text(new NdProjectCreationHandler().execute(
             HttpProxies.actionRequest(session, "getProjectTemplateCategories", view.getViewId())));
-        assertTrue(categories.contains("<projectTemplateLocation>/.templates/Standard/Rules</projectTemplateLocation>"), categories);
+        assertTrue(categories.contains("<projectTemplateLocation>/Project Templates/Standard/Rules</projectTemplateLocation>"), categories);
 
         String created = HttpProxies.text(new NdProjectCreationHandler().execute(
             HttpProxies.actionRequest(session, "createProject", view.getViewId(), "elm_projectName", "Sales",
-                "elm_selectedProjectTemplate", "/.templates/Standard/Rules", "elm_projectDescription", "Sales rules")));
+                "elm_selectedProjectTemplate", "/Project Templates/Standard/Rules", "elm_projectDescription", "Sales rules")));
         assertTrue(created.contains("success"), created);
         assertTrue(Files.isDirectory(repositoryFolder.resolve("Sales/rules")));
-        assertEquals("/Sales", session.getProject().getLocation().toString());
+        assertEquals("/Sales/project.properties", session.getProject().getLocation().toString());
 
         String again = HttpProxies.text(new NdProjectCreationHandler().execute(
             HttpProxies.actionRequest(session, "createProject", view.getViewId(), "elm_projectName", "Sales",
-                "elm_selectedProjectTemplate", "/.templates/Standard/Rules", "elm_projectDescription", "again")));
+                "elm_selectedProjectTemplate", "/Project Templates/Standard/Rules", "elm_projectDescription", "again")));
         assertTrue(again.contains("A project named Sales already exists"), again);
     }
 

@@ -23,21 +23,23 @@ class NdProjectExplorerHandlerTest {
 
     @Test
     void listsTheProjectAndAFolderAndNothingForAMissingEntry() throws Exception {
-        Files.createDirectories(repositoryFolder.resolve(".templates/Standard/Rules"));
-        Files.write(repositoryFolder.resolve(".templates/Standard/Rules/template.properties"), new byte[0]);
+        Files.createDirectories(repositoryFolder.resolve("Project Templates/Standard/Rules"));
+        Files.write(repositoryFolder.resolve("Project Templates/Standard/Rules/template.properties"), new byte[0]);
         NdRmaSession session = new NdRmaSession();
         session.setRepository(new NdRmaRepository(repositoryFolder.toFile(), null));
         session.getSessionProperties().setConfiguredRMAProjectList(new java.util.ArrayList());
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
         new NdProjectCreationHandler().execute(HttpProxies.actionRequest(session, "createProject", view.getViewId(),
-            "elm_projectName", "Sales", "elm_selectedProjectTemplate", "/.templates/Standard/Rules", "elm_projectDescription", ""));
+            "elm_projectName", "Sales", "elm_selectedProjectTemplate", "/Project Templates/Standard/Rules", "elm_projectDescription", ""));
         Files.createDirectories(repositoryFolder.resolve("Sales/rules"));
         Files.write(repositoryFolder.resolve("Sales/rules/discount"), "rule discount".getBytes(StandardCharsets.UTF_8));
 
         String shown = HttpProxies.text(new NdProjectExplorerHandler().execute(
             HttpProxies.actionRequest(session, "show_proj_expl", view.getViewId())));
-        assertTrue(shown.contains("<status>success</status>") && shown.contains("rules"), shown);
+        // the project shows its folder, which holds its folders
+        assertTrue(shown.contains("<status>success</status>") && shown.contains("<location>/Sales</location>")
+            && shown.contains("<isProjectRootDirectory>true</isProjectRootDirectory>"), shown);
 
         String folder = HttpProxies.text(new NdProjectExplorerHandler().execute(
             HttpProxies.actionRequest(session, "navigate_to_entry", view.getViewId(), "location", "/Sales/rules")));

@@ -29,7 +29,7 @@ public class NdPickersTest {
     @BeforeAll
     static void start() throws Exception {
         NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/Rules/Archive", null, "Pricing/Tables", null,
-            "Pricing/Rules/Discounts", "<rule/>");
+            "Pricing/Rules/Discounts", "<rule/>", "Pricing/Templates/Discount Template", "<template name=\"Discount\"/>");
         viewId = NdActionsTestHost.view(session, "pickers", null).getViewId();
         host = new NdActionsTestHost(dir, session);
     }
@@ -42,6 +42,8 @@ public class NdPickersTest {
     @Test
     public void folderPickerListsTheFoldersUnderALocation() throws Exception {
         String[] top = host.post(NdActionsTestHost.action("get_folders", viewId));
+        assertTrue(top[1].contains("<location>/Pricing</location>"), top[1]);
+        top = host.post(NdActionsTestHost.action("get_folders", viewId, "location", "/Pricing"));
         assertTrue(top[1].contains("<location>/Pricing/Rules</location>") && top[1].contains("<location>/Pricing/Tables</location>"), top[1]);
         String[] rules = host.post(NdActionsTestHost.action("get_folders", viewId, "location", "/Pricing/Rules"));
         assertTrue(rules[1].contains("<location>/Pricing/Rules/Archive</location>"), rules[1]);
@@ -57,16 +59,17 @@ public class NdPickersTest {
     @Test
     public void adminFolderPickerListsTheFoldersOfAProject() throws Exception {
         String[] answer = host.post(NdActionsTestHost.action("get_lcm_folders", viewId,
-            "location", "/Pricing", "projectLocation", "/Pricing"));
+            "location", "/Pricing", "projectLocation", "/Pricing/project.properties"));
         assertTrue(answer[1].contains("<location>/Pricing/Rules</location>") && answer[1].contains("<location>/Pricing/Tables</location>"), answer[1]);
     }
 
     @Test
-    public void templatePickerListsTheProjectTree() throws Exception {
+    public void templatePickerListsTheTemplatesAndTheirFolders() throws Exception {
         String[] answer = host.post(NdActionsTestHost.action("get_templates", viewId));
         assertEquals("200", answer[0]);
-        assertTrue(answer[1].contains("<location>/Pricing/Rules/Discounts</location>"), answer[1]);
-        assertTrue(answer[1].contains("<location>/Pricing/Rules/Archive</location>"), answer[1]);
+        assertTrue(answer[1].contains("<location>/Pricing/Templates/Discount Template</location>")
+            && answer[1].contains("<location>/Pricing/Templates</location>"), answer[1]);
+        assertFalse(answer[1].contains("/Pricing/Rules"), answer[1]);
     }
 
     @Test
