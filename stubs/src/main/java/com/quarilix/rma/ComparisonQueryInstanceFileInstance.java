@@ -163,8 +163,8 @@ public class ComparisonQueryInstanceFileInstance extends InstanceFileInstance im
             parent.insertBefore(into.importNode(from, true), before);
         }
         try {
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(into), new StreamResult(target2));
-        } catch (javax.xml.transform.TransformerException e) {
+            InstanceFileContentSource.write(into, target2);
+        } catch (javax.xml.transform.TransformerException | java.io.IOException e) {
             throw new NdRMAException(e);
         }
     }

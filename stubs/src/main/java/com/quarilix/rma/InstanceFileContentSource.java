@@ -144,14 +144,36 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
     public void save() throws NdRMAException {
         if (instanceDocument != null && modified) {
             try {
-                javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
-                t.transform(new javax.xml.transform.dom.DOMSource(instanceDocument), new javax.xml.transform.stream.StreamResult(file));
-            } catch (javax.xml.transform.TransformerException e) {
+                write(instanceDocument, file);
+            } catch (javax.xml.transform.TransformerException | java.io.IOException e) {
                 throw new NdRMAException(e);
             }
         }
         modified = false;
+        saveContent();
         saveItem();
+    }
+
+    /** The file's document as its instance tree (see getContent) was read: an edit of the tree shows against it. */
+    private org.w3c.dom.Document contentBase;
+
+    /** Writes the instance tree of the file (see getContent) to the file when it was edited since it was read. */
+    private void saveContent() throws NdRMAException {
+        if (!(content instanceof com.quarilix.template.engine.NdInstantiationElement) || contentBase == null) {
+            return;
+        }
+        try {
+            org.w3c.dom.Document edited = (org.w3c.dom.Document) contentBase.cloneNode(true);
+            writeChildren(edited.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) content);
+            if (!edited.isEqualNode(contentBase)) {
+                org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+                writeChildren(document.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) content);
+                write(document, file);
+                contentBase = edited;
+            }
+        } catch (Exception e) {
+            throw new NdRMAException(e);
+        }
     }
 
     /**
@@ -173,6 +195,18 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         } catch (Exception e) {
             throw new NdRMAException(e);
         }
+    }
+
+    /**
+     * Writes the instance document to the file; its root's template attribute is written template='..', the form
+     * that the project's readers of instance files look for.
+     */
+    static void write(org.w3c.dom.Document document, java.io.File file) throws javax.xml.transform.TransformerException, java.io.IOException {
+        java.io.StringWriter text = new java.io.StringWriter();
+        javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+            .transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(text));
+        java.nio.file.Files.write(file.toPath(), text.toString().replaceFirst("^((<\\?[^>]*\\?>)?\\s*<[\\w.:-]+[^>]*? template=)\"([^\"']*)\"", "$1'$3'")
+            .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public void reloadContent() throws NdRMAException {
@@ -315,10 +349,14 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
     public Object getContent() {
         if (content == null && file.isFile()) {
             try {
-                org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                // read with the node values set and not yet saved (see setNodeValue)
+                org.w3c.dom.Element root = instanceDocument != null && instanceDocument.getDocumentElement() != null
+                    ? instanceDocument.getDocumentElement() : javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(file).getDocumentElement();
                 content = new NdPromInstance(file.getName());
                 readChildren(root, content);
+                contentBase = (org.w3c.dom.Document) root.getOwnerDocument().cloneNode(true);
+                writeChildren(contentBase.getDocumentElement(), content);
                 if (root.hasAttribute("ruleset")) {
                     ((NdPromInstance) content).setResolvedEntity(
                         new com.quarilix.template.repository.objects.rules.NdPromSrlRuleset(getPromItem(), root.getAttribute("ruleset")));
@@ -421,8 +459,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
         java.io.File targetFile = project.getRepository().folderOf(target);
         try {
             if (instanceDocument != null) {
-                javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
-                t.transform(new javax.xml.transform.dom.DOMSource(instanceDocument), new javax.xml.transform.stream.StreamResult(targetFile));
+                write(instanceDocument, targetFile);
             } else {
                 java.nio.file.Files.copy(file.toPath(), targetFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }

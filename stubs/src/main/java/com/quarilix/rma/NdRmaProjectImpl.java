@@ -213,6 +213,9 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
 
     public NdRmaSubProject addSubProject(NdLocation subLocation) throws NdRMAException {
         subLocation = NdRmaRepository.folderLocationOf(subLocation).appendComponent(NdRmaRepository.PROJECT_FILE);
+        if (!repository.isExistingProjectLocation(subLocation)) {
+            throw new NdRMAException("No project at " + subLocation);
+        }
         List<String> subs = subProjectLocations();
         if (!subs.contains(subLocation.toString())) {
             subs.add(subLocation.toString());

@@ -388,8 +388,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         try {
             org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
             InstanceFileContentSource.writeChildren(document.getDocumentElement(), (InstanceContent) item.getItemStorageContent());
-            javax.xml.transform.TransformerFactory.newInstance().newTransformer()
-                .transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(file));
+            InstanceFileContentSource.write(document, file);
         } catch (Exception e) {
             throw new NdRomException(e);
         }

@@ -30,6 +30,11 @@ class NdProjectXmlBomHandlerTest {
         Files.createDirectories(repo.resolve("Sales/bom"));
         Files.write(repo.resolve("Sales/bom/order.xmlbom"),
             "<order id=\"1\"><item sku=\"A-1\" quantity=\"2\"/></order>".getBytes(StandardCharsets.UTF_8));
+        // an XML schema: its named elements and complex types are the classes
+        Files.write(repo.resolve("Sales/bom/policy.xmlbom"), ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+            + "<xs:element name=\"policy\" type=\"Policy\"/><xs:complexType name=\"Policy\"><xs:sequence>"
+            + "<xs:element name=\"holder\" type=\"xs:string\"/></xs:sequence><xs:attribute name=\"number\"/></xs:complexType>"
+            + "</xs:schema>").getBytes(StandardCharsets.UTF_8));
         NdRmaView view = NdRmaViewFactory.createView(session);
         session.openView(view);
 
@@ -37,5 +42,7 @@ class NdProjectXmlBomHandlerTest {
             HttpProxies.actionRequest(session, "getXmlBomContent", view.getViewId(), "projectName", "Sales")));
         assertTrue(content.contains("<rmaClass>order<rmaClassProperty><rmaClassPropertyName>id</rmaClassPropertyName>"), content);
         assertTrue(content.contains("<rmaClassPropertyName>quantity</rmaClassPropertyName>"), content);
+        assertTrue(content.contains("<rmaClass>policy<rmaClassProperty><rmaClassPropertyName>holder</rmaClassPropertyName>")
+            && content.contains("<rmaClass>Policy<rmaClassProperty>") && !content.contains("xs:"), content);
     }
 }

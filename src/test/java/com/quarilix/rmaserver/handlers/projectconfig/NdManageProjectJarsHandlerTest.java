@@ -1,5 +1,6 @@
 package com.quarilix.rmaserver.handlers.projectconfig;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,6 +37,10 @@ class NdManageProjectJarsHandlerTest {
             zip.putNextEntry(new ZipEntry("com/example/pricing/Discount.class"));
             zip.write(new byte[] {(byte) 0xCA, (byte) 0xFE, (byte) 0xBA, (byte) 0xBE});
             zip.closeEntry();
+            // no class-file header: not a class
+            zip.putNextEntry(new ZipEntry("com/example/pricing/Notes.class"));
+            zip.write("notes".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
         }
         return bytes.toByteArray();
     }
@@ -56,7 +61,9 @@ class NdManageProjectJarsHandlerTest {
         NdRmaRepository repository = new NdRmaRepository(dir.resolve("repo").toFile(), null);
         NdRmaSession session = new NdRmaSession();
         session.setRepository(repository);
-        session.setProject(repository.createProject("Sales", null, true));
+        session.setProject(repository.createProject("Common DM Project Folder", null, true));
+        // the default Java BOM that classes are imported into
+        Files.write(dir.resolve("repo/Common DM Project Folder/Default Java Business Object Model"), new byte[0]);
         session.getSessionProperties().setDaaSEnabled(true);
         NdRmaResourceManagerFactory factory = new NdRmaResourceManagerFactory(session);
         factory.init();
@@ -73,6 +80,21 @@ class NdManageProjectJarsHandlerTest {
         String listed = HttpProxies.text(new NdManageProjectJarsHandler().execute(HttpProxies.actionRequest(
             session, "manageProjectJar_commands", view.getViewId(), "CommandCodeParam", "CMD_GET_ALL_PROJECT_JARS")));
         assertTrue(listed.contains("<status>success</status>") && listed.contains("\"label\":\"pricing.jar\""), listed);
+
+        String packages = HttpProxies.text(new NdManageProjectJarsHandler().execute(HttpProxies.actionRequest(session,
+            "manageProjectJar_commands", view.getViewId(), "CommandCodeParam", "CMD_GET_PROJECT_JAR_PACKAGES", "jarFile", "pricing.jar")));
+        assertTrue(packages.contains("\"packageList\":[\"com.example.pricing\"]"), packages);
+        String classes = HttpProxies.text(new NdManageProjectJarsHandler().execute(HttpProxies.actionRequest(session,
+            "manageProjectJar_commands", view.getViewId(), "CommandCodeParam", "CMD_GET_JAR_PACKAGE_CLASSES", "jarFile", "pricing.jar",
+            "packageName", "com.example.pricing")));
+        assertTrue(classes.contains("\"classList\":[\"Discount\"]"), classes);
+        // an empty class list imports every class of the package
+        String imported = HttpProxies.text(new com.quarilix.rmaserver.handlers.explorer.NdProjectJavaBomHandler().execute(
+            HttpProxies.actionRequest(session, "importJavaClasses", view.getViewId(),
+                "importData", "[{\"jarFile\":\"pricing.jar\",\"packageName\":\"com.example.pricing\",\"classList\":[]}]")));
+        assertTrue(imported.contains("<status>success</status>"), imported);
+        assertEquals("com.example.pricing.Discount", new String(Files.readAllBytes(
+            dir.resolve("repo/Common DM Project Folder/Default Java Business Object Model")), java.nio.charset.StandardCharsets.UTF_8).trim());
 
         java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":\"([^\"]+)\"").matcher(listed);
         assertTrue(id.find(), listed);

@@ -23,10 +23,12 @@ public class NdRmaProjectEndpointsTest {
     static Path dir;
 
     static NdActionsTestHost host;
+    static com.quarilix.rma.NdRmaSession session;
 
     @BeforeAll
     static void start() throws Exception {
-        host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true, "Pricing"));
+        session = NdActionsTestHost.session(dir, true, "Pricing");
+        host = NdActionsTestHost.rest(dir, session);
         NdActionsTestHost.write(dir.resolve("repository").toFile(), "Pricing/Notes", "first draft");
     }
 
@@ -59,5 +61,30 @@ public class NdRmaProjectEndpointsTest {
         }
         assertTrue(answer.startsWith("200"), answer);
         assertEquals("second draft", new String(Files.readAllBytes(dir.resolve("repository/Pricing/Notes")), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void savesAnUploadedInstanceFileUnderItsOwnTemplate() throws Exception {
+        // an instance made from a template of the project names it by its uuid
+        NdActionsTestHost.write(dir.resolve("repository").toFile(), "Pricing/Rate", "<template name=\"Rate\" uuid=\"6f1c2b7e-3a55-4c1e-9d2a-1b2c3d4e5f60\">"
+            + "<value name=\"rate\">5</value></template>");
+        com.quarilix.rma.NdRmaProject pricing = session.getRepository().openProject("/Pricing");
+        ((com.quarilix.rma.TemplateFileContentSource) pricing.lookupEntryByLocation(
+            com.quarilix.repository.naming.NdLocationFactory.createLocation("/Pricing/Rate"))).generateInstance(pricing.getDirectories(false)[0], "Gold");
+        System.setProperty("DMP_INTERNAL_REST_ENABLED", "true");
+        String answer;
+        String unnamed;
+        try {
+            answer = host.send("PUT", "/rest/blaze/projects/_Pricing/assets", "multipart/form-data; boundary=Bnd", NdActionsTestHost.multipart(
+                "Bnd", "itemFile", "Gold", "<instance template='aaaaaaaa-bbbb-4ccc-8ddd-eeeeeeeeeeee'><rate>7</rate></instance>", "itemPath", "/Pricing/Gold"));
+            unnamed = host.send("PUT", "/rest/blaze/projects/_Pricing/assets", "multipart/form-data; boundary=Bnd",
+                NdActionsTestHost.multipart("Bnd", "itemFile", "Gold", "<instance><rate>8</rate></instance>", "itemPath", "/Pricing/Gold"));
+        } finally {
+            System.clearProperty("DMP_INTERNAL_REST_ENABLED");
+        }
+        assertTrue(answer.startsWith("200"), answer);
+        assertEquals("<instance template='6f1c2b7e-3a55-4c1e-9d2a-1b2c3d4e5f60'><rate>7</rate></instance>",
+            new String(Files.readAllBytes(dir.resolve("repository/Pricing/Gold")), StandardCharsets.UTF_8));
+        assertTrue(unnamed.startsWith("400") && unnamed.contains("Could not find a valid project id."), unnamed);
     }
 }
