@@ -146,9 +146,10 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         };
     }
 
-    /** Every folder below the project folder, depth first. */
+    /** The project folder and every folder below it, depth first. */
     public NdPromDirectory[] getAllNonSystemDirectories() {
         List<NdPromDirectory> dirs = new ArrayList<>();
+        dirs.add(new Directory(projectFolder()));
         collect(projectFolder(), dirs);
         return dirs.toArray(new NdPromDirectory[0]);
     }
@@ -504,8 +505,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             if (children != null) {
                 Arrays.sort(children);
                 for (File c : children) {
-                    if (c.getName().startsWith(".")) {
-                        continue;
+                    if (c.getName().startsWith(".") || (c.getName().equals(NdRmaRepository.PROJECT_FILE) && location.equals(projectFolder()))) {
+                        continue; // hidden files and the project's own file
                     }
                     NdLocation l = location.appendComponent(c.getName());
                     result.add(c.isDirectory() ? new Directory(l) : item(this, l));

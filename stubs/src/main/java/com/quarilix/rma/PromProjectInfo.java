@@ -61,7 +61,7 @@ public class PromProjectInfo implements NdRmaProjectInfo {
 
     /** Projects here are identified by their location, in the form of the project's "guid" attribute (see NdRmaPromProjectAdapter). */
     public String getGUID() {
-        return location.toString().replaceAll("[^A-Za-z0-9]", "_");
+        return NdRmaRepository.folderLocationOf(location).toString().replaceAll("[^A-Za-z0-9]", "_");
     }
 
     public String getCreatedBy() {

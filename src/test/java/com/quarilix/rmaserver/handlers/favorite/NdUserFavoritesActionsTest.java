@@ -54,7 +54,7 @@ public class NdUserFavoritesActionsTest {
         host = new NdActionsTestHost(dir, "/rmafavorites", null);
         Path config = webapp.resolve("WEB-INF/rma-config");
         Files.write(config.resolve("ProjectConfiguration.xml"), ("<project-configuration type=\"RMA\">"
-            + "<project><display-name>Cards</display-name><location>/Cards</location></project>"
+            + "<project><display-name>Cards</display-name><location>/Cards/project.properties</location></project>"
             + "</project-configuration>").getBytes(StandardCharsets.UTF_8));
         String preferences = new String(Files.readAllBytes(config.resolve("Preferences.xml")), StandardCharsets.UTF_8);
         Files.write(config.resolve("Preferences.xml"), preferences.replace(

@@ -55,9 +55,10 @@ public class NdRmaRESTSupportTest {
 
     @Test
     public void switchesTheSessionToTheProjectAnEndpointNames() throws Exception {
-        assertEquals("200 /Pricing", get("project=/Pricing"));
-        assertEquals("200 /Claims", get("project=/Claims&refresh=true"));
-        assertEquals("/Claims", session.getProject().getLocation().toString());
+        // a project's location is its file in its folder
+        assertEquals("200 /Pricing/project.properties", get("project=/Pricing"));
+        assertEquals("200 /Claims/project.properties", get("project=/Claims&refresh=true"));
+        assertEquals("/Claims/project.properties", session.getProject().getLocation().toString());
     }
 
     @Test
