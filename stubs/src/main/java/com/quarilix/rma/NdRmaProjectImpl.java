@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.rma.NdRmaProjectImpl, which is not available to this build.
  * A plain stand-in: a project kept in a folder of the repository (see NdRmaRepository); its name, description,
- * sub-project locations and entry attributes are kept in the folder's "project.properties", its directories are the folder's
- * sub-folders.
+ * sub-project locations and entry attributes are kept in the folder's "project.properties" (the project's location), its
+ * directory is the folder.
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;

@@ -39,7 +39,7 @@ public class NdRmaRepository {
         return rootFolder;
     }
 
-    /** The file or folder at the location; a project's location (see projectLocationOf) gives the project's folder. */
+    /** The file or folder at the location; a project's location (see folderLocationOf) gives the project's folder. */
     File folderOf(NdLocation location) {
         File f = rootFolder;
         for (String c : folderLocationOf(location).getComponents()) {
