@@ -18,9 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -178,8 +175,8 @@ public class ComparisonQueryInstanceFileInstance extends InstanceFileInstance im
             parent.insertBefore(into.importNode(from, true), before);
         }
         try {
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(into), new StreamResult(target2));
-        } catch (javax.xml.transform.TransformerException e) {
+            InstanceFileContentSource.write(into, target2);
+        } catch (javax.xml.transform.TransformerException | java.io.IOException e) {
             throw new NdRMAException(e);
         }
     }

@@ -34,7 +34,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
     }
 
     public NdLocation getLocation() {
-        return parentDirectory == null ? project.getLocation().appendComponent(file.getName())
+        return parentDirectory == null ? NdRmaRepository.folderLocationOf(project.getLocation()).appendComponent(file.getName())
                 : parentDirectory.getLocation().appendComponent(file.getName());
     }
 
@@ -198,13 +198,13 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
     public void save() throws NdRMAException {
         if (instanceDocument != null && modified) {
             try {
-                javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
-                t.transform(new javax.xml.transform.dom.DOMSource(instanceDocument), new javax.xml.transform.stream.StreamResult(file));
-            } catch (javax.xml.transform.TransformerException e) {
+                write(instanceDocument, file);
+            } catch (javax.xml.transform.TransformerException | java.io.IOException e) {
                 throw new NdRMAException(e);
             }
         }
         modified = false;
+        saveContent();
         saveItem();
         writeAttributes(file, getLocation());
     }
@@ -259,6 +259,28 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
         }
     }
 
+    /** The file's document as its instance tree (see getContent) was read: an edit of the tree shows against it. */
+    private org.w3c.dom.Document contentBase;
+
+    /** Writes the instance tree of the file (see getContent) to the file when it was edited since it was read. */
+    private void saveContent() throws NdRMAException {
+        if (!(content instanceof com.quarilix.template.engine.NdInstantiationElement) || contentBase == null) {
+            return;
+        }
+        try {
+            org.w3c.dom.Document edited = (org.w3c.dom.Document) contentBase.cloneNode(true);
+            writeChildren(edited.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) content);
+            if (!edited.isEqualNode(contentBase)) {
+                org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+                writeChildren(document.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) content);
+                write(document, file);
+                contentBase = edited;
+            }
+        } catch (Exception e) {
+            throw new NdRMAException(e);
+        }
+    }
+
     /**
      * Writes the instance tree of the file's item in its project's object model (see getPromItem) to the file when
      * the tree no longer matches the file, as an edit of the item's instance (a decision table's, for one) leaves it.
@@ -283,6 +305,18 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
         org.w3c.dom.Document written = (org.w3c.dom.Document) document.cloneNode(true);
         writeChildren(written.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) item.getItemStorageContent());
         return !written.isEqualNode(document);
+    }
+
+    /**
+     * Writes the instance document to the file; its root's template attribute is written template='..', the form
+     * that the project's readers of instance files look for.
+     */
+    static void write(org.w3c.dom.Document document, java.io.File file) throws javax.xml.transform.TransformerException, java.io.IOException {
+        java.io.StringWriter text = new java.io.StringWriter();
+        javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+            .transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(text));
+        java.nio.file.Files.write(file.toPath(), text.toString().replaceFirst("^((<\\?[^>]*\\?>)?\\s*<[\\w.:-]+[^>]*? template=)\"([^\"']*)\"", "$1'$3'")
+            .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public void reloadContent() throws NdRMAException {
@@ -384,11 +418,18 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
         return result;
     }
 
-    /** The template named by the root element's "template" attribute (this stand-in keeps only its name). */
+    /** The template named by the root element's "template" attribute (see TemplateFileContentSource.lookupTemplate); else one that keeps only its name. */
     public NdRmaTemplate getTemplate() {
         loadInstance();
         org.w3c.dom.Element root = instanceDocument.getDocumentElement();
         final String name = root == null ? "" : root.getAttribute("template");
+        try {
+            NdRmaTemplate found = TemplateFileContentSource.lookupTemplate(project, name);
+            if (found != null)
+                return found;
+        } catch (NdRMAException e) {
+            // the template named cannot be opened: only its name is kept
+        }
         return new NdRmaTemplate() {
             public NdRmaFile getFile() { return null; }
             public String getDisplayName() { return name; }
@@ -459,18 +500,20 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
     public Object getContent() {
         if (content == null && file.isFile()) {
             try {
-                org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                // read with the node values set and not yet saved (see setNodeValue)
+                org.w3c.dom.Element root = instanceDocument != null && instanceDocument.getDocumentElement() != null
+                    ? instanceDocument.getDocumentElement() : javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(file).getDocumentElement();
                 content = new NdPromInstance(file.getName());
                 readChildren(root, content);
+                contentBase = (org.w3c.dom.Document) root.getOwnerDocument().cloneNode(true);
+                writeChildren(contentBase.getDocumentElement(), content);
                 if (root.hasAttribute("ruleset")) {
                     ((NdPromInstance) content).setResolvedEntity(
                         new com.quarilix.template.repository.objects.rules.NdPromSrlRuleset(getPromItem(), root.getAttribute("ruleset")));
                 }
                 // a "template" naming a template file of the repository gives the instance its template
-                java.io.File templateFile = root.getAttribute("template").startsWith("/")
-                    ? project.getRepository().folderOf(com.quarilix.repository.naming.NdLocationFactory.createLocation(root.getAttribute("template")))
-                    : null;
+                java.io.File templateFile = TemplateFileContentSource.lookupTemplateFile(project, root.getAttribute("template"));
                 if (templateFile != null && templateFile.isFile()) {
                     ((NdPromInstance) content).setTemplate(NdRmaServiceSupport.readTemplate(javax.xml.parsers.DocumentBuilderFactory
                         .newInstance().newDocumentBuilder().parse(templateFile).getDocumentElement()));
@@ -586,8 +629,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
         java.io.File targetFile = project.getRepository().folderOf(target);
         try {
             if (instanceDocument != null) {
-                javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
-                t.transform(new javax.xml.transform.dom.DOMSource(instanceDocument), new javax.xml.transform.stream.StreamResult(targetFile));
+                write(instanceDocument, targetFile);
             } else {
                 java.nio.file.Files.copy(file.toPath(), targetFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }

@@ -80,12 +80,17 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         }
     }
 
+    /** The project's folder (see NdRmaRepository.folderLocationOf). */
     public NdLocation getLocation() {
-        return project.getLocation();
+        return projectFolder();
+    }
+
+    private NdLocation projectFolder() {
+        return NdRmaRepository.folderLocationOf(project.getLocation());
     }
 
     public String getStorageName() {
-        return project.getLocation().lastExternalComponent();
+        return projectFolder().lastExternalComponent();
     }
 
     private final NdPromBomSupport bomSupport = new NdPromBomSupport();
@@ -110,7 +115,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             }
 
             public NdRomDirectory getRoot() {
-                return new Directory(project.getLocation());
+                return new Directory(projectFolder());
             }
 
             public NdRomSchemaManager getSchemaManager() {
@@ -143,10 +148,11 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         };
     }
 
-    /** Every folder below the project folder, depth first. */
+    /** The project folder and every folder below it, depth first. */
     public NdPromDirectory[] getAllNonSystemDirectories() {
         List<NdPromDirectory> dirs = new ArrayList<>();
-        collect(project.getLocation(), dirs);
+        dirs.add(new Directory(projectFolder()));
+        collect(projectFolder(), dirs);
         return dirs.toArray(new NdPromDirectory[0]);
     }
 
@@ -166,7 +172,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
     }
 
     public NdRomDirectory getParentDirectory() {
-        return new Directory(project.getLocation().removeLastComponent());
+        return new Directory(projectFolder().removeLastComponent());
     }
 
     public NdPromItemContent getItemContent() {
@@ -195,12 +201,12 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
      */
     static String guidOf(NdRmaProject project) {
         String guid = project instanceof NdRmaProjectImpl ? ((NdRmaProjectImpl) project).getEntryAttribute("guid") : null;
-        return guid != null && guid.length() > 0 ? guid : project.getLocation().toString().replaceAll("[^A-Za-z0-9]", "_");
+        return guid != null && guid.length() > 0 ? guid : NdRmaRepository.folderLocationOf(project.getLocation()).toString().replaceAll("[^A-Za-z0-9]", "_");
     }
 
     /** The project as a repository entry; its attributes are the project's properties ("guid": see guidOf). */
     public NdRomEntry getRomEntry() {
-        return new Directory(project.getLocation()) {
+        return new Directory(projectFolder()) {
             public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) {
                 List<NdRepositoryEntryAttribute> a = new ArrayList<>();
                 for (String n : names) {
@@ -266,23 +272,23 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
     // The project as a rule object model directory: its folder (see Directory).
 
     public String getVersionId() {
-        return new Directory(project.getLocation()).getVersionId();
+        return new Directory(projectFolder()).getVersionId();
     }
 
     public NdRomEntry[] getEntries() {
-        return new Directory(project.getLocation()).getEntries();
+        return new Directory(projectFolder()).getEntries();
     }
 
     public NdRomEntry lookupEntry(NdLocation child) throws NdRomException {
-        return new Directory(project.getLocation()).lookupEntry(child);
+        return new Directory(projectFolder()).lookupEntry(child);
     }
 
     public NdRomEntry lookupEntry(String storageName) throws NdRomException {
-        return new Directory(project.getLocation()).lookupEntry(storageName);
+        return new Directory(projectFolder()).lookupEntry(storageName);
     }
 
     public NdRomEntry[] getEntriesByVersion(NdRomVersioningEntrySet entrySet) {
-        return new Directory(project.getLocation()).getEntriesByVersion(entrySet);
+        return new Directory(projectFolder()).getEntriesByVersion(entrySet);
     }
 
     private com.quarilix.repository.base.NdWorkspaceEntry workspaceEntry;
@@ -290,7 +296,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
     /** The project as a workspace entry: never locked; its "guid" attribute is the one getRomEntry gives. */
     public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
         if (workspaceEntry == null) {
-            final String name = project.getLocation().lastExternalComponent();
+            final String name = projectFolder().lastExternalComponent();
             workspaceEntry = new com.quarilix.repository.base.NdWorkspaceEntry() {
                 public String getName() { return name; }
                 public com.quarilix.repository.base.NdRepositoryDirectory getContainerDirectory() { return null; }
@@ -395,8 +401,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         try {
             org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
             InstanceFileContentSource.writeChildren(document.getDocumentElement(), (InstanceContent) item.getItemStorageContent());
-            javax.xml.transform.TransformerFactory.newInstance().newTransformer()
-                .transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(file));
+            InstanceFileContentSource.write(document, file);
             InstanceFileContentSource.writeAttributes(file, item.getLocation());
         } catch (Exception e) {
             throw new NdRomException(e);
@@ -498,7 +503,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
                     }
                 }
             };
-            if (location.equals(project.getLocation()))
+            if (location.equals(projectFolder()))
                 com.quarilix.repository.base.NdWorkspace.rememberEntryAttributes(entry, new NdRepositoryEntryAttribute[] {
                     new NdRepositoryEntryAttribute("guid", guidOf(project)) });
             return entry;
@@ -528,8 +533,9 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
             if (children != null) {
                 Arrays.sort(children);
                 for (File c : children) {
-                    if (c.getName().startsWith(".") || InstanceFileContentSource.isAttributesFile(c)) {
-                        continue;
+                    if (c.getName().startsWith(".") || InstanceFileContentSource.isAttributesFile(c)
+                        || (c.getName().equals(NdRmaRepository.PROJECT_FILE) && location.equals(projectFolder()))) {
+                        continue; // hidden files, attributes files and the project's own file
                     }
                     NdLocation l = location.appendComponent(c.getName());
                     result.add(c.isDirectory() ? new Directory(l) : item(this, l));
@@ -610,10 +616,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
                 InstanceContent content = new InstanceContent(file);
                 InstanceFileContentSource.readChildren(root, content);
                 // a "template" naming a template file of the repository gives the instance its template (as InstanceFileContentSource)
-                File templateFile = root.getAttribute("template").startsWith("/")
-                    ? project.folderOf(
-                        com.quarilix.repository.naming.NdLocationFactory.createLocation(root.getAttribute("template")))
-                    : null;
+                File templateFile = TemplateFileContentSource.lookupTemplateFile(project.project, root.getAttribute("template"));
                 if (templateFile != null && templateFile.isFile()) {
                     content.setTemplate(NdRmaServiceSupport.readTemplate(builder.parse(templateFile).getDocumentElement()));
                 }

@@ -63,7 +63,7 @@ public class PromProjectInfo implements NdRmaProjectInfo {
 
     /** The project's "guid" attribute (see NdRmaPromProjectAdapter.guidOf). */
     public String getGUID() {
-        return guid != null ? guid : location.toString().replaceAll("[^A-Za-z0-9]", "_");
+        return guid != null ? guid : NdRmaRepository.folderLocationOf(location).toString().replaceAll("[^A-Za-z0-9]", "_");
     }
 
     public String getCreatedBy() {
