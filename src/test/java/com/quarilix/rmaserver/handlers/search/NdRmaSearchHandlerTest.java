@@ -40,7 +40,7 @@ public class NdRmaSearchHandlerTest {
         session.setProject(session.getRepository().openProject("/Pricing"));
         NdRmaSearchReIndexer.reIndexWorkSpace(workspace.getPath(), NdSearchUtils.getIndexLocation(session));
         editorViewId = NdActionsTestHost.view(session, "editor", null).getViewId();
-        explorerViewId = NdActionsTestHost.view(session, "explorer", "/Pricing").getViewId();
+        explorerViewId = NdActionsTestHost.view(session, "explorer", "/Pricing/project.properties").getViewId();
         host = new NdActionsTestHost(dir, session);
         indexLocation = NdSearchUtils.getIndexLocation(session);
     }
