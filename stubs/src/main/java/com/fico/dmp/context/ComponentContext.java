@@ -1,7 +1,9 @@
 /*
  * Stand-in for the platform SDK type com.fico.dmp.context.ComponentContext, which is not available to this build.
- * A plain stand-in for the platform's view of this component: it lists the asset descriptors a caller added,
- * and records configuration pushes, pulls and restart requests.
+ * A plain stand-in for the platform's view of this component: it lists the asset descriptors a caller added and
+ * the catalog's assets of the platform's component file (the "kind": "asset" contributions of
+ * $DMP_HOME/DMP-INF/component.json; only where a platform manager is named, DMP_MANAGER_INTERNAL_URL or
+ * DMP_MANAGER_URL, since the catalog is the manager's), and records configuration pushes, pulls and restart requests.
  */
 package com.fico.dmp.context;
 
@@ -41,7 +43,11 @@ public class ComponentContext {
     }
 
     public Collection<ArchetypeDescriptor> listAssets() throws DMPException {
-        return new ArrayList<ArchetypeDescriptor>(assets);
+        List<ArchetypeDescriptor> listed = new ArrayList<ArchetypeDescriptor>(assets);
+        if (DMPContext.getEnv("DMP_MANAGER_INTERNAL_URL") != null || DMPContext.getEnv("DMP_MANAGER_URL") != null) {
+            listed.addAll(com.fico.dmp.rest.client.DMPRestClient.catalogAssets());
+        }
+        return listed;
     }
 
     /** Nothing is held by the platform to pull: answers false (no new configuration). */

@@ -3,6 +3,8 @@
  * It holds only the members that this project calls. Working replacement over Apache HttpClient: it sends the
  * request to the given platform URL, with the component's client access token (see SecurityContext) as bearer
  * token when there is one, and answers the response body; a failed call or a non-2xx answer is a DMPException.
+ * The platform's runtime API about this component (rest/dmp/runtime/...) has no manager here: the records the
+ * DMPRestClient stand-in keeps answer it.
  */
 package com.fico.dmp.core;
 
@@ -30,10 +32,30 @@ public class DMPClient {
     }
 
     public String get(String url) throws DMPException {
+        if (url.contains("rest/dmp/runtime/")) {
+            Object record = com.fico.dmp.rest.client.DMPRestClient.platformRecord(url);
+            if (record == null) {
+                throw new DMPException("Platform call " + url + " answered 404");
+            }
+            try {
+                return new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(record);
+            } catch (IOException e) {
+                throw new DMPException(e.getMessage(), e);
+            }
+        }
         return send(new HttpGet(url));
     }
 
     public String post(String url, String body, ContentType contentType) throws DMPException, com.fico.dmp.changelog.exception.ChangeLogException {
+        if (url.contains("rest/dmp/runtime/")) {
+            try {
+                com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper();
+                Object sent = new com.fico.dmp.rest.client.DMPRestClient(null, null, false).invokePostAPI(url, null, mapper.readValue(body, Object.class));
+                return mapper.writeValueAsString(((com.fico.dmp.rest.client.DMPResponseWrapper<?>) sent).getResponse());
+            } catch (IOException | com.fico.dmp.rest.client.DMPWebClientException e) {
+                throw new DMPException(e.getMessage(), e);
+            }
+        }
         HttpPost post = new HttpPost(url);
         post.setEntity(new StringEntity(body, contentType));
         return send(post);

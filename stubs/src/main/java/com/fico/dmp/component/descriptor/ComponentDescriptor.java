@@ -47,4 +47,13 @@ public class ComponentDescriptor {
     public List<DescriptorElement> getContributions() { return contributions; }
     public void setContributions(List<DescriptorElement> contributions) { this.contributions = contributions; }
     public void addContribution(DescriptorElement contribution) { contributions.add(contribution); }
+
+    /** The platform's other fields of the file (description, solution, instances, ...), kept when it is written. */
+    private final java.util.Map<String, Object> other = new java.util.LinkedHashMap<>();
+
+    @com.fasterxml.jackson.annotation.JsonAnySetter
+    public void setOther(String name, Object value) { other.put(name, value); }
+
+    @com.fasterxml.jackson.annotation.JsonAnyGetter
+    public java.util.Map<String, Object> getOther() { return other; }
 }

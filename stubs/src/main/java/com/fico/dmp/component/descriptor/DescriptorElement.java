@@ -14,7 +14,8 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
     @JsonSubTypes.Type(value = RESTEndpointDescriptor.class, name = "rest"),
     @JsonSubTypes.Type(value = WSEndpointDescriptor.class, name = "ws"),
     @JsonSubTypes.Type(value = UserInterfaceDescriptor.class, name = "ui"),
-    @JsonSubTypes.Type(value = FunctionFactoryDescriptor.class, name = "factory")
+    @JsonSubTypes.Type(value = FunctionFactoryDescriptor.class, name = "factory"),
+    @JsonSubTypes.Type(value = AssetArchetypeDescriptor.class, name = "asset")
 })
 public class DescriptorElement {
     private String id;

@@ -686,12 +686,25 @@ public class NdDMPUtil {
         return getDmpProperty("DMP_SHARED_SERVICE_INSTANCE_CREDENTIALS_URL");
     }
 
-    /** The drive properties (bucketName, resourceFolder, url); none without the platform. */
+    /** The drive properties (bucketName, resourceFolder, url): settings DMP_DRIVE_BUCKET_NAME, DMP_DRIVE_RESOURCE_FOLDER, DMP_DRIVE_URL. */
     public java.util.HashMap<String, Object> getFicoDriveProperties() {
-        return null;
+        return driveProperties("DMP_DRIVE_");
     }
 
+    /** The shared drive's properties: settings DMP_SHARED_DRIVE_BUCKET_NAME, ..._RESOURCE_FOLDER, ..._URL. */
     public java.util.HashMap<String, Object> getSharedServiceInstanceResourceProperties() {
-        return null;
+        return driveProperties("DMP_SHARED_DRIVE_");
+    }
+
+    private static java.util.HashMap<String, Object> driveProperties(String prefix) {
+        java.util.HashMap<String, Object> properties = new java.util.HashMap<String, Object>();
+        String[][] names = { { "bucketName", "BUCKET_NAME" }, { "resourceFolder", "RESOURCE_FOLDER" }, { "url", "URL" } };
+        for (String[] n : names) {
+            String value = getDmpProperty(prefix + n[1]);
+            if (value != null) {
+                properties.put(n[0], value);
+            }
+        }
+        return properties.isEmpty() ? null : properties;
     }
 }
