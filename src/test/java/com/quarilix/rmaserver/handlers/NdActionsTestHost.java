@@ -76,6 +76,13 @@ public class NdActionsTestHost {
         for (String name : new String[] { "ActionConfiguration.xml", "Preferences.xml" })
             Files.copy(Paths.get("src/main/webapp/WEB-INF/rma-config", name), config.resolve(name),
                 StandardCopyOption.REPLACE_EXISTING);
+        // app init restores the platform's system folder from DMP_REPO_DIR (the start ships it under src/main/dmp/dmp-repo)
+        if (System.getProperty("DMP_REPO_DIR") == null) {
+            Path system = Files.createDirectories(dir.resolve("dmp-repo/DMP-INF/repository/system"));
+            Files.copy(Paths.get("src/main/dmp/dmp-repo/DMP-INF/repository/system/system.properties"),
+                system.resolve("system.properties"), StandardCopyOption.REPLACE_EXISTING);
+            System.setProperty("DMP_REPO_DIR", dir.resolve("dmp-repo").toString());
+        }
         tomcat.setBaseDir(dir.resolve("tomcat").toString());
         tomcat.setPort(0);
         tomcat.getConnector().setProperty("address", "127.0.0.1");
