@@ -77,11 +77,12 @@ public class NdActionsTestHost {
             Files.copy(Paths.get("src/main/webapp/WEB-INF/rma-config", name), config.resolve(name),
                 StandardCopyOption.REPLACE_EXISTING);
         // app init restores the platform's system folder from DMP_REPO_DIR (the start ships it under src/main/dmp/dmp-repo)
-        if (System.getProperty("DMP_REPO_DIR") == null) {
-            Path system = Files.createDirectories(dir.resolve("dmp-repo/DMP-INF/repository/system"));
+        if (System.getProperty("DMP_REPO_DIR") == null)
+            System.setProperty("DMP_REPO_DIR", dir.resolve("dmp-repo").toString());
+        if (Paths.get(System.getProperty("DMP_REPO_DIR")).startsWith(dir)) {
+            Path system = Files.createDirectories(Paths.get(System.getProperty("DMP_REPO_DIR"), "DMP-INF/repository/system"));
             Files.copy(Paths.get("src/main/dmp/dmp-repo/DMP-INF/repository/system/system.properties"),
                 system.resolve("system.properties"), StandardCopyOption.REPLACE_EXISTING);
-            System.setProperty("DMP_REPO_DIR", dir.resolve("dmp-repo").toString());
         }
         tomcat.setBaseDir(dir.resolve("tomcat").toString());
         tomcat.setPort(0);
