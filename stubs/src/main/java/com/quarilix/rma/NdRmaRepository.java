@@ -258,6 +258,7 @@ public class NdRmaRepository {
     public com.quarilix.template.repository.NdRomConnectionContext getRomConnectionContext() {
         final com.quarilix.repository.base.internal.NdInternalWorkspace workspace = new com.quarilix.repository.base.internal.NdInternalWorkspace();
         workspace.setName(getRootFolder().getName());
+        workspace.setRepositoryConnection(getRepositoryConnection());
         return new com.quarilix.template.repository.NdRomConnectionContext() {
             public com.quarilix.template.repository.NdPromProjectFactory getProjectFactory() {
                 return new com.quarilix.template.repository.NdPromProjectFactory();
