@@ -2,7 +2,9 @@
  * Stand-in for the platform SDK type com.quarilix.server.deploygen.builders.NdRmaServiceDeploymentBuilder, which is not available to this build.
  * Plain stand-in for the deployment platform: it generates no code. A deployment is recorded on disk as the
  * folder <deployDir>/<service> holding deployment.properties (rule service, entry points, environment, runtime
- * properties, classpath), plus <service>.xml and <service>.war (a zip of the same record); undeploying deletes them.
+ * properties, classpath), plus <service>.xml and <service>.war (a zip of the same record), and, as the platform keeps
+ * a deployment, the project's server configuration in its project cache, copies of the war in DMP-INF/deployments of
+ * its home and data folders and the compiled project in its cache; undeploying deletes them.
  */
 package com.quarilix.server.deploygen.builders;
 
@@ -139,13 +141,55 @@ public class NdRmaServiceDeploymentBuilder {
                 w.write("  <entryPoint id=\"" + escape(ep.getEntryPointId()) + "\"/>\n");
             w.write("</deployment>\n");
         }
+        writeServerConfig(name);
         File war = new File(deployDir, name + ".war");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(war))) {
             zip.putNextEntry(new ZipEntry("WEB-INF/" + RECORD));
             zip.write(Files.readAllBytes(recordFile.toPath()));
             zip.closeEntry();
         }
+        // As the platform keeps a deployment: a copy of the war in the DMP-INF/deployments of its home and data
+        // folders, and the project compiled into its cache (advisor-project.adb: the deployment record).
+        for (File saved : platformFiles(name)) {
+            if (saved != null) {
+                saved.getParentFile().mkdirs();
+                Files.copy(saved.getName().endsWith(".war") ? war.toPath() : recordFile.toPath(), saved.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         return new File[] { war, xml };
+    }
+
+    /**
+     * As the platform caches a deployed project: its server configuration, the service and its entry points, in
+     * DMP-INF/projectCache/<name>/server-config.json of the platform's repository folder (setting DMP_REPO_DIR).
+     */
+    private void writeServerConfig(String name) throws IOException {
+        File dir = projectCache(name);
+        if (dir == null)
+            return;
+        dir.mkdirs();
+        StringBuilder xml = new StringBuilder("<server>\n  <service name=\"" + escape(rsd.getRuleServiceName())
+            + "\" deployment=\"" + escape(name) + ".war\">\n");
+        for (NdDeployRulesServiceEntryPointConfig ep : rsd.getEntryPoints())
+            xml.append("    <entryPoint id=\"").append(escape(ep.getEntryPointId())).append("\" srlName=\"")
+                .append(escape(ep.getSrlInvocationFunctional().getSrlName())).append("\" returnType=\"")
+                .append(escape(ep.getSrlInvocationFunctional().getSrlReturnType())).append("\" argumentTypes=\"")
+                .append(escape(String.join(",", ep.getSrlInvocationFunctional().getSrlArgumentType()))).append("\"/>\n");
+        xml.append("  </service>\n</server>\n");
+        Files.write(new File(dir, "server-config.json").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static File[] platformFiles(String name) {
+        String home = com.quarilix.server.deploy.dmp.NdDMPUtil.getDmpHome();
+        return new File[] { home == null ? null : new File(home, "DMP-INF/deployments/" + name + ".war"),
+            new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getDataDirectory(), "DMP-INF/deployments/" + name + ".war"),
+            new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getCacheDirectory(), name + "/advisor-project.adb") };
+    }
+
+    private static File projectCache(String name) {
+        String repoDir = com.quarilix.server.deploy.dmp.NdDMPUtil.getDmpRepoDir();
+        return repoDir == null ? null : new File(repoDir, "DMP-INF/projectCache/" + name);
     }
 
     private static String escape(String s) {
@@ -166,10 +210,14 @@ public class NdRmaServiceDeploymentBuilder {
     private void delete(String deployDir, String name) throws IOException {
         Files.deleteIfExists(new File(deployDir, name + ".war").toPath());
         Files.deleteIfExists(new File(deployDir, name + ".xml").toPath());
-        File dir = new File(deployDir, name);
-        if (dir.exists()) {
-            try (Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
-                walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        for (File saved : platformFiles(name))
+            if (saved != null)
+                Files.deleteIfExists(saved.toPath());
+        for (File dir : new File[] { new File(deployDir, name), projectCache(name), new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getCacheDirectory(), name) }) {
+            if (dir != null && dir.exists()) {
+                try (Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
+                    walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
             }
         }
     }
