@@ -19,7 +19,7 @@ import java.util.Date;
 
 import com.quarilix.repository.naming.NdLocation;
 
-public class InstanceFileContentSource implements NdRmaInstanceFile {
+public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaProjectConnection {
 
     private final NdRmaProject project;
     private final NdRmaDirectory parentDirectory;
@@ -138,7 +138,14 @@ public class InstanceFileContentSource implements NdRmaInstanceFile {
 
     /** Makes the instance of the file; files holding other kinds of instances make theirs. */
     InstanceFileInstance newInstance() {
-        return new InstanceFileInstance(this);
+        return "ruleset".equals(document().getDocumentElement() == null ? null : document().getDocumentElement().getTagName())
+            ? new RulesetInstanceFileInstance(this) : new InstanceFileInstance(this);
+    }
+
+    /** The file's XML document (read on first use); edits to it are written by save() once marked modified. */
+    org.w3c.dom.Document document() {
+        loadInstance();
+        return instanceDocument;
     }
 
     public void save() throws NdRMAException {

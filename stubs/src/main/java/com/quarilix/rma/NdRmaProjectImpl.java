@@ -235,7 +235,9 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
             return this;
         }
         File f = repository.folderOf(entryLocation);
-        if (!location.contains(entryLocation) || !f.exists()) {
+        // the function instances of a project lie beside it, in the project's folder
+        boolean besideProject = entryLocation.removeLastComponent().equals(location.removeLastComponent());
+        if (!(location.contains(entryLocation) || besideProject) || !f.exists()) {
             return null;
         }
         NdRmaDirectoryImpl parent = new NdRmaDirectoryImpl(this, entryLocation.removeLastComponent());
