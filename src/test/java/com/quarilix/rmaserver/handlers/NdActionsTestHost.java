@@ -77,8 +77,15 @@ public class NdActionsTestHost {
             Files.copy(Paths.get("src/main/webapp/WEB-INF/rma-config", name), config.resolve(name),
                 StandardCopyOption.REPLACE_EXISTING);
         // app init restores the platform's system folder from DMP_REPO_DIR (the start ships it under src/main/dmp/dmp-repo)
-        if (System.getProperty("DMP_REPO_DIR") == null)
+        // into the data folder: both are in dir unless set
+        if (System.getProperty("DMP_REPO_DIR") == null) {
             System.setProperty("DMP_REPO_DIR", dir.resolve("dmp-repo").toString());
+            propertiesSet += " DMP_REPO_DIR";
+        }
+        if (System.getProperty("DMP_DATA_DIR") == null && System.getProperty("com.quarilix.dmp.dir") == null) {
+            System.setProperty("DMP_DATA_DIR", dir.resolve("dmp-data").toString());
+            propertiesSet += " DMP_DATA_DIR";
+        }
         if (Paths.get(System.getProperty("DMP_REPO_DIR")).startsWith(dir)) {
             Path system = Files.createDirectories(Paths.get(System.getProperty("DMP_REPO_DIR"), "DMP-INF/repository/system"));
             Files.copy(Paths.get("src/main/dmp/dmp-repo/DMP-INF/repository/system/system.properties"),
@@ -149,7 +156,7 @@ public class NdActionsTestHost {
             }
         NdActionsTestHost host = new NdActionsTestHost(dir, "/rma", rmaSession, ServletContainer.class.getName()
             + "?javax.ws.rs.Application=" + NdAdvisorRmaDMPComponent.class.getName(), "/rest/*");
-        host.propertiesSet = set.toString().trim();
+        host.propertiesSet = (set.toString() + host.propertiesSet).trim();
         return host;
     }
 
