@@ -39,4 +39,30 @@ public class NdRmaProjectResourcesEndpointsTest {
             NdActionsTestHost.multipart("XB", "uploadFiles", "projects.zip", "not a zip", "uploadParams", "{}"), NdActionsTestHost.INTERNAL);
         assertTrue(answer.startsWith("500") && answer.contains("could not be extracted"), answer);
     }
+
+    @Test
+    public void readsTheProjectsOfAWorkspaceZip() throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            for (String folder : new String[] { "repository/", "workspace/" }) {
+                out.putNextEntry(new java.util.zip.ZipEntry(folder));
+                String[] files = { "Fraud/project.properties", "displayName=Fraud\n",
+                    "Fraud/Service/Fraud.rsd", "name=Fraud\nentryPoint.0=score|score|double|String\n" };
+                for (int i = 0; i < files.length; i += 2) {
+                    out.putNextEntry(new java.util.zip.ZipEntry(folder + files[i]));
+                    out.write(files[i + 1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+        }
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--XB\r\nContent-Disposition: form-data; name=\"uploadParams\"\r\n\r\n{}\r\n--XB\r\n"
+            + "Content-Disposition: form-data; name=\"uploadFiles\"; filename=\"fraud.zip\"\r\nContent-Type: application/zip\r\n\r\n")
+            .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        body.write(zip.toByteArray());
+        body.write("\r\n--XB--\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Object[] answer = host.exchange("POST", "/rest/blaze/dm/projects-zip", MULTIPART, body.toByteArray(), NdActionsTestHost.INTERNAL);
+        String text = answer[0] + " " + new String((byte[]) answer[1], java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("200") && text.contains("\"projectPath\":\"/Fraud\"") && text.contains("\"rsdEntryPoints\":[\"score\"]")
+            && text.contains("\"resourceId\":\"fraud"), text);
+    }
 }
