@@ -62,7 +62,7 @@ public class NdRmaProjectResourcesEndpointsTest {
         body.write("\r\n--XB--\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         Object[] answer = host.exchange("POST", "/rest/blaze/dm/projects-zip", MULTIPART, body.toByteArray(), NdActionsTestHost.INTERNAL);
         String text = answer[0] + " " + new String((byte[]) answer[1], java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(text.startsWith("200") && text.contains("\"projectPath\":\"/Fraud\"") && text.contains("\"rsdEntryPoints\":[\"score\"]")
+        assertTrue(text.startsWith("200") && text.contains("\"projectPath\":\"/Fraud/project.properties\"") && text.contains("\"rsdEntryPoints\":[\"score\"]")
             && text.contains("\"resourceId\":\"fraud"), text);
     }
 }
