@@ -517,6 +517,9 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
                 if (templateFile != null && templateFile.isFile()) {
                     ((NdPromInstance) content).setTemplate(NdRmaServiceSupport.readTemplate(javax.xml.parsers.DocumentBuilderFactory
                         .newInstance().newDocumentBuilder().parse(templateFile).getDocumentElement()));
+                    // the template's manager is its project's
+                    content.getTemplate().setManager(getPromProject() != null ? getPromProject().getTemplateManager()
+                        : new com.quarilix.template.engine.NdTemplateManager());
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot read the instance " + file, e);

@@ -6,7 +6,9 @@ package com.quarilix.rma;
 
 public class NdRmaDecisionModelInstanceUtil {
 
+    /** The text as an SRL identifier: every character but letters, digits and '_' as '_', and '_' before a leading digit. */
     public static String convertToValidSrlName(String arg0) {
-        return null;
+        String name = arg0 == null ? "" : arg0.trim().replaceAll("[^A-Za-z0-9_]", "_");
+        return name.isEmpty() || Character.isDigit(name.charAt(0)) ? "_" + name : name;
     }
 }

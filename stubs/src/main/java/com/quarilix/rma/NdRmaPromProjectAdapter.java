@@ -619,6 +619,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
                 File templateFile = TemplateFileContentSource.lookupTemplateFile(project.project, root.getAttribute("template"));
                 if (templateFile != null && templateFile.isFile()) {
                     content.setTemplate(NdRmaServiceSupport.readTemplate(builder.parse(templateFile).getDocumentElement()));
+                    content.getTemplate().setManager(project.getTemplateManager());
                 }
                 return content;
             } catch (Exception e) {

@@ -28,7 +28,10 @@ class NdProjectExplorerCommandsHandlerTest {
                 + "<value name=\"comment\"/><value name=\"rate\" type=\"integer\">5</value></template>",
             "Pricing/Templates/Tree", "<template name=\"Tree\" uuid=\"0a9b8c7d-6e5f-4a3b-8c2d-1e0f9a8b7c6d\"><value name=\"comment\"/>"
                 + "<value name=\"tree\"><value name=\"nodes\" list=\"true\"/></value></template>",
-            "Pricing/Templates/Table", "<template name=\"Table\" uuid=\"11111111-2222-4333-8444-555555555555\"/>");
+            "Pricing/Templates/Table", "<template name=\"Table\" uuid=\"11111111-2222-4333-8444-555555555555\"/>",
+            "Pricing/Templates/Model", "<template name=\"Model\" uuid=\"Rc1M1COHvQeYjgTsuRNKvNrISSG\" kind=\"decisionModel\">"
+                + "<value name=\"views\" list=\"true\"/><template uuid=\"t-view\" name=\"View Template\"><value name=\"shape\">box</value>"
+                + "</template></template>");
         String viewId = NdActionsTestHost.view(session, "explorer", "/Pricing/project.properties").getViewId();
         NdActionsTestHost host = NdActionsTestHost.rest(dir, session);
         try {
@@ -53,6 +56,17 @@ class NdProjectExplorerCommandsHandlerTest {
                 "/Pricing/Templates/Table", "newFileLocation", "/Pricing/Rules", "description", "Rates by level", "returntype", "int");
             String table = new String(Files.readAllBytes(dir.resolve("repository/Pricing/Rules/Rates")), StandardCharsets.UTF_8);
             assertTrue(table.contains("Rates by level") && table.contains("<cell>Action1</cell>"), table);
+            String tableView = NdActionsTestHost.view(session, "dectable", null).getViewId();
+            host.act("rma_edit_instance_action", tableView, "CommandCodeParam", "1", "InstancePathParam", "/Pricing/Rules/Rates");
+            String info = host.act("metaphor_table_rpc", tableView, "appletId", "/Pricing/Rules/Rates:" + tableView, "commandName", "getTableInfo");
+            assertTrue(info.contains("\"columnCount\":1"), info);
+
+            // a decision model is seeded with its two views, made from the template's view part
+            host.act("proj_expl_commands", viewId, "commandId", "1", "elm_fileName", "Approval",
+                "elm_templates", "/Pricing/Templates/Model", "newFileLocation", "/Pricing/Rules");
+            String model = new String(Files.readAllBytes(dir.resolve("repository/Pricing/Rules/Approval")), StandardCharsets.UTF_8);
+            assertTrue(model.contains("<id>Definitions</id><text>Graph</text>") && model.contains("<id>DRD-1</id><text>DRD-1</text>")
+                && model.contains("<shape>box</shape>"), model);
 
             // a file that is not a template makes nothing
             String refused = host.act("proj_expl_commands", viewId, "commandId", "1", "elm_fileName", "Silver",

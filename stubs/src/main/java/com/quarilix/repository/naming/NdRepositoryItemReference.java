@@ -13,8 +13,16 @@ public class NdRepositoryItemReference {
         this.id = id;
     }
 
+    /**
+     * The template the id names among those kept in the template: a part kept by that uuid, else, for an id
+     * "&lt;template uuid&gt;.&lt;part name&gt;", the part of that name; null when there is none.
+     */
     public Object lookupTemplate(NdTemplate template) {
-        return null;
+        NdTemplate found = template.tryLookup(id);
+        for (NdTemplate part : template.getKeptTemplates())
+            if (found == null && part.getIdeName() != null && id.endsWith("." + part.getIdeName()))
+                found = part;
+        return found;
     }
 
     @Override

@@ -24,7 +24,11 @@ public class NdInstantiationList extends NdInstantiationElement {
         return lookup(name);
     }
 
-    public NdTemplate getTemplate() {
+    /** The list's template: the one set on it, else that of the nearest element above it that has one (the instance's). */
+    public NdTemplate getTemplate() throws NdTemplateException {
+        for (NdInstantiationElement e = getParent(); template == null && e != null; e = e.getParent())
+            if (e.getTemplate() != null)
+                return e.getTemplate();
         return template;
     }
 

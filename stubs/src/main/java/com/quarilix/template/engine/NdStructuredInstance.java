@@ -15,12 +15,20 @@ public class NdStructuredInstance extends NdInstantiationElement {
         super(name);
     }
 
-    /** A structured instance of the template the reference names; it is named after the reference. */
+    /** A new structured instance of the template the reference names; its name is a new unique id (the ids of a list's elements). */
     public NdStructuredInstance(NdRepositoryItemReference reference) {
-        super(String.valueOf(reference));
+        super("_" + java.util.UUID.randomUUID());
     }
 
+    /** Takes the template element it was made from as its template, with that template's valued children it lacks. */
     public void initializeAllValues(boolean arg0) {
+        if (templateElement instanceof com.quarilix.template.repository.objects.NdPromTemplate) {
+            com.quarilix.template.repository.objects.NdPromTemplate template = (com.quarilix.template.repository.objects.NdPromTemplate) templateElement;
+            setTemplate(template);
+            for (NdInstantiationElement value : template.generateInstantiation(arg0).getElements())
+                if (lookup(value.getName()) == null)
+                    addChild(value);
+        }
     }
     private Object templateElement;
 

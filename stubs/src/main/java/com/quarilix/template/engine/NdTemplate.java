@@ -34,8 +34,13 @@ public class NdTemplate {
     }
     private NdTemplateManager manager;
 
+    /** The manager that loaded the template; a template kept under another has that one's. */
     public NdTemplateManager getManager() {
-        return manager;
+        return manager != null || owner == null ? manager : owner.getManager();
+    }
+
+    public void setManager(NdTemplateManager manager) {
+        this.manager = manager;
     }
 
     // Templates kept under this one, by internal location name; and, in the outermost template, all by uuid.

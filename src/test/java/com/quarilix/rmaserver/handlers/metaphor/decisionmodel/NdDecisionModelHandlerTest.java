@@ -24,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The decision model editor through the actions servlet (action handle_decision_model), on a model
- * with two input data nodes whose template (a template file of the project) names its part templates.
+ * with two input data nodes whose template (a template file of the project) names its part templates, from which
+ * a part is added.
  */
 public class NdDecisionModelHandlerTest {
 
@@ -77,9 +78,12 @@ public class NdDecisionModelHandlerTest {
             "data", "{\"text\":\"Monthly income\"}");
         assertTrue(updated.contains("\"text\":\"Monthly income\"") && updated.contains("\"uniqueSrlName\""), updated);
         command("commandName", "DELETE_PART", "nodePath", "inputDataNodes/applicant");
+        String added = command("commandName", "ADD_PART", "nodePath", "inputDataNodes", "templateRef", "t-input",
+            "data", "{\"text\":\"Credit score\"}");
+        assertTrue(added.contains("\"uid\":\"inputDataNodes/") && added.contains("\"uniqueSrlName\""), added);
 
         String read = command("commandName", "GET_MODEL");
-        assertTrue(read.contains("Monthly income"), read);
+        assertTrue(read.contains("Monthly income") && read.contains("Credit score"), read);
         assertFalse(read.contains("\"Applicant\""), read);
     }
 
