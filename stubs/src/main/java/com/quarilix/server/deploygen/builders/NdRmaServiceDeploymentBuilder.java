@@ -4,7 +4,7 @@
  * folder <deployDir>/<service> holding deployment.properties (rule service, entry points, environment, runtime
  * properties, classpath), plus <service>.xml and <service>.war (a zip of the same record), and, as the platform keeps
  * a deployment, the project's server configuration in its project cache, copies of the war in DMP-INF/deployments of
- * its home and data folders and the compiled project in its cache; undeploying deletes them.
+ * its home, root and data folders and the compiled project in its cache; undeploying deletes them.
  */
 package com.quarilix.server.deploygen.builders;
 
@@ -148,7 +148,7 @@ public class NdRmaServiceDeploymentBuilder {
             zip.write(Files.readAllBytes(recordFile.toPath()));
             zip.closeEntry();
         }
-        // As the platform keeps a deployment: a copy of the war in the DMP-INF/deployments of its home and data
+        // As the platform keeps a deployment: a copy of the war in the DMP-INF/deployments of its home, root and data
         // folders, and the project compiled into its cache (advisor-project.adb: the deployment record).
         for (File saved : platformFiles(name)) {
             if (saved != null) {
@@ -182,7 +182,9 @@ public class NdRmaServiceDeploymentBuilder {
 
     private static File[] platformFiles(String name) {
         String home = com.quarilix.server.deploy.dmp.NdDMPUtil.getDmpHome();
+        String root = com.quarilix.server.deploy.dmp.NdDMPUtil.getDmpRootDir();
         return new File[] { home == null ? null : new File(home, "DMP-INF/deployments/" + name + ".war"),
+            root == null ? null : new File(root, "DMP-INF/deployments/" + name + ".war"),
             new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getDataDirectory(), "DMP-INF/deployments/" + name + ".war"),
             new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getCacheDirectory(), name + "/advisor-project.adb") };
     }

@@ -34,6 +34,12 @@ public class NdAdvisorRmaDMPEndpointsTest {
         // the folder rule services are deployed to
         System.setProperty("RMA_DEPLOY_DIR", dir.resolve("deployments").toString());
         System.setProperty("com.quarilix.dmp.dir", dir.resolve("data").toString());
+        // the platform's environment as the start sets it: deployments go to the webapps folder beside wtp.deploy,
+        // the platform's list of jars a function is built with, and the host the services answer on
+        System.setProperty("DMP_ENV", "design");
+        System.setProperty("wtp.deploy", dir.resolve("server/wtpwebapps").toString());
+        System.setProperty("OPENSHIFT_APP_DNS", "127.0.0.1:8080");
+        NdActionsTestHost.write(dir.resolve("data").toFile(), "DMP-INF/deploymentJars/bkmdeploymentjars.json", "{\"basic\": [], \"basicXml\": []}");
         NdActionsTestHost.session(dir, true, "Decision Executor");
         host = NdActionsTestHost.rest(dir, null);
         // the platform's data folder, with its repository and workspace folders, and the platform folder holding the
@@ -55,6 +61,9 @@ public class NdAdvisorRmaDMPEndpointsTest {
         System.clearProperty("RMA_DEPLOY_DIR");
         System.clearProperty("com.quarilix.dmp.dir");
         System.clearProperty("DMP_HOME");
+        System.clearProperty("DMP_ENV");
+        System.clearProperty("wtp.deploy");
+        System.clearProperty("OPENSHIFT_APP_DNS");
     }
 
     /** The rules of the Decision Executor: a rule service with one entry point (unless not), its deployment and system. */
@@ -77,9 +86,12 @@ public class NdAdvisorRmaDMPEndpointsTest {
         return bytes.toByteArray();
     }
 
-    private static String upload(boolean withEntryPoint) throws Exception {
+    private static String upload(boolean withEntryPoint, String... fields) throws Exception {
         String boundary = "rulesBoundary";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2)
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1]
+                + "\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"rules.zip\"\r\n"
             + "Content-Type: application/zip\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(rulesZip(withEntryPoint));
@@ -95,6 +107,23 @@ public class NdAdvisorRmaDMPEndpointsTest {
         assertTrue(first.startsWith("201") && first.contains("uploadStatistics"), first);
         String second = upload(true);
         assertTrue(second.startsWith("201") && second.contains("uploadStatistics"), second);
+    }
+
+    @Test
+    public void deploysTheRuleServiceAfterAnUploadAndOverRest() throws Exception {
+        String uploaded = upload(true, "deployAfterUpload", "true");
+        String wsdl = "http://127.0.0.1:8080/_Decision_Executor/RmaDynamicWebService/solutionid?wsdl";
+        assertTrue(uploaded.startsWith("201") && uploaded.contains("\"wsdlUrl\":\"" + wsdl + "\""), uploaded);
+        String boundary = "deployBoundary";
+        Object[] answer = host.exchange("POST", "/rest/blazeAdvisor/deployRuleService", "multipart/form-data; boundary=" + boundary,
+            ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"comment\"\r\n\r\nfirst\r\n--" + boundary + "--\r\n")
+                .getBytes(StandardCharsets.UTF_8), "application/json");
+        String deployed = answer[0] + " " + new String((byte[]) answer[1], StandardCharsets.UTF_8);
+        assertTrue(deployed.startsWith("200") && deployed.contains("\"projectName\":\"Decision Executor\""), deployed);
+        // the war beside the server's deploy folder, the service's endpoints in the platform home's component file
+        String component = new String(Files.readAllBytes(dir.resolve("home/DMP-INF/component.json")), StandardCharsets.UTF_8);
+        assertTrue(Files.isRegularFile(dir.resolve("server/webapps/_Decision_Executor.war"))
+            && component.contains("/_Decision_Executor/rest/price"), component);
     }
 
     @Test
