@@ -26,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The seeded admin signed in through the actions servlet, on the seeded test database, with authorization, the
  * lifecycle and the audit logs switched on in Preferences.xml: the password change, the audit page search of what
- * sign-in, user creation and a state change wrote, and its report and a release's details from /rmaFileDownload.
+ * sign-in, user creation and a state change wrote, and its report and a release's details from /rmaFileDownload;
+ * a publish recorded in the database and its release details.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NdSignedInAdminTest {
@@ -140,5 +141,23 @@ class NdSignedInAdminTest {
             + logId.group(1))[1];
         assertTrue(details.contains("admin,ADB,r1,_Claims_") && details.contains("first release"), details);
         assertTrue(details.contains("/Claims/Rules/Limits"), details);
+    }
+
+    @Test
+    @Order(3)
+    void publishesTheProjectAndReportsTheRelease() throws Exception {
+        Files.createDirectories(dir.resolve("published"));
+        NdActionsTestHost.write(NdActionsTestHost.webapp(dir).toFile(), "connections/prod_publish.connection",
+            "repositoryFolder=" + dir.resolve("published").toString().replace('\\', '/') + "\nrepositoryName=Production\n");
+        post("select_project", "selected_project_path", "/Claims");
+        String published = post("publish_project", "repositoryType", "Production", "publishComments", "first publish",
+            "release_label", "p1");
+        assertTrue(published.contains("<status>success</status>")
+            && Files.isRegularFile(dir.resolve("published/Claims-Prod/Rules/Limits")), published);
+        Matcher logId = Pattern.compile("\\[(\\d+),\\\\\"Publish\\\\\"").matcher(audit("", ""));
+        assertTrue(logId.find());
+        String details = host.get("/rmaFileDownload?reportName=RELEASE_DETAILS_REPORT&releaseType=PUBLISH&auditLogId="
+            + logId.group(1))[1];
+        assertTrue(details.contains("admin,PUBLISH,p1,Publish,/Claims/project.properties,") && details.contains("first publish"), details);
     }
 }

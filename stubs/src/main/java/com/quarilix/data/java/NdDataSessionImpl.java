@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform SDK's data session, which is not available to this build. It hands on to a
  * Hibernate session. saveOrUpdate asked to commit, outside a transaction, runs in one of its own (update only
- * attaches the object: it is written when the caller's transaction commits); connection
+ * attaches the object: it is written when the caller's transaction commits); a lock outside a transaction
+ * begins one, held until the session closes, which commits it; connection
  * failures become NdDataConnectionException and optimistic-lock failures NdStaleDataException.
  */
 package com.quarilix.data.java;
@@ -26,6 +27,9 @@ import org.hibernate.exception.JDBCConnectionException;
 public class NdDataSessionImpl implements NdIDataSession {
 
     private final Session session;
+
+    /** The transaction a lock began outside the caller's; committed at close. */
+    private Transaction lockTransaction;
 
     NdDataSessionImpl(Session session) {
         this.session = session;
@@ -118,6 +122,9 @@ public class NdDataSessionImpl implements NdIDataSession {
     @Override
     public void lock(Object object, String lockMode) {
         try {
+            if (!session.getTransaction().isActive()) {
+                lockTransaction = session.beginTransaction();
+            }
             session.lock(object, LockModeType.valueOf(lockMode));
         } catch (RuntimeException e) {
             throw translate(e);
@@ -135,8 +142,14 @@ public class NdDataSessionImpl implements NdIDataSession {
 
     @Override
     public void close() {
-        if (session.isOpen()) {
-            session.close();
+        try {
+            if (lockTransaction != null && lockTransaction.isActive()) {
+                lockTransaction.commit();
+            }
+        } finally {
+            if (session.isOpen()) {
+                session.close();
+            }
         }
     }
 }
