@@ -2,6 +2,7 @@ package com.quarilix.rmaserver.server.java.dmp.endpoints;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.nio.charset.StandardCharsets;
@@ -13,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The ruleset of a function (an instance beside its project under Business User Projects), read and renamed over REST. */
+/** The ruleset of a function (an instance beside its project under Business User Projects), read, renamed and edited over REST. */
 class NdFunctionRulesetTest {
 
     /** Pricing Folder|Pricing:Discounts Template:Discounts */
@@ -28,16 +29,19 @@ class NdFunctionRulesetTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path folder = Files.createDirectories(NdActionsTestHost.webapp(dir).resolve("connections/repository/Business User Projects/Pricing Folder"));
+        // a versioned repository, its user alice
+        NdRmaSession session = NdActionsTestHost.session(dir, true);
+        session.getRepository().getRepositoryConnection().getConnectionArgs().put("versioned", "true");
+        session.getRepository().getRepositoryConnection().setUser("alice");
+        Path folder = Files.createDirectories(dir.resolve("repository/Business User Projects/Pricing Folder"));
         Files.write(Files.createDirectories(folder.resolve("Pricing")).resolve("project.properties"), "displayName=Pricing\n".getBytes(StandardCharsets.UTF_8));
         ruleset = Files.write(folder.resolve("Discounts"), ("<ruleset><description>Discounts</description><rules><rule id=\"rule1\"><name>Gold</name>"
             + "</rule></rules><variables><variable id=\"variable1\"><name>rate</name><type>real</type></variable></variables></ruleset>")
             .getBytes(StandardCharsets.UTF_8));
-        Files.write(NdActionsTestHost.webapp(dir).resolve("connections/repository.properties"), "repositoryFolder=repository\n".getBytes(StandardCharsets.UTF_8));
         Files.write(Files.createDirectories(NdActionsTestHost.webapp(dir).resolve("WEB-INF/rma-config")).resolve("ProjectConfiguration.xml"),
             ("<project-configuration type=\"RMA\"><project><display-name>Pricing</display-name>"
                 + "<location>/Business User Projects/Pricing Folder/Pricing</location></project></project-configuration>").getBytes(StandardCharsets.UTF_8));
-        host = NdActionsTestHost.rest(dir, null);
+        host = NdActionsTestHost.rest(dir, session);
     }
 
     @AfterAll
@@ -52,10 +56,19 @@ class NdFunctionRulesetTest {
         String saved = host.send("POST", "/rest/blazeAdvisor/rulesets/" + FUNCTION + "/model", "application/json",
             "{\"description\":\"Discounts of members\",\"rules\":[{\"id\":\"rule1\",\"name\":\"Platinum\"}]}", "application/json");
         assertTrue(saved.startsWith("204"), saved);
-        // without version control the ruleset cannot be checked out, so rules and variables are not added
+        // in the versioned repository the ruleset is checked out, given a rule and a variable, and checked in
         String checkout = host.send("POST", "/rest/blazeAdvisor/assets/" + FUNCTION + "/checkout", "application/json", "{}", "application/json");
-        assertTrue(checkout.startsWith("403") && checkout.contains("The ruleset cannot be edited."), checkout);
+        assertTrue(checkout.startsWith("200"), checkout);
+        String rule = host.send("POST", "/rest/blazeAdvisor/rulesets/" + FUNCTION + "/model/rules", "application/json", "{}", "application/json");
+        assertTrue(rule.startsWith("201") && rule.contains("\"id\":\"rule2\""), rule);
+        String variable = host.send("POST", "/rest/blazeAdvisor/rulesets/" + FUNCTION + "/model/vars", "application/json", "{}", "application/json");
+        assertTrue(variable.startsWith("201") && variable.contains("\"id\":\"variable2\""), variable);
+        String checkin = host.send("POST", "/rest/blazeAdvisor/assets/" + FUNCTION + "/checkin", "application/json", "{}", "application/json");
+        assertTrue(checkin.startsWith("200") && checkin.contains("\"versionId\""), checkin);
+        // checked in, it is no longer this user's to check in or cancel
+        String again = host.send("POST", "/rest/blazeAdvisor/assets/" + FUNCTION + "/cancel-checkout", "application/json", "{}", "application/json");
+        assertTrue(again.startsWith("403"), again);
         String file = new String(Files.readAllBytes(ruleset), StandardCharsets.UTF_8);
-        assertTrue(file.contains("<name>Platinum</name>") && file.contains("Discounts of members"), file);
+        assertTrue(file.contains("<name>Platinum</name>") && file.contains("Discounts of members") && file.contains("<rule id=\"rule2\""), file);
     }
 }
