@@ -204,7 +204,7 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         return guid != null && guid.length() > 0 ? guid : NdRmaRepository.folderLocationOf(project.getLocation()).toString().replaceAll("[^A-Za-z0-9]", "_");
     }
 
-    /** The project as a repository entry; its attributes are the project's properties ("guid": see guidOf). */
+    /** The project as a repository entry; its attributes are the project's properties ("guid": see guidOf), one a name asked. */
     public NdRomEntry getRomEntry() {
         return new Directory(projectFolder()) {
             public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) {
@@ -212,8 +212,8 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
                 for (String n : names) {
                     if ("guid".equals(n)) {
                         a.add(new NdRepositoryEntryAttribute(n, guidOf(project)));
-                    } else if (project instanceof NdRmaProjectImpl && ((NdRmaProjectImpl) project).getEntryAttribute(n) != null) {
-                        a.add(new NdRepositoryEntryAttribute(n, ((NdRmaProjectImpl) project).getEntryAttribute(n)));
+                    } else { // one attribute a name, in order; an unset one has no value
+                        a.add(new NdRepositoryEntryAttribute(n, project instanceof NdRmaProjectImpl ? ((NdRmaProjectImpl) project).getEntryAttribute(n) : null));
                     }
                 }
                 return a.toArray(new NdRepositoryEntryAttribute[0]);
@@ -480,13 +480,37 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         }
 
         /**
-         * The folder as a workspace entry: files are not versioned here, deleting it deletes the folder and its files.
+         * The folder as a workspace folder: files are not versioned here, deleting it deletes the folder and its files.
          * The project's own folder has the project's "guid" attribute.
          */
         public com.quarilix.repository.base.NdWorkspaceEntry getWorkspaceEntry() {
-            com.quarilix.repository.base.NdWorkspaceEntry entry = new com.quarilix.repository.base.NdWorkspaceEntry() {
+            com.quarilix.repository.base.NdWorkspaceDirectory entry = new com.quarilix.repository.base.NdWorkspaceDirectory() {
                 public String getName() { return location.lastExternalComponent(); }
-                public com.quarilix.repository.base.NdRepositoryDirectory getContainerDirectory() { return null; }
+                public com.quarilix.repository.base.NdRepositoryDirectory getContainerDirectory() {
+                    return location.getComponentLength() == 0 ? null
+                        : (com.quarilix.repository.base.NdRepositoryDirectory) new Directory(location.removeLastComponent()).getWorkspaceEntry();
+                }
+                /** The folder's sub-folders (as workspace folders) and files, named as in getEntries. */
+                public com.quarilix.repository.base.NdRepositoryEntry[] getRepositoryEntries() {
+                    List<com.quarilix.repository.base.NdRepositoryEntry> result = new ArrayList<>();
+                    for (NdRomEntry e : getEntries()) {
+                        final com.quarilix.repository.base.NdRepositoryDirectory container = this;
+                        result.add(e instanceof Directory ? ((Directory) e).getWorkspaceEntry() : new com.quarilix.repository.base.NdRepositoryEntry() {
+                            public String getName() { return e.getStorageName(); }
+                            public com.quarilix.repository.base.NdRepositoryDirectory getContainerDirectory() { return container; }
+                        });
+                    }
+                    return result.toArray(new com.quarilix.repository.base.NdRepositoryEntry[0]);
+                }
+                public com.quarilix.repository.base.NdRepositoryEntry getPhysicalRepositoryEntry() { return this; }
+                public void checkIn(com.quarilix.repository.base.NdWorkspaceEntry[] entries, String comment, boolean keepCheckedOut, boolean recursive) { }
+                public com.quarilix.repository.base.NdWorkspaceItem createWorkspaceItem(String name, boolean overwrite) throws com.quarilix.repository.base.NdRepositoryException {
+                    throw new com.quarilix.repository.base.NdRepositoryException("Items are made through the project's folders, not its workspace entries: " + name);
+                }
+                public void addRepositoryItem(com.quarilix.repository.base.NdWorkspaceItem item, com.quarilix.repository.base.NdRepositoryItemContent content,
+                        NdRepositoryEntryAttribute[] attributes) throws com.quarilix.repository.base.NdRepositoryException {
+                    throw new com.quarilix.repository.base.NdRepositoryException("Items are made through the project's folders, not its workspace entries");
+                }
                 public com.quarilix.repository.base.NdRepositoryEntryLockInfo getEntryLockInfo() {
                     return new com.quarilix.repository.base.NdRepositoryEntryLockInfo(false, null);
                 }

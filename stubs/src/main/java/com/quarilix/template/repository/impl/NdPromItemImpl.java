@@ -84,9 +84,10 @@ public class NdPromItemImpl implements NdPromItem, NdRomMutableItem, NdPromItemC
         attributes.put(name, value);
     }
 
+    /** The attributes of those names that it has; no names: all of them. */
     public NdRepositoryEntryAttribute[] getEntryAttributes(String[] names) throws NdRomException {
         List<NdRepositoryEntryAttribute> result = new ArrayList<>();
-        for (String n : names) {
+        for (String n : names == null ? attributes.keySet().toArray(new String[0]) : names) {
             if (attributes.containsKey(n)) {
                 result.add(new NdRepositoryEntryAttribute(n, attributes.get(n)));
             }
