@@ -173,8 +173,9 @@ public class NdDMPUtil {
         return getDataDirectory();
     }
 
+    /** The platform's own folder, which holds its component file (component.json): DMP-INF of its home (DMP_HOME). */
     public static java.io.File getDMPDirectory() {
-        return getDataDirectory();
+        return new java.io.File(getDmpHome(), "DMP-INF");
     }
 
     public static java.io.File getDmpInfDir() {
@@ -544,8 +545,9 @@ public class NdDMPUtil {
         return new java.io.File(getDataDirectory(), "work");
     }
 
+    /** The folder of the projects' compiled .adb files, one folder a project id: the platform's cache. */
     public static java.io.File getAdbDir() {
-        return new java.io.File(getDataDirectory(), "adb");
+        return getCacheDirectory();
     }
 
 

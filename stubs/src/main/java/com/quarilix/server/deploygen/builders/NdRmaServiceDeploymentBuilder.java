@@ -149,7 +149,8 @@ public class NdRmaServiceDeploymentBuilder {
             zip.closeEntry();
         }
         // As the platform keeps a deployment: a copy of the war in the DMP-INF/deployments of its home and data
-        // folders, and the project compiled into its cache (advisor-project.adb: the deployment record).
+        // folders, and the project compiled into its cache and its projects folder (advisor-project-<name>.adb: the
+        // deployment record).
         for (File saved : platformFiles(name)) {
             if (saved != null) {
                 saved.getParentFile().mkdirs();
@@ -184,7 +185,8 @@ public class NdRmaServiceDeploymentBuilder {
         String home = com.quarilix.server.deploy.dmp.NdDMPUtil.getDmpHome();
         return new File[] { home == null ? null : new File(home, "DMP-INF/deployments/" + name + ".war"),
             new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getDataDirectory(), "DMP-INF/deployments/" + name + ".war"),
-            new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getCacheDirectory(), name + "/advisor-project.adb") };
+            new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getCacheDirectory(), name + "/advisor-project-" + name + ".adb"),
+            new File(com.quarilix.server.deploy.dmp.NdDMPUtil.getProjectsDir(), name + "/advisor-project-" + name + ".adb") };
     }
 
     private static File projectCache(String name) {

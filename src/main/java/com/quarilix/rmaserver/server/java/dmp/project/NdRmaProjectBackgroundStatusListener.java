@@ -68,12 +68,12 @@ public class NdRmaProjectBackgroundStatusListener implements NdRmaRestAPIBackgro
     }
 
     /**
-     * Gives the record an operation id and this listener; it is registered only when added.
+     * Gives the record an operation id and this listener and registers it, so the id handed out
+     * (an import's Location, a lifecycle task) can be read while the work runs.
      */
     public NdRmaRestAPIAsyncBackgroundStatus createRmaAPIBackgroudStatusTracker(NdRmaRestAPIAsyncBackgroundStatus parentProgress)
     {
-        parentProgress.setOperationId(generateOperationId());
-        parentProgress.setListener(this);
+        addRmaRestAPIAsyncBackgroundStatus(parentProgress);
         return parentProgress;
     }
 

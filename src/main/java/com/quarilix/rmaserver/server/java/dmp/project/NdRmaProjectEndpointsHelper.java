@@ -1673,8 +1673,8 @@ public class NdRmaProjectEndpointsHelper
       NdProjectStatusV1 rmaRestAPIAsyncBackgroundStatus = new NdProjectStatusV1();
       rmaRestAPIAsyncBackgroundStatus = (NdProjectStatusV1) backgroundStatusListener.createRmaAPIBackgroudStatusTracker(rmaRestAPIAsyncBackgroundStatus);
 
-      // Called with nulls, this creates the tracker without registering it, as generateTaskIds
-      // does.
+      // Called with nulls, this creates the tracker (the listener records it) without a name or
+      // message, as generateTaskIds does.
       if (projectInfo != null && rmaRestAPIAsyncBackgroundStatus != null)
       {
          rmaRestAPIAsyncBackgroundStatus.setName(projectInfo.getName());

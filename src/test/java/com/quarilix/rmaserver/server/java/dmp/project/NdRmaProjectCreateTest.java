@@ -51,7 +51,8 @@ public class NdRmaProjectCreateTest {
             "projects/_Orders/server-config.json", "<server/>");
         NdTestDatabase.start();
         // what the platform's start leaves in its folder: the component's descriptor and its UI contributions
-        NdActionsTestHost.write(NdStandardDMPEndpoints._COMPONENT_JSON_FILE.getParentFile(), "component.json", "{}",
+        NdActionsTestHost.write(NdStandardDMPEndpoints._COMPONENT_JSON_FILE.getParentFile(), "component.json", "{}");
+        NdActionsTestHost.write(NdStandardDMPEndpoints.MULTI_PROJECT_UI_CONTRIBUTIONS_FILE.getParentFile(),
             NdStandardDMPEndpoints.MULTI_PROJECT_UI_CONTRIBUTIONS_FILE.getName(), "[]");
         // the workspace: the basic decision service template (a rule service definition) and the project signed in to
         NdRmaSession session = NdActionsTestHost.session(dir, true, "Decision Service");
@@ -146,6 +147,25 @@ public class NdRmaProjectCreateTest {
             .contains("\"status\":\"COMPLETE\""));
         String lifecycle = host.send("GET", "/rest/blaze/projects-lifecycle/", null, null);
         assertTrue(lifecycle.contains("\"id\":\"_Orders\"") && lifecycle.contains("\"projectLifeCycleStatus\":\"SUBMITTED\""), lifecycle);
+        // an approver approves it, a deployer publishes it
+        assertTrue(lifecycle("COMPONENT_APPROVER=staging", "APPROVED").contains("\"status\":\"COMPLETE\""));
+        assertTrue(lifecycle("COMPONENT_DEPLOYER=production", "PUBLISHED").contains("\"status\":\"COMPLETE\""));
+        lifecycle = host.send("GET", "/rest/blaze/projects-lifecycle/", null, null);
+        assertTrue(lifecycle.contains("\"projectLifeCycleStatus\":\"PUBLISHED\""), lifecycle);
+        assertTrue(host.send("GET", "/rest/blaze/projects-lifecycle/tasks/no-such-task", null, null).startsWith("404"));
+    }
+
+    /** Runs a lifecycle action on the platform as a user of those roles. */
+    static String lifecycle(String roles, String action) throws Exception {
+        System.setProperty("com.quarilix.dmp.enabled", "true");
+        System.setProperty("DMP_USER_ROLES", roles);
+        try {
+            return host.send("POST", "/rest/blaze/projects-lifecycle/?async=false", "application/json",
+                "{\"lifeCycleActionRequest\":{\"action\":\"" + action + "\",\"comments\":\"ok\"}}");
+        } finally {
+            System.clearProperty("com.quarilix.dmp.enabled");
+            System.clearProperty("DMP_USER_ROLES");
+        }
     }
 
     @Test

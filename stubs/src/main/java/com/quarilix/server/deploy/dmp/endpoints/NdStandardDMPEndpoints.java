@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform SDK type com.quarilix.server.deploy.dmp.endpoints.NdStandardDMPEndpoints, which is not available to this build.
- * Plain stand-in: the component's descriptor is the component.json under the platform folder (NdDMPUtil.getDmpDirectoryPath()).
+ * Plain stand-in: the component's descriptor is the platform's component file, DMP-INF/component.json of its home (DMP_HOME).
  */
 package com.quarilix.server.deploy.dmp.endpoints;
 
@@ -10,7 +10,7 @@ import com.quarilix.server.deploy.dmp.NdDMPUtil;
 import java.io.File;
 
 public class NdStandardDMPEndpoints {
-    public static final File _COMPONENT_JSON_FILE = new File(NdDMPUtil.getDmpDirectoryPath(), "DMP-INF/component.json");
+    public static final File _COMPONENT_JSON_FILE = new File(NdDMPUtil.getDmpHome(), "DMP-INF/component.json");
     public static final File MULTI_PROJECT_UI_CONTRIBUTIONS_FILE = new File(NdDMPUtil.getDmpDirectoryPath(), "DMP-INF/multiProjectUIContributions.json");
 
     public static ComponentDescriptor buildComponentDescriptor() {
