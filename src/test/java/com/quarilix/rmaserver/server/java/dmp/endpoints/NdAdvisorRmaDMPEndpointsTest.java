@@ -57,10 +57,6 @@ public class NdAdvisorRmaDMPEndpointsTest {
 
     @AfterAll
     static void stop() throws Exception {
-        // the search index of the uploaded rules is written in the background: wait until it is left alone
-        Path index = dir.resolve("repository/.searchindex/documents.json");
-        for (int i = 0; i < 100 && (!Files.exists(index) || System.currentTimeMillis() - Files.getLastModifiedTime(index).toMillis() < 5000); i++)
-            Thread.sleep(200);
         host.stop();
         System.clearProperty("RMA_DEPLOY_DIR");
         System.clearProperty("com.quarilix.dmp.dir");
