@@ -1,10 +1,14 @@
 /*
- * Not an SDK class: the small replacement, on this machine, of two platform services that are not here, started
+ * Not an SDK class: the small replacement, on this machine, of three platform services that are not here, started
  * with `java -cp <class path> standin.LocalPlatformServices <port> <folder>` (see the README):
  * - the drive's object storage, answering the S3 requests the drive makes, path-style (GET, PUT, PUT with
  *   x-amz-copy-source, DELETE of /<bucket>/<key>), with the objects kept as files under <folder>/<bucket>/<key>;
  * - the platform catalog's asset downloads (/rest/dmp/runtime/catalog/assets/...): a licence stand-in, it always
- *   refuses (403).
+ *   refuses (403);
+ * - the business terms manager (/btm/...), serving the library jars put in <folder>/btm/<library>.jar:
+ *   /btm/libraries/default (the default library's id, the first jar's name without .jar, as text; 404 without one),
+ *   /btm/libraries/<id> (its attributes as JSON: fileName, checksum (SHA-256, hex), url) and
+ *   /btm/libraries/<id>/artifact (the jar).
  */
 package standin;
 
@@ -51,7 +55,7 @@ public class LocalPlatformServices {
 
     public static void main(String[] args) throws IOException {
         HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("Platform services (drive storage, catalog) on 127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("Platform services (drive storage, catalog, business terms manager) on 127.0.0.1:" + server.getAddress().getPort());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -64,6 +68,10 @@ public class LocalPlatformServices {
             return;
         }
         String decoded = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        if (decoded.startsWith("/btm/libraries/")) {
+            businessTerms(exchange, decoded.substring("/btm/libraries/".length()));
+            return;
+        }
         File object = objectFile(decoded);
         if (object == null) {
             send(exchange, 400, "InvalidRequest", "Path-style /bucket/key expected: " + decoded);
@@ -121,6 +129,36 @@ public class LocalPlatformServices {
         }
     }
 
+    /** The business terms manager's answer about libraries/<request>: the default id, a library's attributes or jar. */
+    private void businessTerms(HttpExchange exchange, String request) throws IOException {
+        File[] jars = new File(folder, "btm").listFiles((dir, name) -> name.endsWith(".jar"));
+        java.util.Arrays.sort(jars == null ? new File[0] : jars);
+        String[] parts = request.split("/");
+        byte[] body = null;
+        if (request.equals("default")) {
+            body = jars == null || jars.length == 0 ? null
+                : jars[0].getName().substring(0, jars[0].getName().length() - 4).getBytes(StandardCharsets.UTF_8);
+        } else if (parts.length <= 2 && !parts[0].contains("..")) {
+            File jar = new File(new File(folder, "btm"), parts[0] + ".jar");
+            if (jar.isFile() && parts.length == 1) {
+                body = ("{\"fileName\":\"" + jar.getName() + "\",\"checksum\":\"" + sha256(Files.readAllBytes(jar.toPath()))
+                    + "\",\"url\":\"libraries/" + exchange.getRequestURI().getRawPath().substring("/btm/libraries/".length())
+                    + "/artifact\"}").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "application/json");
+            } else if (jar.isFile() && parts[1].equals("artifact")) {
+                body = Files.readAllBytes(jar.toPath());
+                exchange.getResponseHeaders().add("Content-Type", "application/java-archive");
+            }
+        }
+        if (body == null) {
+            body = ("No library " + request).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, body.length);
+        } else {
+            exchange.sendResponseHeaders(200, body.length);
+        }
+        exchange.getResponseBody().write(body);
+    }
+
     /** The file of /bucket/key under the folder; null when the path names no key or leaves the folder. */
     private File objectFile(String path) throws IOException {
         String p = path.startsWith("/") ? path.substring(1) : path;
@@ -142,10 +180,18 @@ public class LocalPlatformServices {
         }
     }
 
+    private static String sha256(byte[] content) {
+        return digest("SHA-256", content);
+    }
+
     private static String md5(byte[] content) {
+        return digest("MD5", content);
+    }
+
+    private static String digest(String algorithm, byte[] content) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(content)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform SDK type com.fico.dmp.rest.client.DMPRestClient, which is not available to this build.
  * Plain stand-in: there is no platform manager to call here; it lists the components registered with
- * register(...) for a solution and type (none unless registered). It answers the platform's runtime API about
- * this component from what the platform keeps (see platformRecord): its component file
+ * register(...) for a solution and type, and, for this component's solution (DMP_SOLUTION_UUID), the business terms
+ * manager the setting DMP_BTM_URL names (type "Business Terms Manager", that design URL). It answers the platform's
+ * runtime API about this component from what the platform keeps (see platformRecord): its component file
  * $DMP_HOME/DMP-INF/component.json (name, description, type, version, createdBy, createdTS, solution, instances)
  * and settings, with what the code PUT or POSTed to those URLs kept over it.
  */
@@ -24,7 +25,15 @@ public class DMPRestClient {
     }
 
     public List<DMPUserComponent> getSolutionComponentsByType(String solutionId, String type) throws DMPWebClientException {
-        return new ArrayList<>(COMPONENTS.getOrDefault(solutionId + "/" + type, new ArrayList<>()));
+        List<DMPUserComponent> components = new ArrayList<>(COMPONENTS.getOrDefault(solutionId + "/" + type, new ArrayList<>()));
+        String btmUrl = com.fico.dmp.context.DMPContext.getEnv("DMP_BTM_URL");
+        if ("Business Terms Manager".equals(type) && btmUrl != null
+            && solutionId.equals(com.fico.dmp.context.DMPContext.getEnv("DMP_SOLUTION_UUID"))) {
+            DMPUserComponent btm = new DMPUserComponent("Business Terms Manager", btmUrl);
+            btm.setType(type);
+            components.add(btm);
+        }
+        return components;
     }
 
     // What was PUT or POSTed to each URL; a GET of the URL answers it (plain stand-in of the platform REST API).
