@@ -33,13 +33,14 @@ public class DMPClient {
 
     public String get(String url) throws DMPException {
         if (url.contains("rest/dmp/runtime/")) {
-            Object record = com.fico.dmp.rest.client.DMPRestClient.platformRecord(url);
-            if (record == null) {
-                throw new DMPException("Platform call " + url + " answered 404");
-            }
             try {
+                Object record = ((com.fico.dmp.rest.client.DMPResponseWrapper<?>) new com.fico.dmp.rest.client.DMPRestClient(null, null, false)
+                    .invokeGetAPI(url, null)).getResponse();
+                if (record == null) {
+                    throw new DMPException("Platform call " + url + " answered 404");
+                }
                 return new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(record);
-            } catch (IOException e) {
+            } catch (IOException | com.fico.dmp.rest.client.DMPWebClientException e) {
                 throw new DMPException(e.getMessage(), e);
             }
         }

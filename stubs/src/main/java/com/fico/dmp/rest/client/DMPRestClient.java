@@ -53,7 +53,7 @@ public class DMPRestClient {
     /** The platform's component file: $DMP_HOME/DMP-INF/component.json, read as JSON (empty when missing). */
     @SuppressWarnings("unchecked")
     static Map<String, Object> componentFile() {
-        java.io.File f = new java.io.File(String.valueOf(com.fico.dmp.context.DMPContext.getEnv("DMP_HOME")), "DMP-INF/component.json");
+        java.io.File f = new java.io.File(com.quarilix.server.deploy.dmp.NdDMPUtil.getDMPDirectory(), "component.json");
         try {
             return f.isFile() ? new com.fasterxml.jackson.databind.ObjectMapper().readValue(f, Map.class) : new java.util.LinkedHashMap<String, Object>();
         } catch (java.io.IOException e) {

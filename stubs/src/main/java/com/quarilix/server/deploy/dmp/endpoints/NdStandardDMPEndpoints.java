@@ -10,7 +10,7 @@ import com.quarilix.server.deploy.dmp.NdDMPUtil;
 import java.io.File;
 
 public class NdStandardDMPEndpoints {
-    public static final File _COMPONENT_JSON_FILE = new File(NdDMPUtil.getDmpHome(), "DMP-INF/component.json");
+    public static final File _COMPONENT_JSON_FILE = new File(NdDMPUtil.getDMPDirectory(), "component.json");
     public static final File MULTI_PROJECT_UI_CONTRIBUTIONS_FILE = new File(NdDMPUtil.getDmpDirectoryPath(), "DMP-INF/multiProjectUIContributions.json");
 
     public static ComponentDescriptor buildComponentDescriptor() {
