@@ -7,7 +7,8 @@
  * on nodes, and the edits of the file's item in its project's object model, are written back to the file by save;
  * the file's versioning is that of the version store of a versioned repository (see NdRmaRepository), else its
  * last-modified time; the root's "template" attribute names the template, and
- * its "ruleset" attribute, when there is one, the ruleset the instance tree resolves to (see getContent).
+ * its "ruleset" attribute, when there is one, the ruleset the instance tree resolves to (its "function" attribute, the
+ * function; see getContent).
  * It holds only the members that this project calls.
  */
 package com.quarilix.rma;
@@ -266,6 +267,18 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
         }
     }
 
+    /**
+     * Writes the instance tree (see getContent), as linking fixes edit it, into the file's document and reads the nodes
+     * from it again; save writes the document.
+     */
+    void contentEdited() {
+        org.w3c.dom.Document document = document();
+        writeChildren(document.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) getContent());
+        readNodes();
+        contentBase = (org.w3c.dom.Document) document.cloneNode(true);
+        modified = true;
+    }
+
     /** The file's document as its instance tree (see getContent) was read: an edit of the tree shows against it. */
     private org.w3c.dom.Document contentBase;
 
@@ -350,6 +363,13 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
             instanceDocument = com.quarilix.util.xml.NdXMLParserFactory.getNewInstanceDOMDocument();
             return;
         }
+        readNodes();
+    }
+
+    /** Reads the nodes of the file's document, each linked to its element of the instance tree (see linkElements). */
+    private void readNodes() {
+        topNodes.clear();
+        nodeElements.clear();
         for (org.w3c.dom.Element child : childElements(instanceDocument.getDocumentElement()))
             topNodes.add(toNode(child, child.getTagName()));
         com.quarilix.template.engine.NdInstantiationElement root = (com.quarilix.template.engine.NdInstantiationElement) getContent();
@@ -517,7 +537,13 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
                 writeChildren(contentBase.getDocumentElement(), content);
                 if (root.hasAttribute("ruleset")) {
                     ((NdPromInstance) content).setResolvedEntity(
-                        new com.quarilix.template.repository.objects.rules.NdPromSrlRuleset(getPromItem(), root.getAttribute("ruleset")));
+                        new com.quarilix.template.repository.objects.rules.NdPromSrlRulesetContentImpl(getPromItem(), root.getAttribute("ruleset"), null));
+                } else if (root.hasAttribute("function")) {
+                    com.quarilix.template.repository.objects.rules.NdPromSrlFunctionContentImpl function =
+                        new com.quarilix.template.repository.objects.rules.NdPromSrlFunctionContentImpl(getPromProject());
+                    function.setNameContent(new com.quarilix.template.repository.objects.NdPromTextContent(root.getAttribute("function")));
+                    function.setItem(getPromItem());
+                    ((NdPromInstance) content).setResolvedEntity(function);
                 }
                 // a "template" naming a template file of the repository gives the instance its template
                 java.io.File templateFile = TemplateFileContentSource.lookupTemplateFile(project, root.getAttribute("template"));

@@ -197,6 +197,7 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
     }
 
     public void dispose() throws NdRMAException {
+        systemEntries.clear();
     }
 
     public boolean isMultiProject() {
@@ -253,9 +254,25 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
         File f = repository.folderOf(entryLocation);
         // the function instances of a project lie beside it, in the project's folder
         boolean besideProject = entryLocation.removeLastComponent().equals(location.removeLastComponent());
-        if (!(location.contains(entryLocation) || besideProject) || !f.exists()) {
+        // every project sees the repository's system folder; its entries are kept while the project is open
+        boolean system = com.quarilix.template.repository.NdRomConstants.SYSTEM_FOLDER_LOCATION.contains(entryLocation);
+        if (!(location.contains(entryLocation) || besideProject || system) || !f.exists()) {
             return null;
         }
+        if (system && systemEntries.containsKey(entryLocation.toString())) {
+            return systemEntries.get(entryLocation.toString());
+        }
+        NdRmaEntry entry = entryOf(entryLocation, f);
+        if (system) {
+            systemEntries.put(entryLocation.toString(), entry);
+        }
+        return entry;
+    }
+
+    /** The entries of the repository's system folder looked up in this project (see lookupEntryByLocation). */
+    private final java.util.Map<String, NdRmaEntry> systemEntries = new java.util.HashMap<String, NdRmaEntry>();
+
+    private NdRmaEntry entryOf(NdLocation entryLocation, File f) {
         NdRmaDirectoryImpl parent = new NdRmaDirectoryImpl(this, entryLocation.removeLastComponent());
         return f.isDirectory() ? new NdRmaDirectoryImpl(this, entryLocation)
             : QueryInstanceFileContentSource.isQueryFile(f) ? new QueryInstanceFileContentSource(this, parent, f)

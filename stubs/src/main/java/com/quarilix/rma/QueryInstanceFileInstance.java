@@ -2,7 +2,10 @@
  * Part of the plain stand-in for the platform SDK's repository (see InstanceFileContentSource); this
  * class is a stand-in, not an SDK type. The search query instance of a query file (see
  * QueryInstanceFileContentSource): running it lists the instances of the project's other files whose
- * text holds the query's "searchText" value. It runs to the end when started, so its status is then
+ * text holds the query's "searchText" value; a query whose list "Functional scope" holds items (signatures
+ * "name(parameter types) : type", as the quick verification fills it) instead lists the instances of the project's
+ * files that resolve to a ruleset, function or ruleflow of a name in the scope (see functionalNames); the
+ * verification rules of the product's engine are not run. It runs to the end when started, so its status is then
  * 1 (finished); a stopped run has status 4 and keeps what it found.
  */
 package com.quarilix.rma;
@@ -28,6 +31,11 @@ public class QueryInstanceFileInstance extends InstanceFileInstance implements N
 
     public void executeQuery() throws NdRMAException {
         errors.clear();
+        com.quarilix.template.engine.NdInstantiationElement scope = getPromInstance() == null ? null : getPromInstance().lookup("Functional scope");
+        if (scope instanceof com.quarilix.template.engine.NdInstantiationList && scope.getElementCount() > 0) {
+            executeOverScope(scope.getElements());
+            return;
+        }
         String searchText = nodeValue("searchText");
         if (searchText == null || searchText.trim().isEmpty()) {
             errors.add(new NdRMAException("The query " + file.getDisplayName() + " has no search text."));
@@ -54,6 +62,64 @@ public class QueryInstanceFileInstance extends InstanceFileInstance implements N
         }
         results = found.toArray(new NdRmaQueryResultItem[0]);
         status = 1;
+    }
+
+    /** Lists the instances of the project's files resolving to a functional named in the scope (see the class comment). */
+    private void executeOverScope(com.quarilix.template.engine.NdInstantiationElement[] scope) throws NdRMAException {
+        List<String> names = new ArrayList<String>();
+        for (com.quarilix.template.engine.NdInstantiationElement item : scope) {
+            String signature = item instanceof com.quarilix.template.engine.NdValuedInstance
+                ? ((com.quarilix.template.engine.NdValuedInstance) item).getValue() : null;
+            String name = signature == null ? "" : signature.replaceFirst("\\(.*", "").trim();
+            if (name.length() > 0)
+                names.add(name);
+        }
+        List<NdRmaQueryResultItem> found = new ArrayList<NdRmaQueryResultItem>();
+        if (names.isEmpty()) {
+            errors.add(new NdRMAException("The functional scope of the query " + file.getDisplayName() + " names no ruleset, function or ruleflow."));
+        }
+        NdRmaProject project = file.getProject();
+        Deque<NdRmaEntry> pending = new ArrayDeque<NdRmaEntry>(Arrays.asList(project.getDirectories(false)));
+        while (!names.isEmpty() && !pending.isEmpty()) {
+            NdRmaEntry entry = pending.pop();
+            if (entry instanceof NdRmaDirectory) {
+                pending.addAll(Arrays.asList(((NdRmaDirectory) entry).getEntries()));
+            } else if (entry instanceof InstanceFileContentSource
+                    && NdRmaProjectImpl.rootElementName(project.getRepository().folderOf(entry.getLocation())) != null) {
+                InstanceFileInstance instance = (InstanceFileInstance) ((InstanceFileContentSource) entry).getInstance();
+                for (String name : functionalNames(instance)) {
+                    if (names.contains(name) && !found.contains(instance)) {
+                        found.add(instance);
+                    }
+                }
+            }
+        }
+        results = found.toArray(new NdRmaQueryResultItem[0]);
+        status = 1;
+    }
+
+    /** The names of the ruleset, function or ruleflow the instance resolves to (of each item of a group it resolves to). */
+    private static List<String> functionalNames(InstanceFileInstance instance) throws NdRMAException {
+        List<String> names = new ArrayList<String>();
+        Object entity;
+        try {
+            entity = instance.getPromInstance().getResolvedEntity();
+        } catch (com.quarilix.template.repository.NdRomException e) {
+            throw new NdRMAException(e);
+        }
+        Object[] functionals = entity instanceof com.quarilix.template.repository.objects.group.NdPromGroupContentImpl
+            ? ((com.quarilix.template.repository.objects.group.NdPromGroupContentImpl) entity).getGroupItems() : new Object[] { entity };
+        for (Object f : functionals) {
+            String name = f instanceof com.quarilix.template.repository.objects.rules.NdPromSrlRuleset
+                ? ((com.quarilix.template.repository.objects.rules.NdPromSrlRuleset) f).getName()
+                : f instanceof com.quarilix.template.repository.objects.rules.NdPromSrlFunctional
+                ? ((com.quarilix.template.repository.objects.rules.NdPromSrlFunctional) f).getName()
+                : f instanceof com.quarilix.template.repository.objects.flow.NdPromFlowRuleflowContentImpl
+                ? ((com.quarilix.template.repository.objects.flow.NdPromFlowRuleflowContentImpl) f).getName() : null;
+            if (name != null)
+                names.add(name);
+        }
+        return names;
     }
 
     /** The query runs to the end here (see the class comment). */

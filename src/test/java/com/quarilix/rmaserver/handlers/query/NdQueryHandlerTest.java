@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,23 +18,37 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Queries through the actions servlet: project "Pricing" holds two rule instances and a search
- * query "FindGold" for the text "Gold", open in a view.
+ * query "FindGold" for the text "Gold", open in a view, and instances of a ruleset, of a function and of neither,
+ * each open in an editor view, with the repository's quick verification query.
  */
 public class NdQueryHandlerTest {
 
     @TempDir
     static Path dir;
 
+    /** The quick verification query the repository ships. */
+    static final String QUICK = "system/Queries Library Folder/Verification Queries/Quick Verification Instance";
+
     static NdActionsTestHost host;
     static String viewId;
+    static String rulesetViewId;
+    static String functionViewId;
+    static String notesViewId;
 
     @BeforeAll
     static void start() throws Exception {
         NdRmaSession session = NdActionsTestHost.pricing(dir,
             "Pricing/Rules/Discounts", "<instance template=\"Discount Table\"><level>Gold</level></instance>",
             "Pricing/Rules/Fees", "<instance template=\"Fee Table\"><level>Silver</level></instance>",
-            "Pricing/Queries/FindGold", "<query template=\"Search Query\"><searchText>Gold</searchText></query>");
+            "Pricing/Queries/FindGold", "<query template=\"Search Query\"><searchText>Gold</searchText></query>",
+            "Pricing/Rules/Discount Rules", "<instance ruleset=\"discounts\"><rate>5</rate></instance>",
+            "Pricing/Rules/Fee Function", "<instance function=\"fee\"><rate>2</rate></instance>",
+            "Pricing/Rules/Notes", "<instance><text>none</text></instance>",
+            QUICK, new String(Files.readAllBytes(Paths.get("src/main/webapp/connections/repository", QUICK)), StandardCharsets.UTF_8));
         viewId = NdActionsTestHost.view(session, "query", null).getViewId();
+        rulesetViewId = NdActionsTestHost.view(session, "editor", "/Pricing/Rules/Discount Rules").getViewId();
+        functionViewId = NdActionsTestHost.view(session, "editor", "/Pricing/Rules/Fee Function").getViewId();
+        notesViewId = NdActionsTestHost.view(session, "editor", "/Pricing/Rules/Notes").getViewId();
         host = new NdActionsTestHost(dir, session);
     }
 
@@ -57,6 +74,25 @@ public class NdQueryHandlerTest {
 
         String[] stopped = host.post(NdActionsTestHost.action("stop_query", viewId));
         assertTrue(stopped[1].contains("success"), stopped[1]);
+    }
+
+    @Test
+    public void quickVerificationOfARulesetAndOfAFunctionListsTheirInstances() throws Exception {
+        for (String[] viewAndFound : new String[][] { { rulesetViewId, "/Pricing/Rules/Discount Rules", "/Pricing/Rules/Fee Function" },
+                { functionViewId, "/Pricing/Rules/Fee Function", "/Pricing/Rules/Discount Rules" } }) {
+            String[] run = host.post(NdActionsTestHost.action("run_query", viewAndFound[0], "isQuickVerification", "true"));
+            assertTrue(run[1].contains("reconnect=\"true\""), run[1]);
+            String[] results = host.post(NdActionsTestHost.action("get_query_results", viewAndFound[0], "isQuickVerification", "true"));
+            assertTrue(results[1].contains("searchQueryResults") && results[1].contains(viewAndFound[1]), results[1]);
+            assertFalse(results[1].contains(viewAndFound[2]), results[1]);
+        }
+    }
+
+    @Test
+    public void quickVerificationOfAnInstanceOfNoRulesetOrFunctionAnswersTheQuerysError() throws Exception {
+        host.post(NdActionsTestHost.action("run_query", notesViewId, "isQuickVerification", "true"));
+        String[] results = host.post(NdActionsTestHost.action("get_query_results", notesViewId, "isQuickVerification", "true"));
+        assertTrue(results[1].contains("names no ruleset, function or ruleflow"), results[1]);
     }
 
     @Test

@@ -154,8 +154,17 @@ public class NdInstantiationElement implements com.quarilix.template.repository.
         }
     }
 
-    /** Creates a structured child with the given name unless there is one. */
+    /**
+     * Creates a structured child with the given name unless there is one; "list[i]" names the item at index i of the
+     * list child "list", an item of a list of values: a valued element (see NdInstantiationList.createElementAt).
+     */
     public NdInstantiationElement create(String childName) {
+        java.util.regex.Matcher item = java.util.regex.Pattern.compile("(.*)\\[(\\d+)\\]").matcher(childName);
+        if (item.matches() && lookup(item.group(1)) instanceof NdInstantiationList) {
+            NdInstantiationList list = (NdInstantiationList) lookup(item.group(1));
+            int index = Integer.parseInt(item.group(2));
+            return index < list.getElementCount() ? list.getElement(index) : list.createElementAt(index);
+        }
         NdInstantiationElement child = lookup(childName);
         if (child == null) {
             child = addChild(new NdStructuredInstance(childName));

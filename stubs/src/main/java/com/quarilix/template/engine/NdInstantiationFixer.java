@@ -7,8 +7,27 @@ package com.quarilix.template.engine;
 
 public class NdInstantiationFixer {
 
-    /** Applies the fixes to the instance; the fixes of this stand-in carry only a message, so nothing changes. */
+    /**
+     * Applies the fixes to the instance: adds a copy of each fix's element the instance lacks (at its end), and removes
+     * the instance's elements of the names the fixes remove.
+     */
     public static void applyFixes(com.quarilix.template.repository.objects.NdPromInstance instance, NdInstantiationFix[] fixes)
             throws NdTemplateException {
+        for (NdInstantiationFix fix : fixes) {
+            String name = fix.getAdded() != null ? fix.getAdded().getName() : fix.getRemoved();
+            java.util.List<NdInstantiationElement> present = new java.util.ArrayList<NdInstantiationElement>();
+            for (NdInstantiationElement e : instance.getElements()) {
+                if (e.getName().equals(name)) {
+                    present.add(e);
+                }
+            }
+            if (fix.getAdded() != null && present.isEmpty()) {
+                instance.addChild((NdInstantiationElement) fix.getAdded().clone());
+            } else if (fix.getAdded() == null) {
+                for (NdInstantiationElement e : present) {
+                    instance.removeChild(e);
+                }
+            }
+        }
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlFunctional {
+public class NdPromSrlFunctional extends com.quarilix.template.repository.objects.NdPromEntity {
     private int type;
 
   
