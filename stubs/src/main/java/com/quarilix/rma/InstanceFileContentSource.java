@@ -269,11 +269,33 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
 
     /**
      * Writes the instance tree (see getContent), as linking fixes edit it, into the file's document and reads the nodes
-     * from it again; save writes the document.
+     * from it again; save writes the document. The root's elements the tree no longer has are removed, and those it
+     * gained are added as a new instance has them (see TemplateFileContentSource.generateInstance).
      */
     void contentEdited() {
         org.w3c.dom.Document document = document();
-        writeChildren(document.getDocumentElement(), (com.quarilix.template.engine.NdInstantiationElement) getContent());
+        com.quarilix.template.engine.NdInstantiationElement tree = (com.quarilix.template.engine.NdInstantiationElement) getContent();
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (com.quarilix.template.engine.NdInstantiationElement child : tree.getElements())
+            names.add(child.getName());
+        for (org.w3c.dom.Element e : childElements(document.getDocumentElement()))
+            if (!names.contains(e.hasAttribute("name") ? e.getAttribute("name") : e.getTagName()))
+                document.getDocumentElement().removeChild(e);
+        java.util.List<org.w3c.dom.Element> elements = childElements(document.getDocumentElement());
+        com.quarilix.template.engine.NdInstantiationElement[] children = tree.getElements();
+        for (int i = 0; i < children.length; i++) {
+            org.w3c.dom.Element e = i < elements.size() ? elements.get(i) : null;
+            if (e == null || !children[i].getName().equals(e.hasAttribute("name") ? e.getAttribute("name") : e.getTagName())) {
+                boolean xmlName = children[i].getName().matches("[A-Za-z_][A-Za-z0-9_.-]*");
+                org.w3c.dom.Element added = document.createElement(xmlName ? children[i].getName() : "value");
+                if (!xmlName)
+                    added.setAttribute("name", children[i].getName());
+                if (children[i].isList())
+                    added.setAttribute("list", "true");
+                elements.add(i, (org.w3c.dom.Element) document.getDocumentElement().insertBefore(added, e));
+            }
+        }
+        writeChildren(document.getDocumentElement(), tree);
         readNodes();
         contentBase = (org.w3c.dom.Document) document.cloneNode(true);
         modified = true;

@@ -84,8 +84,8 @@ public class InstanceFileInstance implements NdRmaInstance, EntryInstanceProvide
     public com.quarilix.template.engine.NdInstantiationFix[] getLinkingFixes() {
         java.util.List<com.quarilix.template.engine.NdInstantiationFix> fixes = new java.util.ArrayList<com.quarilix.template.engine.NdInstantiationFix>();
         java.util.List<org.w3c.dom.Element> values = templateValues();
-        NdPromInstance tree = getPromInstance();
-        if (values == null || tree == null) {
+        NdPromInstance tree = values == null ? null : getPromInstance();
+        if (tree == null) {
             return new com.quarilix.template.engine.NdInstantiationFix[0];
         }
         java.util.Set<String> declared = new java.util.HashSet<String>();
