@@ -332,13 +332,16 @@ public class NdRmaProjectImpl implements NdRmaProject, NdRmaSubProject, NdRmaInt
     public NdRmaBom[] getBoms() throws NdRMAException {
         List<NdRmaBom> boms = new ArrayList<NdRmaBom>();
         collectBoms(location, boms);
-        // a project in a folder of its own also has the BOMs of the folders beside it there (the common project's BTL)
+        // a project in a folder of its own also has the BOM files beside it there (the default Java BOM) and the BOMs
+        // of the folders beside it there (the common project's BTL)
         NdLocation projectFolder = location.removeLastComponent();
         File[] beside = projectFolder.getComponentLength() == 0 ? null : repository.folderOf(projectFolder).listFiles();
         if (beside != null) {
             java.util.Arrays.sort(beside);
             for (File c : beside) {
-                if (c.isDirectory() && !c.equals(folder) && !c.getName().startsWith(".")
+                if (c.isFile() && NdRmaBomImpl.isBomFileName(c.getName())) {
+                    boms.add(new NdRmaBomImpl(new InstanceFileContentSource(this, new NdRmaDirectoryImpl(this, projectFolder), c), c));
+                } else if (c.isDirectory() && !c.equals(folder) && !c.getName().startsWith(".")
                     && !new File(c, NdRmaRepository.PROJECT_FILE).exists()) {
                     collectBoms(projectFolder.appendComponent(c.getName()), boms);
                 }
