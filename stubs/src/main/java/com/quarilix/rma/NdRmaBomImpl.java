@@ -85,17 +85,13 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
      * attributes or child elements, its properties being the attributes (string) and child elements (the child's
      * class when it is one, else string); for an XML schema (XSD) each top-level named element, each named element
      * with its own complex type and each named complex type, its properties being the named elements and attributes
-     * of its content (the element's type when that is a class, else string).
+     * of its content (the element's type when that is a class or an enumeration, see getEnumerations, else string).
      */
     public NdRmaClass[] getClasses() throws NdRMAException {
         java.util.List<NdRmaClass> result = new java.util.ArrayList<>();
         if (isXmlBom()) {
-            org.w3c.dom.Document doc;
-            try {
-                doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(storage);
-            } catch (Exception e) {
-                throw new NdRMAException(e);
-            }
+            org.w3c.dom.Document doc = document();
+            java.util.Map<String, java.util.List<String>> enums = schemaEnumerations(doc);
             java.util.Map<String, java.util.LinkedHashMap<String, String>> classes = new java.util.LinkedHashMap<>();
             if (isSchema(doc.getDocumentElement())) {
                 collectSchemaClasses(doc.getDocumentElement(), true, classes);
@@ -105,7 +101,7 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
             for (java.util.Map.Entry<String, java.util.LinkedHashMap<String, String>> c : classes.entrySet()) {
                 java.util.List<NdRmaClassProperty> props = new java.util.ArrayList<>();
                 for (java.util.Map.Entry<String, String> p : c.getValue().entrySet()) {
-                    props.add(new NdRmaClassProperty(p.getKey(), classes.containsKey(p.getValue()) ? p.getValue() : "string"));
+                    props.add(new NdRmaClassProperty(p.getKey(), classes.containsKey(p.getValue()) || enums.containsKey(p.getValue()) ? p.getValue() : "string"));
                 }
                 result.add(bomClass(c.getKey(), props.toArray(new NdRmaClassProperty[0])));
             }
@@ -115,6 +111,38 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
             }
         }
         return result.toArray(new NdRmaClass[0]);
+    }
+
+    private org.w3c.dom.Document document() throws NdRMAException {
+        try {
+            return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(storage);
+        } catch (Exception e) {
+            throw new NdRMAException(e);
+        }
+    }
+
+    /** The enumerations of an XML schema: each named simpleType with enumeration facets, its items their values. */
+    private static java.util.Map<String, java.util.List<String>> schemaEnumerations(org.w3c.dom.Document doc) {
+        java.util.Map<String, java.util.List<String>> enums = new java.util.LinkedHashMap<>();
+        if (isSchema(doc.getDocumentElement())) {
+            org.w3c.dom.NodeList types = doc.getElementsByTagName("*");
+            for (int i = 0; i < types.getLength(); i++) {
+                org.w3c.dom.Element t = (org.w3c.dom.Element) types.item(i);
+                if ("simpleType".equals(localName(t)) && t.getAttribute("name").length() > 0) {
+                    java.util.List<String> items = new java.util.ArrayList<>();
+                    org.w3c.dom.NodeList facets = t.getElementsByTagName("*");
+                    for (int j = 0; j < facets.getLength(); j++) {
+                        if ("enumeration".equals(localName(facets.item(j)))) {
+                            items.add(((org.w3c.dom.Element) facets.item(j)).getAttribute("value"));
+                        }
+                    }
+                    if (!items.isEmpty()) {
+                        enums.put(t.getAttribute("name"), items);
+                    }
+                }
+            }
+        }
+        return enums;
     }
 
     private static final String XSD_NAMESPACE = "http://www.w3.org/2001/XMLSchema";
@@ -219,9 +247,32 @@ public class NdRmaBomImpl implements NdRmaEditableBom {
         };
     }
 
-    /** No enumerations are read from a BOM by this stand-in. */
-    public NdRmaEnumeration[] getEnumerations() {
-        return new NdRmaEnumeration[0];
+    /** The enumerations of an XML schema BOM (see schemaEnumerations): each item a static property of the enumeration's type. */
+    public NdRmaEnumeration[] getEnumerations() throws NdRMAException {
+        java.util.List<NdRmaEnumeration> result = new java.util.ArrayList<>();
+        if (isXmlBom()) {
+            for (java.util.Map.Entry<String, java.util.List<String>> e : schemaEnumerations(document()).entrySet()) {
+                final String name = e.getKey();
+                final java.util.List<NdRmaClassProperty> items = new java.util.ArrayList<>();
+                for (String item : e.getValue()) {
+                    items.add(new NdRmaClassProperty(item, name));
+                }
+                result.add(new NdRmaEnumeration() {
+                    public String getName() {
+                        return name;
+                    }
+
+                    public NdRmaClassProperty[] getStaticProperties() {
+                        return items.toArray(new NdRmaClassProperty[0]);
+                    }
+
+                    public Object getExternalClass() {
+                        return name;
+                    }
+                });
+            }
+        }
+        return result.toArray(new NdRmaEnumeration[0]);
     }
 
     public com.quarilix.objects.base.NdDesignExternalClassProvider getClassProvider() {

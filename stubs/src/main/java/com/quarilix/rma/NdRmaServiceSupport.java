@@ -262,7 +262,7 @@ public class NdRmaServiceSupport {
 
     /**
      * The decision tree model of the entry's node: the DAG last saved there (a new model, holding an empty tree and
-     * an operation context with the plain factories and no variables yet, when none was).
+     * an operation context with the plain factories, knowing the entry's project's BOMs, and no variables yet, when none was).
      */
     public static com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel getDecJsTreeModel(NdRmaEntry entry,
         String nodePath, boolean beta, boolean create) throws NdRMAException {
@@ -270,7 +270,7 @@ public class NdRmaServiceSupport {
         com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel model = decJsTreeModels.get(key);
         if (model == null && create) {
             model = new com.quarilix.template.metaphor.decjstree.NdDecJSTreeModel(
-                new com.quarilix.template.metaphor.NdDecisionMetaphorOperationContext(),
+                new com.quarilix.template.metaphor.NdDecisionMetaphorOperationContext(entry),
                 new com.fico.decmethod.dag.DoubleLinkedDAGFactory().newLeveledDAG());
             decJsTreeModels.put(key, model);
         }
@@ -295,9 +295,38 @@ public class NdRmaServiceSupport {
         return new java.util.Hashtable();
     }
 
-    /** The display values a value list constraint gives the type's variable: no constraints are kept (null). */
+    /**
+     * The display values of the value list of the property of the class (by name) in the entry's project's BOMs: the
+     * items of the enumeration that is the property's type; null when it has none.
+     */
     public static String[] getDisplayValueListConstraints(NdRmaEntry entry, String typeName, String variableName)
         throws NdRMAException {
+        for (NdRmaBom bom : entry.getProject().getBoms()) {
+            for (NdRmaClass c : bom.getClasses()) {
+                for (NdRmaClassProperty p : c.getName().equals(typeName) ? c.getProperties() : new NdRmaClassProperty[0]) {
+                    if (p.getName().equals(variableName)) {
+                        return enumerationItems(entry.getProject(), p.getType());
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The items of the enumeration of the name in the project's BOMs; null when there is none. */
+    private static String[] enumerationItems(NdRmaProject project, String name) throws NdRMAException {
+        for (NdRmaBom bom : project.getBoms()) {
+            for (NdRmaEnumeration e : bom.getEnumerations()) {
+                if (e.getName().equals(name)) {
+                    NdRmaClassProperty[] items = e.getStaticProperties();
+                    String[] labels = new String[items.length];
+                    for (int i = 0; i < items.length; i++) {
+                        labels[i] = items[i].getName();
+                    }
+                    return labels;
+                }
+            }
+        }
         return null;
     }
 
@@ -313,9 +342,13 @@ public class NdRmaServiceSupport {
         return displayValue;
     }
 
-    /** The item labels of an enumeration type: no enumerations are kept by this stand-in. */
+    /** The item labels of an enumeration type of the entry's project's BOMs. */
     public static String[] getEnumerationItemLabels(NdRmaEntry entry, String typeName) throws NdRMAException {
-        throw new NdRMAException("Unknown enumeration " + typeName);
+        String[] labels = enumerationItems(entry.getProject(), typeName);
+        if (labels == null) {
+            throw new NdRMAException("Unknown enumeration " + typeName);
+        }
+        return labels;
     }
 
     /** The decision tree primitive type of a Java type name; null when it maps to none. */

@@ -3,7 +3,9 @@
  * not available to this build. A plain stand-in: it holds the factories, types and variables of a decision
  * metaphor that it is given; a variable is found by its path joined with dots. Made without arguments, it has plain
  * factories (nested here) that build the constants, ranges, types and variables from the text and values they are
- * given, and a variable asked for with a type name is made of that type and kept.
+ * given, and a variable asked for with a type name is made of that type and kept. Made for an entry, the types and
+ * variables are also those of its project's BOMs: a type named as an enumeration of the BOMs is an enumerated type
+ * with its items, and a path Class.property (.property...) of the BOMs' classes is a variable of the property's type.
  */
 package com.quarilix.template.metaphor;
 
@@ -80,7 +82,12 @@ public class NdDecisionMetaphorOperationContext {
 
     /** A context with the plain factories and types nested below, and no variables yet. */
     public NdDecisionMetaphorOperationContext() {
-        this(new PlainFactory());
+        this(new PlainFactory(null));
+    }
+
+    /** The same, knowing the types and properties of the BOMs of the entry's project. */
+    public NdDecisionMetaphorOperationContext(com.quarilix.rma.NdRmaEntry entry) {
+        this(new PlainFactory(entry));
     }
 
     private NdDecisionMetaphorOperationContext(PlainFactory factory) {
@@ -103,8 +110,17 @@ public class NdDecisionMetaphorOperationContext {
         return voidType;
     }
 
+    /** The variable of the path; with the plain factories, a property path of the BOM's classes gives one, which is kept. */
     public Variable getVariable(String[] path) {
-        return variables.get(String.join(".", path));
+        Variable v = variables.get(String.join(".", path));
+        if (v == null && typeContext instanceof PlainFactory) {
+            String typeName = ((PlainFactory) typeContext).propertyType(path);
+            if (typeName != null) {
+                v = ((PlainFactory) typeContext).newVariable(((PlainFactory) typeContext).typeNamed(typeName), path);
+                variables.put(String.join(".", path), v);
+            }
+        }
+        return v;
     }
 
     /**
@@ -136,8 +152,40 @@ public class NdDecisionMetaphorOperationContext {
         final DateT dateType = new DateT();
         final VoidT voidType = new VoidT();
         private final Map<String, Type> classTypes = new HashMap<String, Type>();
+        private final com.quarilix.rma.NdRmaEntry entry;
 
-        /** The primitive type of the name; any other name is a class type of that name. */
+        PlainFactory(com.quarilix.rma.NdRmaEntry entry) {
+            this.entry = entry;
+        }
+
+        /** The type of the property the path names (Class.property...) in the BOMs of the entry's project; null when none. */
+        String propertyType(String[] path) {
+            String type = path.length > 1 && entry != null ? path[0] : null;
+            try {
+                for (int i = 1; type != null && i < path.length; i++) {
+                    String owner = type;
+                    type = null;
+                    for (com.quarilix.rma.NdRmaBom bom : entry.getProject().getBoms()) {
+                        for (com.quarilix.rma.NdRmaClass c : bom.getClasses()) {
+                            for (com.quarilix.rma.NdRmaClassProperty p : c.getName().equals(owner) ? c.getProperties()
+                                : new com.quarilix.rma.NdRmaClassProperty[0]) {
+                                if (type == null && p.getName().equals(path[i])) {
+                                    type = p.getType();
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (com.quarilix.rma.NdRMAException e) {
+                return null;
+            }
+            return type;
+        }
+
+        /**
+         * The primitive type of the name; an enumeration of the BOMs of the entry's project is an enumerated type with
+         * its items; any other name is a class type of that name.
+         */
         synchronized Type typeNamed(String name) {
             for (Type t : new Type[] { integerType, realType, stringType, booleanType, dateType, voidType }) {
                 if (t.getName().equals(name)) {
@@ -146,7 +194,13 @@ public class NdDecisionMetaphorOperationContext {
             }
             Type t = classTypes.get(name);
             if (t == null) {
-                t = new ClassT(name);
+                String[] items = null;
+                try {
+                    items = entry == null ? null : com.quarilix.rma.NdRmaServiceSupport.getEnumerationItemLabels(entry, name);
+                } catch (com.quarilix.rma.NdRMAException e) {
+                    // not an enumeration
+                }
+                t = items == null ? new ClassT(name) : new EnumT(name, items);
                 classTypes.put(name, t);
             }
             return t;
@@ -492,6 +546,39 @@ public class NdDecisionMetaphorOperationContext {
 
         @Override
         public boolean isClass() {
+            return true;
+        }
+    }
+
+    /** An enumeration: its items, each named and labelled by its value. */
+    private static class EnumT extends PlainType implements EnumeratedType {
+        private final List items = new ArrayList();
+
+        EnumT(String name, String[] values) {
+            super(name);
+            for (final String value : values) {
+                items.add(new EnumeratedItemType() {
+                    public String getName() {
+                        return value;
+                    }
+
+                    public String getLabel() {
+                        return value;
+                    }
+
+                    public boolean isDefined() {
+                        return true;
+                    }
+                });
+            }
+        }
+
+        public List getItems() {
+            return items;
+        }
+
+        @Override
+        public boolean isEnumerated() {
             return true;
         }
     }

@@ -34,12 +34,18 @@ public class NdDecJSTreeJsonResourceTest {
     static Path dir;
 
     static NdActionsTestHost host;
+    static NdRmaSession session;
     static String viewId;
 
     @BeforeAll
     static void start() throws Exception {
-        NdRmaSession session = NdActionsTestHost.pricing(dir, "Pricing/TreeTemplate", "<template name=\"DiscountTree\"/>",
-            "Pricing/Discounts", "<instance template=\"/Pricing/TreeTemplate\"><tree><nodes list=\"true\"/></tree></instance>");
+        session = NdActionsTestHost.pricing(dir, "Pricing/TreeTemplate", "<template name=\"DiscountTree\"/>",
+            "Pricing/Discounts", "<instance template=\"/Pricing/TreeTemplate\"><tree><nodes list=\"true\"/></tree></instance>",
+            // an XML schema BOM: an enumeration, and a class whose property of that type has a value list
+            "Pricing/bom/vehicle.xmlbom", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+                + "<xs:simpleType name=\"Color\"><xs:restriction base=\"xs:string\"><xs:enumeration value=\"Red\"/>"
+                + "<xs:enumeration value=\"Blue\"/></xs:restriction></xs:simpleType><xs:complexType name=\"Vehicle\"><xs:sequence>"
+                + "<xs:element name=\"color\" type=\"Color\"/></xs:sequence></xs:complexType></xs:schema>");
         viewId = NdActionsTestHost.view(session, "dectree", null).getViewId();
         host = NdActionsTestHost.rest(dir, session);
         // the tree opened in the view, as the browser client opens it
@@ -124,6 +130,41 @@ public class NdDecJSTreeJsonResourceTest {
         for (Object node : tree.getJSONArray("nodes"))
             reached.put(((JSONObject) node).getString("name"), counts.getInt(((JSONObject) node).getString("key")));
         assertEquals(Map.of("Start", 3, "< 18", 1, ">= 18", 2, "Junior", 1, "Adult", 2), reached);
+    }
+
+    /** Saves a tree on Vehicle.color, a key of the type given, in a tree instance of its own, and loads it again. */
+    static JSONObject saveAndLoadColorTree(String instance, String keyType) throws Exception {
+        NdActionsTestHost.write(new java.io.File(dir.toFile(), "repository"), "Pricing/" + instance,
+            "<instance template=\"/Pricing/TreeTemplate\"><tree><nodes list=\"true\"/></tree></instance>");
+        String view = NdActionsTestHost.view(session, "dectree", null).getViewId();
+        host.post(NdActionsTestHost.action("rma_edit_instance_action", view, "CommandCodeParam", "1", "InstancePathParam", "/Pricing/" + instance));
+        String tree = TREE.replace("{\"name\":\"age\",\"displayName\":\"age\",\"layerIdx\":\"1\",\"type\":\"integer\",\"path\":\"age\"}",
+                "{\"name\":\"color\",\"displayName\":\"color\",\"layerIdx\":\"1\",\"type\":\"" + keyType + "\",\"path\":\"Vehicle.color\"}")
+            .replace("\"name\":\"< 18\",\"displayName\":\"< 18\",\"layerIdx\":\"1\",\"leftValue\":\"-infinity\",\"rightValue\":\"18\"",
+                "\"name\":\"Red\",\"displayName\":\"Red\",\"layerIdx\":\"1\",\"values\":[\"Red\"]")
+            .replace("\"name\":\">= 18\",\"displayName\":\">= 18\",\"layerIdx\":\"1\",\"leftValue\":\"18\",\"leftInclusive\":true,\"rightValue\":\"infinity\"",
+                "\"name\":\"Blue\",\"displayName\":\"Blue\",\"layerIdx\":\"1\",\"values\":[\"Blue\"]");
+        String saved = host.send("POST", "/rest/blaze/tree/save", "application/json",
+            "{\"cmdId\":\"save_tree_data\",\"treeId\":\"" + view + "\",\"treeDataModel\":" + tree + "}");
+        assertTrue(saved.startsWith("200") && saved.contains("Save successful."), saved);
+        String loaded = host.send("POST", "/rest/blaze/tree/load", "application/json", "{\"cmdId\":\"load_tree_data\",\"treeId\":\"" + view + "\"}");
+        assertTrue(loaded.startsWith("200"), loaded);
+        return new JSONObject(loaded.substring(4));
+    }
+
+    @Test
+    public void savesTreesKeyedOnAnEnumerationAndOnAValueListAndLoadsTheirItems() throws Exception {
+        for (String[] tree : new String[][] { { "ColorsByEnum", "enum", "enum" }, { "ColorsByList", "string", "string-valuelist" } }) {
+            JSONObject answer = saveAndLoadColorTree(tree[0], tree[1]);
+            JSONObject key = null;
+            for (Object k : answer.getJSONArray("decisionKeys"))
+                if ("color".equals(((JSONObject) k).getString("name")))
+                    key = (JSONObject) k;
+            assertTrue(key != null && tree[2].equals(key.getString("type"))
+                && "[\"Red\",\"Blue\"]".equals(key.getJSONArray("constraints").toString()) && key.isNull("errors"), answer.toString());
+            for (Object node : answer.getJSONArray("nodes"))
+                assertTrue(((JSONObject) node).isNull("errors"), answer.toString());
+        }
     }
 
     @Test
