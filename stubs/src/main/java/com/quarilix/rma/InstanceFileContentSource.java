@@ -49,7 +49,7 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
         }
         new File(file.getPath() + ATTRIBUTES_SUFFIX).renameTo(new File(renamed.getPath() + ATTRIBUTES_SUFFIX));
         file = renamed;
-        writeAttributes(file, getLocation());
+        writeAttributes(file, getLocation(), displayName);
     }
 
     public String[] getDisplayPath() {
@@ -227,11 +227,16 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
     /**
      * Writes the attributes file beside an instance file, as the search loader reads it (Java properties; keys already
      * there are kept): type (the XML root element's name, "file" for a file that is not XML), contentType "instance",
-     * subType (the template the root element names, else "none"), innovatorDisplayName (the file's name) and guid (its
-     * location, every character but letters and digits as '_'). A name holding a dot is no instance name (the loader
-     * lists none), so such a file gets none.
+     * subType (the template the root element names, else "none"), and where absent innovatorDisplayName (the file's
+     * name) and guid (its location, every character but letters and digits as '_'). A name holding a dot is no
+     * instance name (the loader lists none), so such a file gets none.
      */
     static void writeAttributes(File file, NdLocation location) throws NdRMAException {
+        writeAttributes(file, location, null);
+    }
+
+    /** Writes the attributes file (see above); a display name given (a rename's) is written as innovatorDisplayName. */
+    static void writeAttributes(File file, NdLocation location, String displayName) throws NdRMAException {
         if (!file.isFile() || file.getName().indexOf('.') >= 0)
             return;
         File attributes = new File(file.getPath() + ATTRIBUTES_SUFFIX);
@@ -256,8 +261,10 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
             p.setProperty("type", root == null ? "file" : root);
             p.setProperty("contentType", "instance");
             p.setProperty("subType", template.length() == 0 ? "none" : template);
-            p.setProperty("innovatorDisplayName", file.getName());
-            p.setProperty("guid", location.toString().replaceAll("[^A-Za-z0-9]", "_"));
+            if (displayName != null || p.getProperty("innovatorDisplayName") == null)
+                p.setProperty("innovatorDisplayName", displayName != null ? displayName : file.getName());
+            if (p.getProperty("guid") == null)
+                p.setProperty("guid", location.toString().replaceAll("[^A-Za-z0-9]", "_"));
             try (java.io.Writer out = java.nio.file.Files.newBufferedWriter(attributes.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
                 p.store(out, null);
             }
@@ -488,13 +495,15 @@ public class InstanceFileContentSource implements NdRmaInstanceFile, NdRmaBomFil
         return null;
     }
 
-    /** Sets the value of a valued node; save writes it to the file. */
+    /** Sets the value of a valued node, its element and its element of the instance tree (see getContent); save writes it to the file. */
     public void setNodeValue(com.quarilix.template.introspector.NdInstanceElementNode node, String value) {
         if (node instanceof com.quarilix.template.introspector.NdInstanceNodeImpl) {
             ((com.quarilix.template.introspector.NdInstanceNodeImpl) node).setValue(value);
             org.w3c.dom.Element element = nodeElements.get(node);
             if (element != null)
                 element.setTextContent(value);
+            if (node.getInstantantiationElement() instanceof com.quarilix.template.engine.NdValuedInstance)
+                ((com.quarilix.template.engine.NdValuedInstance) node.getInstantantiationElement()).setValue(value);
             modified = true;
         }
     }

@@ -31,7 +31,9 @@ class NdProjectExplorerCommandsHandlerTest {
             "Pricing/Templates/Table", "<template name=\"Table\" uuid=\"11111111-2222-4333-8444-555555555555\"/>",
             "Pricing/Templates/Model", "<template name=\"Model\" uuid=\"Rc1M1COHvQeYjgTsuRNKvNrISSG\" kind=\"decisionModel\">"
                 + "<value name=\"views\" list=\"true\"/><template uuid=\"t-view\" name=\"View Template\"><value name=\"shape\">box</value>"
-                + "</template></template>");
+                + "</template></template>",
+            "Pricing/Model/Applicant", "<instance template=\"Variables\"><variables list=\"true\"><variable><name>age</name>"
+                + "<type>integer</type></variable><variable><name>grade</name><type>string</type></variable></variables></instance>");
         String viewId = NdActionsTestHost.view(session, "explorer", "/Pricing/project.properties").getViewId();
         NdActionsTestHost host = NdActionsTestHost.rest(dir, session);
         try {
@@ -45,9 +47,12 @@ class NdProjectExplorerCommandsHandlerTest {
             assertTrue(opened.contains("nodePath=\"rate\" nodeValue=\"5\""), opened);
 
             host.act("proj_expl_commands", viewId, "commandId", "30", "elm_fileName", "Routing", "elm_templates",
-                "/Pricing/Templates/Tree", "newFileLocation", "/Pricing/Rules", "description", "Routes orders");
+                "/Pricing/Templates/Tree", "newFileLocation", "/Pricing/Rules", "description", "Routes orders",
+                "ConditionVarsParam", "age:integer:age", "ActionVarsParam", "grade:string:grade");
             String tree = NdActionsTestHost.view(session, "dectree", null).getViewId();
-            host.act("rma_edit_instance_action", tree, "CommandCodeParam", "1", "InstancePathParam", "/Pricing/Rules/Routing");
+            String routing = host.act("rma_edit_instance_action", tree, "CommandCodeParam", "1", "InstancePathParam", "/Pricing/Rules/Routing");
+            assertTrue(routing.contains("nodePath=\"comment\" nodeValue=\"Routes orders\"") && routing.contains("nodeValue=\"age\"")
+                && routing.contains("nodeValue=\"grade\""), routing);
             String loaded = host.send("POST", "/rest/blaze/tree/load", "application/json",
                 "{\"cmdId\":\"load_tree_data\",\"treeId\":\"" + tree + "\"}");
             assertTrue(loaded.startsWith("200") && loaded.contains("\"name\":\"Start\""), loaded);

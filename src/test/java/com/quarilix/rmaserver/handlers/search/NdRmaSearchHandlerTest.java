@@ -35,8 +35,7 @@ public class NdRmaSearchHandlerTest {
         File rules = new File(workspace, "Pricing/Rules");
         NdRmaSearchReIndexerTest.writeInstance(rules, "Discounts", "Gold Discounts", "<rule>discount for platinum customers</rule>");
         NdRmaSearchReIndexerTest.writeInstance(rules, "Fees", "Late Fees", "<rule>fee when payment is late</rule>");
-        Files.write(new File(rules, "Surcharges").toPath(),
-            "<instance template=\"Rule\">\n<note>flat</note>\n</instance>".getBytes(StandardCharsets.UTF_8));
+        NdRmaSearchReIndexerTest.writeInstance(rules, "Surcharges", "Weekend Surcharges", "<instance template=\"Rule\">\n<note>flat</note>\n</instance>");
         session.setProject(session.getRepository().openProject("/Pricing"));
         NdRmaSearchReIndexer.reIndexWorkSpace(workspace.getPath(), NdSearchUtils.getIndexLocation(session));
         editorViewId = NdActionsTestHost.view(session, "editor", null).getViewId();
@@ -81,7 +80,8 @@ public class NdRmaSearchHandlerTest {
             "InstanceSectionNameParam", "main", "NodeValueParam", "weekend surcharge"));
         host.post(NdActionsTestHost.action("rma_edit_instance_action", editorViewId, "CommandCodeParam", "6"));
         String saved = search("weekend", 1);
-        assertTrue(saved.contains("\"path\":\"/Pricing/Rules/Surcharges\""), saved);
+        assertTrue(saved.contains("\"path\":\"/Pricing/Rules/Surcharges\"") && saved.contains("\"displayname\":\"Weekend Surcharges\"")
+            && saved.contains("\"guid\":\"surcharges-guid\""), saved);
 
         host.post(NdActionsTestHost.action("rma_edit_instance_cloning_action", editorViewId, "CommandCodeParam", "7",
             "SaveAsNameParam", "Surcharges Copy", "TargetDirLocationParam", "/Pricing/Rules"));

@@ -5,9 +5,12 @@
 package com.quarilix.template.metaphor.decjstree;
 
 import com.fico.decmethod.expression.DecisionKey;
+import com.fico.decmethod.expression.PropertyVariable;
 import com.quarilix.template.metaphor.NdDecisionMetaphorOperationContext;
 import com.quarilix.template.repository.NdPromRulesProject;
 import com.quarilix.template.repository.objects.NdPromInstance;
+import com.quarilix.template.repository.provider.NdPromItemPickerProvider;
+import com.quarilix.template.repository.provider.NdPromSrlEntitiesProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +22,19 @@ public class NdDecTreeModelBuilder {
     private final List<DecisionKey> conditionKeys = new ArrayList<>();
     private final List<DecisionKey> actionKeys = new ArrayList<>();
 
-    /** A builder for the decision tree held by the instance; the variables known to its context are none yet. */
+    /** A builder for the decision tree held by the instance; its context knows the project's variables as the variable pickers list them. */
     public NdDecTreeModelBuilder(NdPromRulesProject project, NdPromInstance instance, boolean migrate, boolean validate) {
         this.project = project;
         this.instance = instance;
-        this.context = new NdDecisionMetaphorOperationContext(null, null, null, null, null);
+        this.context = new NdDecisionMetaphorOperationContext();
+        if (project != null) {
+            for (NdPromSrlEntitiesProvider.EntityTreeNode node : new NdPromItemPickerProvider()
+                    .getAllowedEntities(project.getTemplateManager().getProviderContext(), null, null)) {
+                if (node.isVariable()) {
+                    context.getVariable(String.valueOf(node.getEntityType()), node.getEntityName().split("\\."));
+                }
+            }
+        }
     }
 
     public NdDecisionMetaphorOperationContext getContext() {
@@ -38,7 +49,7 @@ public class NdDecTreeModelBuilder {
         actionKeys.add(key);
     }
 
-    /** Writes the names of the condition and action keys into the tree instance. */
+    /** Writes the variables (their paths) of the condition and action keys into the tree instance. */
     public void save() {
         instance.setValue("conditionKeys", names(conditionKeys));
         instance.setValue("actionKeys", names(actionKeys));
@@ -50,7 +61,8 @@ public class NdDecTreeModelBuilder {
             if (sb.length() > 0) {
                 sb.append(',');
             }
-            sb.append(k.getName());
+            sb.append(k.getVariable() instanceof PropertyVariable ? ((PropertyVariable) k.getVariable()).getQualifiedName()
+                : k.getVariable().getName());
         }
         return sb.toString();
     }
