@@ -154,8 +154,10 @@ public class NdRmaSessionSupport {
         return isVersioned(entry) && (isLocallyCheckedOutByThisUser(entry) || isLocallyCreatedByThisUser(entry));
     }
 
+    /** A versioned entry that no one (this user or another) holds the lock of. */
     public static boolean canBeCheckedOutByThisUser(NdRmaEntry entry) {
-        return isVersioned(entry) && !isLocallyCheckedOutByThisUser(entry);
+        NdRmaEntryVersioningInfo info = isVersioned(entry) ? entry.getVersioningInfo() : null;
+        return info != null && !info.getVersioningLockInfo().isEntryLocked();
     }
 
     public static boolean isUpToDate(NdRmaEntry entry) {

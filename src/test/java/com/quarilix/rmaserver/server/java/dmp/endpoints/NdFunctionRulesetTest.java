@@ -27,10 +27,12 @@ class NdFunctionRulesetTest {
 
     static Path ruleset;
 
+    static NdRmaSession session;
+
     @BeforeAll
     static void start() throws Exception {
         // a versioned repository, its user alice
-        NdRmaSession session = NdActionsTestHost.session(dir, true);
+        session = NdActionsTestHost.session(dir, true);
         session.getRepository().getRepositoryConnection().getConnectionArgs().put("versioned", "true");
         session.getRepository().getRepositoryConnection().setUser("alice");
         Path folder = Files.createDirectories(dir.resolve("repository/Business User Projects/Pricing Folder"));
@@ -59,6 +61,11 @@ class NdFunctionRulesetTest {
         // in the versioned repository the ruleset is checked out, given a rule and a variable, and checked in
         String checkout = host.send("POST", "/rest/blazeAdvisor/assets/" + FUNCTION + "/checkout", "application/json", "{}", "application/json");
         assertTrue(checkout.startsWith("200"), checkout);
+        // another user, bob, is refused while alice holds it
+        session.getRepository().getRepositoryConnection().setUser("bob");
+        String held = host.send("POST", "/rest/blazeAdvisor/assets/" + FUNCTION + "/checkout", "application/json", "{}", "application/json");
+        assertTrue(held.startsWith("403") && held.contains("\"userName\":\"alice\""), held);
+        session.getRepository().getRepositoryConnection().setUser("alice");
         String rule = host.send("POST", "/rest/blazeAdvisor/rulesets/" + FUNCTION + "/model/rules", "application/json", "{}", "application/json");
         assertTrue(rule.startsWith("201") && rule.contains("\"id\":\"rule2\""), rule);
         String variable = host.send("POST", "/rest/blazeAdvisor/rulesets/" + FUNCTION + "/model/vars", "application/json", "{}", "application/json");
@@ -68,6 +75,9 @@ class NdFunctionRulesetTest {
         // checked in, it is no longer this user's to check in or cancel
         String again = host.send("POST", "/rest/blazeAdvisor/assets/" + FUNCTION + "/cancel-checkout", "application/json", "{}", "application/json");
         assertTrue(again.startsWith("403"), again);
+        session.getRepository().getRepositoryConnection().setUser("bob");
+        String bobs = host.send("POST", "/rest/blazeAdvisor/assets/" + FUNCTION + "/checkout", "application/json", "{}", "application/json");
+        assertTrue(bobs.startsWith("200"), bobs);
         String file = new String(Files.readAllBytes(ruleset), StandardCharsets.UTF_8);
         assertTrue(file.contains("<name>Platinum</name>") && file.contains("Discounts of members") && file.contains("<rule id=\"rule2\""), file);
     }
