@@ -69,9 +69,10 @@ public class NdRmaVersioningOperationsImpl implements NdRmaProjectVersioningOper
         }
     }
 
+    /** In a versioned repository, brings the project's files (its whole folder, as setAutoUpdateEnabled) to their latest versions. */
     public NdRmaEntry update() throws NdRMAException {
         if (versioned() != null) {
-            versioned().update();
+            project.getRepository().versioningOperations(project, ((NdRmaProjectImpl) project).getFolder()).update();
         }
         if (project != null) {
             project.refresh();

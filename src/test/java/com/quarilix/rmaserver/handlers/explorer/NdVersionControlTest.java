@@ -198,6 +198,18 @@ class NdVersionControlTest {
     }
 
     @Test
+    void updateProjectBringsBackTheProjectsChangedFiles() throws Exception {
+        // Fee's working copy is stale against its version 1 (bob's check-in), Rate was edited by hand after version 2
+        NdActionsTestHost.write(root, "Pricing/Rules/Fee", "<instance><fee>1</fee></instance>",
+            ".versions/Pricing/Rules/Fee/1.version", "<instance><fee>20</fee></instance>",
+            ".versions/Pricing/Rules/Fee/versions.properties", "latest=1\nbase=1\n1.user=bob\n");
+        Files.write(rate.toPath(), "<instance><rate>2</rate></instance>".getBytes(StandardCharsets.UTF_8));
+        String updated = explore("6", "");
+        assertTrue(updated.contains("<status>success</status>"), updated);
+        assertTrue(text(new File(root, "Pricing/Rules/Fee")).contains("<fee>20</fee>") && text(rate).contains("<rate>7</rate>"));
+    }
+
+    @Test
     void downloadsTheRepositoryAsAZip() throws Exception {
         Object[] rest = host.exchange("GET", "/rest/blaze/repository", null, null, "application/octet-stream");
         assertEquals(200, rest[0]);
