@@ -27,7 +27,7 @@ class NdProjectExplorerCommandsHandlerTest {
             "Pricing/Templates/Discount", "<template name=\"Discount\" uuid=\"6f1c2b7e-3a55-4c1e-9d2a-1b2c3d4e5f60\">"
                 + "<value name=\"comment\"/><value name=\"rate\" type=\"integer\">5</value></template>",
             "Pricing/Templates/Tree", "<template name=\"Tree\" uuid=\"0a9b8c7d-6e5f-4a3b-8c2d-1e0f9a8b7c6d\"><value name=\"comment\"/>"
-                + "<value name=\"tree\"><value name=\"nodes\" list=\"true\"/></value></template>",
+                + "<value name=\"tree\"><value name=\"nodes\" list=\"true\"/></value><value name=\"conditionKeys\"/><value name=\"actionKeys\"/></template>",
             "Pricing/Templates/Table", "<template name=\"Table\" uuid=\"11111111-2222-4333-8444-555555555555\"/>",
             "Pricing/Templates/Model", "<template name=\"Model\" uuid=\"Rc1M1COHvQeYjgTsuRNKvNrISSG\" kind=\"decisionModel\">"
                 + "<value name=\"views\" list=\"true\"/><template uuid=\"t-view\" name=\"View Template\"><value name=\"shape\">box</value>"
