@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix.template.repository.NdRomProject {
+public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix.template.repository.NdRomProject, NdPromEntry {
 
     private final NdRmaProject project;
 
@@ -100,8 +100,24 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         return bomSupport;
     }
 
+    /** The project itself, as an entry (another project's location answers that project, see lookupEntryByAbsoluteLocation). */
+    public NdPromProject getProject() {
+        return this;
+    }
+
+    /** The entry at the location: another project's location (its folder holds project.properties) answers that project. */
     public NdPromEntry lookupEntryByAbsoluteLocation(NdLocation location) throws NdRomException {
         File f = folderOf(location);
+        try {
+            if (!NdRmaRepository.folderLocationOf(location).equals(projectFolder()) && project.getRepository().isExistingProjectLocation(location)) {
+                NdRmaProject other = project.getRepository().openProject(location);
+                if (other instanceof NdRmaPromProjectConnection && ((NdRmaPromProjectConnection) other).getPromProject() instanceof NdPromEntry) {
+                    return (NdPromEntry) ((NdRmaPromProjectConnection) other).getPromProject();
+                }
+            }
+        } catch (NdRMAException e) {
+            throw new NdRomException(e);
+        }
         if (f.isDirectory()) {
             return new Directory(location);
         }
@@ -191,8 +207,14 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         disposed = true;
     }
 
+    /** Adds the sub-project to the project's definition (see NdRmaProject.addSubProject); gives back its object model project. */
     public NdPromProject addSubProject(NdLocation location) throws NdRomException {
-        throw new NdRomException("Sub-projects cannot be added through the object model: " + location);
+        try {
+            NdRmaSubProject sub = project.addSubProject(location);
+            return sub instanceof NdRmaPromProjectConnection ? ((NdRmaPromProjectConnection) sub).getPromProject() : null;
+        } catch (NdRMAException e) {
+            throw new NdRomException(e);
+        }
     }
 
     /**
@@ -338,8 +360,13 @@ public class NdRmaPromProjectAdapter implements NdPromRulesProject, com.quarilix
         return projectAttributes;
     }
 
+    /** Removes the sub-project from the project's definition (see NdRmaProject.removeSubProject). */
     public void removeSubProject(NdLocation location) throws NdRomException {
-        throw new NdRomException("Sub-projects cannot be removed through the object model: " + location);
+        try {
+            project.removeSubProject(location);
+        } catch (NdRMAException e) {
+            throw new NdRomException(e);
+        }
     }
 
     /** The files are written as they change; what is left to save are the project's attributes, when they changed. */

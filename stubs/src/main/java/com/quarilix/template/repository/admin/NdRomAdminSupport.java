@@ -25,7 +25,8 @@ public class NdRomAdminSupport {
 
     /**
      * The project location an exported folder names; with no location file, the only top-level folder
-     * (a repository export is one level deeper when inRepository is true); null when none can be told.
+     * (a repository export is one level deeper when inRepository is true), or of several top-level folders the
+     * first by name that is a project (holds project.properties); null when none can be told.
      */
     public static NdLocation getExportedProjectLocation(String folder, boolean inRepository) throws IOException {
         File mapping = new File(folder, EXPORTED_PROJECT_LOCATION_FILE);
@@ -34,6 +35,11 @@ public class NdRomAdminSupport {
             return text.isEmpty() ? null : NdLocationFactory.createLocation(text);
         }
         File[] dirs = new File(folder).listFiles(f -> f.isDirectory() && !f.getName().startsWith("."));
+        if (dirs != null && dirs.length > 1 && !inRepository) {
+            java.util.Arrays.sort(dirs);
+            for (File dir : dirs)
+                if (new File(dir, "project.properties").isFile()) return NdLocationFactory.createLocation("/" + dir.getName());
+        }
         if (dirs == null || dirs.length != 1) return null;
         if (inRepository) {
             File[] inner = dirs[0].listFiles(f -> f.isDirectory() && !f.getName().startsWith("."));
