@@ -102,6 +102,9 @@ public class NdRepositorySessionActionsTest {
 
         String info = post("get_session_info");
         assertTrue(info.contains("Fraud checks") && info.contains(">1.0-SNAPSHOT (1.0-SNAPSHOT)<"), info);
+        // outside the platform's environment (no DMP_ENV) the DMP session information names the project too
+        info = post("get_dmp_session_info");
+        assertTrue(info.contains("Fraud checks"), info);
     }
 
     @Test

@@ -31,9 +31,16 @@ public class NdRmaRepository {
     private final NdRepositoryConnection repositoryConnection;
     private boolean connected = true;
 
+    /** The workspace of each repository folder, opened at the first connection: a repository hands back the same workspace. */
+    private static final java.util.Map<String, com.quarilix.repository.base.internal.NdInternalWorkspace> WORKSPACES =
+        new java.util.concurrent.ConcurrentHashMap<>();
+
+    private final com.quarilix.repository.base.internal.NdInternalWorkspace workspace;
+
     public NdRmaRepository(File rootFolder, NdRepositoryConnection repositoryConnection) {
         this.rootFolder = rootFolder;
         this.repositoryConnection = repositoryConnection;
+        this.workspace = WORKSPACES.computeIfAbsent(getRepositoryLocation(), k -> new com.quarilix.repository.base.internal.NdInternalWorkspace());
     }
 
     File getRootFolder() {
@@ -583,11 +590,11 @@ public class NdRmaRepository {
     }
 
     /**
-     * The connection context of this repository: its workspace is the repository folder (not versioned);
+     * The connection context of this repository: its workspace is the repository folder (not versioned), the
+     * same for every connection to the folder, its metadata time when it was opened;
      * its root is the repository's top folder (see RootDirectory).
      */
     public com.quarilix.template.repository.NdRomConnectionContext getRomConnectionContext() {
-        final com.quarilix.repository.base.internal.NdInternalWorkspace workspace = new com.quarilix.repository.base.internal.NdInternalWorkspace();
         workspace.setName(getRootFolder().getName());
         workspace.setRepositoryConnection(getRepositoryConnection());
         return new com.quarilix.template.repository.NdRomConnectionContext() {

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.rma.NdRmaSession;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+import com.quarilix.rmaserver.server.NdRulesetPushState;
+import com.quarilix.rmaserver.server.java.dmp.NdAdvisorRmaDMPComponent;
 
 import java.io.File;
 import java.nio.file.Path;
 
+import org.glassfish.jersey.servlet.ServletContainer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -15,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Deploying a project's rule service through the actions servlet: a project must hold exactly one
- * rule service, deployment and system definition.
+ * rule service, deployment and system definition. Its functions answer at /rma/<id> (the ruleset push state) while
+ * it is deployed.
  */
 public class NdDeployRuleServiceTest {
 
@@ -52,7 +56,9 @@ public class NdDeployRuleServiceTest {
             "Pricing/Services/System.sd", "deploymentEnvironment=Dev\nvendor=Tomcat\n");
         session.getSessionProperties().setApplicationContextRoot(dir.toString());
         session.getSessionProperties().setFileStorageLocation(new File(dir.toFile(), "storage").getPath());
-        host = new NdActionsTestHost(dir, session);
+        // as web.xml maps them: the REST application at /rest/*, the ruleset push state at the other paths
+        host = new NdActionsTestHost(dir, "/rma", session, ServletContainer.class.getName() + "?javax.ws.rs.Application="
+            + NdAdvisorRmaDMPComponent.class.getName(), "/rest/*", NdRulesetPushState.class.getName(), "/*");
     }
 
     @AfterAll
@@ -72,6 +78,8 @@ public class NdDeployRuleServiceTest {
 
     @Test
     public void deploysTheRuleServiceAndReadsItBack() throws Exception {
+        String function = host.send("GET", "/quote", null, null);
+        assertTrue(function.startsWith("404 ") && function.contains("Invalid function id: quote."), function);
         String answer = host.act("deployRuleService", null, "selected_project_path", "/Pricing");
         assertTrue(answer.contains("<wsdlLink>http://localhost:8080/_Pricing/RmaDynamicWebService/solutionid?wsdl</wsdlLink>")
             && answer.contains("<displayName>_Pricing</displayName>"), answer);
@@ -81,11 +89,18 @@ public class NdDeployRuleServiceTest {
             && links.contains("<preference name=\"_Empty\"/>"), links);
         // A function per entry point, and the undeployed service has neither link nor functions any more.
         assertTrue(new File(data, "functions/_Pricing/quote.function.json").isFile() && new File(data, "functions/_Pricing/rate.function.json").isFile());
+        // the functions are answered as soon as they are deployed, and no more once undeployed
+        for (String id : new String[] { "quote", "rate" }) {
+            function = host.send("GET", "/" + id, null, null);
+            assertTrue(function.startsWith("200 ") && function.contains("\"id\":\"" + id + "\"") && function.contains("\"projectId\":\"_Pricing\""), function);
+        }
         answer = host.act("undeployRuleService", null, "selected_project_path", "/Pricing");
         assertTrue(answer.contains("<displayName>_Pricing</displayName>"), answer);
         links = host.act("getWsdlLink", null, "list_projects", "_Pricing");
         assertTrue(links.contains("<preference name=\"_Pricing\"/>") && !new File(deployDir, "_Pricing.war").exists()
             && !new File(data, "functions/_Pricing").exists(), links);
+        function = host.send("GET", "/rate", null, null);
+        assertTrue(function.startsWith("404 ") && function.contains("Invalid function id: rate."), function);
     }
 
     @Test
