@@ -301,11 +301,17 @@ public class NdRmaServiceSupport {
      */
     public static String[] getDisplayValueListConstraints(NdRmaEntry entry, String typeName, String variableName)
         throws NdRMAException {
-        for (NdRmaBom bom : entry.getProject().getBoms()) {
+        String type = propertyType(entry.getProject(), typeName, variableName);
+        return type == null ? null : enumerationItems(entry.getProject(), type);
+    }
+
+    /** The type of the property of the class (by name) in the project's BOMs; null when there is none. */
+    public static String propertyType(NdRmaProject project, String className, String propertyName) throws NdRMAException {
+        for (NdRmaBom bom : project.getBoms()) {
             for (NdRmaClass c : bom.getClasses()) {
-                for (NdRmaClassProperty p : c.getName().equals(typeName) ? c.getProperties() : new NdRmaClassProperty[0]) {
-                    if (p.getName().equals(variableName)) {
-                        return enumerationItems(entry.getProject(), p.getType());
+                for (NdRmaClassProperty p : c.getName().equals(className) ? c.getProperties() : new NdRmaClassProperty[0]) {
+                    if (p.getName().equals(propertyName)) {
+                        return p.getType();
                     }
                 }
             }

@@ -45,16 +45,12 @@ public class QueryInstanceFileInstance extends InstanceFileInstance implements N
         }
         NdRmaProject project = file.getProject();
         List<NdRmaQueryResultItem> found = new ArrayList<NdRmaQueryResultItem>();
-        Deque<NdRmaEntry> pending = new ArrayDeque<NdRmaEntry>(Arrays.asList(project.getDirectories(false)));
-        while (!pending.isEmpty()) {
-            NdRmaEntry entry = pending.pop();
-            if (entry instanceof NdRmaDirectory) {
-                pending.addAll(Arrays.asList(((NdRmaDirectory) entry).getEntries()));
-            } else if (entry instanceof InstanceFileContentSource && !(((InstanceFileContentSource) entry).getInstance() instanceof NdRmaQueryInstance)) {
+        for (InstanceFileContentSource entry : instanceFiles()) {
+            if (!(entry.getInstance() instanceof NdRmaQueryInstance)) {
                 File f = project.getRepository().folderOf(entry.getLocation());
                 try {
                     if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(searchText.trim()))
-                        found.add((InstanceFileInstance) ((InstanceFileContentSource) entry).getInstance());
+                        found.add((InstanceFileInstance) entry.getInstance());
                 } catch (java.io.IOException e) {
                     errors.add(new NdRMAException(e));
                 }
@@ -62,6 +58,21 @@ public class QueryInstanceFileInstance extends InstanceFileInstance implements N
         }
         results = found.toArray(new NdRmaQueryResultItem[0]);
         status = 1;
+    }
+
+    /** The instance files of the project's folders and their sub-folders. */
+    private List<InstanceFileContentSource> instanceFiles() throws NdRMAException {
+        List<InstanceFileContentSource> files = new ArrayList<InstanceFileContentSource>();
+        Deque<NdRmaEntry> pending = new ArrayDeque<NdRmaEntry>(Arrays.asList(file.getProject().getDirectories(false)));
+        while (!pending.isEmpty()) {
+            NdRmaEntry entry = pending.pop();
+            if (entry instanceof NdRmaDirectory) {
+                pending.addAll(Arrays.asList(((NdRmaDirectory) entry).getEntries()));
+            } else if (entry instanceof InstanceFileContentSource) {
+                files.add((InstanceFileContentSource) entry);
+            }
+        }
+        return files;
     }
 
     /** Lists the instances of the project's files resolving to a functional named in the scope (see the class comment). */
@@ -75,18 +86,13 @@ public class QueryInstanceFileInstance extends InstanceFileInstance implements N
                 names.add(name);
         }
         List<NdRmaQueryResultItem> found = new ArrayList<NdRmaQueryResultItem>();
+        NdRmaProject project = file.getProject();
         if (names.isEmpty()) {
             errors.add(new NdRMAException("The functional scope of the query " + file.getDisplayName() + " names no ruleset, function or ruleflow."));
         }
-        NdRmaProject project = file.getProject();
-        Deque<NdRmaEntry> pending = new ArrayDeque<NdRmaEntry>(Arrays.asList(project.getDirectories(false)));
-        while (!names.isEmpty() && !pending.isEmpty()) {
-            NdRmaEntry entry = pending.pop();
-            if (entry instanceof NdRmaDirectory) {
-                pending.addAll(Arrays.asList(((NdRmaDirectory) entry).getEntries()));
-            } else if (entry instanceof InstanceFileContentSource
-                    && NdRmaProjectImpl.rootElementName(project.getRepository().folderOf(entry.getLocation())) != null) {
-                InstanceFileInstance instance = (InstanceFileInstance) ((InstanceFileContentSource) entry).getInstance();
+        for (InstanceFileContentSource entry : names.isEmpty() ? new ArrayList<InstanceFileContentSource>() : instanceFiles()) {
+            if (NdRmaProjectImpl.rootElementName(project.getRepository().folderOf(entry.getLocation())) != null) {
+                InstanceFileInstance instance = (InstanceFileInstance) entry.getInstance();
                 for (String name : functionalNames(instance)) {
                     if (names.contains(name) && !found.contains(instance)) {
                         found.add(instance);

@@ -163,18 +163,7 @@ public class NdDecisionMetaphorOperationContext {
             String type = path.length > 1 && entry != null ? path[0] : null;
             try {
                 for (int i = 1; type != null && i < path.length; i++) {
-                    String owner = type;
-                    type = null;
-                    for (com.quarilix.rma.NdRmaBom bom : entry.getProject().getBoms()) {
-                        for (com.quarilix.rma.NdRmaClass c : bom.getClasses()) {
-                            for (com.quarilix.rma.NdRmaClassProperty p : c.getName().equals(owner) ? c.getProperties()
-                                : new com.quarilix.rma.NdRmaClassProperty[0]) {
-                                if (type == null && p.getName().equals(path[i])) {
-                                    type = p.getType();
-                                }
-                            }
-                        }
-                    }
+                    type = com.quarilix.rma.NdRmaServiceSupport.propertyType(entry.getProject(), type, path[i]);
                 }
             } catch (com.quarilix.rma.NdRMAException e) {
                 return null;
