@@ -7,6 +7,7 @@ import com.quarilix.server.deploygen.definitions.NdConfigPropertyChangeListener;
 import com.quarilix.server.deploygen.definitions.NdConfigPropertyChangedEvent;
 import com.quarilix.server.deploygen.definitions.defaults.NdConfigDefaultsContext;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -103,6 +104,7 @@ public class NdRMADGraphicalOptions
         throws CloneNotSupportedException
     {
         NdRMADGraphicalOptions c = (NdRMADGraphicalOptions) super.clone();
+        c.displayOptionsByName = new HashMap();
 
         // Each set is cloned and stored in the clone, so the clone's entries are separate option
         // objects from this instance's.
@@ -369,7 +371,7 @@ public class NdRMADGraphicalOptions
         if (suffix.indexOf(".") != -1) { //$NON-NLS-1$
             // The text before the first "." picks the set. "errors.font" gives "errors".
             String attbName = suffix.substring(0, suffix.indexOf(".")); //$NON-NLS-1$
-            if (displayOptionsByName.containsKey(attbName)) {
+            if (displayOptionsByName.containsKey(attbName) || Arrays.asList(ATTB_SETS).contains(attbName)) {
                 // The full name, not the suffix, is handed to the set, which resolves it with its
                 // own prefix.
                 return getDisplayOptions(attbName).getProperty(name);
@@ -395,7 +397,7 @@ public class NdRMADGraphicalOptions
         }
         if (suffix.indexOf(".") != -1) { //$NON-NLS-1$
             String attbName = suffix.substring(0, suffix.indexOf(".")); //$NON-NLS-1$
-            if (displayOptionsByName.containsKey(attbName)) {
+            if (displayOptionsByName.containsKey(attbName) || Arrays.asList(ATTB_SETS).contains(attbName)) {
                 return getDisplayOptions(attbName).ownsProperty(name);
             }
         }
