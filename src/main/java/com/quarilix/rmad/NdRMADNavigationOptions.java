@@ -127,7 +127,7 @@ public class NdRMADNavigationOptions extends NdRMAConfigDefinition implements Nd
 		// Single-entry case: the list becomes empty rather than null.
 		if (currPaths.equals(path)) {
 			updatedPaths = "" ; //$NON-NLS-1$
-		} else if (currPaths.endsWith (path)) {
+		} else if (currPaths.endsWith (PATH_SEPERATOR + path)) {
 			// Found in the end
 			updatedPaths = currPaths.substring (
 								0,
@@ -135,7 +135,7 @@ public class NdRMADNavigationOptions extends NdRMAConfigDefinition implements Nd
 							) ;
 		} else {
 			// Check if found path is not the last entry
-			int startIndex = currPaths.indexOf (path +
+			int startIndex = (PATH_SEPERATOR + currPaths).indexOf (PATH_SEPERATOR + path +
 					PATH_SEPERATOR) ;
 			if (startIndex != -1) {
 				// Found - generate new string with path removed
