@@ -262,14 +262,12 @@ public class NdRMADResourcesOptions extends NdRMAConfigDefinition implements NdR
 		replaceResourceValue (currOpeningMode,
 								resourceName + "." + currentMode, //$NON-NLS-1$
 								"resource.OpeningMode",
-								newResourceName + "." + newMode) ; //$NON-NLS-1$
+								(newResourceName != null ? newResourceName : resourceName) + "." + newMode) ; //$NON-NLS-1$
 	}
 
 	/**
 	 * currStr must not be null. A null newValue deletes the entry, otherwise it is replaced in
-	 * place. The tail case assumes the match is the whole last entry; endsWith also matches a
-	 * suffix of a longer entry, which then gets cut at the last separator. With no separator
-	 * present, lastIndexOf gives -1 and substring throws.
+	 * place. The tail case matches only a whole last entry that follows a separator.
 	 */
 	private void replaceResourceValue (String currStr,
 										String currValue,
@@ -281,7 +279,7 @@ public class NdRMADResourcesOptions extends NdRMAConfigDefinition implements NdR
 				modStr = newValue ;
 			else
 				modStr = "" ; //$NON-NLS-1$
-		} else if (currStr.endsWith (currValue)) {
+		} else if (currStr.endsWith (SEPERATOR + currValue)) {
 			modStr = currStr.substring (
 							0,
 							currStr.lastIndexOf (SEPERATOR)
@@ -290,7 +288,7 @@ public class NdRMADResourcesOptions extends NdRMAConfigDefinition implements NdR
 				modStr = modStr + SEPERATOR + newValue ;
 		} else {
 			// Check if found entry is not the last one
-			int idx = currStr.indexOf (currValue +
+			int idx = (SEPERATOR + currStr).indexOf (SEPERATOR + currValue +
 					SEPERATOR) ;
 			if (idx != -1) {
 				String firstPart = currStr.substring (0, idx) ;
