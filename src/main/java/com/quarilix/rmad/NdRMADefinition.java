@@ -223,6 +223,7 @@ public class NdRMADefinition
 	public Object clone()
 			throws CloneNotSupportedException {
 		NdRMADefinition cloned = (NdRMADefinition) super.clone();
+		cloned.childConfigDefinitions = new HashMap();
 
 		for ( int i = 0; i < OPTION_CATEGORIES.length; i++) {
 			String category = OPTION_CATEGORIES[i];
