@@ -53,17 +53,18 @@ public class NdActionConfiguration implements NdActionConfigurationConstants {
     public ActionConfigDocument loadConfiguration(NdHttpServletContext servletContext, String appName) {
         this.servletContext = servletContext;
         ActionConfigDocument configDoc = null;
+        String loadAppName = (appName != null) ? appName : APPLICATION_TYPE_RMA;
         if (appName != null) {
             this.activeAppName = appName;
         } else {
             this.activeAppName = APPLICATION_TYPE_RMA;
         }
-        configDoc = (ActionConfigDocument) configurations.get(activeAppName);
+        configDoc = (ActionConfigDocument) configurations.get(loadAppName);
         if (configDoc == null) {
             // The RMA file sits directly under the resources folder, while other applications
             // prefix the file name with their own name, e.g. "Foo" gives RESOURCES_LOCATION +
             // "FooActionConfiguration.xml".
-            String path = RESOURCES_LOCATION + (activeAppName.equals(APPLICATION_TYPE_RMA) ? "" : activeAppName) + ACTIONS_CONFIG_NAME;
+            String path = RESOURCES_LOCATION + (loadAppName.equals(APPLICATION_TYPE_RMA) ? "" : loadAppName) + ACTIONS_CONFIG_NAME;
             InputStream inStream = servletContext.getResourceAsStream(path);
 
             try {
@@ -71,7 +72,7 @@ public class NdActionConfiguration implements NdActionConfigurationConstants {
                 ActionConfigDocument confDoc = new ActionConfigDocument(doc);
                 // The cached document and the returned one are separate objects built from the
                 // same DOM, so entries cached on the returned one are not kept on the next call.
-                configurations.put(activeAppName, confDoc);
+                configurations.put(loadAppName, confDoc);
                 configDoc = new ActionConfigDocument(doc);
             }
             catch (RuntimeException exception) {
@@ -266,9 +267,11 @@ public class NdActionConfiguration implements NdActionConfigurationConstants {
                 params.put(name, value);
             }
             if (!appName.equals(APPLICATION_TYPE_RMA)) {
-                // Relies on the RMA document already being cached, which the handler lookup done
-                // before this call makes sure of for inherited handlers.
+                // Uses the cached RMA document, loading it first when it has not been read yet.
                 ActionConfigDocument rmaDoc = (ActionConfigDocument) configurations.get(APPLICATION_TYPE_RMA);
+                if (rmaDoc == null) {
+                    rmaDoc = loadConfiguration(servletContext, APPLICATION_TYPE_RMA);
+                }
 
                 rmaParams = rmaDoc.getInitParams(actionId, APPLICATION_TYPE_RMA);
                 // Cloned so the overrides below do not change the cached RMA table.
