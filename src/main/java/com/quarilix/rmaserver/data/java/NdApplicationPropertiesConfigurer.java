@@ -44,6 +44,7 @@ public class NdApplicationPropertiesConfigurer extends PropertyPlaceholderConfig
         } 
         catch (IOException e)
         {
+            throw new IllegalStateException("Could not load application properties", e);
         }
 
     }
