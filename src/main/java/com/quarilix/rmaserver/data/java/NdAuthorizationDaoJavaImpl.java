@@ -183,13 +183,13 @@ public class NdAuthorizationDaoJavaImpl implements NdIAuthorizationDao
 	{
 	    session = sessionFactory.openSession();
 	    String queryString = "select permSet.permissionSetName from  NdSecrtyPermissionSet permSet where  ";
-	    // Adds one OR clause per project id. With two ids the text ends "like :projectId1 ) or (
-	    // permSet.permissionSetName like :projectId2 ) or ", and the substring below cuts it at
+	    // Adds one OR clause per project id. With two ids the text ends "like :projectId1 escape '!' ) or (
+	    // permSet.permissionSetName like :projectId2 escape '!' ) or ", and the substring below cuts it at
 	    // the last "or".
 	    for (int i = 1; i <= projectIds.size(); i++)
 	    {
 		queryString += "( permSet.permissionSetName like :projectId"
-			+ i + " ) or ";
+			+ i + " escape '!' ) or ";
 	    }
 
 	    NdIQuery sessionQuery = session.createQuery(queryString
@@ -202,7 +202,7 @@ public class NdAuthorizationDaoJavaImpl implements NdIAuthorizationDao
 	    {
 		Object obj = (Object) itr.next();
 		// matches permission set names starting with the project id
-		sessionQuery.setParameter("projectId" + i, obj + "_" + '%');
+		sessionQuery.setParameter("projectId" + i, String.valueOf(obj).replace("!", "!!").replace("_", "!_").replace("%", "!%") + "!_" + '%');
 		i++;
 	    }
 	    List permissionSets = sessionQuery.list();
@@ -227,7 +227,7 @@ public class NdAuthorizationDaoJavaImpl implements NdIAuthorizationDao
 	    for (int i = 1; i <= projectIds.size(); i++)
 	    {
 		queryString += "( permSet.permissionSetName like :projectId"
-			+ i + " ) or ";
+			+ i + " escape '!' ) or ";
 	    }
 
 	    NdIQuery sessionQuery = session.createQuery(queryString
@@ -238,7 +238,7 @@ public class NdAuthorizationDaoJavaImpl implements NdIAuthorizationDao
 	    {
 		Object obj = (Object) itr.next();
 		// matches permission set names starting with the project id
-		sessionQuery.setParameter("projectId" + i, obj + "_" + '%');
+		sessionQuery.setParameter("projectId" + i, String.valueOf(obj).replace("!", "!!").replace("_", "!_").replace("%", "!%") + "!_" + '%');
 		i++;
 	    }
 	    List permissionSets = sessionQuery.list();
@@ -576,7 +576,7 @@ public class NdAuthorizationDaoJavaImpl implements NdIAuthorizationDao
 	    // authorization collections can be read here.
 	    session.update(user);
 	    Set secrtyUserRole = user.getSecrtyUserRole();
-	    Set userPermissionSets = user.getSecrtyAuthorizations();
+	    Set userPermissionSets = user.getSecrtyAuthorizations() == null ? new HashSet() : new HashSet(user.getSecrtyAuthorizations());
 
 	    if (secrtyUserRole != null)
 	    {
