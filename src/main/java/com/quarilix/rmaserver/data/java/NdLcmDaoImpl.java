@@ -1391,9 +1391,8 @@ public class NdLcmDaoImpl implements NdILcmDao{
 
                 //###################[START PARSE ROLES FROM LOGGED IN USER ACCOUNT]###################
                 StringBuffer whereClause = new StringBuffer(200);
-                    // An "Approver" or "RmaAdmin" role ends the scan. An "Author" role seen
-                    // earlier leaves isAuthor set, but one listed after the approver role is never
-                    // seen.
+                    // An "Approver" or "RmaAdmin" role sets isApprover and an "Author" role sets
+                    // isAuthor, whatever their order in the list.
                     for (int i = 0; i < roles.size(); i++) {
 
                      String role = (String)roles.get(i);
@@ -1401,7 +1400,7 @@ public class NdLcmDaoImpl implements NdILcmDao{
                      if(role.equals("Approver") || role.equals("RmaAdmin"))
                      {
                         isApprover = 1;
-                        break;
+                        continue;
 
                      }else if(role.equals("Author"))
                      {
@@ -1446,12 +1445,11 @@ public class NdLcmDaoImpl implements NdILcmDao{
                           //APPROVER
                           else if(isApprover == 1 && !allowCheckersToSelfSign)
                           {
-                                  // The "or" here is not parenthesised, so HQL precedence binds it
-                                  // to the whole preceding filter, and the location and repository
-                                  // conditions appended later apply only to the right-hand side.
-                                  whereClause.append(" and process."+"lastUpdatedUserPartyId <> :");
+                                  // The "or" here is parenthesised, so the exclusion, location and
+                                  // repository conditions apply to both sides.
+                                  whereClause.append(" and (process."+"lastUpdatedUserPartyId <> :");
                                   whereClause.append(userPartyIdParam);
-                                  whereClause.append(" or process.processStatusId ="+"2");
+                                  whereClause.append(" or process.processStatusId ="+"2)");
                           }
                           //AUTHOR
                           else if(isAuthor == 1)
@@ -1794,9 +1792,8 @@ public class NdLcmDaoImpl implements NdILcmDao{
                 {
                     String projectLocation = (String)projectPathNames.get(i);
                     projectLocation = projectLocation.trim();
-                        // The leading "/" is added only to the query prefixes. The count keys
-                        // below use the trimmed path as given, so a path without "/" is queried
-                        // with one but matched without it.
+                        // The leading "/" is added to the query prefixes. The count keys below
+                        // keep the trimmed path as given, and matching adds the same "/".
                         if(!projectLocation.startsWith("/") ){
                             projectLocation = "/"+projectLocation;
                         }
@@ -1841,10 +1838,11 @@ public class NdLcmDaoImpl implements NdILcmDao{
                     String key1 = locProcIdList.get(i).toString().trim();
                     for (int j = 0; j < projectPathNames.size(); j++) {
                         String projectPath = projectPathNames.get(j).toString().trim();
+                        String prefix = projectPath.startsWith("/") ? projectPath : "/" + projectPath;
                         // A location is counted once, against the first project path in list order
                         // that is a plain string prefix of it. For example, "/a/b" is counted
                         // under "/a" when "/a" comes before "/a/b".
-                        if (key1.startsWith(projectPath) ) {
+                        if (key1.startsWith(prefix) ) {
                                 int count = ((Integer) locationCountMap.get(projectPath)).intValue();
                                 locationCountMap.put(projectPath, new Integer(++count));
                                 break;
