@@ -91,11 +91,10 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
         NdIDataSession oSess = null;
 
         NdIAuthorizationDao authDao = NdDataAccessorFactory.getAuthorizationDao();
-        // The user is not null-checked here, so an unknown user name fails with a
-        // NullPointerException once the query parameters are set, not with a false result.
+        // An unknown user name gives a false result, as does an unknown resource.
         NdSecrtyUser user = authDao.findUserByName(rmaUser.getUserName());
         NdSecrtyResource resource = authDao.findResource(projectId, resourcePath, resourceName);
-        if (resource == null) {
+        if (user == null || resource == null) {
             return false;
         }
 
@@ -437,7 +436,7 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
 
             // Favorites must go first because they reference the resource row; deleting the
             // resource first would leave or block on dangling references.
-            String deleteFavoritesHql = "delete from " + userClass + " userFav where userFav.secrtyResource.resourceId = (" +
+            String deleteFavoritesHql = "delete from " + userClass + " userFav where userFav.secrtyResource.resourceId in (" +
                     "select resourceId from "+ resourceClass + " as secRes " + "where secRes.resourcePath = : " + resLocParam + ")";
 
 
