@@ -1616,7 +1616,9 @@ public class NdInitRepositoryHandler extends NdAbstractActionHandler implements 
             {
                 for (int i = 0; i < projects.size(); i++)
                 {
-                    ((NdProjectInfo) projects.get(i)).setExclusionList(exclusionList);
+                    NdProjectInfo cachedInfo = (NdProjectInfo) projects.get(i);
+                    projects.set(i, new NdProjectInfo(cachedInfo.getDisplayName(), cachedInfo.getLocation(),
+                            cachedInfo.getProjectType(), exclusionList));
                 }
             }
             return projects;
@@ -1668,7 +1670,7 @@ public class NdInitRepositoryHandler extends NdAbstractActionHandler implements 
         Element rootNode = doc.createElement("project-list");
         NdRmaRepository rmaRepository = rmaSession.getRepository();
         boolean isVersionControlled = rmaRepository.isVersionControlled();
-        String repositoryFolder = (String)rmaRepository.getRepositoryConnection().getConnectionArgs().get(repositoryFolderKey);
+        String repositoryFolder = (String)rmaRepository.getRepositoryConnection().getConnectionArgs().get("_@cm_" + repositoryFolderKey);
         NdILcmDao ndILcmDao = null;
         if (NdLcmHelper.isLCMEnabled(rmaSession))
         {
