@@ -54,6 +54,7 @@ public class NdProjectSwitchHandler extends NdAbstractActionHandler implements N
 		String viewId = action.getViewId();
 		NdRmaView view = null;
 		NdRmaProject currentOpenedProject = null;
+		boolean isSwitchPending = false;
 		// An invalid session returns the response document before any view or project is touched,
 		// and the finally block does not run.
 		if(! isSessionValid(request, rmaSession) ) return action.getDocumentForResponse();
@@ -163,6 +164,8 @@ public class NdProjectSwitchHandler extends NdAbstractActionHandler implements N
 							// currentProject for disposal, so the newly opened project does not
 							// leak.
 							currentProject  = repository.openProject(selectedProjectLocation);
+							currentOpenedProject = currentProject;
+							isSwitchPending = true;
 							logger.info("Opened project: "+currentProject.getDisplayName() + "("+ currentProject.getLocation()+")");
 							if(selectedInstancePath != null) {
 								// The instance is checked against a cloned session that carries
@@ -196,6 +199,7 @@ public class NdProjectSwitchHandler extends NdAbstractActionHandler implements N
 							// The old project is disposed in the finally block after a successful
 							// switch. Its filter and the view's custom properties are cleared
 							// first so nothing carries over to the new project.
+							isSwitchPending = false;
 							currentOpenedProject = oldProject;
 							oldProject.getEntryFilterManager().setEntryExclusionFilter(null);
 					        
@@ -268,7 +272,7 @@ public class NdProjectSwitchHandler extends NdAbstractActionHandler implements N
 			// An authorization failure wrapped in NdRMAException unbinds and disposes the session
 			// project. This assumes view is non-null; if the failure comes before a view exists,
 			// NullPointerException replaces the error response.
-			if(e.getException() instanceof NdPromAuthorizationException) {
+			if(!isSwitchPending && e.getException() instanceof NdPromAuthorizationException) {
 				currentOpenedProject = rmaSession.getProject();
 				rmaSession.setProject(null);
 				view.setViewEntry(null);
@@ -282,7 +286,7 @@ public class NdProjectSwitchHandler extends NdAbstractActionHandler implements N
 			// Wrapped runtime failures are unwrapped to their original cause, and that cause, not
 			// the wrapper, is reported in the response.
 			Throwable exception = NdWrappedExceptionSupport.getOriginalSourceThrowable(e);
-			if(exception instanceof NdPromAuthorizationException) {
+			if(!isSwitchPending && exception instanceof NdPromAuthorizationException) {
 				currentOpenedProject = rmaSession.getProject();
 				rmaSession.setProject(null);
 				view.setViewEntry(null);
@@ -345,8 +349,7 @@ public class NdProjectSwitchHandler extends NdAbstractActionHandler implements N
 
 	/**
 	 * Each entry is named by display name, with the location as its text. The entry whose location
-	 * equals currentProject's is marked current="true". A null currentProject throws
-	 * NullPointerException on the first sub-project.
+	 * equals currentProject's is marked current="true". A null currentProject marks no entry.
 	 */
 	private Element buildProjectListElement(NdRmaSubProject [] projectList, NdRmaProject currentProject) throws NdXPathException, NdRMAException{
 		Document doc = NdXMLParserFactory.getNewInstanceDOMDocument();
@@ -355,7 +358,7 @@ public class NdProjectSwitchHandler extends NdAbstractActionHandler implements N
 		for(int i=0;i<projectList.length;i++) {
 			Element projectElement = doc.createElement("project");
 			projectElement.setAttribute("name",projectList[i].getDisplayName());
-			if(currentProject.getLocation().equals(projectList[i].getLocation())) {				
+			if(currentProject != null && currentProject.getLocation().equals(projectList[i].getLocation())) {				
 				projectElement.setAttribute("current","true");
 			}
 			doc.getDocumentElement().appendChild(projectElement);
