@@ -83,8 +83,9 @@ public class NdRmaAdminHandler extends NdAbstractActionHandler {
 
 		boolean isAuthorizationEnabled = session.getSessionProperties().isAuthorizationEnabled();
 
-		if ((RMAReport == null || RMAReport.equals("false")) && isAuthorizationEnabled
-				&& !isAdminAuditReportAllowed(session)) {
+		// Only the audit page's report view skips this check: that page checks its own access.
+		if ((RMAReport == null || RMAReport.equals("false") || !NdAdminCommandConstants.PAGE_AUDIT.equals(pageViewRequested))
+				&& isAuthorizationEnabled && !isAdminAuditReportAllowed(session)) {
 			action.addResponseException(new NdRMAException(NdStrings.getMessage("AccessDenied")));
 			action.setResponseStatus("error");
 			return action.getDocument(true);
