@@ -27,7 +27,8 @@ public class NdAdminAuditPageCommandProcessor extends NdAbstractAdminCommandProc
         NdAction localNdAction = paramNdActionRequest.getAction();
         NdRmaSession localNdRmaSession = getRmaSession(paramNdActionRequest);
         String rmaReport = localNdAction.getRequestParameter("RMAReport");
-        if ((rmaReport == null) || (!rmaReport.equalsIgnoreCase("true"))) {
+        if ((rmaReport == null) || (!rmaReport.equalsIgnoreCase("true")) || (!NdDMPUtil.isDMPEnabled())
+                || (localNdRmaSession.getSessionProperties().isBKMHostEnabled())) {
 
             try {
                 checkAccess(paramNdActionRequest, "ADMIN_AUDIT_REPORTS");
