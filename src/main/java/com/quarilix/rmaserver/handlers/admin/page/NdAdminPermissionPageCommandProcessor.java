@@ -346,6 +346,10 @@ public class NdAdminPermissionPageCommandProcessor extends NdAbstractAdminComman
 		        		NdSecrtyResource existingResource = existingResourcesMap.get(path);
 		        		// check to see if the resources are different. If so, update the database
 		        		if (!selectedResource.equals(existingResource)){
+		        			existingResource.setRepositoryName(selectedResource.getRepositoryName());
+		        			existingResource.setProjectDisplayName(selectedResource.getProjectDisplayName());
+		        			existingResource.setProjectLocation(selectedResource.getProjectLocation());
+		        			selectedResource = existingResource;
 		        			saveResource(selectedResource, session);
 		        		} else {
 		        			// When the stored resource is equal, it is used as is and not
