@@ -191,7 +191,7 @@ public class NdAdminUserPageCommandProcessor extends NdAbstractAdminCommandProce
                         .getUser(Long.valueOf(userIdStr));
                 NdSecrtyUser checkForUser = NdDataAccessorFactory
                         .getAuthorizationDao().findUserByName(
-                                newUser.getUserName());
+                                userName);
                 if (checkForUser != null
                         && !checkForUser.getUserPartyId().equals(
                         newUser.getUserPartyId()))
@@ -204,7 +204,7 @@ public class NdAdminUserPageCommandProcessor extends NdAbstractAdminCommandProce
                 newUser.setLastName(lname);
                 newUser.setUserName(userName);
                 newUser.setEmailId(email);
-                String existingPwd = checkForUser.getUserPassword();
+                String existingPwd = newUser.getUserPassword();
                 if (NdRMAEncryptionUtil
                         .decryptPasswordWithDefaultEncryptionManager(
                                 existingPwd).equals(
