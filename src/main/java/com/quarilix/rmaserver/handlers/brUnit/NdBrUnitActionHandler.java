@@ -84,7 +84,8 @@ public class NdBrUnitActionHandler extends NdAbstractActionHandler
     private int maxSessions;
     private long timeoutMillis;
     private boolean compiledMode;
-    private NdSemaphore runSemaphore;
+    // Shared by all handler instances: a new handler is created for each request.
+    private static NdSemaphore runSemaphore;
     private final String runnerKey = "com.quarilix.session.unitTestRunner";
 
     private void loadSettings(NdActionRequest request) throws NdRMAException {
@@ -138,8 +139,10 @@ public class NdBrUnitActionHandler extends NdAbstractActionHandler
             this.maxSessions = 0;
         }
 
-        if (this.maxSessions > 0) {
-            this.runSemaphore = new NdSemaphore(this.maxSessions);
+        synchronized (NdBrUnitActionHandler.class) {
+            if (this.maxSessions > 0 && runSemaphore == null) {
+                runSemaphore = new NdSemaphore(this.maxSessions);
+            }
         }
 
     }
