@@ -169,7 +169,7 @@ public class NdDaasSetupWizardHandler extends NdAbstractProjectActionHandler {
               if (projectEntryPath != null) {
                   try {
                       NdLocationFactory.createLocation(projectEntryPath);
-                      configEntry = ndRmaProject.lookupEntryByLocation(NdLocationFactory.createLocation(projectEntryPath));
+                      configEntry = mgrProject.lookupEntryByLocation(NdLocationFactory.createLocation(projectEntryPath));
                       approveEntryLcmProcess(session, configEntry);
                   } catch (Exception e) {
                       throw new NdRMAException(e);
@@ -191,7 +191,7 @@ public class NdDaasSetupWizardHandler extends NdAbstractProjectActionHandler {
 
    			  	// Rules Project only
    			    if (NdDaasConstants.COMPONENT_TYPE_DM.equals(projType)) {
-              NdPromRulesProject promRulesProject = (NdPromRulesProject)((NdRmaProjectHandle)ndRmaProject).getPromProject();
+              NdPromRulesProject promRulesProject = (NdPromRulesProject)((NdRmaProjectHandle)mgrProject).getPromProject();
               // In BKM host mode, DM content is always reported as absent.
               boolean hasDmContent = (!session.getSessionProperties().isBKMHostEnabled()) &&
                   DmpUploadChecks.hasDmContent(promRulesProject);
@@ -712,13 +712,14 @@ public class NdDaasSetupWizardHandler extends NdAbstractProjectActionHandler {
 		// was not hidden by an excluded path, so null is returned.
 		if (filterChanged) {
 			// The filter swap and the lookup run under the project lock so that no other lookup
-			// sees the narrowed filter half-installed. The finally block releases the lock even if
-			// the lookup throws.
+			// sees the narrowed filter half-installed. The finally block restores the original
+			// filter and releases the lock even if the lookup throws.
 			ndPromRulesProject.acquireLock();
 			try {
 				project.getEntryFilterManager().setEntryExclusionFilter(newFilter);
 				ndRmaEntry = project.lookupEntryByLocation(location);
 			} finally {
+				project.getEntryFilterManager().setEntryExclusionFilter(exclusionFilter);
 				ndPromRulesProject.releaseLock();
 			}
 		}
