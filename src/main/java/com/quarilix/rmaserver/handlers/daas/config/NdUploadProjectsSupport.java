@@ -661,6 +661,7 @@ public class NdUploadProjectsSupport extends NdUploadRulesSupport
 	   	 }
 		for (NdDecisionModelerProjectMultipleDeploymentsInfoV1 projectInfo : uploadProjInfos) 
 		{
+			stateObjectToWorkWith = null;
 			try
 			{
 				NdRmaProjectInfo projInfo2 = NdRmaProjectInfoFactory.getRmaProjectInfo(session.getRepository(), NdLocationFactory.createLocation(projectInfo.getProjectPath()), NdDMPUtil.getProjectInfoOptions());
@@ -715,8 +716,8 @@ public class NdUploadProjectsSupport extends NdUploadRulesSupport
 			} catch (Exception e) 
 			{
 				logError("Error in uploading one of the project: " + projectInfo.getName(), e);
-				// A failing project reuses the status picked for it, or a later failing project
-				// reuses the previous one, and a new status is created only when none exists yet.
+				// A failing project reuses the status picked for it, and a new status is created
+				// only when none was picked for it.
 				if (stateObjectToWorkWith == null)
 				{
 					stateObjectToWorkWith = new NdProjectStatusV1();
