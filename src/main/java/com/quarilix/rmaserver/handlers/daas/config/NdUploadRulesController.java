@@ -353,7 +353,7 @@ public class NdUploadRulesController extends NdDefaultHttpServerComponent implem
 							// Skip
 						} else if (!scannedKnownRepos && ze.isDirectory()) {
 							// Take the first unknown folder as a named workspace
-							existingWorkspaceName = zipEntryName;
+							existingWorkspaceName = zipEntryName.substring(0, zipEntryName.indexOf('/'));
 							prefixException = existingWorkspaceName + slash;
 							exportedFiles = createExportedFileMap();
 							foundWorkspace = true;
@@ -471,7 +471,7 @@ public class NdUploadRulesController extends NdDefaultHttpServerComponent implem
 					for (int i = 0; i < topLevelFileNames.length; i++) {
 						// Every entry must be a folder, only one folder can be
 						// present
-						if (!new File(topLevelFileNames[i]).isDirectory()) {
+						if (!new File(uploadedContentDir, topLevelFileNames[i]).isDirectory()) {
 							namedFolder = null;
 							break;
 						} else if (namedFolder != null) {
@@ -483,7 +483,7 @@ public class NdUploadRulesController extends NdDefaultHttpServerComponent implem
 					}
 
 					if (namedFolder != null) {
-						File folder = new File(namedFolder);
+						File folder = new File(uploadedContentDir, namedFolder);
 						// Check for an exported project in the target folder
 						boolean setFolder = true;
 						for (int i = 0; i < exportedProjectFiles.length; i++) {
@@ -495,7 +495,7 @@ public class NdUploadRulesController extends NdDefaultHttpServerComponent implem
 						}
 						// A folder that is already named workspace needs no rename.
 						if (setFolder && !"workspace".equals(folder.getName())) {
-							renameUploadedWorkspace(uploadedContentDir, existingWorkspaceName);
+							renameUploadedWorkspace(uploadedContentDir, namedFolder);
 						}
 					}
 				}
@@ -996,6 +996,7 @@ public class NdUploadRulesController extends NdDefaultHttpServerComponent implem
 		File oldProjectJarsDir = new File(dmpInfoDir, "old_projectJars");
 		File uploadedContentDir = new File(dmpBaseDir, "uploadedContent");
 		File fnDeployments = new File(dmpInfoDir, "fndeployments");
+		boolean projectJarsStaged = false;
 
 		// Undeploy the current version of DMP
 		try {
@@ -1092,6 +1093,7 @@ public class NdUploadRulesController extends NdDefaultHttpServerComponent implem
 					throw new IOException(NdStrings.getString("UploadFailedCouldNotReplaceProjectJars"));
 				}
 			}
+			projectJarsStaged = true;
 			File uploadedProjectJarsDir = new File(uploadedContentDir, "projectJars");
 			if (uploadedProjectJarsDir.exists()) {
 				if (!renameFolder(uploadedProjectJarsDir, projectJarsDir)) {
@@ -1375,8 +1377,9 @@ public class NdUploadRulesController extends NdDefaultHttpServerComponent implem
 		catch (Exception e) {
 			log(e.getMessage(), e);
 			// Restore the servers content for workspace and repository
+			// Until the projectJars folder is staged, the live projectJars folder is left alone
 			restoreBackup(workspaceDir, oldWorkspaceDir, repositoryDir, oldRepositoryDir, workspacesDir, oldWorkspacesDir,
-					projectJarsDir, oldProjectJarsDir, uploadedContentDir);
+					projectJarsStaged ? projectJarsDir : new File(uploadedContentDir, "projectJars"), oldProjectJarsDir, uploadedContentDir);
 
 			// Create the return error document
 			Document document = createErrorDocument(e);
