@@ -501,6 +501,9 @@ public class NdUploadRulesSupport {
                     if (renameFolder(oldWorkspaceDir, workspaceDir)) {
                         break;
                     }
+                    if (i == 4) {
+                        throw new IOException(NdStrings.getString("RevertFailedCouldNotReplaceWorkspace"));
+                    }
                     try {
                         System.gc();
                         System.runFinalization();
@@ -521,6 +524,9 @@ public class NdUploadRulesSupport {
                     if (renameFolder(oldRepoDir, repoDir)) {
                         break;
                     }
+                    if (i == 4) {
+                        throw new IOException(NdStrings.getString("RevertFailedCouldNotReplaceRepository"));
+                    }
                     try {
                         System.gc();
                         System.runFinalization();
@@ -540,6 +546,9 @@ public class NdUploadRulesSupport {
                     NdIOUtil.deleteFolder(wkspcsDir.getPath());
                     if (renameFolder(oldWkspcsDir, wkspcsDir)) {
                         break;
+                    }
+                    if (i == 4) {
+                        throw new IOException(NdStrings.getString("RevertFailedCouldNotReplaceWorkspaces"));
                     }
                     try {
                         System.gc();
