@@ -1411,7 +1411,7 @@ public final class NdDeployRuleServiceHandler extends NdAbstractActionHandler im
 		String[] serviceNames = action.getRequestParameterValues("list_projects"); //$NON-NLS-1$
 
 		NdRmaRepository rmaRepository = getRmaSession(request).getRepository();
-        // Every project is opened and keyed by display name, while only the requested names are
+        // Every project is opened and keyed by display name, and all opened projects are
         // disposed in finally.
         NdLocation[] rmaLocations = NdRmaProjectEndpointsHelper.getAllNonDEProjectLocations(rmaRepository);
         Hashtable projectMap = new Hashtable();
@@ -1481,8 +1481,8 @@ public final class NdDeployRuleServiceHandler extends NdAbstractActionHandler im
 			}
 
 		} finally {
-        	for (int i = 0; i < serviceNames.length; i++) {
-    			NdRmaServiceSupport.projectDispose((NdRmaProject)projectMap.get(serviceNames[i]));
+        	for (Object opened : projectMap.values()) {
+    			NdRmaServiceSupport.projectDispose((NdRmaProject)opened);
         	}
         }
 		return buildPreferenceResponse(previewLinks, serviceNames);
@@ -1588,8 +1588,8 @@ public final class NdDeployRuleServiceHandler extends NdAbstractActionHandler im
 	}
 	
 	private static String buildOpenApiUrl(String deployUrl, String projectName) {
-		// The project name is not part of this URL.
-		String openAPIURL = deployUrl + "/rest" + "/openapi.json"; //$NON-NLS-1$ //$NON-NLS-2$
+		// The service path of the project, without the solution id, precedes the REST part.
+		String openAPIURL = deployUrl + buildServicePath(projectName, false) + "/rest" + "/openapi.json"; //$NON-NLS-1$ //$NON-NLS-2$
 		return openAPIURL;
 	}
 	
