@@ -171,14 +171,15 @@ public class NdDeployServiceHelper
 	private static String extractEndpointName(String endpointName,
 			String projectFileId)
 	{
-		// The hyphen index is taken on the original name, but the substring is cut from the name
-		// after the prefix is removed.
-		int indexOfHyphen = endpointName.indexOf("-");
-		String entrypointShortName = endpointName.replaceAll(
+		// The hyphen index is taken on the name after the prefix is removed, and the substring is
+		// cut from that same name.
+		String strippedName = endpointName.replaceAll(
 				caseInsensitivePrefix + NdDeploymentUtil
 						  .stripUnderScore(projectFileId, false)
 								.toLowerCase()
-								+ "-", "").substring(indexOfHyphen + 1);
+								+ "-", "");
+		int indexOfHyphen = strippedName.indexOf("-");
+		String entrypointShortName = strippedName.substring(indexOfHyphen + 1);
 
 		return entrypointShortName;
 	}
