@@ -1815,7 +1815,7 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
             else
                 warFile = files[0];
 
-            if (deploymentType != DeploymentType.DMPFunction)
+            if (deploymentType != DeploymentType.DMPFunction && paths.dmpEnabled)
             {
                 // Append the endpoints for this generated service into the component.json file
                 RuleServiceDeployer.addEndpointsToComponent(paths.dmpHome, builder.getEndpointDescriptors());
@@ -2128,7 +2128,7 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
             else
                 warFile = files[0];
 
-            if (deploymentType != DeploymentType.DMPFunction)
+            if (deploymentType != DeploymentType.DMPFunction && paths.dmpEnabled)
             {
                 // Append the endpoints for this generated service into the component.json file
                 RuleServiceDeployer.addEndpointsToComponent(paths.dmpHome, builder.getEndpointDescriptors());
@@ -2156,7 +2156,7 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
     }
 
     /**
-     * The project opened here is never disposed.
+     * The project opened here is released unless it is the session's own.
      */
     public static void generateFunctionMetadata (NdRmaSession session, String projectLocationPath, String entryPointConfig,
         String entryPointLocation1) throws NdRMAException
@@ -2174,6 +2174,10 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
         catch (NdServerException | NdConfigurationException | NdRepositoryException | IOException cacsexc)
         {
             throw new NdRMAException(cacsexc);
+        }
+        finally
+        {
+            NdRmaServiceSupport.projectDispose(getProjectToDispose(session, project));
         }
     }
 
@@ -2251,20 +2255,27 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
         String displayName)
         throws Exception
     {
-        // The project opened here is not disposed.
+        // The project opened here is released unless it is the session's own.
         initPaths(session, DeploymentType.DMPFunction);
 
         NdRmaProject project = RuleServiceDeployer.openProject(session, projectLocationPath);
-        NdPromRulesProject promProject = (NdPromRulesProject)((NdPromProjectHolder)project).getPromProject();
-        DeploySelection ds = selectDefinitionsForType(project, entryPointConfig, null, DeploymentType.DMPFunction);
-        
-        NdRuleServiceDefinition rsd = createRuleServiceDefinitionCopy(ds);
-        
-        File dep = new File(paths.deployDir);
-        // mkdir creates only the last level, so a missing parent leaves the directory absent and
-        // the write fails.
-        if (!dep.exists()) dep.mkdir();
-        return (generateRulesMetadataFile(rsd, promProject, displayName, DeploymentType.DMPFunction));
+        try
+        {
+            NdPromRulesProject promProject = (NdPromRulesProject)((NdPromProjectHolder)project).getPromProject();
+            DeploySelection ds = selectDefinitionsForType(project, entryPointConfig, null, DeploymentType.DMPFunction);
+
+            NdRuleServiceDefinition rsd = createRuleServiceDefinitionCopy(ds);
+
+            File dep = new File(paths.deployDir);
+            // mkdir creates only the last level, so a missing parent leaves the directory absent and
+            // the write fails.
+            if (!dep.exists()) dep.mkdir();
+            return (generateRulesMetadataFile(rsd, promProject, displayName, DeploymentType.DMPFunction));
+        }
+        finally
+        {
+            NdRmaServiceSupport.projectDispose(getProjectToDispose(session, project));
+        }
     }
 
     /**
@@ -2437,7 +2448,9 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
                 projects.put(project.getDisplayName(), project);
             }
             
-            // Reads paths, so initPaths must already have run on this instance.
+            // Reads paths, so initPaths runs here when nothing has set them on this instance yet.
+            if (paths == null)
+                initPaths(session, DeploymentType.WebService);
             boolean defaultEp = isDefaultEndpoint();
             
             for (int ii = 0; ii < projectLocationPaths.length; ++ii)
@@ -2489,11 +2502,9 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
         }
         finally
         {
-            // Only projects named in the input are disposed. Other projects opened above stay
-            // open.
-            for (int ii = 0; ii < projectLocationPaths.length; ++ii)
+            // Every project opened above is disposed.
+            for (NdRmaProject tempProject : projects.values())
             {
-                NdRmaProject tempProject = (NdRmaProject)projects.get(projectLocationPaths[ii]);
                 NdRmaServiceSupport.projectDispose(tempProject);
             }
         }
