@@ -40,9 +40,9 @@ public class ComparisonResultXmlWriter implements
     private NdRmaSession session = null;
 
     /**
-     * The merge support is left null for history-version comparisons. Any path that reaches
-     * appendMergeRestriction for such a result depends on that method's guard, which tests
-     * comparisonQueryInstance and not mergeOperationSupport.
+     * The merge support is left null for history-version comparisons. appendMergeRestriction
+     * writes nothing for such a result, since its guard tests mergeOperationSupport as well as
+     * comparisonQueryInstance.
      */
     public ComparisonResultXmlWriter(NdRmaProject project, NdRmaComparisonQueryResult comparisonQueryResult, String viewId) {
         comparisonQueryGenerator = NdRmaComparisonQueryGeneratorFactory.createRmaComparisonQueryGenerator(project, comparisonQueryResult);
@@ -222,6 +222,9 @@ public class ComparisonResultXmlWriter implements
         NdRmaComparisonQueryResult comparisonQueryResult = comparisonQueryGenerator
                 .getComparisonQueryResult();
         comparisonQueryResult.setViewId(getViewId());
+        if (this.session == null) {
+            this.session = session;
+        }
         session.captureRecoveryState();
         writeFullComparisonResult(comparisonResultDoc);
         session.restoreRecoveryState();
@@ -811,7 +814,7 @@ public class ComparisonResultXmlWriter implements
 
         Document doc = targetElement.getOwnerDocument();
 
-        if (comparisonQueryInstance != null) {
+        if (comparisonQueryInstance != null && mergeOperationSupport != null) {
 
             boolean isOptimisticChecking = (session.getRepository().isVersionControlled() &&
                     !session.getSessionProperties().hasVersioningCommands());
