@@ -123,7 +123,7 @@ public class NdInstanceEditCommandSupport
   protected static final String SEPARATOR = ".";
   
   /**
-   * Shared by every instance of this class and not synchronized.
+   * Shared by every instance of this class; access is synchronized on the map.
    * Static cache of old instance display names, keyed by instance location.
    */
   private static HashMap<String, String> nameCache = new HashMap<String, String>();
@@ -1565,7 +1565,8 @@ public class NdInstanceEditCommandSupport
 		NdRmaInstance instance = NdRmaSessionSupport.getEntryAsInstance(viewEntry);
 
 
-		state.setPreviousEditedInstanceNodeElemId(editorUtils.getParameter("elemIdParam", action));
+		if (state != null)
+			state.setPreviousEditedInstanceNodeElemId(editorUtils.getParameter("elemIdParam", action));
 
 		NdRmaServiceSupport.setSmartIntroState(instance, state);
 
@@ -1584,7 +1585,8 @@ public class NdInstanceEditCommandSupport
 
 		NdInstanceElementNode rtNode = null;
 
-		state.setPreviousEditedInstanceNode(instanceElementNode);
+		if (state != null)
+			state.setPreviousEditedInstanceNode(instanceElementNode);
 
 		if (((NdAbstractInstanceNode)instanceElementNode).isValued()) {
 			editNodeValue(instance, instanceElementNode, value);
@@ -1592,7 +1594,7 @@ public class NdInstanceEditCommandSupport
 			NdRmaTemplate template;
 
 			if(NdSystemProperties.isDynamicOverridePartialXMLEnabled()) {
-				if (!(instance instanceof NdRmaQueryInstance))
+				if (!(instance instanceof NdRmaQueryInstance) && state != null)
 					state.setEditedInstanceNode(instanceElementNode);
 			} else {
 				if (!(instance instanceof NdRmaComparisonQueryInstance) || ((NdAbstractInstanceNode)instanceElementNode).isSelectable())
@@ -1617,7 +1619,9 @@ public class NdInstanceEditCommandSupport
 					path.equals("termsetNameVH") ||
 					path.equals("ReasonCodeListNameVH")) {
 
-					nameCache.put(viewEntry.getLocation().toString(), viewEntry.getDisplayName());
+					synchronized (nameCache) {
+						nameCache.put(viewEntry.getLocation().toString(), viewEntry.getDisplayName());
+					}
 					_handleRename(action, session, value);
 				}
 			}
@@ -1627,7 +1631,8 @@ public class NdInstanceEditCommandSupport
 			NdInstanceElementNode rtNode1 = instance.setNodeInstance(instanceElementNode, value);
 			if(NdSystemProperties.isDynamicOverridePartialXMLEnabled()) {
 				rtNode = rtNode1;
-				state.setEditedInstanceNode(rtNode);
+				if (state != null)
+					state.setEditedInstanceNode(rtNode);
 			} else {
 				NdInstanceElementNode dupNode = null;
 					if(!(instance instanceof NdRmaComparisonQueryInstance))
@@ -2009,9 +2014,9 @@ public class NdInstanceEditCommandSupport
     /**
      * Creates a transient query instance from the query template at the given template path
      * and shows it, editable, in the action's view. If the entry is not a query template,
-     * the error is only printed.
+     * an error is thrown.
      *
-     * @return the new query instance, or null if the entry is not a query template
+     * @return the new query instance
      */
     private NdRmaInstance createQueryInstance(final NdRmaSession session, final NdAction action) throws NdRmaServerException, NdRMAException {
         final String templatePath = editorUtils.getMandatoryParameter("TemplatePathParam",action);
@@ -2033,13 +2038,8 @@ public class NdInstanceEditCommandSupport
             view.getViewProperties().setReadOnly(false);
         }
         else {
-            // An entry that is not a query template only prints the error; the caller receives
-            // null and no response error is added.
-            try {
-                throw new NdRmaServerException(NdStrings.formatWithOne("InvalidQueryTemplatePath", trimmedPath));
-            } catch (NdRmaServerException e) {
-                e.printStackTrace();
-            }
+            // An entry that is not a query template is reported to the caller as an error.
+            throw new NdRmaServerException(NdStrings.formatWithOne("InvalidQueryTemplatePath", trimmedPath));
         }
         return instance;
     }
@@ -2746,9 +2746,11 @@ public class NdInstanceEditCommandSupport
 						// The old display name is taken from the static cache and the cache entry
 						// removed, so a later check-in of the same location does not report a
 						// stale old name.
-						auditVersioningTO.setOldInstanceName(nameCache
-								.get(tipEntry.getLocation().toString()));
-						nameCache.remove(tipEntry.getLocation().toString());
+						synchronized (nameCache) {
+							auditVersioningTO.setOldInstanceName(nameCache
+									.get(tipEntry.getLocation().toString()));
+							nameCache.remove(tipEntry.getLocation().toString());
+						}
 						auditVersioningTO.setInstanceName(tipEntry
 								.getDisplayName());
 						// The audited path uses the same root + "." + UID path form as the LCM
@@ -4233,9 +4235,9 @@ public class NdInstanceEditCommandSupport
 			NdRmaClipboard clipboard = session.getClipboard();
 			if (clipboard.hasContent()) {
 				NdInstanceElementNode targetNode = editorUtils.getTargetNode(ndInstance, action);
-				// A target node with no instance is treated as a place where nothing can be
-				// pasted.
-				if (targetNode.getInstance() != null) {
+				// A missing target node, or one with no instance, is treated as a place where
+				// nothing can be pasted.
+				if (targetNode != null && targetNode.getInstance() != null) {
 					if (clipboard.canPasteContentToTarget(targetNode)) {
 						pasteAllowed = true;
 					}
