@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -103,7 +104,7 @@ public class NdSmartIntrospectionRefObjects implements NdXmlIntrospectionConstan
   /**
    * This is a structural comparison: node type, prefix, name, value, local name and namespace must
    * all match. Children are compared in order through the shared comparer, so a different child
-   * order means not equal. Attributes are not checked here.
+   * order means not equal. Attributes are compared by name and value, in any order.
    */
   private boolean nodesEqual(Node node1, Node node2)
   {
@@ -124,6 +125,21 @@ public class NdSmartIntrospectionRefObjects implements NdXmlIntrospectionConstan
     
     if (! equalStrings(node1.getNamespaceURI(), node2.getNamespaceURI()))
       return false;
+    
+    NamedNodeMap attrs1 = node1.getAttributes();
+    NamedNodeMap attrs2 = node2.getAttributes();
+    if (attrs1 != null && attrs2 != null)
+    {
+      if (attrs1.getLength() != attrs2.getLength())
+        return false;
+      for (int i = 0; i < attrs1.getLength(); i++)
+      {
+        Node attr1 = attrs1.item(i);
+        Node attr2 = attrs2.getNamedItem(attr1.getNodeName());
+        if (attr2 == null || ! equalStrings(attr1.getNodeValue(), attr2.getNodeValue()))
+          return false;
+      }
+    }
     
     NodeList list1 = node1.getChildNodes();
     NodeList list2 = node2.getChildNodes();
