@@ -687,8 +687,8 @@ public class NdXmlIntrospectionCache implements NdXmlIntrospectionConstants, Str
    }
 
    /**
-    * When this call creates the cache entry first, the hosted-by-list flag is stored as count > 1.
-    * A later isMultiOccurrence for a list-hosted element with count 1 then answers false.
+    * When this call creates the cache entry first, it stores the same multi-occurrence flag that
+    * isMultiOccurrence would store.
     */
    public int getOccurrenceCount(NdInstantiationElement instantiationElement) {
       int count = 0;
@@ -702,7 +702,8 @@ public class NdXmlIntrospectionCache implements NdXmlIntrospectionConstants, Str
             count = NdRmaServiceSupport.getMultiOccurrenceCount(instantiationElement);
          } catch (NdRMAException e) {
          }
-         putMultiState(instantiationElement.getUidPath(), count, (count > 1));
+         putMultiState(instantiationElement.getUidPath(), count, (count > 1)
+            || ((count == 1) && NdRmaServiceSupport.isHostedByListNode(instantiationElement)));
       }
 
       return count;
