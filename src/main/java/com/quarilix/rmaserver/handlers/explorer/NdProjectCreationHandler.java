@@ -174,6 +174,10 @@ public class NdProjectCreationHandler extends NdAbstractProjectActionHandler
                 NdRmaProjectTemplate projTemplate = rmaRepository
                         .getProjectTemplate(NdLocationFactory
                                 .createLocation(projectTemplateLocation));
+                if (projTemplate == null) {
+                    projTemplate = rmaRepository.getFixedProjectTemplate(NdLocationFactory
+                            .createLocation(projectTemplateLocation));
+                }
                 responseData = buildEntryPointElement(projTemplate
                         .getConfigurationPages(), rmaSession, rmaView);
             } else if (action.getId().equals("openRmaProject")) {
