@@ -203,6 +203,10 @@ public class NdProjectCreationWizardController extends NdDefaultHttpServerCompon
         {
           throw new NdRMAException(NdStrings.getString("FoundMultipleUploadedBOMsInTheProject"));
         }
+        if (key == null)
+        {
+          throw new NdRMAException(NdStrings.getString("NoUploadedBOMFile"));
+        }
         try
         {
           NdRmaBomFactory.deleteXmlBom(rmaSession, rmaProj);
