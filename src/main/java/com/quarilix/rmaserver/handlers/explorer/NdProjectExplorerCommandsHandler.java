@@ -619,8 +619,8 @@ public class NdProjectExplorerCommandsHandler extends NdAbstractActionHandler im
 		NdRmaProjectImpl profile = (NdRmaProjectImpl)project;
 		NdPromAuthorizationManager authManager = profile.getRomProject().getRomConnectionContext().getPromAuthorizationManager();
 		try {
-			// Authorization checks are switched off only for the update and switched back on in
-			// both the success and the NdRMAException paths; any other exception leaves them off.
+			// Authorization checks are switched off only for the update and switched back on
+			// however the update ends.
 			if (authManager instanceof NdIRmaAuthorizationManager) {
 				((NdIRmaAuthorizationManager)authManager).disableAuthorizationChecks();
 			}
@@ -633,9 +633,6 @@ public class NdProjectExplorerCommandsHandler extends NdAbstractActionHandler im
 			this.view.refresh();
 			this.action.setResponseData(buildPathResponse(project.getLocation().toString()));
 			this.action.setResponseStatus("success");
-			if (authManager instanceof NdIRmaAuthorizationManager) {
-				((NdIRmaAuthorizationManager)authManager).enableAuthorizationChecks();
-			}
 			return this.action.getDocumentForResponse();
 		} catch (NdRMAException e) {
 			NdRmaServerException e2;
@@ -648,10 +645,11 @@ public class NdProjectExplorerCommandsHandler extends NdAbstractActionHandler im
 				e2 = new NdRmaServerException(e);
 			}
 			this.action.setResponseExceptions(new Exception[] { e2 });
+			return this.action.getDocumentForResponse();
+		} finally {
 			if (authManager instanceof NdIRmaAuthorizationManager) {
 				((NdIRmaAuthorizationManager)authManager).enableAuthorizationChecks();
 			}
-			return this.action.getDocumentForResponse();
 		}
 	}
 	
