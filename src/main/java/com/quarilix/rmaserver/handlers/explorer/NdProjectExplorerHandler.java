@@ -350,7 +350,8 @@ public class NdProjectExplorerHandler extends NdAbstractActionHandler {
         Document data = null;
         try {
             Element[] entryNodes = NdXPathUtils.getNodeList(action.getRequestData(), "locations/entry");
-            // If the request has no entries, _responseDocument may still be null at the
+            _responseDocument = null;
+            // If the request has no entries, _responseDocument is still null at the
             // setResponseData call below.
             for (int i = 0; i < entryNodes.length; i++) {
                 // Expects each entry element's first child to be a text node holding the path.
