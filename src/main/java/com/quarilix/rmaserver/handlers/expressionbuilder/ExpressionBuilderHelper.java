@@ -378,9 +378,15 @@ public class ExpressionBuilderHelper {
             }
 
             if (provider != null) {
-                // The provider is assumed to be an SRL expression provider. It maps the type name
-                // to the provider that parses and validates that type.
-                typeProvider = ((NdPromSrlExpressionProvider) provider).getValueProviderForType(literalType);
+                try {
+                    // The provider is assumed to be an SRL expression provider. It maps the type name
+                    // to the provider that parses and validates that type.
+                    typeProvider = ((NdPromSrlExpressionProvider) provider).getValueProviderForType(literalType);
+                } finally {
+                    if ((typeProvider == null || context == null) && template != null) {
+                        template.releaseProvider();
+                    }
+                }
             }
 
             if (typeProvider != null && context != null) {
