@@ -29,7 +29,7 @@ public class InstanceExpressionBuilderModel implements NdSrlExpressionBuilderMod
     public void saveExpression(String expressionValue) throws NdRMAException {
         // The node is looked up again on every call rather than cached, so changes to the instance
         // tree are picked up.
-        NdInstanceElementNode ien = instance.lookupInstanceElementNode(sectionName, nodePath, false);
+        NdInstanceElementNode ien = instance.lookupInstanceElementNode(sectionName, nodePath, true);
         instance.setNodeValue(ien, expressionValue);
     }
 
