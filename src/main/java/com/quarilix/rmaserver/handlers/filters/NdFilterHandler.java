@@ -51,7 +51,7 @@ public class NdFilterHandler extends NdAbstractActionHandler
             return action.getDocumentForResponse();
 
         // With no view id the session's own project is used and view stays null, so
-        // create_new_filter then fails on view access.
+        // create_new_filter then skips implicit check-in and the view refresh.
         String viewId = action.getViewId();
         if (viewId == null || viewId.trim().equals(""))
                    project = rmaSession.getProject();  // in case no view is defined in request
@@ -349,9 +349,8 @@ public class NdFilterHandler extends NdAbstractActionHandler
             // The entry is saved before any implicit check-in, so the check-in applies to the
             // saved content.
             NdRmaSessionSupport.getEntryAsEditableFile(entry).save();
-            // Needs a view; a request without a view id throws NullPointerException here, which
-            // the catch does not handle.
-            if (view.getViewProperties().isImplicitlyVersioned())
+            // Implicit check-in depends on the view; a request without a view id skips it.
+            if (view != null && view.getViewProperties().isImplicitlyVersioned())
                 entry = NdRmaSessionSupport.handleImplicitCheckIn(entry,
                         "IMPLICIT VERSIONING: New File Creation");
 
@@ -364,7 +363,8 @@ public class NdFilterHandler extends NdAbstractActionHandler
                 NdUserFavoritesHelper.addFavoriteEntry(rmaSession, entry
                         .getLocation().toString(), "Recent");            
             // Refresh must come after save and check-in so the view shows the new entry.
-            this.view.refresh();
+            if (this.view != null)
+                this.view.refresh();
             sendEntryResponse(entry);
             return action.getDocumentForResponse();
         } catch (NdRMAException e)
