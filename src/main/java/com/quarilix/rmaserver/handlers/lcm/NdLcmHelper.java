@@ -402,7 +402,7 @@ public class NdLcmHelper {
 			// The state change is committed first. The previous-state fields are cleared
 			// afterwards in a separate session.
 			changeToState(session, NdLcmCache.getLcmStatusObjectById(lcmProcess.getPrevProcessStatusId()), lcmProcess,
-					comments, NdStrings.getString("RestoredToPreviousState"), false);
+					null, comments, false);
 			dataSession = NdDataAccessorFactory.getDataSessionFactory().openSession();
 			// Clearing the previous fields makes a second cancel a no-op, because of the null
 			// check above.
@@ -1071,7 +1071,7 @@ public class NdLcmHelper {
 	        //make a state change to approval requested and set the table as locked so that the original user cannot proceed with his checkin.
 	        changeToState(session, NdLcmCache.getLcmStatusObjectByName("APPROVAL_REQUESTED"), lcmProcess, tipVersionId,
 	        		
-	        		com.quarilix.rmaserver.handlers.i18n.NdStrings.getString("RequestToDeleteTheInstance"), true);
+	        		com.quarilix.rmaserver.handlers.i18n.NdStrings.getString("RequestToDeleteTheInstance"), true, true);
 	                                                                
     	}
 
