@@ -991,13 +991,13 @@ public class FilteredMetaphorModel implements FilteredTableModel {
 		// check if the requested length falls outside the bounds; if it
 		// does, get only the number of rows that can be retrieved
 		if (start + length > totalRows) {
-			length = nScrollableRows - start;
+			length = totalRows - start;
 		}
 
 		// check if the requested length falls outside the bounds; if it
 		// does, get only the number of columns that can be retrieved
 		if (firstColumn + columnCount > totalColumns) {
-			columnCount = nScrollableColumns - firstColumn;
+			columnCount = totalColumns - firstColumn;
 		}
 
 		// The result is indexed [row][column] relative to firstRow and firstColumn. Both layout
@@ -1494,7 +1494,7 @@ public class FilteredMetaphorModel implements FilteredTableModel {
 				// move the corresponding model row upwards relative to the
 				// previous row
 				for (int j = 0; j < rowCount; j++) {
-					model.moveRowsUp(mRow + j, 1);
+					model.moveRowsUp(mRow - j, 1);
 				}
 
 				// adjust the indices map
@@ -1621,7 +1621,7 @@ public class FilteredMetaphorModel implements FilteredTableModel {
 				// move the corresponding model column leftwards relative to the
 				// previous column
 				for (int j = 0; j < colCount; j++) {
-					model.moveColumnsLeft(mCol + j, 1);
+					model.moveColumnsLeft(mCol - j, 1);
 				}
 
 				// adjust the indices map
