@@ -517,7 +517,7 @@ public class MetaphorDecTableHelper
       jo.put("rowCount", tableModel.getRowCount());
       jo.put("columnCount", tableModel.getColumnCount());
       jo.put("rowCount", tableModel.getFilteredRowCount());
-      jo.put("columnCount", tableModel.getTotalRowCount());
+      jo.put("columnCount", tableModel.getColumnCount());
       jo.put("rowCount", tableModel.getRowCount());
       jo.put("profileStatus", tableModel.getColumnCount());
       jo.put("dynamicConditionCellGroup", tableInfo.containAnyDynamicConditionCellGroup());
@@ -1322,9 +1322,9 @@ public class MetaphorDecTableHelper
     int totalColumns = bds.getHeaderNames().length;
     int totalRecords = bds.getRecordCount();
     List errors = new ArrayList();
-    // Record 0 is skipped and validation starts at record 1. A failing record i is reported as
-    // line i + 2, so record 1 is reported as line 2.
-    for (int i = 1; i < totalRecords; i++)
+    // Validation starts at record 0. A failing record i is reported as line i + 2, so record 0 is
+    // reported as line 2, the line after the header.
+    for (int i = 0; i < totalRecords; i++)
     {
       NdCsvStringArrayRecord csvRecord = (NdCsvStringArrayRecord) bds.getRecord(i);
       for (int j2 = 0; j2 < totalColumns; j2++)
