@@ -148,9 +148,9 @@ public class NdDataSetImportCSVController extends NdDefaultHttpServerComponent {
             log(e.getMessage(), e);
             throwHttpServerException(e);
         }
-        String content = (String) fileHasTable.get(fileName);
-        // Throws NullPointerException when no file with this name was uploaded.
-        if (content.equals("")) {
+        String content = fileName == null ? null : (String) fileHasTable.get(fileName);
+        // A missing file is reported the same way as an empty one.
+        if (content == null || content.equals("")) {
             error = new Exception(NdStrings.lookup("EmptyDatasetFile"));
             props.put("DataSetImportErr", error);
             props.put("DataSetImportStatus", new Integer(-1));
