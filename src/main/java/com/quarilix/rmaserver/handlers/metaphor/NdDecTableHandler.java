@@ -758,7 +758,7 @@ public class NdDecTableHandler extends NdAbstractActionHandler implements NdRmaD
             // When the filter occurs in the property path itself (case-sensitive here), every node
             // passes the filter. Otherwise each node is tested with matchesFilter, which ignores
             // case.
-            boolean containsMatch = filterString != null && path.indexOf(filterString) != -1;
+            boolean containsMatch = filterString != null && path != null && path.indexOf(filterString) != -1;
             // "count" is the number of items before filtering and hiding, so it can exceed the
             // number of child elements.
             bindingsElt.setAttribute("count", String.valueOf(nodes.length));
