@@ -137,10 +137,9 @@ public class NdGenerateDatasetController extends NdDefaultHttpServerComponent
         for(int i = 0; i < recordsCount; ++i)
         {
             final ProfileRecord record = (ProfileRecord)dataSet.getRecord(i);
-            // The loop bound is the value returned by getRecordId, so the number of fields written
-            // per row is that value, not the header count; rows can differ in width from the
-            // header line.
-            final int fieldCount = record.getRecordId();
+            // The loop bound is the header count, so every row has the same width as the header
+            // line.
+            final int fieldCount = headers.length;
             for(int j = 0; j < fieldCount; ++j)
             {
                 buffer.append(escapeCsvField( record.getFieldValue(j) ));
