@@ -157,10 +157,12 @@ public class NdCodeEditorHandler extends NdAbstractActionHandler implements NdRM
 					model.setText(text);
 				}
 
-				// Text made only of newlines and whitespace empties the model and reports no
-				// errors; a null text here would already have failed at the equals call above.
+				// Text made only of newlines and whitespace reports no errors and, in an editable
+				// library view, empties the model; a null text here would already have failed at the equals call above.
 				if(text == null || text.replaceAll("\n", "").trim().length() <= 0) {
-					model.setText("");
+					if(!readOnlyView && isLibraryView) {
+						model.setText("");
+					}
 				}
 				else {
 					codeErrors = model.getSyntaxErrors(text);
