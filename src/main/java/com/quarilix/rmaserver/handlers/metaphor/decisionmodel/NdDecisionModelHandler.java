@@ -601,8 +601,8 @@ public class NdDecisionModelHandler extends NdAbstractActionHandler
          NdInstantiationElement element)
    {
 
-      NdInstantiationElement services = (NdInstantiationElement) element
-            .lookup("decisionServices");
+      NdInstantiationElement services = element == null ? null
+            : (NdInstantiationElement) element.lookup("decisionServices");
       List<String> dsNames = new ArrayList<>();
 
       if (services != null)
