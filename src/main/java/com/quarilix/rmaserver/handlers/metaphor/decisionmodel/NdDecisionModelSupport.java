@@ -313,8 +313,7 @@ public class NdDecisionModelSupport
       }
 
       // The check counts distinct names, not ids. Two outputs with the same name collapse into one
-      // map entry, so no class is built, yet the return type still becomes ServiceOutput_ because
-      // it is based on the id count.
+      // map entry, so no class is built, and the return type follows that same count.
       if (dMap.size() > 1)
       {
          Map<String, String> ref = getTemplates((NdStructuredTemplate) root.getTemplate());
@@ -324,13 +323,13 @@ public class NdDecisionModelSupport
 
       service.setValue("_outputDecisionName", String.join(",", lk));
 
-      if (outputDecNodes.length > 1)
+      if (dMap.size() > 1)
       {
          service.setValue("_returnType", "ServiceOutput_" + serviceName);
       }
-      else if (outputDecNodes[0] != null)
+      else if (dMap.size() == 1)
       {
-         service.setValue("_returnType", ((NdValuedInstance) outputDecNodes[0].lookup("outputType")).getValue());
+         service.setValue("_returnType", dMap.values().iterator().next());
       }
    }
 
@@ -405,10 +404,11 @@ public class NdDecisionModelSupport
                   NdInstantiationElement decisionNode = findNodeById(root, fromNode, "decisionNodes");
                   if (decisionNode != null)
                   {
-                     // There is no visited check. A cycle among decisions keeps pushing the same
-                     // ids, and the loop never ends.
-                     ids.add(fromNode);
-                     s.add(fromNode);
+                     // Only ids not seen before are pushed, so a cycle among decisions ends.
+                     if (ids.add(fromNode))
+                     {
+                        s.add(fromNode);
+                     }
                   }
                }
             }
