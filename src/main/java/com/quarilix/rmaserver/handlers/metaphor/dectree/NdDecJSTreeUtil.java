@@ -16,6 +16,8 @@ import com.quarilix.util.NdHashMap;
 import com.fico.decmethod.expression.Variable;
 
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class NdDecJSTreeUtil {
 
@@ -133,13 +135,13 @@ public class NdDecJSTreeUtil {
 
                     }
                     // Rewrites the first "name:type:name" entry in the condition and action
-                    // strings to the accepted name. replaceFirst reads the old text as a regular
-                    // expression, and dtreeCondVars is dereferenced here without a null check.
+                    // strings to the accepted name. The old and new text are matched and inserted
+                    // literally, and dtreeCondVars is dereferenced here without a null check.
                     String oldCond = token[0] + ":" + token[1] + ":" + token[0];
                     String newCond = paramName + ":" + token[1] + ":" + paramName;
-                    dtreeCondVars = dtreeCondVars.replaceFirst(oldCond, newCond);
+                    dtreeCondVars = dtreeCondVars.replaceFirst(Pattern.quote(oldCond), Matcher.quoteReplacement(newCond));
                     if (dtreeActionVars != null)
-                        dtreeActionVars = dtreeActionVars.replaceFirst(oldCond, newCond);
+                        dtreeActionVars = dtreeActionVars.replaceFirst(Pattern.quote(oldCond), Matcher.quoteReplacement(newCond));
                 }
                 NdInstanceElementNode paramTypeNode = rmaInstanceWrapper.lookupInstanceElementNode("0", instanceNode2.getUidPath() + "." + "ParameterTypeVH", false);
                 rmaInstanceWrapper.setNodeValue(paramTypeNode, token[1]);
