@@ -387,8 +387,12 @@ public class NdMigratedTreeHandler extends NdAbstractActionHandler
 		}
 		String[] valueArray= new String[0];
 		String srlType=null;
-		// This step runs after the lock is released and assumes that an element was found or
-		// created. When no template matched, nameInstantionElement is still null.
+		// This step runs after the lock is released. When no template matched,
+		// nameInstantionElement is still null and the request fails.
+		if(nameInstantionElement==null)
+		{
+			throw new NdRmaServerException("No allowed template matches " + displayName);
+		}
 		NdInstantiationElement[] elements=nameInstantionElement.getElements();
 		if(elements!=null)
 		{
