@@ -24,7 +24,7 @@ public class BoundCondition implements Condition {
 		try {
 			direction = bound.compareTo(value);
 		} catch(Exception e) {
-			accepts = false;			
+			return false;
 		}
 		if(isUpper()) {
 			// An upper bound accepts values at or above the bound, because the comparison runs
@@ -42,9 +42,13 @@ public class BoundCondition implements Condition {
 	public boolean intersects(Condition condition) {
 		
 		if(condition instanceof BoundCondition) {
- 			// Two bounds intersect when the other bound's value is accepted by this one. Their
- 			// directions are not compared.
- 			return accepts(((BoundCondition)condition).getBound());
+ 			// Bounds in the same direction always intersect; opposite bounds intersect when
+ 			// each accepts the other's value.
+ 			BoundCondition other = (BoundCondition)condition;
+ 			if(other.isUpper() == isUpper()) {
+ 				return true;
+ 			}
+ 			return accepts(other.getBound()) && other.accepts(getBound());
 		} else {
 			// Hands the check to the other condition, which means RangeCondition's bound handling
 			// applies.
