@@ -14,13 +14,13 @@ import java.util.Vector;
  */
 public abstract class NdAbstractFilter implements NdFilter {
     // statics ---------------------------------------------------------------
-    public final static String SINGLE_BOUND_RANGE_REGEX_STRING = "^\\s*(<|>|<=|>=)\\s*";
+    public final static String SINGLE_BOUND_RANGE_REGEX_STRING = "^\\s*(<=|>=|<|>)\\s*";
     /**
      * Matches a cell such as "1 <= .. < 5"; group one is the lower operator and group two the
      * upper one.
      */
     public final static String DOUBLE_BOUND_RANGE_REGEX_STRING =
-        "^[^<]*\\s*(<=|<)\\s*\\.\\.(<=|<)\\s*[^<]*$";
+        "^[^<]*\\s*(<=|<)\\s*\\.\\.\\s*(<=|<)\\s*[^<]*$";
 
     /**
      * Both stay null if compiling fails, and buildRangeFilter would then throw on its first use.
