@@ -66,7 +66,7 @@ public class ValueParser {
      * example, "1.5" parses directly, while "1,5" needs the locale parser in a locale that uses a
      * decimal comma.
      */
-    public static Double parseDouble(String value) {
+    public static synchronized Double parseDouble(String value) {
         try {
             return Double.valueOf(value);
         }
@@ -89,7 +89,7 @@ public class ValueParser {
      * Tries the fixed "MMM dd, yyyy" pattern first, then the locale date styles from SHORT to
      * FULL. The first format that parses the value wins.
      */
-    public static Date parseDate(String value) {
+    public static synchronized Date parseDate(String value) {
         try {
             return mediumDateFormat.parse(value);
         }
@@ -112,7 +112,7 @@ public class ValueParser {
      * Tries the 12-hour "hh:mm:ss a" pattern first, then the locale time styles. Only the first
      * failure is reported.
      */
-    public static Date parseTime(String value) {
+    public static synchronized Date parseTime(String value) {
         try {
             return timeFormat12.parse(value);
         }
@@ -163,7 +163,7 @@ public class ValueParser {
     /**
      * Tries the fixed medium date-time pattern first, then the locale date-time styles in order.
      */
-    public static Date parseDateTime(String value) {
+    public static synchronized Date parseDateTime(String value) {
         try {
             return mediumDateTimeFormat.parse(value);
         }
