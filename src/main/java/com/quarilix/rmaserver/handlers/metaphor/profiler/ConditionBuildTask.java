@@ -43,7 +43,7 @@ public class ConditionBuildTask extends AbstractProfiler
     private String buildConditionClause(TableRow tableRow, ProfileRecord record) throws ProfilerException
     {
         NdDecTableRmaServerModel.CellSrlDescriptor[] exps = tableRow.getExpressions();
-        if (exps.length > record.getRecordId())
+        if (exps.length > getAttributeTypes().length)
         {
             // we got more conditions than we have columns.
             throw new ProfilerException(NdStrings.get("ConditionCountMismatch"));
@@ -239,6 +239,7 @@ public class ConditionBuildTask extends AbstractProfiler
             setResult(100);
             setState(3);
             setPending(false);
+            finished = true;
         }
 
         @Override
