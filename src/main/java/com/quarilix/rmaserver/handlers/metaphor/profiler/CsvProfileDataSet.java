@@ -156,7 +156,7 @@ public class CsvProfileDataSet extends NdCsv2DStringArrayDataSet implements Prof
         @Override
         public int getRecordId()
         {
-            return columnIndexes.length;
+            return rowNumber;
         }
 
         @Override
