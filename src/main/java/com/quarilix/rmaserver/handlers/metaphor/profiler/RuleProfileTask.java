@@ -115,7 +115,7 @@ public class RuleProfileTask extends AbstractProfiler
                 {
                     // get the parameter values and invoke function
                     ProfileRecord record = (ProfileRecord)getDataSet().getRecord(recordIndex);
-                    Object[] parameterValues = new Object[record.getRecordId()];
+                    Object[] parameterValues = new Object[getAttributeTypes().length];
                     for (int i = 0; i < parameterValues.length; i++)
                     {
                         parameterValues[i] = context.convertDisplayToContent(
