@@ -309,7 +309,9 @@ public class NdRmaRuleflowCommands implements NdRmaRuleFlowConstants {
 				// The source element is looked up before the paste and removed only afterwards, so
 				// its current path is read from the held element rather than from the request,
 				// since the paste may have shifted paths in the same parent.
+				saveElementsBeforeOperation(ruleflowModel, new String[] {oldElement.getParent().getPath()});
 				ruleflowModel.removeFlowEntities(new String[] {oldElement.getPath()});
+				getUndoManager().saveRuleflowCommand(getAppletId(), this);
 
 				JSONObject json = buildResponse(ruleflowModel, action);
 				json.put("entityPaths", pasteCommand.getPastedPaths());
