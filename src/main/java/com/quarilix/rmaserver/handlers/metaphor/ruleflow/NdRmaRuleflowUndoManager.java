@@ -123,8 +123,9 @@ public class NdRmaRuleflowUndoManager
     public void saveRuleflowCommand(String appletId, NdRmaAbstractRuleflowCommand command) 
     {
         CommandHistory history = getHistory(appletId);
-        // Recording a new command leaves the redo stack as it is, so older redo commands remain
+        // Recording a new command clears the redo stack, so older redo commands are no longer
         // reachable.
+        history.redoStack.clear();
         history.pushCommand(command, undoType);
     }
     
