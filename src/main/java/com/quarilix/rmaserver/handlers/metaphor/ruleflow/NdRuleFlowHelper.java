@@ -198,10 +198,12 @@ public class NdRuleFlowHelper {
 							ruleFlowInstance = targetRFInstance;
 						} else {
 							// Fall back to a lookup in the parent of the external instance
+							Object rootInstance = ruleFlowInstance;
+							ruleFlowInstance = null;
 							try {
 								// If the element is not an NdPromInstance, this cast throws
 								// ClassCastException, which the catch below does not handle.
-								NdPromEntry parentInstanceEntry = NdPromInstanceUtil.getParentOfExternalInstance(((NdPromInstance) ruleFlowInstance).getItem());
+								NdPromEntry parentInstanceEntry = NdPromInstanceUtil.getParentOfExternalInstance(((NdPromInstance) rootInstance).getItem());
 								if (parentInstanceEntry != null) {
 									NdPromInstance externalInst = (NdPromInstance) ((NdPromItem) parentInstanceEntry).getItemContent();
 									if (externalInst != null) {
