@@ -484,10 +484,9 @@ public class NdRmaScoreModelCommands implements NdRmaScoreModelConstants{
 							strInclLowerBound, strExclUpperBound };
 					
 					// Once any range fails to match a template exactly, later results cannot set
-					// the flag back to true. The && also skips selectMatchingCellTemplate for the
-					// remaining ranges, so those cells are left unset.
-					validRange = validRange && helper.selectMatchingCellTemplate(
-							Range, strInputNames, strInputValues, rangeIndex,true);
+					// the flag back to true. A template is still selected for every range.
+					validRange = helper.selectMatchingCellTemplate(
+							Range, strInputNames, strInputValues, rangeIndex,true) && validRange;
 					currentBinIndex++;
 				}
 				firstToken = nextToken2;
@@ -1092,12 +1091,14 @@ public class NdRmaScoreModelCommands implements NdRmaScoreModelConstants{
 				String[] inputNames = new String[2];
 				int k = 0;
 				if (!fieldModified) {
-					// Blank values are skipped without advancing k, so the remaining values shift
-					// down into the earlier field slots.
+					// Blank values are skipped but still advance k, so each remaining value stays
+					// in its own field slot.
 					for (int i = 0; i < fieldValues.length; i++) {
 						String val = (String) fieldValues[i];
-						if (val == null || val.trim().equals(""))
+						if (val == null || val.trim().equals("")) {
+							k++;
 							continue;
+						}
 						scoreModel.setRangeFieldValue(characteristicsIndex,
 								binIndex, rangeIndex, k, val);
 						Range.setFieldValue(rangeIndex, k, val);
