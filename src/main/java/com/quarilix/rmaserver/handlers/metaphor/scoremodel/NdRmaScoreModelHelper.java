@@ -355,11 +355,11 @@ public class NdRmaScoreModelHelper
 
 	private String diffStyleKey(String diffTag, String propName)
 	{
-		// Only the background color gets a suffixed key. Foreground color and font style are both
-		// written under the bare tag.
+		// Background color and font style get suffixed keys. Foreground color is written under
+		// the bare tag.
 		String key = diffTag;
-		if ("background-color".equals(propName))
-			key = key + "_" + "background-color";
+		if (!"foreground-color".equals(propName))
+			key = key + "_" + propName;
 		return key;
 
 	}
