@@ -262,6 +262,9 @@ public class NdImportSASProgramHandler extends NdAnalyticModelImportHandler {
 					// id. Otherwise a new context is created for this upload.
 					if (importCxtId != null && importCxtId.length() > 0) {
 						importContext = (NdSASProgramImportContext) (Object) sasImportMgr.getImportContext(Integer.parseInt(importCxtId));
+						if (importContext == null) {
+							throw new NdRmaServerException(NdStrings.getString("InvalidImportContextID"));
+						}
 					} else {
 						importContext = (NdSASProgramImportContext) sasImportMgr.createImportContext(null, null);
 					}	
@@ -422,6 +425,9 @@ public class NdImportSASProgramHandler extends NdAnalyticModelImportHandler {
 			NdAnalyticModelImportManager importManager = getAnalyticModelImportManager(session);
 			if (importManager != null) {
 				NdFileImportContext importContext = importManager.getImportContext(Integer.parseInt(importContextId));
+				if (importContext == null) {
+					throw new NdRmaServerException(NdStrings.getString("InvalidImportContextID"));
+				}
 				String progFolder = ((NdSASProgramImportContext) (Object) importContext).getProgramFolder();
 				createdFolders = new String[] { progFolder };
 			}
