@@ -309,13 +309,15 @@ public class NdNavigationActionHandler extends NdAbstractActionHandler implement
         } else {
             
             // The code is a signed offset, for example "-1" for back and "1" for forward. The
-            // result is not bounded by the history size, and a non-numeric code throws
+            // result is kept within the history range, and a non-numeric code throws
             // NumberFormatException.
             int command = new Integer(commandCode).intValue();
+            int newHistoryIndex = Math.min(Math.max(currentHistoryIndex + command, 0),
+                    history.size() - 1);
             viewProperties.put("currentHistoryIndex", new Integer(
-                    (currentHistoryIndex + command)).toString());
+                    newHistoryIndex).toString());
             this.request.setAttribute("currentHistoryIndex", new Integer(
-                    (currentHistoryIndex + command)));
+                    newHistoryIndex));
             // The key is removed so that later calls to removeHistoryAt do not publish the index.
             viewProperties.remove("historyActionParam");
         }
