@@ -259,7 +259,7 @@ public class NdRulesetXSessionHandler implements NdActionConfigurationConstants,
 			repoXmlString = repoXmlString.replace("{USER_NAME}", userName);
 			repoXmlString = repoXmlString.replace("{PASSWORD}", password);
 
-			tempJSONDoc = parseXml(initRepositoryXml);
+			tempJSONDoc = parseXml(repoXmlString);
 			ajaxRequest.setActionDocument(tempJSONDoc);
 			NdAbstractActionHandler handler = new NdInitRepositoryHandler();
 			// The shared init parameters are cloned so the connection and project entries do not
