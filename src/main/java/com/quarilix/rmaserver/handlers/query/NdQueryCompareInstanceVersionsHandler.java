@@ -275,12 +275,14 @@ public class NdQueryCompareInstanceVersionsHandler extends NdQueryHandler
         String instancePath = action.getRequestParameter("instancePath");
         // The same marker pair is resolved again here because this request carries no ids from the
         // compare step. Without a usable instance path, or when no baseline is found, both sides
-        // fall back to "LocalVersion".
+        // fall back to the tip id, which is "LocalVersion" unless the tip marker was resolved.
         if(query_versionCompareId0.equals("TARGET2_LAST_APPROVED_VERSION") && (query_versionCompareId1.equals("TARGET1_LOCAL_VERSION") || query_versionCompareId1.equals("TARGET1_TIP_VERSION")))
         {
             String tipId = "LocalVersion";
             if(instancePath != null && !instancePath.trim().equals("") && !instancePath.trim().equalsIgnoreCase("null"))
             {
+                if(query_versionCompareId1.equals("TARGET1_TIP_VERSION"))
+                    tipId = NdLcmHelper.getTipVersionId(session, instancePath);
 
                 String lcmProcessID = action.getRequestParameter("lcmProcessId");
                 // A missing process id leaves the marker string in place. A non-null marker skips
@@ -291,13 +293,15 @@ public class NdQueryCompareInstanceVersionsHandler extends NdQueryHandler
                 {
 
                     NdRmaEntry nd = NdLcmUtils.lookupByLocation(session, instancePath);
-                    query_versionCompareId1 = getVersionIdAt(nd, 2);
+                    if(nd != null && tipId.equalsIgnoreCase("LocalVersion") && NdRmaSessionSupport.isLocallyCheckedOutByThisUser(nd))
+                        query_versionCompareId1 = NdLcmHelper.getTipVersionId(session, instancePath);
+                    else
+                        query_versionCompareId1 = getVersionIdAt(nd, 2);
                 }
             }
             if(query_versionCompareId1 == null)
                 query_versionCompareId1 = tipId;
-            // The baseline moves to the first id and the second id becomes the local version
-            // marker.
+            // The baseline moves to the first id and the second id becomes the tip id.
             query_versionCompareId0 = query_versionCompareId1;
             query_versionCompareId1 = tipId;
         }
