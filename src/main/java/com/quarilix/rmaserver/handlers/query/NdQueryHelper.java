@@ -205,7 +205,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 				//Parse the differences
 				if(queryResultItems != null && !queryResultItems.equals("")){
 					//instance of object or a list
-					object = ((JSONObject)queryResultItems).getJSONObject("QueryResultItem");
+					object = ((JSONObject)queryResultItems).get("QueryResultItem");
 					if (object instanceof JSONArray) {
 						JSONArray objects = (JSONArray)object;
 						int length = objects.length();
@@ -222,8 +222,8 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 				logger.severe(e.getMessage(), e);
 			}
 		}
-		// A single collected change is not posted. At least two entries are needed.
-		if(changes.size() > 1) {
+		// Collected changes are posted when there is at least one.
+		if(changes.size() > 0) {
 			logChanges(changes);
 		}	
 	}
@@ -536,15 +536,15 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 						return;
 					}
 					
-					// Equal old and new names mean no visible change. In that case the most
-					// recently queued change is removed instead of adding one.
+					// Equal old and new names mean no visible change. In that case the change
+					// is not queued.
 					if(!ruleName1.equals(ruleName2)) {
 						changes.add(change);
 						this.addChildChanges(jobject, change);
 					}
 					else {
 						//if name is same remove the item from changes as no change
-						changes.remove(changes.size()-1);
+						changes.remove(change);
 					}
 				}
 			}
@@ -573,12 +573,12 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 						String id1 = EMPTY;
 						JSONObject row = (JSONObject)rows.get(ii);
 						JSONObject target1 = null;
-						// The side that holds a value is used. When both sides, or neither, are
-						// null, target1 stays null.
+						// The side that holds a value is used, the new side when both do. When
+						// neither does, target1 stays null.
 						if (!row.isNull("target1") && row.isNull("target2")) {
 							target1 = row.getJSONObject("target1");
 						}
-						else if (row.isNull("target1") && !row.isNull("target2")) {
+						else if (!row.isNull("target2")) {
 							target1 = row.getJSONObject("target2");
 						}
 						
@@ -805,7 +805,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 									displayName = content2Convert.substring(content2Convert.indexOf(OPEN_BRACKET), content2Convert.lastIndexOf(CLOSE_BRACKET) + 1)
 											+ DOT + "Template";
 								}
-								if(content2Convert.lastIndexOf(DOT) > 0) { 
+								if(content2Convert.lastIndexOf(DOT) > 0 && content2Convert.lastIndexOf(DOT) < content2Convert.lastIndexOf(SPACE)) { 
 									//result not used
 									content2Convert.substring(content2Convert.lastIndexOf(DOT) + 1, content2Convert.lastIndexOf(SPACE));
 								}
@@ -856,15 +856,14 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 
 						if(!content1Convert.equals(EMPTY) || !content2Convert.equals(EMPTY) ||
 							 !ruleName1.equals(EMPTY) || !ruleName2.equals(EMPTY)) {
-							// As in recordItemChange, equal names remove the most recently queued
-							// change instead of adding one.
+							// As in recordItemChange, equal names leave the change unqueued.
 							if(!ruleName1.equals(ruleName2)) {
 								changes.add(change);
 								this.addDecisionTableChildChanges(jobject, change);
 							}
 							else {
-								//remove last if no change
-								changes.remove(changes.size()-1);
+								//not queued if no change
+								changes.remove(change);
 							}
 						}
 					}
@@ -999,7 +998,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 		// A column label is emitted at most twice. The first sighting stores 2, and the second
 		// (stored 2 ≤ 2) stores 3, which blocks further sightings.
 		int value = 1; 
-		if(seenEntries.get(key) != null) {
+		if(seenEntries.get(key) instanceof Integer) {
 			value = (Integer)seenEntries.get(key);
 		}
 		
@@ -1063,7 +1062,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 		if (!jobject.isNull("target1") && jobject.isNull("target2")) {
 			target = jobject.getJSONObject("target1");
 		}
-		else if (jobject.isNull("target1") && !jobject.isNull("target2")) {
+		else if (!jobject.isNull("target2")) {
 			target = jobject.getJSONObject("target2");
 		}
 		
