@@ -201,7 +201,7 @@ public class QueryResultSupportFactory implements QueryResultsFactory {
                                 // of its own. Otherwise subInstanceStoredFileName stays null, and
                                 // createFileElementWithTarget builds the name from the instance
                                 // file instead.
-                                if (subinstance.getInstance() != null) {
+                                if (subinstance != null && subinstance.getInstance() != null) {
                                     subInstanceStoredFileName = subinstance.getInstanceStoredSeparatelyFile().getDisplayName();
                                 }
                             }
