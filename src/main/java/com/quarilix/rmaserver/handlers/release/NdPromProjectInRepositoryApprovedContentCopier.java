@@ -269,11 +269,11 @@ public class NdPromProjectInRepositoryApprovedContentCopier extends NdPromProjec
 			promProjectCopy.copyProject();
 
 			try {
-				newSubproject = sourceSubproject.addSubProject(targetSubprojectPath);
+				newSubproject = targetProject.addSubProject(targetSubprojectPath);
 			} catch (NdRomException e) {
 				NdLocation nativePath = getNativeLocation(sourceSubproject, targetSubprojectPath);
 				if (nativePath != null) {
-					newSubproject = sourceSubproject.addSubProject(nativePath);
+					newSubproject = targetProject.addSubProject(nativePath);
 				} else {
 					throw e;
 				}
