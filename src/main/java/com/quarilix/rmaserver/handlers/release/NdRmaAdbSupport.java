@@ -91,7 +91,7 @@ public class NdRmaAdbSupport
     return getVersionToLoad(location.toString(), project);
   }
 
-  public static String getVersionToLoad(String location, NdPromProject project)
+  public synchronized static String getVersionToLoad(String location, NdPromProject project)
       throws NdRomException
   {
     if ((location == null) || (project == null))
@@ -105,8 +105,8 @@ public class NdRmaAdbSupport
     // passed this same string form.
     String strProject = project.getLocation().toString();
 
-    // The check runs outside the lock, so two callers can both see a miss; initCache re-checks
-    // under the lock and builds the project's cache only once.
+    // The check runs under the class lock, as does initCache, so the project's cache is built only
+    // once.
     if ((cacheByProject != null) && (cacheByProject.get(strProject) != null))
     {
       bCached = true;
@@ -119,7 +119,7 @@ public class NdRmaAdbSupport
 
     Object version = null;
     // Reached either with a cache entry already present or right after initCache, so the lookup is
-    // non-null unless a concurrent clearCache nulls the map between the check and this read.
+    // non-null; clearCache cannot run in between because it needs the same lock.
     NdRmaAdbCache cache = (NdRmaAdbCache) cacheByProject.get(strProject);
     Map map = cache.getLocationVersionMap();
     // The key is the location exactly as passed in; the NdLocation overload uses toString(), so
@@ -221,12 +221,19 @@ public class NdRmaAdbSupport
     // parent from the map, keyed by the parent entry's guid.
     if (versionedInstanceItemMap != null && instanceEl == null)
     {
-      // Assumes the map holds an item for this guid; a missing key makes the next call throw a
-      // NullPointerException.
+      // A missing item for this guid, or no matching version, means the element cannot be found.
       NdPromItem versionedParentInstanceItem = (NdPromItem) versionedInstanceItemMap.get(getEntryId(parentInstance
           .getItem().getRomEntry()));
+      if (versionedParentInstanceItem == null)
+      {
+        return null;
+      }
       versionedParentInstanceItem = getVersionedInstanceItem(versionedParentInstanceItem,
           versionedParentInstanceItem.getVersionId());
+      if (versionedParentInstanceItem == null)
+      {
+        return null;
+      }
       fullPath = getPathForExternalPromInstance(instanceItem, versionedParentInstanceItem);
       instancePath = fullPath.substring(fullPath.indexOf(".") + 1);
       parentInstance = (NdPromInstance) versionedParentInstanceItem.getItemContent();
@@ -591,13 +598,14 @@ public class NdRmaAdbSupport
       Element projectNode = null;
       Element instanceNode = null;
 
-      // Reads the shared list without holding the class lock, so entries added by another thread
-      // during this loop can cause a failure.
-      if (instanceVersionInfoList != null)
+      // Reads a copy of the shared list taken under the class lock, so other threads may keep
+      // adding entries during this loop.
+      List infoList = getInstanceVersionList();
+      if (infoList != null)
       {
-        for (int i = 0; i < instanceVersionInfoList.size(); i++)
+        for (int i = 0; i < infoList.size(); i++)
         {
-          NdRmaAdbInstanceVersionInfo instance = (NdRmaAdbInstanceVersionInfo) instanceVersionInfoList
+          NdRmaAdbInstanceVersionInfo instance = (NdRmaAdbInstanceVersionInfo) infoList
               .get(i);
 
           name = instance.getProjectName();
@@ -739,7 +747,9 @@ public class NdRmaAdbSupport
     EntryVersionQuery versionQuery = new EntryVersionQuery(parent, new NdRomEntry[] { subinstEntry },
         instanceLocation, subinstVersionID, true);
     NdRomEntry[] tarEntries = parent.getEntriesByVersion(versionQuery);
-    // Assumes the version query returns at least one entry; an empty result throws here.
+    // An empty result from the version query means no versioned instance is found.
+    if (tarEntries == null || tarEntries.length <= 0)
+      return null;
     NdPromItem versionedInstanceItem = (NdPromItem) tarEntries[0];
     NdPromProject project = versionedInstanceItem.getProject();
     // The project lock is held only while the item content loads and is released even when loading
