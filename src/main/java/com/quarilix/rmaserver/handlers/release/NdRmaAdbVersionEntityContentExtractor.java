@@ -56,10 +56,10 @@ public class NdRmaAdbVersionEntityContentExtractor extends NdPromDefaultEntityCo
      * or null when the currently loaded content can be used as is.
      */
     private String resolveVersionToLoad(NdLocation location, NdLocation absoluteLocation, NdPromProject entityToExtract) throws NdRomException {
-        // The resolved version is cached even when null or "-1", so extractInstance sees the same
-        // answer and can skip unapproved items.
+        // The resolved version is cached even when null or "-1" (an exempt "/system/" entry is
+        // cached as null), so extractInstance sees the same answer and can skip unapproved items.
         String versionToLoad = getVersionToLoadForLocation(location, entityToExtract);
-        this._lcmApprovedLocationVerions.put(location.toString(), versionToLoad);
+        this._lcmApprovedLocationVerions.put(location.toString(), "-1".equals(versionToLoad) && location.toString().indexOf("/system/") != -1 ? null : versionToLoad);
         if (versionToLoad == null || versionToLoad.length() <= 0 || "-1".equals(versionToLoad)) {
             // An unapproved entry under "/system/" is not dropped; it falls through to null and
             // keeps its current content.
@@ -250,11 +250,10 @@ public class NdRmaAdbVersionEntityContentExtractor extends NdPromDefaultEntityCo
         for (int iNdx = 0; iNdx < instances.length; iNdx++) {
             NdPromItem iInst = instances[iNdx];
             String subLocation = NdRmaAdbSupport.getSubinstanceStoredSeparatelyPathWithId(iInst, null);
-            // Returning here stops the loop at the first sub-instance not stored separately, so
-            // later sub-instances are not logged, and also skips super.extractInstance for this
-            // instance.
+            // A sub-instance not stored separately is skipped; later sub-instances are still
+            // logged and super.extractInstance still runs for this instance.
             if (subLocation == null) {
-                return;
+                continue;
             }
             String subApprovedVersion = (String) this._lcmApprovedLocationVerions.get(subLocation);
             NdRmaAdbSupport.checkWorkspaceConnection(iInst);
