@@ -81,8 +81,8 @@ public class NdRmaAdbVersionEntityContentExtractorWithJson extends NdRmaAdbVersi
     }
 
     /**
-     * Returns null for a null entry, a missing attribute or a repository error, so the file path
-     * may contain "null".
+     * Returns null for a null entry or a missing attribute, so the file path may contain "null".
+     * A repository error is rethrown unchecked.
      */
     private String getAttributeValue(NdRomEntry entry, String attributeName) {
         if (entry == null) {
@@ -96,7 +96,7 @@ public class NdRmaAdbVersionEntityContentExtractorWithJson extends NdRmaAdbVersi
             }
             return attributes[0].getAttbValue();
         } catch (NdRomException e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
