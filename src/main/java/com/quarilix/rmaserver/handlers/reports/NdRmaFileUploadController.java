@@ -96,7 +96,7 @@ public class NdRmaFileUploadController extends NdDefaultHttpServerComponent {
                 totalBytes = totalBytes+inBytes;
             }
 
-            content = new String(postedBytes);
+            content = new String(postedBytes, encoding);
             int uploadedfileStartPos = -1;
             int uploadedfileEndPos = -1;
             int uploadedfileNameEndPos = -1;
@@ -109,8 +109,8 @@ public class NdRmaFileUploadController extends NdDefaultHttpServerComponent {
             uploadedfileStartPos = content.indexOf(newline,content.indexOf(newline,content.indexOf(newline,content.indexOf(filenameParamPrefix))+1)+1)+1;
             try {
                 uploadedfileEndPos = content.indexOf(boundary,uploadedfileStartPos)-4;
-                dataStartOffset = content.substring(0,uploadedfileStartPos).getBytes().length;
-                dataEndOffset = content.substring(0,uploadedfileEndPos).getBytes().length;
+                dataStartOffset = content.substring(0,uploadedfileStartPos).getBytes(encoding).length;
+                dataEndOffset = content.substring(0,uploadedfileEndPos).getBytes(encoding).length;
             } catch (StringIndexOutOfBoundsException exc) {
                 log(exc.getMessage(),exc);
                 throw new NdHttpServerComponentException(exc);
