@@ -92,7 +92,8 @@ public class NdRmaReportsGenController extends NdDefaultHttpServerComponent {
 		boolean isIncludeSRL = Boolean.valueOf ( getRequestParameter (request, "isIncludeSRL"));
 		
 		String referer = request.getHeader("Referer");
-		String protocol = referer.substring(0, referer.indexOf(":"));
+		String protocol = (referer != null && referer.indexOf(":") > 0)
+				? referer.substring(0, referer.indexOf(":")) : "http";
 		String host = request.getHeader("host");
 		String contextPath = request.getContextPath();
 		String ngrmaUrl = protocol + "://" + host + "/" + contextPath;
