@@ -42,7 +42,7 @@ public class NdRmaSearchHelper {
 
     private static NdLogger logger = NdSearchUtils.getConsoleLogger(NdRmaSearchHelper.class.getName());
 
-    private static BlockingQueue<Runnable> taskQueue = null;
+    private static BlockingQueue<Runnable> taskQueue = new ArrayBlockingQueue<Runnable>(9999);
     private static Thread executorThread = null;
 
     public NdRmaSearchHelper(NdRmaSession rmaSession) {
@@ -62,8 +62,8 @@ public class NdRmaSearchHelper {
                     workspacePath = NdSearchUtils.getWorkSpacePath(session);
                     logger.fine("************************** WS PATH: " + workspacePath);
 
-                    // The queue is static and shared; this null check is not synchronized, so two
-                    // constructors running at once may each create one.
+                    // The queue is static and shared; it is created once when the class is
+                    // initialized, so this null check never creates a second one.
                     if (taskQueue == null)
                         taskQueue = new ArrayBlockingQueue<Runnable>(9999);
 
