@@ -299,11 +299,12 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 	public void save() throws NdUIPreferncesStoreException {
 		// Write out the serialized document.
 		//--------------------------------------------------------
-		java.io.FileWriter writer = null;
+		java.io.Writer writer = null;
 
 		try {
-			// FileWriter uses the platform default charset, while loading always reads UTF-8.
-			writer = new java.io.FileWriter(fileLocation);
+			// Written as UTF-8, the same charset used when loading.
+			writer = new java.io.OutputStreamWriter(
+				new java.io.FileOutputStream(fileLocation), "UTF8");
 
 			NdXMLDOMSerializer writeXML = new NdXMLDOMSerializer(writer);
 			writeXML.writeDocumentNode(document);
@@ -470,9 +471,9 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 				_value = new Vector(nodes2.length);
 
 				for (int i = 0; i < nodes2.length; i++) {
-					// getFirstChild is null for an empty value element, which would throw a
-					// NullPointerException here.
-					_temp_value = nodes2[i].getFirstChild().getNodeValue();
+					// getFirstChild is null for an empty value element, which is read as "".
+					_temp_value = nodes2[i].getFirstChild() == null ? "" :
+						nodes2[i].getFirstChild().getNodeValue();
 					((Vector)_value).addElement(_temp_value);
 				}
 			}
