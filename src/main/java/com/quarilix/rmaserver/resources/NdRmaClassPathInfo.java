@@ -60,9 +60,8 @@ public class NdRmaClassPathInfo {
 		try {
 
 			fis = new FileInputStream(con);
-			// A package lookup on an uncached id reaches storeJarContent, which calls get(jarId)
-			// on a missing entry and throws NullPointerException, so the package list (packageName
-			// null) must be loaded first.
+			// A package lookup on an uncached id stores an entry without a package list, so the
+			// package list (packageName null) should be loaded first.
 			if (!jarContents.containsKey(jarId)
 					|| !jarContents.get(jarId).getClasses()
 							.containsKey(packageName)) {
@@ -195,9 +194,17 @@ public class NdRmaClassPathInfo {
 			jarContent.setClasses(jarClasses);
 			jarContents.put(jarId, jarContent);
 		} else {
-			// This assumes the package list for the jar was stored first; the requested package is
-			// overwritten with its new class set.
-			jarContents.get(jarId).getClasses()
+			// If the package list for the jar was not stored first, an entry without packages is
+			// created; the requested package is overwritten with its new class set.
+			NdRmaJarFileContent jarContent = jarContents.get(jarId);
+			if (jarContent == null) {
+				jarContent = new NdRmaJarFileContent();
+				jarContent.setId(jarId);
+				jarContent.setPackages(jarPackages);
+				jarContent.setClasses(jarClasses);
+				jarContents.put(jarId, jarContent);
+			}
+			jarContent.getClasses()
 					.put(packageName, jarClasses.get(packageName));
 		}
 	}
