@@ -45,9 +45,9 @@ public class NdInstanceFileLoader implements NdIFileLoader {
 		// added is the next one returned.
 		File file = pendingFiles.get(pendingFiles.size() - 1);
 		pendingFiles.remove(pendingFiles.size() - 1);
-		// Hidden directories and any path containing "system" in any letter case are not descended
-		// into; such a directory is returned as a file instead.
-		if (file.isDirectory() && !file.getName().startsWith(".") && !file.getPath().toLowerCase().contains("system")) {
+		// Hidden directories and any path below the root containing "system" in any letter case are
+		// not descended into; such a directory is returned as a file instead.
+		if (file.isDirectory() && !file.getName().startsWith(".") && !file.getPath().substring(rootFile.getPath().length()).toLowerCase().contains("system")) {
 			File[] files = file.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String name) {
@@ -82,12 +82,11 @@ public class NdInstanceFileLoader implements NdIFileLoader {
 			if (!f1.isDirectory() && f2.isDirectory()) return 1; // put files at bottom (unless normal sorting orders otherwise)
 			if (f1.isDirectory() && !f2.isDirectory()) return -1; // put directories at top (unless normal sorting orders otherwise)
 			if (f1.isDirectory() && f2.isDirectory()) { // extra rules for folders
-				// If both folders match the same rule, 1 is returned either way, so their relative
-				// order depends on argument order.
-				if (f1.getName().contains("com_quarilix_deleted_folder"))  return 1; // put deleted folders at the bottom
-				if (f2.getName().contains("com_quarilix_deleted_folder"))  return -1; // put deleted folders at the bottom
-				if (f1.getName().contains("__Items for__"))  return 1; // put "__Items for__" folders at the bottom
-				if (f2.getName().contains("__Items for__"))  return -1; // put "__Items for__" folders at the bottom
+				// If both folders match the same rule, the next rule or the name decides their order.
+				if (f1.getName().contains("com_quarilix_deleted_folder") && !f2.getName().contains("com_quarilix_deleted_folder"))  return 1; // put deleted folders at the bottom
+				if (f2.getName().contains("com_quarilix_deleted_folder") && !f1.getName().contains("com_quarilix_deleted_folder"))  return -1; // put deleted folders at the bottom
+				if (f1.getName().contains("__Items for__") && !f2.getName().contains("__Items for__"))  return 1; // put "__Items for__" folders at the bottom
+				if (f2.getName().contains("__Items for__") && !f1.getName().contains("__Items for__"))  return -1; // put "__Items for__" folders at the bottom
 			}
 			return f1.getName().compareTo(f2.getName());
 		}
