@@ -166,9 +166,8 @@ public class NdInstanceFileParser {
 		String subType = props.getProperty("subType");
 		boolean isCheckedOut = props.containsKey("com.quarilix.repository.local.checkedOut");
 
-		// A missing subType throws here when contentType is "instance"; that exception is not
-		// caught in this method.
-		if (contentType == null || !"instance".equalsIgnoreCase(contentType) || subType.equals("Decision Tree")) {
+		// An item with no subType is not skipped by this check.
+		if (contentType == null || !"instance".equalsIgnoreCase(contentType) || "Decision Tree".equals(subType)) {
 			return docObjMap;
 		}
 		boolean isSSS = NdSearchUtils.isSSS(file.getAbsolutePath()); 
