@@ -79,7 +79,7 @@ public class NdHTTPHeaderSecurityFilter implements Filter
         String blockContentSniffing = filterConfig.getInitParameter(PARAM_BLOCK_CONTENT_TYPE_SNIFFING);
 
         hstsEnabled = Boolean.parseBoolean(hstsStrictHeader);
-        hstsMaxAge = Integer.parseInt(hstsmaxAGE);
+        if (hstsmaxAGE != null) hstsMaxAge = Integer.parseInt(hstsmaxAGE);
         hstsIncludeSubDomains = Boolean.parseBoolean(hstsSubDomain);
         blockContentTypeSniffing = Boolean.parseBoolean(blockContentSniffing);
 
