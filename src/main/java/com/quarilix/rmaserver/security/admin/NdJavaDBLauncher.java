@@ -73,9 +73,12 @@ public class NdJavaDBLauncher implements NdDBLauncher {
 		}
 		try {
 			Server server = new Server();
-			// The static main starts its own server, so getServerError on the separate instance
-			// above does not reflect that server.
-			Server.main(args);
+			// Configure and start this instance so getServerError reflects its own startup.
+			server.setPort(Integer.parseInt(args[1]));
+			server.setDatabasePath(0, args[3]);
+			server.setDatabaseName(0, args[5]);
+			server.setNoSystemExit(true);
+			server.start();
 			Throwable error = server.getServerError();
 			if (error != null) {
 				throw new NdWrappedRuntimeException(error);
