@@ -804,10 +804,11 @@ public class NdDefaultAuthorizationManager extends NdDefSecurePromAuthorizationM
 							// non-negative.
 							String thePermissionRepositoryPath = thePermissionKey.substring(0, theKeySeparatorIndex);					
 							
-							// This is a substring match, not a prefix match. A stored "/x/a/b"
-							// matches repositoryFullPath "/a" just as "/a/b" does.
-							int index = thePermissionRepositoryPath.indexOf(repositoryFullPath);
-							if (index > -1) {			
+							// This is a path-prefix match. A stored "/a/b" matches repositoryFullPath
+							// "/a", while "/x/a/b" and "/ab" do not.
+							boolean isBelow = thePermissionRepositoryPath.equals(repositoryFullPath)
+									|| thePermissionRepositoryPath.startsWith(repositoryFullPath.endsWith(_REPOSITORY_FILE_SEPARATOR) ? repositoryFullPath : repositoryFullPath + _REPOSITORY_FILE_SEPARATOR);
+							if (isBelow) {			
 									
 								// Re-reads the entry under the caller's project. A key found for
 								// another project will usually return null here and be skipped,
