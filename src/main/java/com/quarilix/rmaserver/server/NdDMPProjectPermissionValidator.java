@@ -93,12 +93,15 @@ public class NdDMPProjectPermissionValidator {
             if (permissionsNames != null) {
                 // permission set names have the form "<project>_<level>"
                 for (String permission : permissionsNames) {
-                    // Each name is split at its first underscore. "Claims_FullAccess" becomes key
+                    // Each name is split at its last underscore. "Claims_FullAccess" becomes key
                     // "Claims" and value "FullAccess", and the value must match a key of
-                    // permissionLevels.
+                    // permissionLevels. Names without an underscore or a known level are skipped.
+                    int sep = permission.lastIndexOf("_");
+                    if (sep < 0 || !permissionLevels.containsKey(permission.substring(sep + 1)))
+                        continue;
                     permissionsMap.put(
-                            permission.substring(0, permission.indexOf("_")),
-                            permission.substring(permission.indexOf("_") + 1));
+                            permission.substring(0, sep),
+                            permission.substring(sep + 1));
                 }
 
                 // A user whose permission sets yield no entries gets no cache entry, so
