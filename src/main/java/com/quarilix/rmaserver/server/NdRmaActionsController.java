@@ -93,6 +93,10 @@ public class NdRmaActionsController extends NdDefaultHttpServerComponent
 		Document documentForResponse = null;
 
 		try {
+			// Clear UI preferences left on this thread by an earlier request
+			NdThreadLocalLocale.setLocale(null);
+			NdProviderContext.setDisplayLocale(null);
+			ThreadTimeZone.setTimeZone(null);
 			NdHttpServletContext context = getContext();
 			if (actionConfiguration == null) {
 				actionConfiguration = NdActionConfiguration.getInstance(context);
