@@ -307,13 +307,17 @@ public class NdRmaConfigurationController extends NdDefaultHttpServerComponent
 	}
 	
 	private boolean isConfigOverrideEnabled(NdHttpRequest request, NdHttpResponse response, NdHttpSession session) {
-		// Check parameter first
+		// A context-parameter that disables overriding always applies
+		String isHTTPOverrideConfigEnabled = getContext().getContextParameter("isHTTPOverrideConfigEnabled");
+		if (isHTTPOverrideConfigEnabled != null && !Boolean.valueOf(isHTTPOverrideConfigEnabled)) {
+			return false;
+		}
+		// Then check parameter
 		String overrideConfig = getCleanParameter(request, "overrideConfig");
 		if (overrideConfig != null && Boolean.valueOf(overrideConfig)) {
 			return true;
 		}
 		// Fall back to context-parameter
-		String isHTTPOverrideConfigEnabled = getContext().getContextParameter("isHTTPOverrideConfigEnabled");
         if (isHTTPOverrideConfigEnabled != null && Boolean.valueOf(isHTTPOverrideConfigEnabled)) {
         	return true;
         }
