@@ -311,7 +311,7 @@ public class NdRmaFileDownloadController extends NdDefaultHttpServerComponent {
 		if (value == null) {
 			return null;
 		}
-		boolean needsQuotes = value.indexOf(',') > -1 || value.indexOf('"') > -1 || value.indexOf("\r\n") > -1;
+		boolean needsQuotes = value.indexOf(',') > -1 || value.indexOf('"') > -1 || value.indexOf('\n') > -1 || value.indexOf('\r') > -1;
 		if (needsQuotes) {
 			// first replace all instances of a quote ( " ) with two quotes
 			value = NdLcmUtils.replaceAll(value, "\"", "\"\"");
