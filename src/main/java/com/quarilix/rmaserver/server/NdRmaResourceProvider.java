@@ -295,7 +295,7 @@ public class NdRmaResourceProvider extends NdDefaultHttpServerComponent implemen
             {
                 String resName = httpServReq.getParameter("resName");
 
-                if(isValidQualifiedName(resName))
+                if(isValidQualifiedName(resName) && JAVA_CONSTANT_WHITELIST.containsKey(resName) == true)
                 {
                     sentContent = true;
                     resultText = buildPropertiesText(resName);
