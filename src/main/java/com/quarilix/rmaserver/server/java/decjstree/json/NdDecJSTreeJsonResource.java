@@ -551,7 +551,7 @@ public class NdDecJSTreeJsonResource extends NdRmaRestApiBase {
                             // On success, the validation dataset id replaces any earlier one. The
                             // earlier one is kept when it equals the profiling dataset id, because
                             // that context is still in use.
-                            if (idAddVars != null && !idAddVars.equals(id)) {
+                            if (idAddVars != null && !idAddVars.equals(id) && !idAddVars.equals(resourceId)) {
                                 removeDatasetContext(rmaSession, idAddVars);
                             }
                             props.setSessionProperty("DTreeValidationDatasetContextId", resourceId);
@@ -1309,11 +1309,11 @@ public class NdDecJSTreeJsonResource extends NdRmaRestApiBase {
             }
             if (nodeModel.getDisplayName()!=null)
                 nodeModel.setDisplayName(unescapeHtml(nodeModel.getDisplayName()));
-            // Key "100" marks a node whose name is only unescaped and never checked against its
-            // range or passed through the input cleaner. getKey() must be non-null here, or this
+            // Key "100" marks a node whose name is passed through the input cleaner but never
+            // checked against its range. getKey() must be non-null here, or this
             // throws a NullPointerException that load/save turn into a 500.
             if (nodeModel.getKey().equals("100")){
-                nodeModel.setName(unescapeHtml(nodeModel.getName()));
+                nodeModel.setName(validateInput(nodeModel.getName()));
             }else if (nodeModel.getValues() == null &&
                         nodeModel.getIsAction()== false) {
                 nodeModel.setName(unescapeHtml(nodeModel.getName()));
@@ -1626,6 +1626,9 @@ public class NdDecJSTreeJsonResource extends NdRmaRestApiBase {
      */
     private void verifyNodeName(NdJsonNodeModel nodeModelInstance)
             throws NdSecurityValidationException {
+        if (!nodeModelInstance.getName().equals(nodeModelInstance.getDisplayName())) {
+            validateInput(nodeModelInstance.getName());
+        }
         String gName = buildNodeName(nodeModelInstance);
         if (!gName.equals(nodeModelInstance.getName())) {
             throw buildWebException(Response.Status.INTERNAL_SERVER_ERROR,
@@ -1649,7 +1652,7 @@ public class NdDecJSTreeJsonResource extends NdRmaRestApiBase {
      */
     private String buildNodeName(NdJsonNodeModel nodeModel) {
         String gName = "";
-        // A renamed node keeps its own name, so verifyNodeName always passes for it. Only nodes
+        // A renamed node keeps its own name, so it is not checked against its range. Only nodes
         // whose name equals their display name are checked against their range.
         if (!nodeModel.getName().equals(nodeModel.getDisplayName())) {
             gName = nodeModel.getName();
