@@ -2705,8 +2705,8 @@ public class NdDecJsTreeLoadServiceSupport {
 				NdJsonDecisionKeysModel dk = findKeyByLayerId(keys, (String)levelIdMap.get(String.valueOf(l.getId())));
 
 				try{
-					// Only the first key with this name is linked to its duplicates. Note that
-					// contains matches substrings, so "Age" also matches "AgeGroup".
+					// Only the first key with this name is linked to its duplicates. Names must
+					// match exactly, so "Age" does not match "AgeGroup".
 					if(!isFirstOccurrence(l.getName(), Integer.parseInt(dk.getLayerIdx()), keys)){
 						continue;
 					}
@@ -2762,13 +2762,19 @@ public class NdDecJsTreeLoadServiceSupport {
 
 		private boolean isFirstOccurrence(String name, int idx, NdJsonDecisionKeysModel[] keys){
 			boolean result = true;
+			int self = -1;
 
 			for(int i = 0; i < keys.length; i++){
-				if(i != idx && name.contains(keys[i].getName())){
-					if(i < idx){
-						result = false;
-						break;
-					}
+				if(String.valueOf(idx).equals(keys[i].getLayerIdx())){
+					self = i;
+					break;
+				}
+			}
+
+			for(int i = 0; i < self; i++){
+				if(keys[i].getName().equals(keys[self].getName())){
+					result = false;
+					break;
 				}
 		   }
 
