@@ -231,7 +231,7 @@ public class NdDecJsTreeSaveServiceSupport {
         ArrayList conditionKeyModelCollection = new ArrayList();
         for (int i = 0; i < jstreeKeys.length; i++) {
             // Ignore the root node
-            if (jstreeKeys[i].getName().equals("Start") || (jstreeKeys[i].getPath() == "null") || (jstreeKeys[i].getLayerIdx() == null)) {
+            if (jstreeKeys[i].getName().equals("Start") || "null".equals(jstreeKeys[i].getPath()) || (jstreeKeys[i].getLayerIdx() == null)) {
                 continue;
             }
             //process action node differently
