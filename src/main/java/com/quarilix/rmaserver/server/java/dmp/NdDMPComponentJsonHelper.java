@@ -727,8 +727,8 @@ public class NdDMPComponentJsonHelper
         String rsdConfigPath = "";
         String entryPointPath;
         
-        // Unlike getDeploymentParentPath, this does not check getProjectDeploymentInfo() for null.
-        if ( project.getProjectDeploymentInfo().getDeploymentInstancePath() != null && project.getProjectDeploymentInfo().getDeploymentInstancePath().length() > 0)
+        // Like getDeploymentParentPath, this checks getProjectDeploymentInfo() for null.
+        if ( project.getProjectDeploymentInfo() != null && project.getProjectDeploymentInfo().getDeploymentInstancePath() != null && project.getProjectDeploymentInfo().getDeploymentInstancePath().length() > 0)
         {
             rsdConfigPath = "&rsdConfigPath=" + project.getProjectDeploymentInfo().getDeploymentInstancePath();
         }
