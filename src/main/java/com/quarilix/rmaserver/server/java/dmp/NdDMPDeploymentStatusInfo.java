@@ -385,8 +385,8 @@ public class NdDMPDeploymentStatusInfo {
     }
     
     /**
-     * If the cache folder is missing, the earlier ADB flags, paths and checksum stay as they were
-     * for the previous project.
+     * If the cache folder is missing, the earlier ADB paths stay as they were for the previous
+     * project.
      */
     private void updateAdbState(String projectId) {
     	
@@ -418,6 +418,9 @@ public class NdDMPDeploymentStatusInfo {
 			if (!adbFileExists) {
 				adbChecksum = unknownValue;
 			}
+        } else {
+        	adbFileExists = false;
+        	adbChecksum = unknownValue;
         }
     }
          
