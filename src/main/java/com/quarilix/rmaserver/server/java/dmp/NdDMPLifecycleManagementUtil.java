@@ -316,8 +316,8 @@ public class NdDMPLifecycleManagementUtil {
 		// If the source directory is empty, create the target directory
 		if ((files.length == 0)) {
 			// An empty source still gets a target directory. mkdirs returns false if it already
-			// exists, which throws here; the caller has already created it.
-			if (!new File(targetPath).mkdirs()) {
+			// exists, so only a missing directory throws here.
+			if (!new File(targetPath).mkdirs() && !new File(targetPath).isDirectory()) {
 				throw new IOException(formatCreateDirMessage(targetPath));
 			}
 		}
