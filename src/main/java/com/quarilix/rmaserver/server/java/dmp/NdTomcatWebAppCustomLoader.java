@@ -24,9 +24,10 @@ public class NdTomcatWebAppCustomLoader extends WebappLoader {
      * @param parent Parent class loader.
      */
 	public NdTomcatWebAppCustomLoader(ClassLoader parent) {
-		// This constructor does not set the custom loader class, so project jars are not loaded
+		// This constructor sets the custom loader class as well, so project jars are loaded
 		// when it is used.
 		super(parent);
+		setLoaderClass("com.quarilix.rmaserver.server.java.dmp.NdTomcatWebAppCustomClassLoader");
 	}
 
 }
