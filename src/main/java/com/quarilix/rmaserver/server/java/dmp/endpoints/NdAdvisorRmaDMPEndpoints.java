@@ -1043,9 +1043,8 @@ public class NdAdvisorRmaDMPEndpoints extends NdRmaEndpointsBase implements NdRm
 						}
 					}
 				} catch (Throwable t) {
-					// handleThrowable's response is not returned here, so an error inside the lock
-					// yields the status reached so far and no body.
-					handleThrowable(t, Response.Status.INTERNAL_SERVER_ERROR);
+					// An error inside the lock is answered with handleThrowable's response.
+					return handleThrowable(t, Response.Status.INTERNAL_SERVER_ERROR);
 				} finally {
 					promProject.releaseLock();
 				}
@@ -1126,9 +1125,8 @@ public class NdAdvisorRmaDMPEndpoints extends NdRmaEndpointsBase implements NdRm
 						}
 					}
 				} catch (Throwable t) {
-					// handleThrowable's response is not returned here, so an error inside the lock
-					// yields the status reached so far and no body.
-					handleThrowable(t, Response.Status.INTERNAL_SERVER_ERROR);
+					// An error inside the lock is answered with handleThrowable's response.
+					return handleThrowable(t, Response.Status.INTERNAL_SERVER_ERROR);
 				} finally {
 					promProject.releaseLock();
 				}
