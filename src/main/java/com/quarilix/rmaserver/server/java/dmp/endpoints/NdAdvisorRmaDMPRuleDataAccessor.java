@@ -82,7 +82,7 @@ public class NdAdvisorRmaDMPRuleDataAccessor {
 
 		private void addParameterNames(List<String> names, NdPromSrlRuleset ruleset) {
 			NdPromSrlParameter[] params = ruleset.getSrlParameters();
-			for (int i = 0; i < params.length; i++) {
+			for (int i = 0; params != null && i < params.length; i++) {
 				names.add(params[i].getName());
 			}
 		}
@@ -298,8 +298,8 @@ public class NdAdvisorRmaDMPRuleDataAccessor {
 		} catch (NdRomException e) {
 			throw new NdRMAException(e);
 		}
-		// May return null if the extractor finds nothing; callers here index it directly.
-		return entities;
+		// Returns an empty array if the extractor finds nothing, as callers here index it directly.
+		return entities != null ? entities : new NdPromEntity[0];
 	}
 
 	private NdRmaRuleStaticData toRuleStaticData(NdPromSrlRuleset ruleset, NdPromSrlRule rule) throws NdRMAException {
