@@ -205,9 +205,9 @@ public class NdAdvisorRmaStandardDMPEndpoints extends NdStandardDMPEndpoints {
             } else {
 
                 File decisionStatusDir = NdDMPUtil.getDeploymentStatusDir();
-                List<String> decisionStatusFiles = null;
-                // If the status directory does not exist, deploymentStatus keeps its null value
-                // from above.
+                List<String> decisionStatusFiles = new ArrayList<String>();
+                // If the status directory does not exist, deploymentStatus is built from an empty
+                // list.
                 if (decisionStatusDir.exists()) {
                     decisionStatusFiles = Arrays.asList(decisionStatusDir.list());
                 }
@@ -355,8 +355,8 @@ public class NdAdvisorRmaStandardDMPEndpoints extends NdStandardDMPEndpoints {
             throws Exception {
         if (rollback || configurationChanges) {
             if (!isRmaFunctionsComponent() && NdDMPUtil.isDesignTime()) {
-                // The monitor is paused here and resumed in processPullRequest only when a new
-                // configuration was actually pulled.
+                // The monitor is paused here and resumed by the pull endpoint once the pull
+                // request has been processed.
                 NdDMPDeploymentManagerChangeMonitor.pauseMonitor(0);
             }
             if (NdDMPUtil.isDesignTime()) {
@@ -437,12 +437,20 @@ public class NdAdvisorRmaStandardDMPEndpoints extends NdStandardDMPEndpoints {
 
                 if (NdDMPUtil.isDesignTime()) {
 
-                    // A session is only needed for prototype-only changes (e.g. project upgrade)
-                    if (pullOptions.prototypeChanges && !pullOptions.configurationChanges) {
-                        NdRmaRESTSupport support = new NdRmaRESTSupport();
-                        session = support.getRmaSession(context, httpServletRequest, httpServletResponse, false);
+                    try {
+                        // A session is only needed for prototype-only changes (e.g. project upgrade)
+                        if (pullOptions.prototypeChanges && !pullOptions.configurationChanges) {
+                            NdRmaRESTSupport support = new NdRmaRESTSupport();
+                            session = support.getRmaSession(context, httpServletRequest, httpServletResponse, false);
+                        }
+                        restartNeeded = processPullRequest(pullOptions, session);
+                    } finally {
+                        // Resumes the monitor that prepareDeployments paused for the same
+                        // rollback/configuration condition.
+                        if (pullOptions.rollback || pullOptions.configurationChanges) {
+                            NdDMPDeploymentManagerChangeMonitor.resumeMonitor(0);
+                        }
                     }
-                    restartNeeded = processPullRequest(pullOptions, session);
 
                 } else {
                     // Make sure to restart if there are changes to configuration
@@ -639,12 +647,6 @@ public class NdAdvisorRmaStandardDMPEndpoints extends NdStandardDMPEndpoints {
                     .pullConfigurationIfNeeded()) {
                 // A new configuration was pulled
                 NdDMPDeploymentManagerChangeMonitor.setLastUpdate(new Date());
-
-                // Resumes the monitor that prepareDeployments paused for the same
-                // rollback/configuration condition.
-                if (pullOptions.rollback || pullOptions.configurationChanges) {
-                    NdDMPDeploymentManagerChangeMonitor.resumeMonitor(0);
-                }
 
                 if (!pullOptions.rollback && pullOptions.configurationChanges) {
                     // The directory comes from the DMP_DATA_DIR environment value, not
