@@ -893,6 +893,7 @@ private Response applyUserPermissionUpdate(HttpServletRequest request, HttpServl
 			String affectedUser = userRoleDataObject.getString("userName");
 			String oldUserRole = userRoleDataObject.has("oldRole") ? userRoleDataObject.getString("oldRole").trim():"";
 			String newUserRole = userRoleDataObject.has("newRole") ? userRoleDataObject.getString("newRole").trim():"";
+			attributes = new HashSet<NdAuditLogAttribute>();
 			
 			audit = new NdAuditLog(auditLogSessionBean, NdAuditLogType.AUDIT_LOG_TYPE_USER_ID, 
 				NdAuditLogConstants.LOG_TYPE_USER_SUB_TYPE_USER_EDIT_ID, authFileName, null, new Date(), 
@@ -945,6 +946,7 @@ private Response applyUserPermissionUpdate(HttpServletRequest request, HttpServl
 			  String projectName = permissionObject.getString("projectName");
 			  String newPermission = permissionObject.has("newPermission") ? permissionObject.getString("newPermission").trim():"";
 			  String oldPermission = permissionObject.has("oldPermission") ? permissionObject.getString("oldPermission").trim():"";
+			  attributes = new HashSet<NdAuditLogAttribute>();
 			
 			audit = new NdAuditLog(auditLogSessionBean, NdAuditLogType.AUDIT_LOG_TYPE_USER_ID, 
 				NdAuditLogConstants.LOG_TYPE_USER_SUB_TYPE_USER_EDIT_ID, authFileName, null, new Date(), 
