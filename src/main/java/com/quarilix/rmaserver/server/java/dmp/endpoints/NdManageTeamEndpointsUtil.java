@@ -213,9 +213,12 @@ public class NdManageTeamEndpointsUtil {
         }
 
 
-        // Entries still in the map here carry a non-null role, because null-role users found on
-        // the solution were removed above.
+        // Null-role users found on the solution were removed above; any null-role entry still in
+        // the map belongs to a user not on the solution and is skipped.
         for (String userName : userNameGlobalRoleMapping.keySet()) {
+            if (userNameGlobalRoleMapping.get(userName) == null) {
+                continue;
+            }
             JSONObject userObject = new JSONObject();
             userObject.put(USER_NAME_KEY, userName);
             userObject.put(SOLUTION_ID_KEY, solutionUUID);
