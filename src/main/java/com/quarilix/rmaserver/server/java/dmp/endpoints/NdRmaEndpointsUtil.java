@@ -18,6 +18,7 @@ import com.quarilix.util.logging.NdLog4JConsoleFactory;
 import com.quarilix.util.logging.NdLogger;
 import com.fico.dmp.functions.descriptor.FunctionDescriptor;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -101,11 +102,18 @@ public class NdRmaEndpointsUtil {
                 NdDMFunctionGenerator generator = new NdDMFunctionGenerator();
                 generator.setIsServerlessExecutionSupported(NdDMPUtil.isServerlessExecutionSupported());
                 generator.generateFunctionsIfNeeded(projectConn, deploymentStatusInfo, deployedProject);
-                functions = generator.getFunctionDescriptors();
+                List<FunctionDescriptor> generated = generator.getFunctionDescriptors();
+                if (generated != null) {
+                    if (functions == null) {
+                        functions = new ArrayList<>();
+                    }
+                    functions.addAll(generated);
+                }
             }
             catch (Exception e) {
                 String message = NdStrings.lookup("FunctionGenerationFailed");
                 logger.warning(message, e);
+                throw new NdWrappedIllegalStateException(e);
             }
             finally {
                 NdRmaServiceSupport.projectDispose(projectConn);
