@@ -299,7 +299,7 @@ public abstract class NdRmaRestApiBase extends NdRmaEndpointsBase {
             status = Response.Status.INTERNAL_SERVER_ERROR;
         }
 
-        if(saveResourceContext.getInvalidFicoDriveResources() != null && saveResourceContext.getInvalidFicoDriveResources().size() > 0) {
+        if(error == null && saveResourceContext.getInvalidFicoDriveResources() != null && saveResourceContext.getInvalidFicoDriveResources().size() > 0) {
             ObjectMapper mapper = NdJacksonObjectMapper.getInstance();
             JsonNode root = null;
             ObjectNode objectNode = null;
