@@ -153,8 +153,9 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 								// The zip section list is looked up by the exact uploaded file
 								// name, so a key in the "zipFileInfo" request map must match the
 								// "fileName" property character for character. A zip file with no
-								// matching key gets a null section list here.
-								filePropsArray[i].put("zipFileInfo", zipFileSectionMap.get(fileName));
+								// matching key gets an empty section list here.
+								filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
+										? zipFileSectionMap.get(fileName) : new ArrayList<String>());
 							}
 						}
 					}
@@ -180,7 +181,8 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 							if (fileName != null && fileName.endsWith(".zip")) {
 								@SuppressWarnings("unchecked")
 								final HashMap<String, ArrayList<String>> zipFileSectionMap = (HashMap<String, ArrayList<String>>) uploadParamsMap.get("zipFileInfo");
-								filePropsArray[i].put("zipFileInfo", zipFileSectionMap.get(fileName));
+								filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
+										? zipFileSectionMap.get(fileName) : new ArrayList<String>());
 							}
 						}
 					}
@@ -237,7 +239,8 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 						if (fileName != null && fileName.endsWith(".zip")) {
 							@SuppressWarnings("unchecked")
 							final HashMap<String, ArrayList<String>> zipFileSectionMap =  (HashMap<String, ArrayList<String>> )uploadParamsMap.get("zipFileInfo");
-							filePropsArray[i].put("zipFileInfo", zipFileSectionMap.get(fileName));
+							filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
+									? zipFileSectionMap.get(fileName) : new ArrayList<String>());
 						}
 					}
 				}
@@ -297,7 +300,8 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 						if (fileName != null && fileName.endsWith(".zip")) {
 							@SuppressWarnings("unchecked")
 							final HashMap<String, ArrayList<String>> zipFileSectionMap = (HashMap<String, ArrayList<String>>) uploadParamsMap.get("zipFileInfo");
-							filePropsArray[i].put("zipFileInfo", zipFileSectionMap.get(fileName));
+							filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
+									? zipFileSectionMap.get(fileName) : new ArrayList<String>());
 						}
 					}
 				}
@@ -359,7 +363,8 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 						if (fileName != null && fileName.endsWith(".zip")) {
 							@SuppressWarnings("unchecked")
 							final HashMap<String, ArrayList<String>> zipFileSectionMap = (HashMap<String, ArrayList<String>>) uploadParamsMap.get("zipFileInfo");
-							filePropsArray[i].put("zipFileInfo", zipFileSectionMap.get(fileName));
+							filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
+									? zipFileSectionMap.get(fileName) : new ArrayList<String>());
 						}
 					}
 				}
