@@ -194,7 +194,10 @@ public class NdSecurityPolicyUpdater {
             // grants survive because they live in their own file and are merged back in by the
             // next step.
             NdIOUtil.copyFile(sourcePolicyPath, activePolicyPath);
-            mergePolicy();
+            if (!mergePolicy()) {
+                NdIOUtil.copyFile(activePolicyPath, mergedPolicyPath);
+                Policy.getPolicy().refresh();
+            }
         }
     }
 
