@@ -129,8 +129,7 @@ public class NdWorkspaceRepositoryEndpoints extends NdRmaEndpointsBase implement
 
         boolean validAcceptHeader = restUtil.hasValidAcceptHeader(request, "application/vnd.com.fico.blaze.v1_0+json", MediaType.APPLICATION_JSON);
         boolean validContentTypeHeader = restUtil.hasValidContentTypeHeader(request, "multipart/vnd.com.fico.blaze.v1_0+json", MediaType.MULTIPART_FORM_DATA);
-        // When either header check fails, res stays null and the method returns null without
-        // building an error response.
+        // When either header check fails, an error response is built instead of importing.
         if (validAcceptHeader && validContentTypeHeader) {
 
             String pathToProjectsLocal = null;
@@ -143,6 +142,12 @@ public class NdWorkspaceRepositoryEndpoints extends NdRmaEndpointsBase implement
                 handleThrowable(e, serverError);
             }
             res = NdRmaProjectEndpointsHelper.processImportProjectsRequest(request, response, context, getLoggingContext(), projectsPathsPart, uploadFilePart, pathToProjectsLocal, true);
+        } else if (!validAcceptHeader) {
+            log("Inside importProjects - Accept header is not valid.");
+            res = restUtil.unAcceptableHeaderResponse(repositoryErrorKey, Status.NOT_ACCEPTABLE, "application/vnd.com.fico.blaze.v1_0+json");
+        } else {
+            log("Inside importProjects - Content-Type header is not valid.");
+            res = restUtil.unAcceptableHeaderResponse(repositoryErrorKey, Status.UNSUPPORTED_MEDIA_TYPE, "application/vnd.com.fico.blaze.v1_0+json");
         }
 
         long elapsedTime = System.currentTimeMillis() - startTime;
@@ -170,6 +175,7 @@ public class NdWorkspaceRepositoryEndpoints extends NdRmaEndpointsBase implement
                         response, true, config.workspaceUserName, config.workspacePassword);
                 // validate() runs before the response is built, so a failure here is still
                 // reported as a JSON error rather than a broken octet stream.
+                final boolean hasSession = mySession != null;
                 RepositoryZipExporter foo = new RepositoryZipExporter(mySession, type, null);
                 foo.validate();
                 // The header is set on the servlet response directly, so it is sent alongside the
@@ -180,7 +186,13 @@ public class NdWorkspaceRepositoryEndpoints extends NdRmaEndpointsBase implement
                 // after this method has returned and after the finally block has run.
                 res = Response.ok(new StreamingOutput() {
                     public void write(OutputStream output) throws IOException, WebApplicationException {
-                        foo.export(output);
+                        try {
+                            foo.export(output);
+                        } finally {
+                            if (hasSession) {
+                                restSupport.invalidateTempSession(request);
+                            }
+                        }
                     }
                 }).build();
         } catch (Throwable t) {
@@ -199,9 +211,9 @@ public class NdWorkspaceRepositoryEndpoints extends NdRmaEndpointsBase implement
 
             }
 
-            // The temporary session is invalidated whenever one was obtained, on success and
-            // failure alike, before the streaming export writes any bytes.
-            if (mySession != null) {
+            // On failure the temporary session is invalidated here; on success it is invalidated
+            // once the streaming export has written its bytes.
+            if (mySession != null && ex != null) {
               restSupport.invalidateTempSession(request);
             }
 
