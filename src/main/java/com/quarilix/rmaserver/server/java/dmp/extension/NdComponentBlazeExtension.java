@@ -116,7 +116,7 @@ public class NdComponentBlazeExtension extends NdComponentExtension {
                 AssetArchetypeDescriptor assetDescriptor = (AssetArchetypeDescriptor) this.getAssets().get(i);
                 // Unlike the resource lookups this matches on the asset name, not its URL.
                 if (assetDescriptor.getName().endsWith("runtime.properties")) {
-                    this.runtimePropertiesFile = getFilePathForAsset(assetDescriptor.getName());
+                    this.runtimePropertiesFile = getFilePathForAsset(assetDescriptor.getUrl());
                     this.runtimePropertiesLoaded = Boolean.TRUE;
                 }
             }
@@ -131,7 +131,7 @@ public class NdComponentBlazeExtension extends NdComponentExtension {
             for (int i = 0; i < this.getAssets().size(); i++) {
                 AssetArchetypeDescriptor assetDescriptor = (AssetArchetypeDescriptor) this.getAssets().get(i);
                 if (assetDescriptor.getName().endsWith("design.properties")) {
-                    this.designPropertiesFile = getFilePathForAsset(assetDescriptor.getName());
+                    this.designPropertiesFile = getFilePathForAsset(assetDescriptor.getUrl());
                     this.designPropertiesLoaded = Boolean.TRUE;
                 }
             }
