@@ -24,7 +24,7 @@ public class NdAbstractFunctionId
 
 		// Only the part after the first ":" is the instance path; for "F|P:a:b" the instance is
 		// "a" and "b" is ignored.
-		String[] cf = id.split(SEPARATOR);
+		String[] cf = id.split(SEPARATOR, -1);
 		baseId = cf[0];
 
 		NdLocation projectLocation;
