@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Caches the function descriptors and their interface descriptors by function id, stamped with the
- * time they were stored. Only store and clear are synchronized; the readers are not.
+ * time they were stored. Store, clear and the readers are synchronized.
  */
 class NdRmaFunctionsCacheManager
 {
@@ -32,10 +32,14 @@ class NdRmaFunctionsCacheManager
 	 */
 	boolean isStale(NdRmaSession rmaSession) throws NdRepositoryException
 	{
-		if (cacheTime <= 0 || functions == null)
-			return false;
+		long cacheTimestamp;
+		synchronized (this)
+		{
+			if (cacheTime <= 0 || functions == null)
+				return false;
 
-		long cacheTimestamp = cacheTime;
+			cacheTimestamp = cacheTime;
+		}
 
 		// True only if the workspace timestamp can be retrieved and is earlier than the cache timestamp.
 		long wsTimestamp = getRepositoryTimestamp(rmaSession);
@@ -49,12 +53,12 @@ class NdRmaFunctionsCacheManager
 	/**
 	 * The session is not used. This returns null after clear or before the first store.
 	 */
-	FunctionDescriptor[] getFunctionDescriptors(NdRmaSession rmaSession) throws NdRepositoryException
+	synchronized FunctionDescriptor[] getFunctionDescriptors(NdRmaSession rmaSession) throws NdRepositoryException
 	{
 		return functions;
 	}
 
-	FunctionInterfaceDescriptor getFunctionInterfaceDescriptor(String id)
+	synchronized FunctionInterfaceDescriptor getFunctionInterfaceDescriptor(String id)
 	{
 		return (FunctionInterfaceDescriptor) descriptorsById.get(id);
 	}
