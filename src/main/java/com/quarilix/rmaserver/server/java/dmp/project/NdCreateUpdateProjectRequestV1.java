@@ -90,13 +90,13 @@ public class NdCreateUpdateProjectRequestV1 {
 	}
 
 	// Decodes once, then clears the flag so that "%2520" decodes only to "%20". A null name or
-	// description will make URLDecoder throw. The flag change also shows up in toString and
+	// description is left null. The flag change also shows up in toString and
 	// isURIComponentEncoded.
 	private void decodeFields() {
 		if (uriComponentEncoded) {
 			try {
-				name = URLDecoder.decode(name, "UTF-8");
-				description = URLDecoder.decode(description, "UTF-8");
+				name = name == null ? null : URLDecoder.decode(name, "UTF-8");
+				description = description == null ? null : URLDecoder.decode(description, "UTF-8");
 			}
 			catch (UnsupportedEncodingException e) {
 				// this will never happen
