@@ -51,4 +51,9 @@ public class NdProjectLifecylcleStatusV1 extends NdProjectStatusV1
 		return true;
 	}
 
+	@Override
+	public boolean canEqual(Object other) {
+		return (other instanceof NdProjectLifecylcleStatusV1);
+	}
+
 }
