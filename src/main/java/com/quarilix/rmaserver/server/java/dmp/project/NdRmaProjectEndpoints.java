@@ -47,6 +47,7 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -575,7 +576,13 @@ public class NdRmaProjectEndpoints extends NdRmaEndpointsBase
                         {
                             maxSize = Integer.parseInt(val) * 1024 * 1024;
                         }
-                        if(itemFile.available() > maxSize)
+                        ByteArrayOutputStream itemBuffer = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        int read;
+                        while(itemBuffer.size() <= maxSize && (read = itemFile.read(chunk)) != -1)
+                            itemBuffer.write(chunk, 0, read);
+                        itemFile = new ByteArrayInputStream(itemBuffer.toByteArray());
+                        if(itemBuffer.size() > maxSize)
                         {
                             APIError error = restUtil.getApiErrorObj(internalServerErrorCode, null, NdStrings.getString("UploadLimitExceeds"));
                             return buildErrorResponse(Response.Status.BAD_REQUEST,error);
