@@ -286,6 +286,7 @@ public class NdRmaProjectEndpointsHelper
       String projectDescription = requestInfo.getDescription();
       NdRmaProject createRmaProject = null;
       NdDecisionModelerProjectInfoV1 projectInfo = null;
+      boolean created = false;
 
       try
       {
@@ -314,6 +315,7 @@ public class NdRmaProjectEndpointsHelper
          // update audit info
          logChanges(session, "", createRmaProject.getDisplayName(), "", createRmaProject.getDescription(), true,
                createProjectAction);
+         created = true;
       }
       catch (NdRomException e)
       {
@@ -337,10 +339,10 @@ public class NdRmaProjectEndpointsHelper
                throw new NdRMAException(e);
             }
          }
-         else
+         else if (!created)
          {
             // update audit info
-            logChanges(session, "", createRmaProject.getDisplayName(), "", createRmaProject.getDescription(), false,
+            logChanges(session, "", projectName, "", projectDescription, false,
                   createProjectAction);
          }
       }
@@ -2364,6 +2366,7 @@ public class NdRmaProjectEndpointsHelper
 
             NdRmaEntry deploymentInstanceEntry = null;
             boolean isEntryDefault = true;
+            boolean checkedOut = false;
             try
             {
                NdPromItem instanceItem = (NdPromItem) promProject.lookupEntryByAbsoluteLocation(instanceLoc);
@@ -2402,6 +2405,7 @@ public class NdRmaProjectEndpointsHelper
                      {
                         NdRmaSessionSupport.handleImplicitCheckOut(deploymentInstanceEntry,
                               true);
+                        checkedOut = true;
                      }
 
                      // take the entry points from the Decision Executor deployment instance
@@ -2480,9 +2484,8 @@ public class NdRmaProjectEndpointsHelper
             {
                if (isVersionControlled)
                {
-                  // Only the default case checked the entry out, so only that case needs a
-                  // check-in or a cancel.
-                  if (isEntryDefault)
+                  // Only an entry that was checked out here needs a check-in or a cancel.
+                  if (checkedOut)
                   {
                      // Check in our Deployment Instance Entry
                      if (endPointAdded)
