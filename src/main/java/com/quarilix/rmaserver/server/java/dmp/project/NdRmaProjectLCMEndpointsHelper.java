@@ -941,10 +941,10 @@ public class NdRmaProjectLCMEndpointsHelper {
             if (!unzipableFilePath.exists()) {
                 continue;
             }
-            if(unzipableFilePath.getName().equals(NdDMPUtil.getDeployCacheFolder().getName())){
+            if(unzipableFilePath.getName().equals(new File(stateFolderZipPath).getName())){
                 NdIOUtil.tryDeleteFolder(NdDMPUtil.getDeployCacheFolder(), 5, 1000L);
             }
-            if(unzipableFilePath.getName().equals(NdDMPUtil.getFunctionsGenFolder().getName())){
+            if(unzipableFilePath.getName().equals(new File(functionsFolderZipPath).getName())){
                 NdIOUtil.tryDeleteFolder(NdDMPUtil.getFunctionsGenFolder(), 5, 1000L);
             }
             // unzip the directory to the destination folders
@@ -1447,6 +1447,9 @@ public class NdRmaProjectLCMEndpointsHelper {
 
             //Set availableInStaging attribute
             File parentFile = NdDMPUtil.getStagedProjectsFolder();
+            if (projectLifecycleInfo.getId() == null) {
+                projectLifecycleInfo.setId(projectId);
+            }
             File file = new File(parentFile, projectLifecycleInfo.getId());
             if(file.exists()){
                 projectLifecycleInfo.setAvailableInStaging(true);
