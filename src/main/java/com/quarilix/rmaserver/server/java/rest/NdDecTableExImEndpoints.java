@@ -326,7 +326,7 @@ public class NdDecTableExImEndpoints extends NdRmaEndpointsBase implements NdDec
 				
 			final ZipOutputStream zipOut = new ZipOutputStream(outputStream);
 				try {
-					writeZipEntry(zipOut,entryName+".csv",decTableExportAsString.getBytes());
+					writeZipEntry(zipOut,entryName+".csv",decTableExportAsString.getBytes(StandardCharsets.UTF_8));
 					writeZipEntry(zipOut,entryName+".properties",propertiesToBytes(exportProperties));
 					zipOut.flush();
 					zipOut.finish();
@@ -485,6 +485,10 @@ public class NdDecTableExImEndpoints extends NdRmaEndpointsBase implements NdDec
 		validateUploadFile(uploadedInputStream, request, fileDetails,csvDataFormat);
 		
 		String decTableCSVData  = readStream(uploadedInputStream);	
+		if (decTableCSVData.length() > 100 * 1024 * 1024) {
+			errorTarget = "file";
+			throw new NdDecTableExImImportException("Uploaded file exceeds the max limit of 100 mb.");
+		}
 				
 		if (dmpEnabled) {
 		session = restSupport.getRmaSessionWithProject(this.context, request, response,true,null, null, null,false);
@@ -634,7 +638,7 @@ public class NdDecTableExImEndpoints extends NdRmaEndpointsBase implements NdDec
 	String fileExt = "";
 	if(uploadedInputStream != null && fileDetails.getFileName() != null) {	
 		fileExt= getFileExtension(fileDetails.getFileName());
-		int uploadedFileSize = Integer.parseInt(request.getHeader("Content-Length"));
+		int uploadedFileSize = request.getContentLength();
 	
 	if(!fileExt.toLowerCase().equals("csv"))
 		{
@@ -834,6 +838,7 @@ private NdRmaProject openProject2(final NdRmaSession session, String projectID, 
     
     private NdLocation findProjectByGuid(final NdRmaSession rmaSession, final String projectId, final String user, final boolean isRead) {
         NdLocation projLoc = null;
+        boolean accessDenied = false;
         
         ListIterator<?> iter = rmaSession.getSessionProperties().getConfiguredRMAProjectList().listIterator();
 
@@ -848,6 +853,10 @@ private NdRmaProject openProject2(final NdRmaSession session, String projectID, 
 	        	return projLoc;
 	        	}
 		} catch (NdRMAException e) {
+	             accessDenied = true;
+	    	}
+        }
+        if (accessDenied) {
 	             if(isRead) {
 	     	        	 throw new ForbiddenException(NdMessageFormat.format("User {0} does not have the required authorization to read " +
 	     	 	        		"contents of project with Id {1} .", new Object[] {user,projectId }));		
@@ -855,8 +864,6 @@ private NdRmaProject openProject2(final NdRmaSession session, String projectID, 
 	        		 throw new ForbiddenException(NdMessageFormat.format("User {0} does not have the required authorization to write/change " +
         	        		"contents of project with Id {1} .", new Object[] {user,projectId }));
 	             	   }
-	           
-	    	}
         }
         return null;
     }
