@@ -397,9 +397,8 @@ public class NdRmaBlazeApplicationUtilEndpoints extends NdRmaEndpointsBase {
                 // Only care about WAR files - do not add ROOT.war in here either
                 continue;
             }
-            // Only the text before the first dot is kept. "app.v2.war" becomes "app", so a project
-            // whose name contains dots is looked up under a shortened name.
-            String projectName = war.getName().split("\\.")[0];
+            // Only the ".war" suffix is removed. "app.v2.war" becomes "app.v2".
+            String projectName = war.getName().substring(0, war.getName().length() - ".war".length());
             names.add(projectName);
         }
 
@@ -579,11 +578,11 @@ public class NdRmaBlazeApplicationUtilEndpoints extends NdRmaEndpointsBase {
 
             } catch (Throwable ex) {
                 // A validation error becomes 400. This includes validateComponentName failures,
-                // which updateComponentInfo wraps in NdRMAException, so that wrapping decides
-                // whether the instanceof test matches.
-                restStatusCode = (ex instanceof NdDecisionModelerRequestValidationException)
+                // which updateComponentInfo wraps in NdRMAException, so the cause is checked too.
+                Throwable failure = (ex.getCause() instanceof NdDecisionModelerRequestValidationException) ? ex.getCause() : ex;
+                restStatusCode = (failure instanceof NdDecisionModelerRequestValidationException)
                         ? Status.BAD_REQUEST : Status.INTERNAL_SERVER_ERROR;
-                apiError = _rmaRestUtil.getApiErrorObj(internalServerErrorCode, null, ex.getMessage());
+                apiError = _rmaRestUtil.getApiErrorObj(internalServerErrorCode, null, failure.getMessage());
             }
             componentInfoResponse = buildComponentInfoResponse(componentInfoV1Resp, restStatusCode, apiError);
         } else {
