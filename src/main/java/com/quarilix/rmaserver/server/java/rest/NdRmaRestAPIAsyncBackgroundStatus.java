@@ -371,16 +371,13 @@ public abstract class NdRmaRestAPIAsyncBackgroundStatus implements Serializable 
     
 	
     /**
-     * createdTS, listener and parentTask are left out, so two records with the same progress
+     * createdTS, cancellable, listener and parentTask are left out, so two records with the same progress
      * fields are equal whatever their creation time.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + (cancellable ? 1231 : 1237);
-        result = prime * result
-                + ((createdTS == null) ? 0 : createdTS.hashCode());
         result = prime * result + ((endTS == null) ? 0 : endTS.hashCode());
         result = prime * result + ((message == null) ? 0 : message.hashCode());
         result = prime * result + (int) (retry ^ (retry >>> 32));
