@@ -146,6 +146,7 @@ public class NdRmaDbMigrationScript {
 				try {
 					con.rollback();
 				}catch(Exception y) {}
+				System.out.println("Migration failed, no statements were committed: " + e);
 				if("true".equalsIgnoreCase(debugSetting)) {
 					e.printStackTrace();
 				}
