@@ -405,6 +405,8 @@ public class NdRmaDbScriptGenerator {
     }
     catch (SQLException e) {
       tran.rollback();
+      errorOccured = true;
+      System.out.println("Error importing seed data: " + e.getMessage());
       if ("true".equalsIgnoreCase(debugFlag)) {
         e.printStackTrace();
       }
@@ -500,9 +502,14 @@ public class NdRmaDbScriptGenerator {
         csvReader.close();
         tran.commit();
       }
+      else if (tran.isActive()) {
+        tran.commit();
+      }
     }
     catch (Exception e) {
       tran.rollback();
+      errorOccured = true;
+      System.out.println("Error importing seed data: " + e.getMessage());
 
       if ("true".equalsIgnoreCase(debugFlag)) {
         e.printStackTrace();
@@ -1355,7 +1362,7 @@ public class NdRmaDbScriptGenerator {
         input = new FileInputStream(propertyFile);
       }
       dbScriptProperties.load(input);
-      debugFlag = dbScriptProperties.getProperty(DB_DEBUG);
+      debugFlag = dbScriptProperties.getProperty(DB_DEBUG, "false");
 
     }
     finally {
