@@ -88,4 +88,23 @@ class NdAuthorizationDaoJavaImplTest {
         assertEquals(set.getPermissionSetId(), dao.findPermissionSetByName("cards_readonly").getPermissionSetId());
         assertTrue(dao.getUsersByNames(new ArrayList<>(Collections.singletonList("carol"))).containsKey("carol"));
     }
+
+    @Test
+    void findsOnlyThePermissionSetsOfTheGivenProject() {
+        NdIAuthorizationDao dao = NdDataAccessorFactory.getAuthorizationDao();
+        Long tenant = dao.getDefaultTenant().getTenantCd();
+        for (String name : new String[] {"Loan_FullAccess", "LoanX_FullAccess"}) {
+            NdSecrtyPermissionSet set = new NdSecrtyPermissionSet();
+            set.setpermissionSetName(name);
+            set.setRowStatusCd("Active");
+            set.setSecrtyTenantcd(tenant);
+            dao.saveOrUpdate(set);
+        }
+
+        List loan = Collections.singletonList("Loan");
+        assertEquals(Collections.singletonList("Loan_FullAccess"), dao.getPermissionSetNamesByProjectIds(loan));
+        List sets = dao.getPermissionSetsByProjectIds(loan);
+        assertEquals(1, sets.size());
+        assertEquals("Loan_FullAccess", ((NdSecrtyPermissionSet) sets.get(0)).getPermissionSetName());
+    }
 }
