@@ -64,4 +64,18 @@ class NdRmaAdminHandlerTest {
             host.stop();
         }
     }
+
+    @Test
+    void refusesTheAuditReportToARoleWithoutTheAuditFeature() throws Exception {
+        NdRmaSession session = session(dir.resolve("repo"), 4, "Author");
+        session.getSessionProperties().setAuthorizationEnabled(true);
+        NdActionsTestHost host = new NdActionsTestHost(dir, session);
+        try {
+            String refused = host.post(NdActionsTestHost.action("admin_edit_action", null, "PageViewRequested", "Audit",
+                "CommandCodeParam", "1", "SubCommand", "ViewForm", "RMAReport", "true"))[1];
+            assertTrue(refused.contains("<status>error</status>") && !refused.contains("ProcessStateChange"), refused);
+        } finally {
+            host.stop();
+        }
+    }
 }
