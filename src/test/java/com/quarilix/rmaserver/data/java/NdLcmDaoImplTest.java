@@ -81,4 +81,28 @@ class NdLcmDaoImplTest {
         assertEquals(1, dao.deleteProjectLCMStatus("loans-1"));
         assertEquals(null, dao.findProjectLCMStatusById("loans-1"));
     }
+
+    @Test
+    void listsAnApproversTasksOfTheGivenRepositoryOnly() {
+        NdILcmDao lcm = NdDataAccessorFactory.getLCMDao();
+        for (String repo : new String[] {"taskRepo", "otherTaskRepo"}) {
+            NdLcmProcess process = new NdLcmProcess();
+            process.setInstanceName("Pricing");
+            process.setInstanceLocation("/projects/Cards/rules/Pricing");
+            process.setProjectLocation("/projects/Cards");
+            process.setRepositoryName(repo);
+            process.setProcessStatusId(stateId(lcm, "APPROVAL_REQUESTED"));
+            process.setUserPartyId(77L);
+            process.setLastUpdatedUserPartyId(77L);
+            process.setLocked(Boolean.TRUE);
+            process.setCreatedDttm(new Date());
+            process.setLastUpdatedDttm(new Date());
+            lcm.saveOrUpdate(process);
+        }
+
+        List tasks = lcm.getCheckerList(1L, "task_list", Collections.singletonList("/projects/Cards"), false,
+                "taskRepo", false, Collections.singletonList("Approver"), -1);
+        assertEquals(1, tasks.size());
+        assertEquals("taskRepo", ((NdLcmProcess) tasks.get(0)).getRepositoryName());
+    }
 }
