@@ -51,7 +51,11 @@ public class NdDaasSetupWizardTest {
     }
 
     private static void configure(String projectPath) throws Exception {
-        String[] page = host.get("/rmaDaasConfiguration?reuseRMASession=true&wizardType=deploy&componentType=unknown"
+        configure(projectPath, "unknown");
+    }
+
+    private static void configure(String projectPath, String componentType) throws Exception {
+        String[] page = host.get("/rmaDaasConfiguration?reuseRMASession=true&wizardType=deploy&componentType=" + componentType
             + "&projectPath=" + projectPath + "&rsdConfigPath=/Pricing/Services/Quote&entryPointPath=/Pricing/Services/Entry"
             + "&numPagesToSkip=1&deployOnFinish=false");
         // the configuration is kept and the wizard's page shown
@@ -90,6 +94,17 @@ public class NdDaasSetupWizardTest {
         host.act("openDaasProject", viewId);
         answer = host.act("getProjectInfo", viewId);
         assertTrue(answer.contains("<hasDMContent>false</hasDMContent><isConfiguredDMContent>false</isConfiguredDMContent>"), answer);
+    }
+
+    @Test
+    public void tellsTheRuleContentOfTheProjectItOpens() throws Exception {
+        configure("/Pricing", "dm");
+        String answer = host.act("openDaasProject", viewId);
+        assertTrue(answer.contains("<hasDMContent>true</hasDMContent>"), answer);
+        // another project than the one open in the session
+        configure("/Empty", "dm");
+        answer = host.act("openDaasProject", viewId);
+        assertTrue(answer.contains("<selected_project_path>/Empty</selected_project_path>") && answer.contains("<hasDMContent>false</hasDMContent>"), answer);
     }
 
     @Test
