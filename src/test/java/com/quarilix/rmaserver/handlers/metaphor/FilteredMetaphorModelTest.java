@@ -70,4 +70,18 @@ public class FilteredMetaphorModelTest {
             () -> format.getFormatter(table.getServerModel()).importToDecTable(csv));
         assertEquals("The CSV data has 2 columns, the table has 1", e.getMessage());
     }
+
+    @Test
+    public void readsTheCellsUpToTheLastRowOfTheTable() throws Exception {
+        FilteredMetaphorModel table = openTable(new NdRmaSession(), "applet3");
+        table.insertColumn(0, "age");
+        table.insertColumn(1, "risk");
+        table.insertRow(1);
+        table.insertRow(2);
+        table.setCellFieldValue(new NdDecTableCellCoordinates(2, 0), 0, "65");
+        // a page asked from the first rule for more rows than there are gets every rule left
+        NdCellInfoWrapper[][] cells = table.getCellsInRange(1, 10, 0, 2);
+        assertEquals(2, cells.length);
+        assertEquals(2, cells[1].length);
+    }
 }
