@@ -402,6 +402,10 @@ public class NdImportPMMLMiningModelHandler extends NdAnalyticModelImportHandler
             {
                 NdFileImportContext importContext = manager.getImportContext(
                     Integer.parseInt(importContextID));
+                if (importContext == null)
+                {
+                    throw new NdRmaServerException(NdStrings.getString("InvalidImportContextID"));
+                }
                 createdFolders = ((NdFileImportOperations)(Object)importContext).getCreatedFolders();
             }
         }
