@@ -238,6 +238,9 @@ public class NdRmaJPMMLImportHandler extends NdAnalyticModelImportHandler implem
                         // A non-numeric id throws NumberFormatException, which execute catches as
                         // a general exception.
                         JpmmlImportContext ctx = (JpmmlImportContext)importMgr.getImportContext(Integer.parseInt(ctxId));
+                        if (ctx == null) {
+                            throw new NdRmaServerException(NdStrings.getString("InvalidImportContextID"));
+                        }
                         createdFolders = ctx.getCreatedFolders();
                     }
                 }
