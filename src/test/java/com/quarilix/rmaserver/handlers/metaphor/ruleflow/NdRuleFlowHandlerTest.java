@@ -35,7 +35,8 @@ public class NdRuleFlowHandlerTest {
     static void start() throws Exception {
         session = NdActionsTestHost.pricing(dir, "Pricing/Flow",
             "<instance template=\"Ruleflow\"><flow><flowName>Pricing</flowName></flow></instance>",
-            "Pricing/Claims Flow", "<instance template=\"Ruleflow\"><flow><flowName>Claims</flowName></flow></instance>");
+            "Pricing/Claims Flow", "<instance template=\"Ruleflow\"><flow><flowName>Claims</flowName></flow></instance>",
+            "Pricing/Redo Flow", "<instance template=\"Ruleflow\"><flow><flowName>Redo</flowName></flow></instance>");
         viewId = NdActionsTestHost.view(session, "ruleflow", "/Pricing/Flow").getViewId();
         host = new NdActionsTestHost(dir, session);
     }
@@ -72,6 +73,20 @@ public class NdRuleFlowHandlerTest {
         host.act("rma_edit_instance_action", view, "CommandCodeParam", "1", "InstancePathParam", path);
         host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "get_view_model");
         return view;
+    }
+
+    @Test
+    public void aNewEditAfterAnUndoLeavesNothingToRedo() throws Exception {
+        String view = open("/Pricing/Redo Flow");
+        for (String task : new String[] { "DecisionTableTask", "RulesetTask" })
+            host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "add_flow_element", "nodePath", "",
+                "nodeTemplate", task, "nodeIndex", "0");
+        host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "delete_flow_element", "nodePath", "flow/entity1");
+        host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "undo");
+        host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "delete_flow_element", "nodePath", "flow/entity2");
+        host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "redo");
+        String model = host.act("handle_ruleflow", view, "appletId", "flow:" + view, "CommandCodeParam", "get_view_model");
+        assertTrue(model.contains("canRedo=\"false\"") && model.contains("DecisionTableTask") && !model.contains("RulesetTask"), model);
     }
 
     @Test
