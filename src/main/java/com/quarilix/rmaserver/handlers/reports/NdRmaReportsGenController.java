@@ -75,6 +75,10 @@ public class NdRmaReportsGenController extends NdDefaultHttpServerComponent {
 	if(rmaSession!=null){
 		rmaSessionProperties = rmaSession.getSessionProperties();
 	}
+	// Clear UI preferences left on this thread by an earlier request
+	NdThreadLocalLocale.setLocale(null);
+	NdProviderContext.setDisplayLocale(null);
+	ThreadTimeZone.setTimeZone(null);
 	if (rmaSessionProperties != null && rmaSessionProperties.getUserLocale() != null){
 	 	NdThreadLocalLocale.setLocale (rmaSessionProperties.getUserLocale());
 	 	NdProviderContext.setDisplayLocale (rmaSessionProperties.getUserLocale());
