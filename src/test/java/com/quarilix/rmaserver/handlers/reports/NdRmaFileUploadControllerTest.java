@@ -85,4 +85,17 @@ class NdRmaFileUploadControllerTest {
         assertEquals("Invalid file name", upload(session, "..rates.csv", "x"));
         assertFalse(Files.exists(dir.resolve("files/Sales/upload/..rates.csv")));
     }
+
+    @Test
+    void storesALatin1FileByteForByte() throws Exception {
+        NdRmaRepository repository = new NdRmaRepository(dir.resolve("repo").toFile(), null);
+        NdRmaSession session = new NdRmaSession();
+        session.setRepository(repository);
+        session.setProject(repository.createProject("Sales", null, true));
+        session.getSessionProperties().setFileStorageLocation(dir.resolve("files").toString());
+
+        assertEquals("fileUploadCompleted", upload(session, "taux.csv", "r\u00e9gion,taux\nnord,0.2"));
+        assertEquals("r\u00e9gion,taux\nnord,0.2",
+            new String(Files.readAllBytes(dir.resolve("files/Sales/upload/taux.csv")), StandardCharsets.ISO_8859_1));
+    }
 }
