@@ -48,6 +48,38 @@ public class NdRmaSearchReIndexerTest {
     }
 
     @Test
+    public void indexesAWorkspaceInAFolderWhosePathHoldsSystem(@TempDir Path temp) throws Exception {
+        File workspace = new File(temp.toFile(), "filesystems/ws");
+        writeInstance(new File(workspace, "Pricing/Rules"), "Discounts", "Gold Discounts", "<rule><text>discount for platinum customers</text></rule>");
+        String indexLocation = new File(temp.toFile(), "index").getPath();
+
+        NdRmaSearchReIndexer.reIndexWorkSpace(workspace.getPath(), indexLocation);
+
+        List<Map<String, Object>> found = NdSearchFactory.getIndexManager(NdSearchFactory.DISK_INDEX, indexLocation).getIndexSearcher()
+            .runQueryString("platinum");
+        assertEquals(1, found.size());
+        assertEquals("/Pricing/Rules/Discounts", found.get(0).get("path"));
+    }
+
+    @Test
+    public void indexesAnInstanceWithoutSubTypeAndTheOthers(@TempDir Path temp) throws Exception {
+        File workspace = new File(temp.toFile(), "ws");
+        File rules = new File(workspace, "Pricing/Rules");
+        writeInstance(rules, "Discounts", "Gold Discounts", "<rule><text>discount for platinum customers</text></rule>");
+        writeInstance(rules, "Fees", "Late Fees", "<rule><text>fee when payment is late</text></rule>");
+        Files.write(new File(rules, "Fees.innovator_attbs").toPath(),
+            "type=Ruleset\ncontentType=instance\ninnovatorDisplayName=Late Fees\nguid=Fees-guid\n".getBytes(StandardCharsets.UTF_8));
+        String indexLocation = new File(temp.toFile(), "index").getPath();
+
+        NdRmaSearchReIndexer.reIndexWorkSpace(workspace.getPath(), indexLocation);
+
+        NdIndexSearcher searcher = NdSearchFactory.getIndexManager(NdSearchFactory.DISK_INDEX, indexLocation).getIndexSearcher();
+        assertEquals(1, searcher.runQueryString("platinum").size());
+        List<Map<String, Object>> late = searcher.runQueryString("late");
+        assertEquals("/Pricing/Rules/Fees", late.get(0).get("path"));
+    }
+
+    @Test
     public void refusesABlankWorkspace(@TempDir Path temp) {
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
             () -> NdRmaSearchReIndexer.reIndexWorkSpace(" ", temp.toString()));
