@@ -59,6 +59,16 @@ public class NdRmaRestApiResourceTest {
     }
 
     @Test
+    public void reportsAZipOfModelsWithoutItsSectionListAsNotImported() throws Exception {
+        // an empty zip archive, and upload parameters that name none of its entries
+        String zip = "PK\u0005\u0006" + "\u0000".repeat(18);
+        String body = NdActionsTestHost.multipart("XB", "uploadFiles", "models.zip", zip,
+            "uploadParams", "{\"modelType\":\"miningmodel\",\"targetDir\":\"/Pricing\"}");
+        String answer = host.send("POST", "/rest/blaze/models/pmml", MULTIPART, body, NdActionsTestHost.INTERNAL);
+        assertTrue(answer.startsWith("200") && answer.contains("{\"fileName\":\"models.zip\",\"errorReason\":\"invalidEntries\"}"), answer);
+    }
+
+    @Test
     public void refusesAMiningModelOverTheSizeLimit() throws Exception {
         String body = NdActionsTestHost.multipart("XB", "uploadFiles", "large.pmml", "<PMML>" + "x".repeat(1024 * 1024) + "</PMML>",
             "uploadParams", "{\"modelType\":\"miningmodel\",\"targetDir\":\"/Pricing\"}");
