@@ -50,6 +50,15 @@ class NdJavaResourceProviderTest {
     }
 
     @Test
+    void listsTheConstantsOfAWhitelistedClassOnly() throws Exception {
+        String[] listed = host.get("/rmaResourceProvider?resType=Properties"
+            + "&resName=com.quarilix.rmaserver.handlers.sessioninfo.NdSessionInfoConstants");
+        assertTrue(listed[0].equals("200") && listed[1].contains("="), listed[0] + listed[1]);
+        String[] other = host.get("/rmaResourceProvider?resType=Properties&resName=com.quarilix.rmaserver.server.NdRmaResourceProvider");
+        assertTrue(!other[1].contains("WHITELIST="), other[0] + other[1]);
+    }
+
+    @Test
     void sendsAnEmptySourceForAPathUnderWebInf() throws Exception {
         assertArrayEquals(new String[] { "200", "" },
             host.get("/rmaResourceProvider?resType=JavaScript&namespace=-&resName=/WEB-INF/secret.js"));
