@@ -91,6 +91,13 @@ public class NdRmaProjectCreateTest {
     }
 
     @Test
+    public void createsAProjectWithAnEncodedNameAndNoDescription() throws Exception {
+        String created = host.send("POST", "/rest/blaze/projects/", "application/json", "{\"name\":\"Sales%20Tax\",\"uricomponentEncoded\":true}");
+        assertTrue(created.startsWith("201") && created.contains("\"name\":\"Sales Tax\""), created);
+        assertTrue(host.send("DELETE", "/rest/blaze/projects/_Sales_Tax", null, null).startsWith("204"));
+    }
+
+    @Test
     public void showsANewProjectInTheLifecycleAndRefusesToStageItUnconfigured() throws Exception {
         String created = host.send("POST", "/rest/blaze/projects/", "application/json", "{\"name\":\"Claims\"}");
         assertTrue(created.startsWith("201"), created);
