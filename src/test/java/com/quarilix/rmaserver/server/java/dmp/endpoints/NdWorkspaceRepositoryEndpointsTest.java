@@ -141,6 +141,13 @@ public class NdWorkspaceRepositoryEndpointsTest {
     }
 
     @Test
+    public void refusesAnImportWhoseAcceptHeaderItCannotAnswer() throws Exception {
+        String text = text(host.exchange("POST", "/rest/blaze/repository", "multipart/form-data; boundary=XB",
+            twoProjectsZip("uploadFile", "projectsPaths", "/Fraud/project.properties"), "application/*"));
+        assertTrue(text.startsWith("406") && text.contains("RMA-REPOSITORY-Internal-Server-Error"), text);
+    }
+
+    @Test
     public void importsTheProjectsOfAZipReadByProjectsZipInTheBackground() throws Exception {
         String[] platform = setUpImport();
         try {
