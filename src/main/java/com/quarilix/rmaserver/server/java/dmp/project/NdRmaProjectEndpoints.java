@@ -907,7 +907,14 @@ public class NdRmaProjectEndpoints extends NdRmaEndpointsBase
                     public void write(OutputStream output)
                             throws IOException, WebApplicationException
                     {
-                        exporter.export(output);
+                        try
+                        {
+                            exporter.export(output);
+                        }
+                        finally
+                        {
+                            restSupport.invalidateTempSession(request);
+                        }
                     }
 
                 }).build();
@@ -921,9 +928,6 @@ public class NdRmaProjectEndpoints extends NdRmaEndpointsBase
                 }
                 APIError error = restUtil.getApiErrorObj(internalServerErrorCode, t.getMessage(), null);
                 result = Response.status(statusType).type("application/vnd.com.fico.blaze.internal.v1_0+json").entity(error).build();
-            }
-            finally
-            {
                 if(newSession != null)
                     restSupport.invalidateTempSession(request);
             }
