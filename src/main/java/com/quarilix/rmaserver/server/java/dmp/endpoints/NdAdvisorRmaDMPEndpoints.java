@@ -604,6 +604,7 @@ public class NdAdvisorRmaDMPEndpoints extends NdRmaEndpointsBase implements NdRm
 	                           @DefaultValue("false") @QueryParam("refreshWorkspace") boolean refreshWorkspace) {
 
 		NdRmaSession session = null;
+		boolean streaming = false;
 
 		try {
 			// The project path is decoded before it reaches the exporter. The Content-Disposition
@@ -624,11 +625,16 @@ public class NdAdvisorRmaDMPEndpoints extends NdRmaEndpointsBase implements NdRm
 			httpResponse.setHeader("Content-Disposition", NdSecurityValidatorFactory.getValidator().getDecodedInputHTML(
 			                               downloadSupport.getContentDisposition()));
 
-			// The zip is written lazily while the response streams. The finally block below may
-			// already have invalidated the temporary session by then.
+			// The zip is written lazily while the response streams; the temporary session is
+			// invalidated once it has been written.
+			streaming = true;
 			return Response.ok(new StreamingOutput() {
 				public void write(OutputStream out) throws IOException, WebApplicationException {
-					downloadSupport.export(out);
+					try {
+						downloadSupport.export(out);
+					} finally {
+						restSupport.invalidateTempSession(httpRequest);
+					}
 				}
 			}).build();
 
@@ -636,7 +642,7 @@ public class NdAdvisorRmaDMPEndpoints extends NdRmaEndpointsBase implements NdRm
 			return handleThrowable(t, (t instanceof IllegalArgumentException) ? Response.Status.BAD_REQUEST
 									   : Response.Status.INTERNAL_SERVER_ERROR);
 		} finally {
-			if (session != null) {
+			if (session != null && !streaming) {
 				restSupport.invalidateTempSession(httpRequest);
 			}
 		}
