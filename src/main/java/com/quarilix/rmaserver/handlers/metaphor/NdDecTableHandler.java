@@ -285,10 +285,12 @@ public class NdDecTableHandler extends NdAbstractActionHandler implements NdRmaD
             }
             else {
                 // Otherwise the prefix is everything in the referer before "index.html". For
-                // example, a referer of ".../app/index.html#x" gives ".../app/". There is no null
-                // check on the header.
+                // example, a referer of ".../app/index.html#x" gives ".../app/". Without the header
+                // the paths stay relative.
                 String refererHeader = request.getHeader("referer");
-                serverUrl += refererHeader.split("index.html")[0];
+                if (refererHeader != null) {
+                    serverUrl += refererHeader.split("index.html")[0];
+                }
             }
             docPath += serverUrl + dtPath;
 
