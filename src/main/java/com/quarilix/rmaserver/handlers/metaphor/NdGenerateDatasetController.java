@@ -166,9 +166,8 @@ public class NdGenerateDatasetController extends NdDefaultHttpServerComponent
         if( aFieldValue == null)
             return null;
 
-        // A field is quoted if it holds a comma, a double quote or a CRLF pair; a lone CR or LF
-        // does not by itself cause quoting.
-        final boolean useQuotes = aFieldValue.indexOf(',') >- 1 || aFieldValue.indexOf('"') > -1 || aFieldValue.indexOf("\r\n") > -1;
+        // A field is quoted if it holds a comma, a double quote, a CR or an LF.
+        final boolean useQuotes = aFieldValue.indexOf(',') >- 1 || aFieldValue.indexOf('"') > -1 || aFieldValue.indexOf('\n') > -1 || aFieldValue.indexOf('\r') > -1;
         String result = aFieldValue;
 
         if (useQuotes)
