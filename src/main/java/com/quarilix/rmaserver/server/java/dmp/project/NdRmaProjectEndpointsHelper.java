@@ -4523,6 +4523,8 @@ public class NdRmaProjectEndpointsHelper
          try
          {
             NdRmaSessionProperties props = session.getSessionProperties();
+            // Clear the locale left on this thread by an earlier import
+            NdThreadLocalLocale.setLocale(null);
             if (props != null && props.getUserLocale() != null)
             {
                // set the user locale for this thread
