@@ -830,6 +830,16 @@ public class NdRmaProjectEndpoints extends NdRmaEndpointsBase
                 uploadFile, projectPath,
                 deploy);
         }
+        else if (!isAcceptHeaderValid)
+        {
+            log("Inside batchImportProjects Accept header is not valid.");
+            reponse = restUtil.unAcceptableHeaderResponse(internalServerErrorCode, Response.Status.NOT_ACCEPTABLE, "application/vnd.com.fico.blaze.v1_0+json");
+        }
+        else
+        {
+            log("Inside batchImportProjects Content-Type header is not valid.");
+            reponse = restUtil.unAcceptableHeaderResponse(internalServerErrorCode, Response.Status.UNSUPPORTED_MEDIA_TYPE, "application/vnd.com.fico.blaze.v1_0+json");
+        }
         long took = System.currentTimeMillis() - lStart;
         log("POST 'batchImportProjects' took: " + took + " ms.");
         return reponse;
