@@ -238,11 +238,11 @@ public class NdRmaScoreModelHelper
 		variable.put("isValid", charRenderingInfo.isValid());
 		if (column != null)
 		{
-			String molecule = charRenderingInfo.getValidationErrors();
+			String errors = charRenderingInfo.getValidationErrors();
 			// A parameter type error forces isValid to false. The error is appended after any
 			// existing errors, on a new line.
 			variable.put("isValid", false);
-			variable.put("validationErrors", molecule != null ? molecule + "\n" + column : column);
+			variable.put("validationErrors", errors != null ? errors + "\n" + column : column);
 		}
 		else
 			variable.put("validationErrors", charRenderingInfo.getValidationErrors());
@@ -564,10 +564,10 @@ public class NdRmaScoreModelHelper
 		result.put("isOptional", isOptional);
 		if (column != null)
 		{
-			String molecule = charRenderInfo[0].getValidationErrors();
+			String errors = charRenderInfo[0].getValidationErrors();
 
 			result.put("isValid", false);
-			result.put("validationErrors", molecule != null ? molecule + "\n" + column : column);
+			result.put("validationErrors", errors != null ? errors + "\n" + column : column);
 		}
 		else
 			result.put("validationErrors", charRenderInfo[0].getValidationErrors());
@@ -771,23 +771,23 @@ public class NdRmaScoreModelHelper
 				// level
 				// so we need to put the result at this level so we can add the
 				// "graphics" element to the result JSON object
-				JSONObject juice = new JSONObject();
-				juice.put("booleanOperator", "and");
+				JSONObject compoundPredicate = new JSONObject();
+				compoundPredicate.put("booleanOperator", "and");
 				JSONArray predSet = new JSONArray();
 				for (int i = 0; i < values.length; i++)
 					predSet.put(simplePredicate(editInfo.getRangeValidationInfo()[i], values[i],
 							rendInfo.isEditable()));
-				juice.put("predicateSet", predSet);
+				compoundPredicate.put("predicateSet", predSet);
 				if (diffMode)
 				{
 					int rowDiffType = rendInfo.getDiffType();
 					if (rowDiffType > -1)
 					{
 						putDiffStyle(result, "value", new Integer(rowDiffType));
-						juice.put("graphics", result);
+						compoundPredicate.put("graphics", result);
 					}
 				}
-				result = new JSONObject().put("CompoundPredicate", juice);
+				result = new JSONObject().put("CompoundPredicate", compoundPredicate);
 			}
 			else
 			{
