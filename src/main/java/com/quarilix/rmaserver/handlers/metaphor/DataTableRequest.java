@@ -116,7 +116,7 @@ class DataTableRequest {
 		// 270 is returned when the layout is unknown, the type lookup throws, or the type name
 		// matches none below.
 		int datatype = 270;
-		String metalType = null;
+		String dataType = null;
 
 		NdDecTableCellCoordinates coords = null;
 		NdDecTableInfo tableInfo = model.getTableInfo();
@@ -135,26 +135,26 @@ class DataTableRequest {
 
 		if (coords != null) {
 			try {
-				metalType = model.getDatatypeofColumn(coords);
+				dataType = model.getDatatypeofColumn(coords);
 			} catch (NdMetaphorModelException ex) {
 			}
 		}
 
-		if ("integer".equals(metalType)) {
+		if ("integer".equals(dataType)) {
 			datatype = 269;
-		} else if ("real".equals(metalType)) {
+		} else if ("real".equals(dataType)) {
 			datatype = 268;
-		} else if ("date".equals(metalType)) {
+		} else if ("date".equals(dataType)) {
 			datatype = 271;
-		} else if ("duration".equals(metalType)) {
+		} else if ("duration".equals(dataType)) {
 			datatype = 275;
-		} else if ("time".equals(metalType)) {
+		} else if ("time".equals(dataType)) {
 			datatype = 272;
-		} else if ("money".equals(metalType)) {
+		} else if ("money".equals(dataType)) {
 			datatype = 274;
-		} else if ("boolean".equals(metalType)) {
+		} else if ("boolean".equals(dataType)) {
 			datatype = 276;
-		} else if ("timestamp".equals(metalType)) {
+		} else if ("timestamp".equals(dataType)) {
 			datatype = 273;
 		}
 
