@@ -203,24 +203,24 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
         this.lcmEnabled = rmaSession.getSessionProperties().isLCMEnabled();
         this.versionControlled = rmaSession.getRepository().isVersionControlled();
 
-        NdRmaCompilableProject rapidMonitorrProject = (NdRmaCompilableProject)rmaSession.getProject();
+        NdRmaCompilableProject compilableProject = (NdRmaCompilableProject)rmaSession.getProject();
         if (actionId.equals("compile_project")) {
             // Compile the project
             try {
-                if (rapidMonitorrProject != null) {
-                    _compile(rapidMonitorrProject, null);
+                if (compilableProject != null) {
+                    _compile(compilableProject, null);
                 }
                 action.setResponseStatus("success");
             } catch (NdRMAException rme) {
-                NdRMAException[] errors = rapidMonitorrProject.getCompilationErrors();
+                NdRMAException[] errors = compilableProject.getCompilationErrors();
                 action.setResponseExceptions(errors != null ? errors : new NdRMAException[]{rme}, false);
             } catch (Exception ex) {
                 action.setResponseExceptions(new Exception[]{ex});
             } finally
             {
-                if (rapidMonitorrProject != null) {
+                if (compilableProject != null) {
                     try {
-                        action.setResponseWarnings(rapidMonitorrProject.getCompilationWarnings());
+                        action.setResponseWarnings(compilableProject.getCompilationWarnings());
                     } catch (NdAssertionException aex) {
                     }
                 }
@@ -229,7 +229,7 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
             try {
                 checkAccess(request, "DEPLOYMENT");
                 NdDeploymentEntityExtractor extractor =
-                    new NdDeploymentEntityExtractor((NdPromRulesProject)rapidMonitorrProject.getPromProject(), true);
+                    new NdDeploymentEntityExtractor((NdPromRulesProject)compilableProject.getPromProject(), true);
                 NdRuleServiceDefinition[] rsdDefs = extractor.getAllRuleServiceDefintions();
                 NdDeploymentDefinition[] ddefs = extractor.getAllDeploymentDefintions();
                 NdSystemDefinition[] sdDefs = extractor.getAllSystemDefintions();
@@ -314,7 +314,7 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
                 }
 
             }
-            NdRmaAdbUniqueIdGenerator uniqueIdGenerator = new NdRmaAdbUniqueIdGenerator(rapidMonitorrProject,versionControlled);
+            NdRmaAdbUniqueIdGenerator uniqueIdGenerator = new NdRmaAdbUniqueIdGenerator(compilableProject,versionControlled);
             boolean isAuditEnabled = auditEnabled;
             if (isAuditEnabled) {
                 String location = rmaSession.getRepository().getRawRepositoryLocation();
@@ -328,7 +328,7 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
 
             NdIRmaAuthorizationManager authManager = null;
             try {
-                NdPromAuthorizationManager manager = rapidMonitorrProject.getPromProject().getRomConnectionContext().getPromAuthorizationManager();
+                NdPromAuthorizationManager manager = compilableProject.getPromProject().getRomConnectionContext().getPromAuthorizationManager();
                 if (manager instanceof NdIRmaAuthorizationManager) {
                     authManager = (NdIRmaAuthorizationManager)manager;
                     authManager.disableAuthorizationChecks();
@@ -341,7 +341,7 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
                 adbFileName = action.getRequestParameter("ADBFileName");
                 adbOutputPath = "";
                 adbType = action.getRequestParameter("ADBType");
-                String incomingProjName = NdRmaAdbSupport.dropSpecialCharacters(rapidMonitorrProject.getDisplayName());
+                String incomingProjName = NdRmaAdbSupport.dropSpecialCharacters(compilableProject.getDisplayName());
                 String applicationLocation = (String) getInitParameter("applicationRoot");
                 String uploadedFile = (String) sProps.getSessionProperty("UploadedFileName");
                 filePath = action.getRequestParameter("ADBFilePath");
@@ -385,7 +385,7 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
                 } else {
                     int indificies[] = new int[] {0,0,0};
                     NdDeploymentEntityExtractor extractor =
-                        new NdDeploymentEntityExtractor((NdPromRulesProject)rapidMonitorrProject.getPromProject(), true);
+                        new NdDeploymentEntityExtractor((NdPromRulesProject)compilableProject.getPromProject(), true);
                     NdRuleServiceDefinition[] rsdDefs = extractor.getAllRuleServiceDefintions();
                     NdDeploymentDefinition[] ddefs = extractor.getAllDeploymentDefintions();
                     NdSystemDefinition[] sdDefs = extractor.getAllSystemDefintions();
@@ -404,7 +404,7 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
                     uniqueIdGenerator.generateUniqueIdForADBFile();
                     adbUniqueId = uniqueIdGenerator.getUniqueId();
                     if (usingPreCompiledObjects) {
-                        NdConfigDefinitionToQDeployerModelAdapter adapter = createQDeployerAdapter(rapidMonitorrProject.getPromProject(),
+                        NdConfigDefinitionToQDeployerModelAdapter adapter = createQDeployerAdapter(compilableProject.getPromProject(),
                                                                                                    folder.getCanonicalPath(),
                                                                                                    indificies[0],
                                                                                                    indificies[1],
@@ -432,14 +432,14 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
                             NdXPathUtils.setNodeValue(root, adbLocation);
                             adbFullFileName = adbFileName + "." + "adb";
                         }
-                        compileRulesProjectToAdb((NdPromProject)rapidMonitorrProject.getPromProject(), adbDirectory, rmaSession);
+                        compileRulesProjectToAdb((NdPromProject)compilableProject.getPromProject(), adbDirectory, rmaSession);
 
                     }
                 }
                 recordRelease(rmaSession, adbLocation, null /*no error*/, successStatus, true/*Success*/);
                 action.setResponseStatus("success");
             } catch (NdRMAException rme) {
-                NdRMAException[] errors = rapidMonitorrProject.getCompilationErrors();
+                NdRMAException[] errors = compilableProject.getCompilationErrors();
                 NdRMAException[] e = null;
                 if (errors != null && errors.length > 0) {
                     e = new NdRMAException[errors.length + 1];
@@ -454,7 +454,7 @@ public class NdRmaAdbGenerationHandler extends NdAbstractActionHandler implement
                 ce.printStackTrace();
                 String errorDetails = null;
                 try {
-                    errorDetails = this.buildCompileErrorDetails(ce, rapidMonitorrProject.getPromProject());
+                    errorDetails = this.buildCompileErrorDetails(ce, compilableProject.getPromProject());
                 } catch (NdRMAException e) {
                     errorDetails = (ce.fullMessage());
                 }
