@@ -102,11 +102,11 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 	 * then "/a/b", then, if the text after the first dot names a sub-instance, an item for "x/y"
 	 * in section "0". Path segments that do not resolve to an entry are left out.
 	 */
-	private CarouselItem[] resolveLocationItems(NdRmaSession aSession, String aCurrentLocation, int journeySource) throws NdRMAException {
+	private CarouselItem[] resolveLocationItems(NdRmaSession aSession, String aCurrentLocation, int sourceEntityType) throws NdRMAException {
 
 		String incompleteLocation = null;
 		CarouselItem[] entry_files = new CarouselItem[0];
-		entry_files = addEntryItem(aSession, aSession.getProject(), entry_files,"",journeySource);
+		entry_files = addEntryItem(aSession, aSession.getProject(), entry_files,"",sourceEntityType);
 
 		String sourceEntityLocation = aCurrentLocation;
 		aCurrentLocation = aCurrentLocation.trim();
@@ -126,7 +126,7 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 			currentLocation = currentLocation + "/" + tokenizer.nextToken();
 			anEntry = NdRmaSessionSupport.lookupEntryByLocationUnfiltered(aProject, NdLocationFactory.createLocation(currentLocation));
 			if (anEntry != null) {
-				entry_files =addEntryItem(aSession, anEntry, entry_files,currentLocation,journeySource);
+				entry_files =addEntryItem(aSession, anEntry, entry_files,currentLocation,sourceEntityType);
 			}
 		}
 
@@ -137,7 +137,7 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 			NdRmaInstance selected_instance = NdRmaSessionSupport.getEntryAsInstance(anEntry);
 			NdInstanceElementNode node = selected_instance.lookupInstanceElementNode("0", incompleteLocation, false);
 			if (node instanceof NdAbstractInstanceNode){
-				CarouselItem anItem = new CarouselItem(journeySource);
+				CarouselItem anItem = new CarouselItem(sourceEntityType);
 				anItem.setSubInstance(true);
 				anItem.setLink(true);
 				anItem.setNodePath(incompleteLocation);
@@ -200,7 +200,7 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 		return responseDoc;
 	}
 
-	private CarouselItem[] collectViewItems(String viewId,NdRmaSession session,int journeySource) throws NdRmaServerException,NdRMAException {
+	private CarouselItem[] collectViewItems(String viewId,NdRmaSession session,int sourceEntityType) throws NdRmaServerException,NdRMAException {
 
 		Stack theResultStack = new Stack();
 		CarouselItem previousItem = null;
@@ -220,7 +220,7 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 					anInstance = NdRmaSessionSupport.getEntryAsInstance(anEntry);
 					node = anInstance.lookupInstanceElementNode(aView.getViewInstanceSectionName(),aView.getViewNodePath(), false);
 					if(node instanceof NdAbstractInstanceNode) {
-							anItem = new CarouselItem(journeySource);
+							anItem = new CarouselItem(sourceEntityType);
 							anItem.setViewId(viewId);
 							anItem.setSubInstance(true);
 							anItem.setLink(true);
@@ -275,7 +275,7 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 							for(int i=navNodeInfos.length -1;i >= 0;i--){
 								node = anInstance.lookupInstanceElementNode(navNodeInfos[i].viewNodeSectionName, navNodeInfos[i].viewNodePath, false);
 								if(node instanceof NdAbstractInstanceNode){
-									anItem = new CarouselItem(journeySource);
+									anItem = new CarouselItem(sourceEntityType);
 
 									anItem.setViewId(viewId);
 
@@ -306,7 +306,7 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 					}
 				}
 
-				anItem = new CarouselItem(journeySource);
+				anItem = new CarouselItem(sourceEntityType);
 				anItem.setViewId(viewId);
 				anItem.setSubInstance(aView.getParentView() != null);
 				anItem.setLink(true);
@@ -340,7 +340,7 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 		// location is non-empty only when that item took the root-item branch; otherwise
 		// resolveLocationItems receives "".
 		if(previousItem != null)	 {
-			CarouselItem[] parent_items = resolveLocationItems(session ,previousItem.getParentLocation(),journeySource);
+			CarouselItem[] parent_items = resolveLocationItems(session ,previousItem.getParentLocation(),sourceEntityType);
 			// Pushed in reverse, so after the stack is popped these ancestors come out in their
 			// natural order: project first, then each directory down to the outermost view's
 			// entry.
@@ -556,11 +556,11 @@ public class NdCarouselHandler extends NdAbstractActionHandler {
 	 * left unchanged. The project item gets an empty location, is never a root item, and is never
 	 * editable. Folders are always editable.
 	 */
-	private CarouselItem[] addEntryItem(NdRmaSession session,NdRmaEntry anEntry,CarouselItem[] entry_files,String location,int journeySource) throws NdRMAException{
+	private CarouselItem[] addEntryItem(NdRmaSession session,NdRmaEntry anEntry,CarouselItem[] entry_files,String location,int sourceEntityType) throws NdRMAException{
 		boolean isFolder = anEntry instanceof NdRmaDirectory;
 		boolean isProject = anEntry instanceof NdRmaProject;
 
-		CarouselItem anItem = new CarouselItem(journeySource);
+		CarouselItem anItem = new CarouselItem(sourceEntityType);
 		anItem.setRootItem(!isProject);
 		anItem.setEditable(isProject ? false : NdRmaSessionSupport.isEditableFile(anEntry)|| isFolder);
 		anItem.setFolder(isFolder);
