@@ -586,14 +586,14 @@ public class NdDecJsTreeLoadServiceSupport {
 					values = node.getValues();
 				}
 
-				boolean[] grades = new boolean[values.length];
+				boolean[] valueDefined = new boolean[values.length];
 
 				EnumeratedItemType match = null;
 				for(int i = 0; i < items.size(); i++){
 					EnumeratedItemType item = (EnumeratedItemType)items.get(i);
 					for(int j = 0; j < values.length; j++){
 						if(item.getLabel().equals(values[j]) && item.isDefined()){
-							grades[j] = true;
+							valueDefined[j] = true;
 						}else{
 							if(item.getLabel().equals(node.getName())){
 								match = item;
@@ -603,8 +603,8 @@ public class NdDecJsTreeLoadServiceSupport {
 				}
 
 				boolean exists = true;
-				for(int i = 0; i < grades.length; i++){
-					if(!grades[i]){
+				for(int i = 0; i < valueDefined.length; i++){
+					if(!valueDefined[i]){
 						exists = false;
 						break;
 					}
@@ -641,19 +641,19 @@ public class NdDecJsTreeLoadServiceSupport {
 						values = toDisplayValues(node.getValues(), node);
 						node.setValues(values);
 					}
-					boolean[] grades = new boolean[values.length];
+					boolean[] valueDefined = new boolean[values.length];
 					for(int i = 0; i < values.length; i++){
 						for(int j = 0; j < displayValues.length; j++){
 							if(values[i] != null && values[i].equals(displayValues[j])){
-								grades[i] = true;
+								valueDefined[i] = true;
 								break;
 							}
 						}
 					}
 
 					boolean exists = true;
-					for(int i = 0; i < grades.length; i++){
-						if(!grades[i]){
+					for(int i = 0; i < valueDefined.length; i++){
+						if(!valueDefined[i]){
 							exists = false;
 							break;
 						}
