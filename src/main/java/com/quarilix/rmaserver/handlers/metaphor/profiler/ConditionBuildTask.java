@@ -104,19 +104,19 @@ public class ConditionBuildTask extends AbstractProfiler
      * @param srl statement to convert, may be blank
      * @param expression to replace throughout the statement
      * @param value which replaces the expression
-     * @param sugaredType type of field (boolean, number, string, date, time, timestamp)
+     * @param fieldType type of field (boolean, number, string, date, time, timestamp)
      * @return a string containing the new statement
      * @throws ProfilerException
      */
-    private static String formatCondition(String srl, String expression, String value, String sugaredType) throws ProfilerException
+    private static String formatCondition(String srl, String expression, String value, String fieldType) throws ProfilerException
     {
         String expr = MetaphorDecTableHelper.escapeRegex(expression);
-        if ("string".equals(sugaredType))
+        if ("string".equals(fieldType))
         {
             // surround string with quotes
             value = "\"" + NdPromProviderUtil.escapeForSrlString(value) + "\"";
         }
-        else if ("time".equals(sugaredType) || "timestamp".equals(sugaredType) || "date".equals(sugaredType))
+        else if ("time".equals(fieldType) || "timestamp".equals(fieldType) || "date".equals(fieldType))
         {
             // surround date/time with single quotes
             value = "'" + value + "'";
