@@ -112,8 +112,8 @@ public class NdDecJSTreeUtil {
                 {
                     if(map.containsKey(paramName))
                     {
-                        boolean donezo = false;
-                        while(!donezo)
+                        boolean done = false;
+                        while(!done)
                         {
                             String newName = "parameter" + paramCntr++;
                             if(map.containsKey(newName))
@@ -127,7 +127,7 @@ public class NdDecJSTreeUtil {
 
                             if(paramName.equals(newName))
                             {
-                                donezo = true;
+                                done = true;
                                 //update map
                                 map.put(paramName, "");
                             }
