@@ -110,9 +110,9 @@ public class NdRmaAdminManageLCMStateCommandProcessor extends NdAbstractAdminCom
 			String affectedInstances[] = (String[]) lcmStateManager.getAffectedInstances(session, projLocation, fromLcmState).keySet().toArray(new String[0]);
 			retJson.put("affectedInstances", affectedInstances);
 		}
-		catch(NdRMAException niagime)
+		catch(NdRMAException e)
 		{
-			throw new NdRmaServerException(niagime);
+			throw new NdRmaServerException(e);
 		}
 		catch(NdRomException ndrome1)
 		{
