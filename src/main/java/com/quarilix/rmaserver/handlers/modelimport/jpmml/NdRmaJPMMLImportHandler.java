@@ -378,12 +378,12 @@ public class NdRmaJPMMLImportHandler extends NdAnalyticModelImportHandler implem
         return htOptions;
     }
 
-    public Hashtable getValidationCriteria(int mbMass) {
+    public Hashtable getValidationCriteria(int maxFileSizeMb) {
         Hashtable ht = new Hashtable();
         ht.put("allowedFileExtensions",new String[]{"pmml","xml","zip"});
         // Megabytes to bytes, for example 5 becomes 5 * 1024 * 1024 = 5242880. The int
         // multiplication overflows at 2048 MB and above.
-        ht.put("maxFileSize",new Integer(mbMass * 1024 * 1024));
+        ht.put("maxFileSize",new Integer(maxFileSizeMb * 1024 * 1024));
         return ht;
     }
 
