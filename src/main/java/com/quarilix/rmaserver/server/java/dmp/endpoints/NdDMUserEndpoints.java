@@ -278,11 +278,11 @@ public Response updateUsersInfo(
 					NdRmaSession rmaSession = _restSupport.getRmaSessionForUser(context, request, response, true, 
 							userName, config.workspacePassword);
 					Map designAdminRoleMap = dmp.getUsersComponentRoleInDesingEnv();
-					boolean isPrdod = NdDMPUtil.isRunningInDMP();
+					boolean runningInDMP = NdDMPUtil.isRunningInDMP();
 					boolean isGlobalAdmin =  NdManageTeamEndpointsUtil.isGlobalAdmin(designAdminRoleMap, userName);
 					// Inside DMP only global admins may change roles. Outside DMP anyone may
 					// change them.
-					if(isPrdod && !isGlobalAdmin){
+					if(runningInDMP && !isGlobalAdmin){
 						throw new ForbiddenException("User is not allowed to update roles");
 					}
 					JSONObject jsonObject = new JSONObject(body);
@@ -383,12 +383,12 @@ private Response applyUserPermissionUpdate(HttpServletRequest request, HttpServl
 			vRmaSession = _restSupport.getRmaSessionForUser(context, request,
 					response, true, vUserName, config.workspacePassword);
 			designAdminRoleMap = dmp.getUsersComponentRoleInDesingEnv();
-			boolean isPrdod = NdDMPUtil.isRunningInDMP();
+			boolean runningInDMP = NdDMPUtil.isRunningInDMP();
 			boolean isGlobalAdmin =  NdManageTeamEndpointsUtil.isGlobalAdmin(designAdminRoleMap, vUserName);	
 			isDesingAdmin =  NdManageTeamEndpointsUtil.isDesignAdmin(designAdminRoleMap, vUserName);	
 			// Outside DMP the permission check is skipped. Inside DMP the caller must be a global
 			// admin or a design admin.
-			if(isPrdod && (isGlobalAdmin == false && isDesingAdmin == false)){
+			if(runningInDMP && (isGlobalAdmin == false && isDesingAdmin == false)){
 				return toErrorResponse(new ForbiddenException("User is not allowed to update permissions"));
 			}
 		} catch(Exception e){
