@@ -721,15 +721,15 @@ public class NdLcmHandler extends NdAbstractActionHandler implements NdActionCon
 				NdRmaFile[] storedSeparatelyFiles = NdRmaSessionSupport.getSubInstanceStoredSeparatelyFiles(NdRmaSessionSupport.getEntryAsInstance(entry));
 				if(storedSeparatelyFiles!=null && storedSeparatelyFiles.length>0)
 				{
-					for(int onStrgParateFiles=0; onStrgParateFiles<storedSeparatelyFiles.length;onStrgParateFiles++)
+					for(int i=0; i<storedSeparatelyFiles.length;i++)
 					{
-						if(NdRmaSessionSupport.isLocallyCreatedByThisUser(storedSeparatelyFiles[onStrgParateFiles]))
+						if(NdRmaSessionSupport.isLocallyCreatedByThisUser(storedSeparatelyFiles[i]))
 						{
-							String longLocation = storedSeparatelyFiles[onStrgParateFiles].getSubInstancePath();
-							String parentInstanceLocation = storedSeparatelyFiles[onStrgParateFiles].getRootInstanceFile().getLocation().toString();
+							String longLocation = storedSeparatelyFiles[i].getSubInstancePath();
+							String parentInstanceLocation = storedSeparatelyFiles[i].getRootInstanceFile().getLocation().toString();
 							
 							String subInstanceEntryCheckInLocation = parentInstanceLocation + "." + longLocation;
-							String tipVersionId = NdLcmUtils.getTipVersionId(storedSeparatelyFiles[onStrgParateFiles]);
+							String tipVersionId = NdLcmUtils.getTipVersionId(storedSeparatelyFiles[i]);
 							subInstanceEntries.put(subInstanceEntryCheckInLocation, tipVersionId);
 						}
 					}
