@@ -105,8 +105,8 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
         try {
             oSess = sessionFactory.openSession();
 
-            NdIDataTransaction oTan;
-            oTan = oSess.beginTransaction();
+            NdIDataTransaction oTransaction;
+            oTransaction = oSess.beginTransaction();
 
             StringBuilder queryBuilder = new StringBuilder();
             queryBuilder.append("from ").append(userClass).append(" userFav where userFav.secrtyUser.userPartyId = :")
@@ -123,7 +123,7 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
 
             List oRecords = query.list();
 
-            oTan.commit();
+            oTransaction.commit();
 
             // Any number of matching rows counts as bookmarked, so duplicate bookmark rows still
             // give true.
@@ -209,7 +209,7 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
         NdIDataSession oSess = null;
         try {
             oSess = sessionFactory.openSession();
-            NdIDataTransaction oTan = oSess.beginTransaction();
+            NdIDataTransaction oTransaction = oSess.beginTransaction();
 
             StringBuilder queryBuilder = new StringBuilder();
             queryBuilder.append("delete from ").append(userClass).append(
@@ -227,7 +227,7 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
 
             // The delete removes every matching bookmark row, so duplicates are all cleared at
             // once.
-            oTan.commit();
+            oTransaction.commit();
         } finally {
             oSess.close();
         }
@@ -367,7 +367,7 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
         NdIDataSession oSess = null;
         try {
             oSess = sessionFactory.openSession();
-            NdIDataTransaction oTan = oSess.beginTransaction();
+            NdIDataTransaction oTransaction = oSess.beginTransaction();
 
             StringBuilder queryBuilder = new StringBuilder();
             queryBuilder.append("select userFav.favoriteId from ").append(
@@ -410,7 +410,7 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
             }
             // Both the select and the delete run in one transaction, so the keep list and the
             // deletion see the same data.
-            oTan.commit();
+            oTransaction.commit();
         } finally {
             oSess.close();
         }
@@ -429,10 +429,10 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
         String resourceClass = resourceClassName.substring(resourceClassName.lastIndexOf('.')+1, resourceClassName.length());
 
         NdIDataSession oSess = null;
-        NdIDataTransaction oTan = null;
+        NdIDataTransaction oTransaction = null;
         try {
             oSess = sessionFactory.openSession();
-            oTan = oSess.beginTransaction();
+            oTransaction = oSess.beginTransaction();
 
             // Favorites must go first because they reference the resource row; deleting the
             // resource first would leave or block on dangling references.
@@ -451,10 +451,10 @@ public class NdUserFavoritesDaoImpl implements NdIUserFavoritesDao {
             query.setParameter(resLocParam, resourceLocation);
             query.executeUpdate();
 
-            oTan.commit();
+            oTransaction.commit();
 
         } catch(RuntimeException rnEx){
-            oTan.rollback();
+            oTransaction.rollback();
             throw rnEx;
         } finally {
             oSess.close();
