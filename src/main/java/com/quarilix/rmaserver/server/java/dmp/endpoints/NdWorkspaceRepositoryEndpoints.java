@@ -176,18 +176,18 @@ public class NdWorkspaceRepositoryEndpoints extends NdRmaEndpointsBase implement
                 // validate() runs before the response is built, so a failure here is still
                 // reported as a JSON error rather than a broken octet stream.
                 final boolean hasSession = mySession != null;
-                RepositoryZipExporter foo = new RepositoryZipExporter(mySession, type, null);
-                foo.validate();
+                RepositoryZipExporter exporter = new RepositoryZipExporter(mySession, type, null);
+                exporter.validate();
                 // The header is set on the servlet response directly, so it is sent alongside the
                 // entity built below.
-                response.setHeader("Content-Disposition",NdSecurityValidatorFactory.getValidator().getDecodedInputHTML(foo.getContentDisposition()));
+                response.setHeader("Content-Disposition",NdSecurityValidatorFactory.getValidator().getDecodedInputHTML(exporter.getContentDisposition()));
 
                 // The zip is written lazily, only when the container streams the entity, which is
                 // after this method has returned and after the finally block has run.
                 res = Response.ok(new StreamingOutput() {
                     public void write(OutputStream output) throws IOException, WebApplicationException {
                         try {
-                            foo.export(output);
+                            exporter.export(output);
                         } finally {
                             if (hasSession) {
                                 restSupport.invalidateTempSession(request);
