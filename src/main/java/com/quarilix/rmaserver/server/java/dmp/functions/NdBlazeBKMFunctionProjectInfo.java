@@ -11,12 +11,12 @@ import javax.ws.rs.core.Response;
  */
 public class NdBlazeBKMFunctionProjectInfo
 {
-	public NdBlazeBKMFunctionProjectInfo(NdBKMFunctionId functionId, NdRmaProject project, NdRmaSession session, Response fatFailResponse)
+	public NdBlazeBKMFunctionProjectInfo(NdBKMFunctionId functionId, NdRmaProject project, NdRmaSession session, Response response)
 	{
 		this.functionId = functionId;
 		this.project = project;
 		this.session = session;
-		this.response = fatFailResponse;
+		this.response = response;
 	}
 
 	final public NdBKMFunctionId	functionId;
