@@ -222,10 +222,10 @@ public class RuleProfileTask extends AbstractProfiler
             }
             if (testObj instanceof boolean[])
             {
-                boolean[] testBoolos = (boolean[])testObj;
-                for (int i = 0; i < testBoolos.length; i++)
+                boolean[] testValues = (boolean[])testObj;
+                for (int i = 0; i < testValues.length; i++)
                 {
-                    if (testBoolos[i] == false)
+                    if (testValues[i] == false)
                     {
                         return false;
                     }
