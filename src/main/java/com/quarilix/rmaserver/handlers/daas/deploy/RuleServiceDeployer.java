@@ -2171,9 +2171,9 @@ public final class RuleServiceDeployer implements NdActionConfigurationConstants
 
             generator.generateFunctionsMetaData(project, entryPointConfig, entryPointLocation1);
         }
-        catch (NdServerException | NdConfigurationException | NdRepositoryException | IOException cacsexc)
+        catch (NdServerException | NdConfigurationException | NdRepositoryException | IOException e)
         {
-            throw new NdRMAException(cacsexc);
+            throw new NdRMAException(e);
         }
         finally
         {
