@@ -128,9 +128,7 @@ public class NdDMPProjectPermissionValidator {
             userNames.add(userName);
             Map<String, NdSecrtyUser> users = authInst
                     .getUsersByNames(userNames);
-            NdSecrtyUser ffffUser = users.get(userName);
-
-            return ffffUser;
+            return users.get(userName);
         } else {
             return null;
         }
