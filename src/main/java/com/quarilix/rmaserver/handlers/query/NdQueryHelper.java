@@ -1640,14 +1640,12 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 	private String serializeDocument(Document doc) throws NdRmaServerException {
 		StringWriter writer = new StringWriter();
 		NdXMLDOMSerializer ser = new NdXMLDOMSerializer(writer);
-		String serZed = EMPTY;
 		try {
 			ser.writeDocument(doc);
 		} catch (IOException e) {
 			throw new NdRmaServerException(e);
 		}
-		serZed = writer.toString();
-		return serZed;
+		return writer.toString();
 	}
 	
 	/**
