@@ -212,8 +212,7 @@ public class NdRMADFontAndBackgroundOptions extends NdRMAConfigDefinition
     @Override
     public String getFont()
     {
-      String foo = super.getFont();
-      return foo;
+      return super.getFont();
     }
   }
   
