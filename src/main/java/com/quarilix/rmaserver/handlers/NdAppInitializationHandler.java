@@ -649,7 +649,7 @@ public class NdAppInitializationHandler extends NdAbstractActionHandler implemen
 		}
 
 		// ApplicationTitle = APPLICATION_TITLE
-		String applicationTitle = (String) tmpProps.getProperty("APPLICATION_TITLE");
+		String applicationTitle = tmpProps.getProperty("APPLICATION_TITLE");
 		if (applicationTitle == null) 
 		{
 			preference = preferencesStore.getGlobalPreference("APPLICATION_TITLE");
@@ -861,7 +861,7 @@ public class NdAppInitializationHandler extends NdAbstractActionHandler implemen
 			} 
 			else 
 			{
-				String agent = (String) tmpProps.getProperty("User-Agent");
+				String agent = tmpProps.getProperty("User-Agent");
 				if (agent != null) 
 				{
 					if (agent.indexOf("Chrome") > -1) 
