@@ -3775,7 +3775,7 @@ public class NdInstanceEditCommandSupport
         // cancelling the edit. A compile exception with no recorded errors is ignored and
         // promotion goes on.
         if (session.getSessionProperties().isBKMHostEnabled()) {
-            NdRmaProject project = (NdRmaProject) session.getProject();
+            NdRmaProject project = session.getProject();
             try {
                 project.compile();
             } catch (NdRMAException e) {
