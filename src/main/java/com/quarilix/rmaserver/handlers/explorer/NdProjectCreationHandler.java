@@ -97,7 +97,7 @@ public class NdProjectCreationHandler extends NdAbstractProjectActionHandler
                 }
                 Boolean isVCSInd = new Boolean(rmaRepository
                         .isVersionControlled());
-                responseData = (Element) templateDoc.getDocumentElement();
+                responseData = templateDoc.getDocumentElement();
                 responseData.setAttribute("isVersionControlled", isVCSInd.toString());
             } else if (action.getId().equals("createProject")) {
                 // Create a new project, however ensure that a valid template
