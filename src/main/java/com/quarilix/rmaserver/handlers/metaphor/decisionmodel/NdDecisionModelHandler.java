@@ -602,13 +602,13 @@ public class NdDecisionModelHandler extends NdAbstractActionHandler
    {
 
       NdInstantiationElement services = element == null ? null
-            : (NdInstantiationElement) element.lookup("decisionServices");
+            : element.lookup("decisionServices");
       List<String> dsNames = new ArrayList<>();
 
       if (services != null)
       {
 
-         for (NdInstantiationElement service : (NdInstantiationElement[]) services
+         for (NdInstantiationElement service : services
                .getElements())
          {
 
