@@ -723,7 +723,7 @@ public class NdRmaScoreModelCommands implements NdRmaScoreModelConstants{
 
 					StringTokenizer mainTok=new StringTokenizer(fieldValue,semicolonSeparator);
 					while(mainTok.hasMoreTokens() ){
-						String nextToken=(String)mainTok.nextToken();
+						String nextToken=mainTok.nextToken();
 						nextToken=nextToken.trim();
 
 						int index = nextToken.indexOf(pipeSeparator);
