@@ -485,7 +485,7 @@ public class NdImportPMMLMiningModelHandler extends NdAnalyticModelImportHandler
         analyticModelImportManager = null;
         // Anything other than a resource manager factory under this property yields null. Callers
         // then skip their work and send back empty data.
-        Object resMgrFactory = (Object)session.getSessionProperties().getSessionProperty("RMA_RESOURCE_MANAGER");
+        Object resMgrFactory = session.getSessionProperties().getSessionProperty("RMA_RESOURCE_MANAGER");
         if (resMgrFactory instanceof NdRmaResourceManagerFactory)
         {
             analyticModelImportManager = (NdAnalyticModelImportManager)((NdRmaResourceManagerFactory)resMgrFactory).getPMMLMiningModelImportManager();
