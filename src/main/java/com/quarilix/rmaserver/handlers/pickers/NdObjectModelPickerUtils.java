@@ -86,7 +86,7 @@ public class NdObjectModelPickerUtils extends NdItemPickerUtils
 	private void addEnumTypeAttribute(Element propElem, NdPromBomSupport typesHandler)
 	{
 		String isTypeCollection = propElem.getAttribute("isTypeCollection");
-		String baseType = (String) propElem.getAttribute("baseType");
+		String baseType = propElem.getAttribute("baseType");
 		// reduce the type to its simple name (drop outer class and package)
 		int dollarIndex = baseType.indexOf("$");
 		// Everything after the first "$" is kept, so only the outermost class qualifier is dropped
@@ -116,7 +116,7 @@ public class NdObjectModelPickerUtils extends NdItemPickerUtils
 		// An absent attribute reads as the empty string in DOM, which is handled like "false".
 		if (isTypeCollection == null || isTypeCollection.length() == 0 || isTypeCollection.equals("false"))
 		{
-			String baseType = (String) propElem.getAttribute("baseType");
+			String baseType = propElem.getAttribute("baseType");
 
 			int lessThanIndex = baseType.indexOf("<");
 			if (lessThanIndex > -1)
