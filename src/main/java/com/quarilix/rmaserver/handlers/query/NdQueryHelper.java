@@ -259,7 +259,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 						// differences are nested one level down.
 						int subType = item.getInt("diffSubType");
 						if(subType == 0) {
-							collectDifferences((JSONObject)item.getJSONObject("differenceItems"));
+							collectDifferences(item.getJSONObject("differenceItems"));
 						}
 					}
 				}
@@ -279,7 +279,7 @@ public class NdQueryHelper implements NdRmaComparisonQueryResultConstants, NdRma
 					}
 					int subType = item.getInt("diffSubType");
 					if(subType == 0) {
-						collectDifferences((JSONObject)item.getJSONObject("differenceItems"));
+						collectDifferences(item.getJSONObject("differenceItems"));
 					}
 				}
 			}
