@@ -577,7 +577,7 @@ extends NdRmaAdbGenerationHandler
             }
         }
         // Child entries are walked after the entry itself, depth first.
-        if (!bIsSubProject && NdRmaSessionSupport.hasChildEntries((NdRmaEntry)entry, (boolean)true, null)) {
+        if (!bIsSubProject && NdRmaSessionSupport.hasChildEntries((NdRmaEntry)entry, true, null)) {
             NdRmaEntry[] children = NdRmaSessionSupport.getChildEntries((NdRmaEntry)entry, (boolean)true, null);
             if (children != null) {
                 for (int count = 0; count < children.length; ++count) {
@@ -616,7 +616,7 @@ extends NdRmaAdbGenerationHandler
                 }
             }
         }
-        if (NdRmaSessionSupport.hasChildEntries((NdRmaEntry)entry, (boolean)true, null)) {
+        if (NdRmaSessionSupport.hasChildEntries((NdRmaEntry)entry, true, null)) {
             NdRmaEntry[] children = NdRmaSessionSupport.getChildEntries((NdRmaEntry)entry, (boolean)true, null);
             if (children != null) {
                 for (int count = 0; count < children.length; ++count) {
