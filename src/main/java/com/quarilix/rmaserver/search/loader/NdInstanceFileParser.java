@@ -318,7 +318,7 @@ public class NdInstanceFileParser {
 					}
 				}
 			} else {
-				InstanceRecord iRec = new InstanceRecord((String) docObjMap.get("displayname").toString(), 
+				InstanceRecord iRec = new InstanceRecord(docObjMap.get("displayname").toString(), 
 						Boolean.valueOf((String) docObjMap.get("islocallydeleted")), isCheckedOut);
 				iRec.setContent((String) docObjMap.get("content"));
 				// Recorded under its relative path so that later SSS items can look up this
