@@ -147,7 +147,7 @@ public class NdAdvisorRmaDMPRuleDataAccessor {
 			addParameterNames(names, ruleset);
 			addTypedEntityNames(names, ruleset);
 			addNamedEntities(names, project);
-			return (String[]) names.toArray(new String[0]);
+			return names.toArray(new String[0]);
 		}
 	}
 
