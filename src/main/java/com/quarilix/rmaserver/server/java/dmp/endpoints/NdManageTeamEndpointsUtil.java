@@ -190,8 +190,8 @@ public class NdManageTeamEndpointsUtil {
         for (int i = 0; i < userArray.length(); i++) {
             JSONObject userObj = userArray.getJSONObject(i);
             String userName = userObj.getString(USER_NAME_KEY).trim();
-            JSONArray roles = userObj.has(ROLES_KEY) ? (JSONArray) userObj.getJSONArray(ROLES_KEY) : null;
-            JSONArray roleAssignments = userObj.has(ROLE_ASSIGNMENTS_KEY) ? (JSONArray) userObj.getJSONArray(ROLE_ASSIGNMENTS_KEY) : null;
+            JSONArray roles = userObj.has(ROLES_KEY) ? userObj.getJSONArray(ROLES_KEY) : null;
+            JSONArray roleAssignments = userObj.has(ROLE_ASSIGNMENTS_KEY) ? userObj.getJSONArray(ROLE_ASSIGNMENTS_KEY) : null;
             JSONObject userObject = new JSONObject();
             userObject.put(USER_NAME_KEY, userName);
             userObject.put(SOLUTION_ID_KEY, solutionUUID);
@@ -268,7 +268,7 @@ public class NdManageTeamEndpointsUtil {
             if (userDetail.has(ENVID_KEY)) {
                 envId = userDetail.getString(ENVID_KEY);
             }
-            JSONArray roleAssignments = userDetail.has(ROLE_ASSIGNMENTS_KEY) ? (JSONArray) userDetail.getJSONArray(ROLE_ASSIGNMENTS_KEY) : null;
+            JSONArray roleAssignments = userDetail.has(ROLE_ASSIGNMENTS_KEY) ? userDetail.getJSONArray(ROLE_ASSIGNMENTS_KEY) : null;
             // An environment-scoped user sends roleAssignments when they are supplied; otherwise
             // the plain role is sent even if an envId is present.
             if (envId == null || (envId != null && roleAssignments == null)) {
