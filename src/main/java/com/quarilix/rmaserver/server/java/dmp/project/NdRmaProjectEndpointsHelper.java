@@ -4696,7 +4696,7 @@ public class NdRmaProjectEndpointsHelper
                // A body part without a "name" parameter is not expected here.
                if (childName.equals(name))
                {
-                  values.add((String) bp.getEntityAs(String.class));
+                  values.add(bp.getEntityAs(String.class));
                }
             }
          }
