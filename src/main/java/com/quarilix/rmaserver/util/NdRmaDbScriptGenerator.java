@@ -1276,7 +1276,7 @@ public class NdRmaDbScriptGenerator {
       List<Long> list = q.list();
       if (list != null) {
         // Whichever query is used, the cached value is the id of the first matching row.
-        Long userRoleId = (Long) list.get(0);
+        Long userRoleId = list.get(0);
         idByNameCache.put(name, userRoleId);
       }
     }
