@@ -702,7 +702,7 @@ public class NdRmaRepository {
                             return (com.quarilix.template.repository.NdRomProject) ((NdRmaPromProjectConnection) rmaProject).getPromProject();
                         }
                         return rmaProject instanceof NdRmaPromProjectConnection
-                            ? (((NdRmaPromProjectConnection) rmaProject).getPromProject())
+                            ? ((NdRmaPromProjectConnection) rmaProject).getPromProject()
                                 .lookupEntryByAbsoluteLocation(location)
                             : null;
                     }

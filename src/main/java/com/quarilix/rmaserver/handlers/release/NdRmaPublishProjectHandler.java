@@ -578,7 +578,7 @@ extends NdRmaAdbGenerationHandler
         }
         // Child entries are walked after the entry itself, depth first.
         if (!bIsSubProject && NdRmaSessionSupport.hasChildEntries((NdRmaEntry)entry, true, null)) {
-            NdRmaEntry[] children = NdRmaSessionSupport.getChildEntries((NdRmaEntry)entry, (boolean)true, null);
+            NdRmaEntry[] children = NdRmaSessionSupport.getChildEntries((NdRmaEntry)entry, true, null);
             if (children != null) {
                 for (int count = 0; count < children.length; ++count) {
                     this.checkInEntryTree(children[count]);
@@ -617,7 +617,7 @@ extends NdRmaAdbGenerationHandler
             }
         }
         if (NdRmaSessionSupport.hasChildEntries((NdRmaEntry)entry, true, null)) {
-            NdRmaEntry[] children = NdRmaSessionSupport.getChildEntries((NdRmaEntry)entry, (boolean)true, null);
+            NdRmaEntry[] children = NdRmaSessionSupport.getChildEntries((NdRmaEntry)entry, true, null);
             if (children != null) {
                 for (int count = 0; count < children.length; ++count) {
                     this.cancelCheckOutEntryTree(children[count]);

@@ -1451,7 +1451,7 @@ public class NdDecJSTreeJsonResource extends NdRmaRestApiBase {
                                                       boolean isInvalid) {
         Response response = null;
         WebApplicationException webException = null;
-        String exMsg = (((ex != null) ? ex.getMessage() : ""));
+        String exMsg = (ex != null) ? ex.getMessage() : "";
         String exStack = (ex != null) ? NdWrappedExceptionSupport.getStackTrace(ex) : null;
         // In debug mode the response carries the stack trace, or only the message when isInvalid
         // is set. Otherwise the body is the message text only when isInvalid is set, and the
