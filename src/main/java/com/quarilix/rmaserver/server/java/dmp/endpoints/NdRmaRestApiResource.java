@@ -154,8 +154,7 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 								// name, so a key in the "zipFileInfo" request map must match the
 								// "fileName" property character for character. A zip file with no
 								// matching key gets an empty section list here.
-								filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
-										? zipFileSectionMap.get(fileName) : new ArrayList<String>());
+								filePropsArray[i].put("zipFileInfo", zipFileSections(zipFileSectionMap, fileName));
 							}
 						}
 					}
@@ -181,8 +180,7 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 							if (fileName != null && fileName.endsWith(".zip")) {
 								@SuppressWarnings("unchecked")
 								final HashMap<String, ArrayList<String>> zipFileSectionMap = (HashMap<String, ArrayList<String>>) uploadParamsMap.get("zipFileInfo");
-								filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
-										? zipFileSectionMap.get(fileName) : new ArrayList<String>());
+								filePropsArray[i].put("zipFileInfo", zipFileSections(zipFileSectionMap, fileName));
 							}
 						}
 					}
@@ -239,8 +237,7 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 						if (fileName != null && fileName.endsWith(".zip")) {
 							@SuppressWarnings("unchecked")
 							final HashMap<String, ArrayList<String>> zipFileSectionMap =  (HashMap<String, ArrayList<String>> )uploadParamsMap.get("zipFileInfo");
-							filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
-									? zipFileSectionMap.get(fileName) : new ArrayList<String>());
+							filePropsArray[i].put("zipFileInfo", zipFileSections(zipFileSectionMap, fileName));
 						}
 					}
 				}
@@ -300,8 +297,7 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 						if (fileName != null && fileName.endsWith(".zip")) {
 							@SuppressWarnings("unchecked")
 							final HashMap<String, ArrayList<String>> zipFileSectionMap = (HashMap<String, ArrayList<String>>) uploadParamsMap.get("zipFileInfo");
-							filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
-									? zipFileSectionMap.get(fileName) : new ArrayList<String>());
+							filePropsArray[i].put("zipFileInfo", zipFileSections(zipFileSectionMap, fileName));
 						}
 					}
 				}
@@ -363,8 +359,7 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 						if (fileName != null && fileName.endsWith(".zip")) {
 							@SuppressWarnings("unchecked")
 							final HashMap<String, ArrayList<String>> zipFileSectionMap = (HashMap<String, ArrayList<String>>) uploadParamsMap.get("zipFileInfo");
-							filePropsArray[i].put("zipFileInfo", zipFileSectionMap != null && zipFileSectionMap.get(fileName) != null
-									? zipFileSectionMap.get(fileName) : new ArrayList<String>());
+							filePropsArray[i].put("zipFileInfo", zipFileSections(zipFileSectionMap, fileName));
 						}
 					}
 				}
@@ -377,4 +372,9 @@ public class NdRmaRestApiResource extends NdRmaRestApiBase {
 		});
 	}
 
+	// The section list the upload names for a zip file; empty when the upload names none.
+	private static ArrayList<String> zipFileSections(HashMap<String, ArrayList<String>> zipFileSectionMap, String fileName) {
+		ArrayList<String> sections = zipFileSectionMap != null ? zipFileSectionMap.get(fileName) : null;
+		return sections != null ? sections : new ArrayList<String>();
+	}
 }
