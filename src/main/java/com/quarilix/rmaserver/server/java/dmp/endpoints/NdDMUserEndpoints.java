@@ -558,8 +558,8 @@ private Response applyUserPermissionUpdate(HttpServletRequest request, HttpServl
 	/**
 	 * Creates or updates the given users and replaces their authorizations.
 	 * 
-	 * If projectId is null, all authorizations are replaced and every user gets
-	 * workspace access according to the user's role.
+	 * If projectId is null, all authorizations of the given users are replaced and
+	 * every given user gets workspace access according to the user's role.
 	 * 
 	 * If projectId is not null, only the authorizations of the projects' permission
 	 * sets are replaced and no workspace access is granted.
@@ -726,16 +726,26 @@ private Response applyUserPermissionUpdate(HttpServletRequest request, HttpServl
 			// back the whole replacement, so users never end up with their old rows deleted and no
 			// new ones.
 			dataTx = dataSession.beginTransaction();
-			// Without a projectId the delete has no where clause, so every authorization row is
-			// removed and rebuilt from the request. With a projectId only rows tied to that
-			// project's permission sets are removed.
+			// Without a projectId the rows of the users in the request and of the admin user are
+			// removed and rebuilt from the request; other users keep theirs. With a projectId only
+			// rows tied to that project's permission sets are removed.
 			String deleteAuthsQuery = "delete from NdSecrtyAuthorization auth ";
 			if (projectId != null) {
 				deleteAuthsQuery += " where auth.secrtyPermissionSet.permissionSetId in (:permsetIds)";
+			} else {
+				deleteAuthsQuery += " where auth.userPartyId in (:partyIds)";
 			}
 			NdIQuery delQuery = dataSession.createQuery(deleteAuthsQuery);
 			if (projectId != null) {
 				delQuery.setParameterList("permsetIds", psIds);
+			} else {
+				List partyIds = new ArrayList();
+				Iterator userIter = userNameToUserMap.values().iterator();
+				while (userIter.hasNext()) {
+					partyIds.add(((NdSecrtyUser)userIter.next()).getUserPartyId());
+				}
+				partyIds.add(dmpAdminUserPartyId);
+				delQuery.setParameterList("partyIds", partyIds);
 			}
 			delQuery.executeUpdate();
 			
@@ -785,7 +795,7 @@ private Response applyUserPermissionUpdate(HttpServletRequest request, HttpServl
 			}
 			
 			// In a full replacement the admin user's workspace authorization is deleted along with
-			// everything else, so it is written again here.
+			// the updated users' rows, so it is written again here.
 			if (createUser) {
 				NdSecrtyAuthorization adminAuth = createWorkspaceAuthorization(creatingUserPartyId, dmpAdminUserPartyId, fullAccessPermissionSet);
 				dataSession.saveOrUpdate(adminAuth, false);

@@ -1,10 +1,17 @@
 package com.quarilix.rmaserver.server.java.dmp.endpoints;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quarilix.rmaserver.data.NdDataAccessorFactory;
+import com.quarilix.rmaserver.data.NdIAuthorizationDao;
+import com.quarilix.rmaserver.data.NdTestDatabase;
+import com.quarilix.rmaserver.data.bean.NdSecrtyUser;
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
 
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,6 +30,7 @@ public class NdDMUserEndpointsTest {
 
     @BeforeAll
     static void start() throws Exception {
+        NdTestDatabase.start();
         System.setProperty("com.quarilix.dmp.enabled", "true");
         System.setProperty("DMP_COMPONENT_USER_ROLES", "[{\"userName\":\"ann\",\"role\":\"ComponentAdmin\"}]");
         host = NdActionsTestHost.rest(dir, NdActionsTestHost.session(dir, true));
@@ -45,5 +53,17 @@ public class NdDMUserEndpointsTest {
     public void refusesAClientThatDoesNotAcceptTheInternalType() throws Exception {
         String answer = host.send("GET", "/rest/blaze/dm/users", null, null, "application/json");
         assertTrue(answer.startsWith("406"), answer);
+    }
+
+    @Test
+    public void aPermissionUpdateKeepsTheAuthorizationsOfTheUsersItDoesNotList() throws Exception {
+        NdDMUserEndpoints endpoints = new NdDMUserEndpoints(null);
+        for (String user : new String[] { "cody", "dana" }) {
+            endpoints._updatePermissions(null, Map.of(user, new NdManageTeamEndpointsUtil.UserDetails(user, "Lee", "COMPONENT_APPROVER")),
+                Map.of(user, Map.of("Claims", "FullAccess")), Map.of("Claims", "/Claims"));
+        }
+        NdIAuthorizationDao dao = NdDataAccessorFactory.getAuthorizationDao();
+        Long cody = ((NdSecrtyUser) dao.getUsersByNames(List.of("cody")).get("cody")).getUserPartyId();
+        assertFalse(dao.getPermissionSetNamesByUserIds(List.of(cody), null).isEmpty(), "cody keeps the access given before");
     }
 }
