@@ -55,11 +55,8 @@ public class NdRmaAdbPromItemExtractor extends NdPromDefaultItemExtractor {
 			return filterItems(promProject, getItemsFromResultSet(promQuery.getName(), results));
 		} else {
 			NdPromItemFilter itemFilter = getItemFilter(promProject);
-			// A null filter leaves the earlier filter in place, so it can carry over from a
-			// previous project.
-			if (itemFilter != null) {
-				this.itemFilter = itemFilter;
-			}
+			// Each project uses its own filter; a null filter clears the previous project's one.
+			this.itemFilter = itemFilter;
 			return extractItems(promProject);
 		}
 	}
