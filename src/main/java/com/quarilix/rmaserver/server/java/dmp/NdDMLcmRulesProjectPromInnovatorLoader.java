@@ -163,8 +163,9 @@ public class NdDMLcmRulesProjectPromInnovatorLoader extends
 	 */
 	protected boolean hasAnyProjectItemChanged() throws NdRomException {
 		boolean result = false;
-		long previousTimestamp = this.workspaceTimestamp;
 		long currentTimestamp = getCurrentTimestamp();
+		// Read after getCurrentTimestamp, which sets -1 when lcm switched, so the items reload.
+		long previousTimestamp = this.workspaceTimestamp;
 		if (currentTimestamp > previousTimestamp) {
 			result = true;
 		}
