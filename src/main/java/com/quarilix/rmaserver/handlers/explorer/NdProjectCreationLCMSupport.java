@@ -78,7 +78,7 @@ public class NdProjectCreationLCMSupport
     {
       // Any access level other than "NoAccess" or "ReadOnlyAccess" takes the full-access id, so a
       // misspelled level quietly grants full access.
-      operationid = seedDataDao.getPermissionSetFullAccessId();
+      operationid = seedDataDao.getOperationNameFullaccess();
     } operation.setOperationId(operationid);
     // The operation name keeps the caller's access level string, and isPreferredPermission later
     // ranks permissions by comparing against exactly these names.
