@@ -645,10 +645,10 @@ public class NdMigratedTreeHandler extends NdAbstractActionHandler
 			return null;
 		}
 		
-		// The bounds start as "-infinity"/"infinity" and are only replaced by child values. Both
-		// are null here only when the bound children themselves hold null, and a unique discrete
-		// value can then stand in as a closed single-point range.
-		if(lowerBound==null && upperBound==null)
+		// The bounds start as "-infinity"/"infinity" and are only replaced by child values. With no
+		// bound given (still the defaults, or children holding null), a unique discrete value stands
+		// in as a closed single-point range, and without one the element is not a range.
+		if((lowerBound==null || lowerBound.equals("-infinity")) && (upperBound==null || upperBound.equals("infinity")))
 		{
 			
 			if(uniqueDiscreteValue!=null){

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The decision tree editor through the actions servlet (action handle_dectree), on the "tree" node of
  * a tree instance whose template (a template file of the project) lets an "Age" condition be an age
- * range or "Senior".
+ * range or "Senior", and a "Code" condition be one exact code.
  */
 public class NdMigratedTreeHandlerTest {
 
@@ -35,6 +35,8 @@ public class NdMigratedTreeHandlerTest {
             + "<value name=\"low\" type=\"integer\" rangeRole=\"inclLowerBound\">18</value>"
             + "<value name=\"high\" type=\"integer\" rangeRole=\"exclUpperBound\">65</value></template>"
             + "<template uuid=\"u2\" name=\"Senior\" srl=\"age &gt;= {from}\"><value name=\"from\" type=\"integer\">65</value></template>"
+            + "</provider><provider location=\"CG_COND_Code\"><template uuid=\"u3\" name=\"ExactCode\" displayName=\"Exact code\""
+            + " srl=\"code is {code}\"><value name=\"code\" type=\"integer\" rangeRole=\"uniqueDiscreteValue\">7</value></template>"
             + "</provider></template>",
             "Pricing/Discounts", "<instance template=\"/Pricing/TreeTemplate\"><tree><nodes list=\"true\"/></tree></instance>");
         NdRmaView view = NdActionsTestHost.view(session, "dectree", "/Pricing/Discounts");
@@ -73,6 +75,14 @@ public class NdMigratedTreeHandlerTest {
         String senior = command("CommandCodeParam", "getBindingData", "NodePath", "[id=Senior_1.Age]");
         assertTrue(senior.contains("error"), senior);
         assertFalse(senior.contains("age >= 65"), senior);
+    }
+
+    @Test
+    public void reportsANodeOfOneDiscreteValueAsADiscreteRange() throws Exception {
+        command("CommandCodeParam", "addBinding", "ParameterName", "Code", "TemplateDisplayNameParam", "Exact code");
+        String ranges = command("CommandCodeParam", "getAllRanges", "NodePath", "[id=ExactCode_1.Code]");
+        assertTrue(ranges.contains("\"isDiscrete\":true") && ranges.contains("\"lowerBound\":\"7\"")
+            && ranges.contains("\"upperBound\":\"7\""), ranges);
     }
 
     @Test
