@@ -27,12 +27,12 @@ import org.w3c.dom.Element;
 public abstract class NdAbstractBomHandler extends NdAbstractProjectActionHandler {
 
    /**
-    * The three type fields are static, so every handler subclass shares them; setTypes() rewrites
-    * them at the start of each execute, and the static finders read whatever the last call set.
+    * The three type fields belong to each handler instance (one per request); setTypes() sets
+    * them at the start of each execute, and the finders read this handler's own values.
     */
-   protected static String bomSubtype;
-   protected static String bomListType;
-   protected static String bomType;
+   protected String bomSubtype;
+   protected String bomListType;
+   protected String bomType;
    
    /**
     * Holds the partial BOM list built when classes were undefined, so the error path in execute
@@ -179,7 +179,7 @@ public abstract class NdAbstractBomHandler extends NdAbstractProjectActionHandle
     * Matches on the full location string of the BOM file; returns null when no BOM of the current
     * subtype matches.
     */
-   protected static NdRmaBom findBomByLocation(String location,
+   protected NdRmaBom findBomByLocation(String location,
          NdRmaProject project)
          throws NdRMAException {
       NdRmaBom bom = null;
@@ -198,7 +198,7 @@ public abstract class NdAbstractBomHandler extends NdAbstractProjectActionHandle
     * The Common DM folder BOM wins and ends the scan; the Decision Executor BOM is only a
     * fallback, and the last such match is kept.
     */
-   protected static NdRmaBom findDefaultDMJavaBomEntry(NdRmaProject project)
+   protected NdRmaBom findDefaultDMJavaBomEntry(NdRmaProject project)
          throws NdRMAException {
       String swapBusinessDMLocation = "/Common DM Project Folder/Default Java Business Object Model";
       String swapExecutionLocation = "/Decision Executor Folder/Default Java Business Object Model";
