@@ -77,9 +77,11 @@ public class NdObjectModelPickerHandler extends NdAbstractActionHandler
 			}
 			catch (Exception ex)
 			{
-				// Any failure while building is reported on the action instead of propagating.
+				// Any failure while building is reported on the action instead of propagating, and
+				// the error response is returned as it stands.
 				action.setResponseExceptions(new Exception[] { ex });
 				action.setResponseStatus("error");
+				return action.getDocumentForResponse();
 			}
 			action.setResponseData(resultDoc.getDocumentElement());
 			action.setResponseStatus("success");

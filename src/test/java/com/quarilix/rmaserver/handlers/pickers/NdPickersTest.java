@@ -101,4 +101,11 @@ public class NdPickersTest {
         assertTrue(answer[1].contains("name=\"scores\"") && answer[1].contains("isTypeArray=\"true\"")
             && answer[1].contains("baseType=\"integer\""), answer[1]);
     }
+
+    @Test
+    public void objectModelPickerReportsAnObjectModelWithoutAType() throws Exception {
+        String[] answer = host.post(NdActionsTestHost.action("object_model_picker", viewId, "commandName", "getAllItems",
+            "requestedObjectModels", "[{\"name\":\"customer\"}]"));
+        assertTrue(answer[1].contains("<status>error</status>"), answer[1]);
+    }
 }
