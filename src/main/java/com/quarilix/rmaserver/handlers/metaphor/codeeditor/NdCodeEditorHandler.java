@@ -219,6 +219,9 @@ public class NdCodeEditorHandler extends NdAbstractActionHandler implements NdRM
 
 			} catch(NdRMAException ex1) {
 				action.log(ex1.getMessage(), ex1);
+				action.setResponseExceptions(new Exception[] { ex1 });
+				action.setResponseStatus("error");
+				return action.getDocumentForResponse();
 			}
 		}
 

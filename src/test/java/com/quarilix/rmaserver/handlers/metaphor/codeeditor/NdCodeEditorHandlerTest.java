@@ -78,4 +78,20 @@ public class NdCodeEditorHandlerTest {
         String again = inFileView("codeEditorCommand", "fetchText");
         assertTrue(again.contains("<codeEditorText>return price * 0.8;</codeEditorText>"), again);
     }
+
+    @Test
+    public void reportsASaveThatCannotWriteTheProject() throws Exception {
+        // the project file cannot be written while a folder stands in its place
+        Path projectFile = dir.resolve("repository/Pricing/project.properties");
+        Path kept = dir.resolve("project.properties.kept");
+        Files.move(projectFile, kept);
+        Files.createDirectory(projectFile);
+        try {
+            String answer = send("codeEditorCommand", "save", "text", "return price;");
+            assertTrue(answer.contains("<status>error</status>"), answer);
+        } finally {
+            Files.delete(projectFile);
+            Files.move(kept, projectFile);
+        }
+    }
 }
