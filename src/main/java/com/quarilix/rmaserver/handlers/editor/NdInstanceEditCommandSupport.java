@@ -4575,9 +4575,8 @@ public class NdInstanceEditCommandSupport
         baseVersionLastModified = ndProject.formatDateForDisplay(((NdRmaFile) rmaEntry).getLastModifiedDate());
       }
 
-      // The flag is true when the working copy was not created locally by any user, which is the
-      // opposite of what its name suggests.
-      if (!NdRepositorySupport.isLocallyCreatedByThisUser(versionStatusInfo) && !NdRepositorySupport.isLocallyCreatedByAnotherUser(versionStatusInfo)) {
+      // The flag is true when the working copy was created locally, by this or another user.
+      if (NdRepositorySupport.isLocallyCreatedByThisUser(versionStatusInfo) || NdRepositorySupport.isLocallyCreatedByAnotherUser(versionStatusInfo)) {
         isBaseVersionLocallyCreated = true;
       }
       

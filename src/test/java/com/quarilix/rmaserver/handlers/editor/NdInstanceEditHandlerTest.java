@@ -99,4 +99,10 @@ public class NdInstanceEditHandlerTest {
         String[] answer = host.post(NdActionsTestHost.action("rma_edit_instance_action", viewId));
         assertTrue(answer[1].contains("CommandCodeParam"), answer[1]);
     }
+
+    @Test
+    public void reportsAStoredInstanceAsNotLocallyCreatedInItsVersionHistory() throws Exception {
+        String[] answer = edit("18", "InstancePathParam", "/Pricing/Rules/Fees");
+        assertTrue(answer[1].contains("<workingCopyStatus") && answer[1].contains("isLocallyCreated=\"false\""), answer[1]);
+    }
 }
