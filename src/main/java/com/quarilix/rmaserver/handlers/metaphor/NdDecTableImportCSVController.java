@@ -326,8 +326,8 @@ public class NdDecTableImportCSVController extends NdDefaultHttpServerComponent 
 
         String val1 = (String) files.get(CSVfileName);
         
-        // The return value is discarded, so the CSV text parsed below is the unchanged upload.
-        NdSecurityValidatorFactory.getValidator().getCleanInputHTML(val1);
+        // The CSV text parsed below is the upload with its HTML markup removed.
+        val1 = NdSecurityValidatorFactory.getValidator().getCleanInputHTML(val1);
         
         String[][] tableData = (String[][]) null;
         tableData = csvTarget.getTableDataFromFile( val1 );

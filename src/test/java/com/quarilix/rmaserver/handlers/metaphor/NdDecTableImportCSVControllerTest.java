@@ -71,6 +71,12 @@ public class NdDecTableImportCSVControllerTest {
     }
 
     @Test
+    public void importsTheCellsWithoutTheirMarkup() throws Exception {
+        assertEquals(1, importCsv("customer,discount\r\n<b>gold</b>,10\r\n")[0]);
+        assertEquals("gold", MetaphorDecTableHelper.getTableModelForView(view, "dt1").getCellInfo(1, 0).getRenderingInfo().getText());
+    }
+
+    @Test
     public void exportsTheImportedRules() throws Exception {
         importCsv("customer,discount\r\ngold,10\r\nsilver,5;7\r\n");
         Object[] answer = host.exchange("GET", "/rmaDecTableExImCSV?decTableImExp=EXPORT&exportFormat=DEFAULT"

@@ -927,7 +927,7 @@ private NdRmaProject openProject2(final NdRmaSession session, String projectID, 
 		NdDecTableExImFormatInfo formatInfo = getFormatInfo(csvDataFormat,append);
 		String[][] parsedDecTable2DArray =  null;
 		
-		NdSecurityValidatorFactory.getValidator().getCleanInputHTML(decTableCSVData);
+		decTableCSVData = NdSecurityValidatorFactory.getValidator().getCleanInputHTML(decTableCSVData);
 		parsedDecTable2DArray = NdCsvParser.parseString(decTableCSVData);
 		//do a sanity check before importing to preserve the file content
 		new NdDecTableExImCSVTarget(null,null,formatInfo,dectable,null).importSanityCheck(parsedDecTable2DArray, false); 

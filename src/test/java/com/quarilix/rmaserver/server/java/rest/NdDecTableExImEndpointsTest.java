@@ -40,7 +40,9 @@ class NdDecTableExImEndpointsTest {
         NdActionsTestHost.write(dir.resolve("repository").toFile(),
             "Pricing/Risk", "<instance template=\"Decision Table\"><table><row><cell>age</cell><cell>risk</cell></row>"
                 + "<row><cell>18</cell><cell>low</cell></row></table></instance>",
-            "Pricing/Blank", "<instance template=\"Decision Table\"></instance>");
+            "Pricing/Blank", "<instance template=\"Decision Table\"></instance>",
+            "Pricing/Tags", "<instance template=\"Decision Table\"><table><row><cell>age</cell><cell>risk</cell></row>"
+                + "<row><cell>18</cell><cell>low</cell></row></table></instance>");
         session.setProject(session.getRepository().openProject("/Pricing"));
         host = NdActionsTestHost.rest(dir, session);
     }
@@ -80,6 +82,15 @@ class NdDecTableExImEndpointsTest {
         String file = new String(Files.readAllBytes(dir.resolve("repository/Pricing/Risk")), StandardCharsets.UTF_8);
         assertTrue(file.contains("<row><cell>65</cell><cell>high</cell></row>")
             && file.contains("<cell><value>high</value><value>very high</value></cell>") && !file.contains("low"), file);
+    }
+
+    @Test
+    void importsTheCellsWithoutTheirMarkup() throws Exception {
+        String asset = "/rest/blaze/projects/_Pricing/assets/_Pricing_Tags";
+        String answer = host.send("PUT", asset, "multipart/form-data; boundary=XyZ",
+            NdActionsTestHost.multipart("XyZ", "file", "Tags.csv", "age,risk\n65,<b>high</b>\n"), "application/vnd.com.fico.blaze.v1_0+json");
+        assertTrue(answer.startsWith("200 "), answer);
+        assertArrayEquals(new Object[] { 200, "age,risk\r\n65,high\r\n" }, export(asset));
     }
 
     @Test
