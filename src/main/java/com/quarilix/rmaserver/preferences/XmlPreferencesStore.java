@@ -33,11 +33,13 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 		"com_quarilix_rmaserver_preferences_";
 
 	/**
-	 * The same key serves every store in a web application, so two stores with different files in
-	 * one context share one cached document.
+	 * Followed by the store's file location, so that stores with different files in one context
+	 * each cache their own document.
 	 */
 	private static final String CACHE_KEY_PREFIX =
 		"com_quarilix_rmaserver_cache_preferences_";
+
+	String cacheKeyPrefix;
 
 	NdHttpServletContext servletContext;
 
@@ -57,6 +59,8 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 										  new String[] {fileLocation}));
 		}
 
+		cacheKeyPrefix = CACHE_KEY_PREFIX + fileLocation + "_";
+
 		// May be null; then nothing is cached and the file is read only from the file system.
 		servletContext = (NdHttpServletContext)props.get(
 			NdUIPreferencesStore.SERVLET_CONTEXT);
@@ -70,7 +74,7 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 		if (document == null) {
 			// If the preferences are cached then just load the cache copy.
 			//--------------------------------------------------------------
-			document = (Document)getContextAttribute(CACHE_KEY_PREFIX);
+			document = (Document)getContextAttribute(cacheKeyPrefix);
 
 			if (document != null) { // The preferences have been cached.
 				return;
@@ -133,7 +137,7 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 
 										// Caching happens only after a successful parse, so a
 										// failed load leaves no entry behind.
-										setContextAttribute(CACHE_KEY_PREFIX,
+										setContextAttribute(cacheKeyPrefix,
 											document);
 									}
 									// Security exceptions are ignored here; the
@@ -249,7 +253,7 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 		try {
 			// Check for cached preferences.
 			//------------------------------
-			NdUIPreference[] prefs = (NdUIPreference[])getContextAttribute(CACHE_KEY_PREFIX + "List");
+			NdUIPreference[] prefs = (NdUIPreference[])getContextAttribute(cacheKeyPrefix + "List");
 
 			// If there aren't any cached preferences then
 			// load them from the preferences file.
@@ -274,7 +278,7 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 
 				// Cache the preferences.
 				//-----------------------
-				setContextAttribute(CACHE_KEY_PREFIX + "List", prefs);
+				setContextAttribute(cacheKeyPrefix + "List", prefs);
 			}
 
 			return prefs;
@@ -378,7 +382,7 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 
 		// Try the context first.
 		//-----------------------
-		NdUIPreference pref = (NdUIPreference)getContextAttribute(CACHE_KEY_PREFIX + pref_name);
+		NdUIPreference pref = (NdUIPreference)getContextAttribute(cacheKeyPrefix + pref_name);
 
 		if (pref == null) {
 			try {
@@ -395,7 +399,7 @@ public class XmlPreferencesStore implements NdUIPreferencesStore {
 
 					// Cache the preference.
 					//----------------------
-					setContextAttribute(CACHE_KEY_PREFIX + pref_name, pref);
+					setContextAttribute(cacheKeyPrefix + pref_name, pref);
 				}
 
 				return pref;

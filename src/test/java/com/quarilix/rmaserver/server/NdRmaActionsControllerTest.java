@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.rmaserver.handlers.NdActionsTestHost;
+import com.quarilix.rmaserver.handlers.NdAppInitializationHandler;
+import com.quarilix.server.util.servlets.http.jsp.NdJspServletContext;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,5 +65,17 @@ public class NdRmaActionsControllerTest {
         String[] answer = host.post(NdActionsTestHost.action("rma app'init", null));
         assertEquals("500", answer[0]);
         assertTrue(answer[1].contains("rma app&#39;init") || answer[1].contains("rma app'init"), answer[1]);
+    }
+
+    @Test
+    public void givesAStoreOfAnotherFileInTheSameContextItsOwnPreferences() throws Exception {
+        host.post(NdActionsTestHost.action("rma_app_init", null, "APPLICATION_TYPE", "RMA"));
+        Path other = Files.write(dir.resolve("Other.xml"), ("<rma_preferences_store><rma_preferences owner=\"_RMA_GLOBALS_\"><preference>"
+            + "<name>APPLICATION_TITLE</name><value>Other</value></preference></rma_preferences></rma_preferences_store>").getBytes(StandardCharsets.UTF_8));
+        Properties props = new Properties();
+        props.setProperty("xmlPreferencesLocation", other.toString());
+        props.setProperty("contextName", "/other");
+        assertEquals("Other", NdAppInitializationHandler.loadPreferencesStore(new NdJspServletContext(host.getServletContext()), props)
+            .getGlobalPreference("APPLICATION_TITLE").getPreferenceValue());
     }
 }
