@@ -51,7 +51,7 @@ public class NdRmaProjectsZipResourceManager implements NdIRmaResourceManager {
     //last uploaded resource name
     private String lastResourceName = null;
 
-    //cached validation results for the last uploaded resource; they are reset when a file with another name is uploaded.
+    //cached validation results for the last uploaded resource; they are reset at each upload.
     private boolean duplicateIdsChecked = false;
     private boolean hasDuplicateIds = false;
     private boolean circularRefsChecked = false;
@@ -278,8 +278,7 @@ public class NdRmaProjectsZipResourceManager implements NdIRmaResourceManager {
                     // name is uploaded again.
                     projectsResourceInfo.setResourceId(nameNoExtension + (resourceIdCounter++));
                     projectsResourceInfo.setRepository(hasRepository);
-                    // Recorded only on success; uploadProjects compares against it to decide
-                    // whether cached validation results still apply.
+                    // Recorded only on success.
                     lastResourceName = zipFileName;
                 }
             }
@@ -345,7 +344,7 @@ public class NdRmaProjectsZipResourceManager implements NdIRmaResourceManager {
      */
     public boolean hasCircularProjectReferences(NdDecisionModelerProjectMultipleDeploymentsInfoV1[] projectsInfo)
             throws NdRmaServerException {
-        // Cached per resource name; callers must reach this after uploadProjects so the cache has
+        // Cached per upload; callers must reach this after uploadProjects so the cache has
         // been reset for a new file.
         if (!this.circularRefsChecked) {
             this.hasCircularRefs =
@@ -684,11 +683,9 @@ public class NdRmaProjectsZipResourceManager implements NdIRmaResourceManager {
                     uploadSupport.uploadProjectsWithLocations(session, aJSONZipFileStream, aResourceName,
                                                               uploadedContentDir,
                                                               aResourceBytesLength, aLinkedProjectPaths);
-            // Cached check results are dropped only when the name changes; re-uploading a changed
-            // zip with the same name keeps the earlier results.
-            if (!aResourceName.equals(lastResourceName)) {
-                resetCachedResults();
-            }
+            // Cached check results are dropped at each upload, as a zip uploaded again under the
+            // same name may hold other projects.
+            resetCachedResults();
         } catch (NdRMAException rmaex) {
             throw rmaex;
         } catch (Exception ex) {

@@ -65,4 +65,35 @@ public class NdRmaProjectResourcesEndpointsTest {
         assertTrue(text.startsWith("200") && text.contains("\"projectPath\":\"/Fraud/project.properties\"") && text.contains("\"rsdEntryPoints\":[\"score\"]")
             && text.contains("\"resourceId\":\"fraud"), text);
     }
+
+    @Test
+    public void checksAgainAZipUploadedAgainUnderTheSameName() throws Exception {
+        String answer = uploadTwoProjects("G1", "G1");
+        assertTrue(answer.startsWith("400") && answer.contains("G1"), answer);
+        answer = uploadTwoProjects("G1", "G2");
+        assertTrue(answer.startsWith("200") && answer.contains("\"id\":\"G2\""), answer);
+    }
+
+    /** Uploads "same.zip" holding the projects P0 and P1 with these ids. */
+    private static String uploadTwoProjects(String... ids) throws Exception {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--XB\r\nContent-Disposition: form-data; name=\"uploadParams\"\r\n\r\n{}\r\n--XB\r\n"
+            + "Content-Disposition: form-data; name=\"uploadFiles\"; filename=\"same.zip\"\r\nContent-Type: application/zip\r\n\r\n")
+            .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(body)) {
+            for (String folder : new String[] { "repository/", "workspace/" }) {
+                out.putNextEntry(new java.util.zip.ZipEntry(folder));
+                for (int i = 0; i < ids.length; i++) {
+                    out.putNextEntry(new java.util.zip.ZipEntry(folder + "P" + i + "/project.properties"));
+                    out.write(("displayName=P" + i + "\nattribute.guid=" + ids[i] + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    out.putNextEntry(new java.util.zip.ZipEntry(folder + "P" + i + "/P" + i + ".rsd"));
+                    out.write("entryPoint.0=score|score|double|String\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            out.finish();
+            body.write("\r\n--XB--\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        Object[] answer = host.exchange("POST", "/rest/blaze/dm/projects-zip", MULTIPART, body.toByteArray(), NdActionsTestHost.INTERNAL);
+        return answer[0] + " " + new String((byte[]) answer[1], java.nio.charset.StandardCharsets.UTF_8);
+    }
 }
