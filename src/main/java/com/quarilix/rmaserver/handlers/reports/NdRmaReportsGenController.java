@@ -112,7 +112,7 @@ public class NdRmaReportsGenController extends NdDefaultHttpServerComponent {
 		config.setAbsoluteContextPath(realPath);
         config.setNGRMAUrl(ngrmaUrl);
 
-		String defaultPrefix = sanitizeReportName (userSuppliedPrefix);
+		String defaultPrefix = sanitizeReportName ((userSuppliedPrefix != null) ? userSuppliedPrefix : "report");
 		NdRmaReportDetails reportDetails = NdRmaSessionSupport.generateStaticReport ( rmaSession,
 				config, defaultPrefix, null, isIncludeCrossRef, isIncludeSRL );
 

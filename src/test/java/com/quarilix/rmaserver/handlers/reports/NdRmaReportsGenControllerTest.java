@@ -37,8 +37,8 @@ class NdRmaReportsGenControllerTest {
     @TempDir
     Path repositoryFolder;
 
-    @Test
-    void zipsAReportOfTheSessionProject() throws Exception {
+    /** Generates the report of a project "Sales" for a request with that reportPrefix (none when null). */
+    private NdRmaSession generate(String prefix, Map<String, String> headers, ByteArrayOutputStream body) throws Exception {
         NdRmaRepository repository = new NdRmaRepository(repositoryFolder.toFile(), null);
         NdRmaProject project = repository.createProject("Sales", null, true);
         project.addDirectory("rules");
@@ -52,7 +52,7 @@ class NdRmaReportsGenControllerTest {
         sessionAttributes.put("getAttribute:com.quarilix.rma.rmaSession", rmaSession);
         HttpSession session = HttpProxies.fake(HttpSession.class, sessionAttributes);
         Map<String, Object> req = new HashMap<>();
-        req.put("getParameter:reportPrefix", "sales report");
+        req.put("getParameter:reportPrefix", prefix);
         req.put("getParameter:isIncludeCrossRef", "false");
         req.put("getParameter:isIncludeSRL", "false");
         req.put("getHeader:Referer", "http://127.0.0.1:8080/rma/index.html");
@@ -63,8 +63,6 @@ class NdRmaReportsGenControllerTest {
         req.put("getServletContext", context);
         HttpServletRequest request = HttpProxies.fake(HttpServletRequest.class, req);
 
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        Map<String, String> headers = new HashMap<>();
         HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] {HttpServletResponse.class}, (proxy, method, args) -> {
                 if (method.getName().equals("getOutputStream")) {
@@ -94,6 +92,14 @@ class NdRmaReportsGenControllerTest {
         servlet.init(HttpProxies.fake(ServletConfig.class, Map.of("getInitParameter:component", NdRmaReportsGenController.class.getName(),
             "getServletContext", context, "getServletName", "NdRmaReportsGenController")));
         servlet.service(request, response);
+        return rmaSession;
+    }
+
+    @Test
+    void zipsAReportOfTheSessionProject() throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        Map<String, String> headers = new HashMap<>();
+        NdRmaSession rmaSession = generate("sales report", headers, body);
 
         assertEquals("application/zip", headers.get("Content-Type"));
         assertEquals("attachment; filename=\"sales_report.zip\"", headers.get("Content-Disposition"));
@@ -103,5 +109,12 @@ class NdRmaReportsGenControllerTest {
         String html = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html.contains("/Sales/rules/discount"), html);
         assertEquals("reportCompleted", rmaSession.getSessionProperties().getSessionProperty("reportStatus"));
+    }
+
+    @Test
+    void namesTheReportReportWithoutAPrefix() throws Exception {
+        Map<String, String> headers = new HashMap<>();
+        generate(null, headers, new ByteArrayOutputStream());
+        assertEquals("attachment; filename=\"report.zip\"", headers.get("Content-Disposition"));
     }
 }
